@@ -343,6 +343,7 @@ open class LayerImageHelper(
     // The result file gets the unscaled buffer and is written only for large photos. The session
     // file gets imageWrapper.
     val resultImagePath = exportToFile(StatusManager.getInstance().imageId, resultImageBuffer)
+    if (imageWrapper !== resultImageBuffer) resultImageBuffer.release()
     val sessionImagePath = ImageBufferHelper.dumpImageDataToFile(
       imageWrapper,
       StatusManager.getGlobalSessionPath()
