@@ -469,7 +469,8 @@ internal class TextBubbleModel {
                 val typeface = TypefaceUtils.loadTypeface(
                         typefaceInfo.rootFolder,
                         typefaceInfo.fontName)
-                applyTypeface(typeface)
+                if (typeface != null)
+                    applyTypeface(typeface)
             }
             // applyTypeface always sets the flag; it is cleared so the next template may still
             // replace a template-supplied font.
@@ -691,7 +692,7 @@ internal class TextBubbleModel {
             color = shadowColor
         }
 
-        updateText(PfCommon.getContext().getString(R.string.scene_template_default_string), false, false)
+        updateText(PfCommon.getContext().getString(R.string.scene_template_default_string), false, true)
 
         applyTypeface(Typeface.DEFAULT)
 
