@@ -45,7 +45,7 @@ public class AnimationParam extends Model {
          */
         public GridBlendFilter.BlendMode toBlendMode() {
             switch (blendMode) {
-                case "Add2":
+                case "Add":
                     return GridBlendFilter.BlendMode.BLEND_ADD;
                 case "Screen":
                     return GridBlendFilter.BlendMode.BLEND_SCREEN;
@@ -59,15 +59,15 @@ public class AnimationParam extends Model {
                     return GridBlendFilter.BlendMode.BLEND_OVERLAY;
                 case "ColorBurn":
                     return GridBlendFilter.BlendMode.BLEND_COLOR_BURN;
-                case "ColorDodge2":
+                case "ColorDodge":
                     return GridBlendFilter.BlendMode.BLEND_COLOR_DODGE;
                 case "Multiply":
                     return GridBlendFilter.BlendMode.BLEND_MULTIPLY;
-                case "Saturation2":
+                case "Saturation":
                     return GridBlendFilter.BlendMode.BLEND_SATURATION;
                 case "HardLight":
                     return GridBlendFilter.BlendMode.BLEND_HARD_LIGHT;
-                case "Subtract3":
+                case "Subtract":
                     return GridBlendFilter.BlendMode.BLEND_SUBTRACT;
                 case "Exclusion":
                     return GridBlendFilter.BlendMode.BLEND_EXCLUSION;
