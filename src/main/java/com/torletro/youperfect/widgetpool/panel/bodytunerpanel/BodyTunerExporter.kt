@@ -63,7 +63,8 @@ class BodyTunerExporter(
 
         val list = model.recordList
 
-        var output = if (!list.isNullOrEmpty()) {
+        var output = try {
+            if (!list.isNullOrEmpty()) {
             var lastUUID = list.first().uuid
             for (record in list) {
                 // Continue from the rendered result when the record belongs to another image.
@@ -148,12 +149,13 @@ class BodyTunerExporter(
                 glError = GLES20.glGetError()
             }
             rotatedBmp
-        } else {
-            mask
+            } else {
+                mask
+            }
+        } finally {
+            // Runs whether or not anything above threw.
+            releaseResources(exportRenderer, buffer)
         }
-
-        // Runs only if nothing above threw, so an exception skips the release.
-        releaseResources(exportRenderer, buffer)
         return output
     }
 
