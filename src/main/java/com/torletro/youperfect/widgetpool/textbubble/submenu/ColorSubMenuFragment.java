@@ -80,24 +80,24 @@ public class ColorSubMenuFragment extends Fragment {
 
     /**
      * Seeds each observed value with the fragment's current field before observing, so the first
-     * emission does not overwrite local state. The observers are tied to the host's view
-     * lifecycle, which the host must have created before this call. Nothing happens if the host is
+     * emission does not overwrite local state. The observers are tied to this fragment's view
+     * lifecycle, which must have been created before this call. Nothing happens if the host is
      * unset or has been collected.
      */
     public void observeViewModel() {
         if (hostRef != null && hostRef.get() != null) {
             PhotoStatusViewModel photoStatusViewModel = new ViewModelProvider(hostRef.get()).get(PhotoStatusViewModel.class);
             photoStatusViewModel.getSelectedColor().setValue(borderColor);
-            photoStatusViewModel.getSelectedColor().observe(hostRef.get().getViewLifecycleOwner(), this::onBorderColorObserved);
+            photoStatusViewModel.getSelectedColor().observe(getViewLifecycleOwner(), this::onBorderColorObserved);
 
             photoStatusViewModel.getBorderColor2().setValue(fillColor);
-            photoStatusViewModel.getBorderColor2().observe(hostRef.get().getViewLifecycleOwner(), this::onFillColorObserved);
+            photoStatusViewModel.getBorderColor2().observe(getViewLifecycleOwner(), this::onFillColorObserved);
 
             photoStatusViewModel.getSelectedLayer().setValue(fillOpacity);
-            photoStatusViewModel.getSelectedLayer().observe(hostRef.get().getViewLifecycleOwner(), this::onFillOpacityObserved);
+            photoStatusViewModel.getSelectedLayer().observe(getViewLifecycleOwner(), this::onFillOpacityObserved);
 
             photoStatusViewModel.getZIndex().setValue(borderOpacity);
-            photoStatusViewModel.getZIndex().observe(hostRef.get().getViewLifecycleOwner(), this::onBorderOpacityObserved);
+            photoStatusViewModel.getZIndex().observe(getViewLifecycleOwner(), this::onBorderOpacityObserved);
         }
     }
 
@@ -145,13 +145,13 @@ public class ColorSubMenuFragment extends Fragment {
     }
 
     /**
-     * Shows whichever opacity belongs to the initially chosen tab. The range is 0-100, which
+     * Shows whichever opacity belongs to the currently selected tab. The range is 0-100, which
      * matches the callback contract.
      */
     public void updateOpacitySeekBar() {
         if (opacitySeekBar != null) {
             opacitySeekBar.setMax(100);
-            opacitySeekBar.setProgress(showBorderFirst ? borderOpacity : fillOpacity);
+            opacitySeekBar.setProgress(borderTab != null && borderTab.isSelected() ? borderOpacity : fillOpacity);
         }
     }
 
@@ -253,11 +253,11 @@ public class ColorSubMenuFragment extends Fragment {
     }
 
     /**
-     * Looks up the position in fillColors, not borderColors. The bounds check and the color lookup
-     * therefore use the fill list, even though the click comes from the border grid.
+     * Looks up the position in borderColors. The bounds check and the color lookup use the border
+     * list, matching the border grid the click comes from.
      */
     public final void selectBorderColor(int position) {
-        if (fillColors == null || position >= fillColors.size()) {
+        if (borderColors == null || position >= borderColors.size()) {
             return;
         }
 
@@ -267,7 +267,7 @@ public class ColorSubMenuFragment extends Fragment {
         }
         borderSelectedIndex = position;
 
-        String color = fillColors.get(position);
+        String color = borderColors.get(position);
         // The callback fires only when the parsed color differs from the current border color.
         int newBorderColor = Color.parseColor(color);
         if (newBorderColor != borderColor) {
