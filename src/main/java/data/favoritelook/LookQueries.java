@@ -89,7 +89,7 @@ public final class LookQueries {
     /** Looks listed under the category (compared lower-cased) whose LookInfo source is sourceType. */
     @NonNull
     public static Collection<String> getLooksByCategoryName(SQLiteDatabase db, String categoryName, String sourceType) {
-        return queryGuids(db, "LOWER(A.Category)=? AND B.Source=?", Arrays.asList(categoryName, sourceType));
+        return queryGuids(db, "LOWER(A.Category)=LOWER(?) AND B.Source=?", Arrays.asList(categoryName, sourceType));
     }
 
     /**
