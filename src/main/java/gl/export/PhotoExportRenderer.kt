@@ -106,6 +106,7 @@ class PhotoExportRenderer(private val filter: BaseGpuFilter) : GLSurfaceView.Ren
                 textureId = TextureLoader.loadTexture(bitmap, textureId, isRecycleEnabled, enableNearest)
             } catch (e: Exception) {
                 // A failed upload leaves no texture, and the filter then draws with id -1.
+                if (textureId != -1) GLES20.glDeleteTextures(1, intArrayOf(textureId), 0)
                 textureId = -1
                 Log.wtfFromThrowable(TAG, e)
             }
