@@ -60,7 +60,7 @@ public class TypefaceUtils {
         fontFileNames.put("Impact", "impact.ttf");
         fontFileNames.put("Montmartre", "Montmartre.ttf");
         fontFileNames.put("Georgia", "georgia.ttf");
-        fontFileNames.put("Paris", "Paris Black.ttf");
+        fontFileNames.put("Paris", "ParisBlack.ttf");
         fontFileNames.put("Verdana", "Android Default");
         fontFileNames.put("3dumb", "3Dumb.ttf");
 
