@@ -63,7 +63,7 @@ class ObjectRemovalPlugin : FlutterPlugin, MethodCallHandler {
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .doFinally(outputStream::close)
-                    .subscribe { replyBytes(result, it) }
+                    .subscribe({ replyBytes(result, it) }, { result.error("error", it.message, null) })
             }
 
             "applyObjectRemoval" -> applyObjectRemoval(call, result)
@@ -97,7 +97,7 @@ class ObjectRemovalPlugin : FlutterPlugin, MethodCallHandler {
         private fun replyBytes(result: Result, bytes: ByteArray?) = result.success(bytes)
         /**
          * Cancellation is checked only between stages, so a running inpaint call is not
-         * interrupted. Returning null on cancel skips the recycle calls below. Progress updates
+         * interrupted. Buffers and bitmaps are released in the finally block, also on cancel. Progress updates
          * are posted to the main thread because the channel is used from there.
          */
         private fun removeObject(inputBytes: ByteArray, maskBytes: ByteArray, plugin: ObjectRemovalPlugin, modelPath: String): ByteArray? {
@@ -114,17 +114,7 @@ class ObjectRemovalPlugin : FlutterPlugin, MethodCallHandler {
                     true
                 )
 
-            if (plugin.cancelled) return null
-            PfCommon.runOnMainThread{ sendProgress20(plugin) }
             val maskWrapper = ImageBufferWrapper(maskBitmap)
-            maskWrapper.imageBuffer.convertToMask(
-                1f,
-                false,
-                false,
-                false
-            )
-            if (plugin.cancelled) return null
-            PfCommon.runOnMainThread{ sendProgress30(plugin) }
             // The mask buffer is copied out as ARGB_4444 before it is handed to inpaint together
             // with the model path.
             val maskOutBitmap: Bitmap =
@@ -132,21 +122,35 @@ class ObjectRemovalPlugin : FlutterPlugin, MethodCallHandler {
                     maskWrapper.width.toInt(), maskWrapper.height.toInt(),
                     Bitmap.Config.ARGB_4444
                 )
-            maskWrapper.copyToBitmap(maskOutBitmap)
-            if (plugin.cancelled) return null
-            PfCommon.runOnMainThread{ sendProgress40(plugin) }
-            val resultBitmap: Bitmap = CLIOFxHolder.getFx().inpaint(modelPath, srcBitmap, maskOutBitmap)
-            if (plugin.cancelled) return null
-            PfCommon.runOnMainThread{ sendProgress90(plugin) }
-            val result = ByteArrayOutputStream()
-            resultBitmap.compress(Bitmap.CompressFormat.JPEG, 90, result)
-            maskWrapper.release()
-            srcBitmap.recycle()
-            maskBitmap.recycle()
-            maskOutBitmap.recycle()
-            resultBitmap.recycle()
+            var resultBitmap: Bitmap? = null
+            try {
+                if (plugin.cancelled) return null
+                PfCommon.runOnMainThread{ sendProgress20(plugin) }
+                maskWrapper.imageBuffer.convertToMask(
+                    1f,
+                    false,
+                    false,
+                    false
+                )
+                if (plugin.cancelled) return null
+                PfCommon.runOnMainThread{ sendProgress30(plugin) }
+                maskWrapper.copyToBitmap(maskOutBitmap)
+                if (plugin.cancelled) return null
+                PfCommon.runOnMainThread{ sendProgress40(plugin) }
+                resultBitmap = CLIOFxHolder.getFx().inpaint(modelPath, srcBitmap, maskOutBitmap)
+                if (plugin.cancelled) return null
+                PfCommon.runOnMainThread{ sendProgress90(plugin) }
+                val result = ByteArrayOutputStream()
+                resultBitmap!!.compress(Bitmap.CompressFormat.JPEG, 90, result)
 
-            return result.toByteArray()
+                return result.toByteArray()
+            } finally {
+                maskWrapper.release()
+                srcBitmap.recycle()
+                maskBitmap.recycle()
+                maskOutBitmap.recycle()
+                resultBitmap?.recycle()
+            }
         }
 
         private fun sendProgress20(plugin: ObjectRemovalPlugin) {
