@@ -63,7 +63,7 @@ public class BitmapLoadTask extends AsyncTask<Void, Void, Boolean> {
             bitmap = BitmapDecoder.decode(path, false);
         }
 
-        return true;
+        return bitmap != null;
     }
 
     @Override
