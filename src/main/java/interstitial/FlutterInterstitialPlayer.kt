@@ -53,7 +53,6 @@ internal class FlutterInterstitialPlayer constructor(
             // A null answer is treated like false.
             if(canShow == true && isActivityAlive) {
                 Log.debug(TAG, "begin show interstitial")
-                bindCallbacks(eventCallback, stateCallback)
                 // An existing fragment under the tag, for example after recreation, is reused
                 // rather than added a second time.
                 flutterFragment = activity.supportFragmentManager.findFragmentByTag(FLUTTER_FRAGMENT_TAG) as FlutterFragment?
@@ -65,6 +64,7 @@ internal class FlutterInterstitialPlayer constructor(
                             .commit()
                     }
                 }
+                bindCallbacks(eventCallback, stateCallback)
                 activity.findViewById<View>(containerId).visibility = View.VISIBLE
             } else {
                 Log.debug(TAG, "canShow is false or activity is finished")
@@ -77,6 +77,10 @@ internal class FlutterInterstitialPlayer constructor(
             }
         }, Consumer { err ->
             Log.errorWithThrowable(TAG, "check can show interstitial failed", err)
+            removeFlutterFragment()
+            onStart()
+            destroy()
+            activity.finish()
         }))
     }
 
