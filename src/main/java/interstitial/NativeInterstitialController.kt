@@ -27,7 +27,8 @@ internal class NativeInterstitialController : InterstitialController {
     override fun syncFromServer(bannerAdUnitType: BannerUtils.BannerAdUnitType) {
         Log.debug(TAG, "sync interstitial from server")
         // Banner creation is handed off through Completable and run on the scheduler from Schedulers, not
-        // synchronously. bannerAdUnitType itself is not updated here.
+        // synchronously. bannerAdUnitType itself is updated here, before the hand-off.
+        this.bannerAdUnitType = bannerAdUnitType
         Completable.fromAction { syncBannerAdUnitType(bannerAdUnitType) }
             .onErrorComplete()
             .subscribeOn(Schedulers.computation())
