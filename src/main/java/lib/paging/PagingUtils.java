@@ -377,13 +377,16 @@ public final class PagingUtils<K, V> {
                             // Values are placed in key order. A key missing from the result leaves
                             // null in its slot.
                             for (K key : pageKeys) {
+                                if (!keys.contains(key)) {
+                                    continue;
+                                }
                                 pageValues.add(
                                         result.get(key)
                                 );
                             }
 
-                            // Replaces the whole page with one sized from allKeys. Any item
-                            // removed from this page earlier comes back in pages but not in keys.
+                            // Replaces the whole page. Items removed from this page earlier are
+                            // skipped, so pages stays in line with keys.
                             pages.set(pageIndex, pageValues);
 
                             loadingPages.remove(pageIndex);
@@ -466,9 +469,8 @@ public final class PagingUtils<K, V> {
         final Pair<Integer,Integer>pair = locate(itemIndex);
         final int pageIndex = pair.first;
         final int elementIndexAtPage = pair.second;
-        // A view backed by keys. Changing keys structurally before the load finishes makes it
-        // throw ConcurrentModificationException when it is read.
-        final List<K> singleKey = keys.subList(itemIndex,itemIndex+1);
+        // A copy of the key, so later changes to keys do not affect it while the load runs.
+        final List<K> singleKey = ImmutableList.copyOf(keys.subList(itemIndex,itemIndex+1));
 
         disposables.add(
                 Observable.fromCallable(new Callable<Map<K, V>>() {
@@ -483,9 +485,13 @@ public final class PagingUtils<K, V> {
                             public void accept(Map<K, V> result) {
                                 final V newValue = result.get(singleKey.get(0));
 
-                                // Writes to the position found when the reload was requested. A
-                                // remove() in the meantime can put the value on a different item.
-                                final V oldValue = pages.get(pair.first).set(pair.second, newValue);
+                                // Writes to the item's current position, looked up again by its
+                                // key. A removed item is skipped.
+                                final Pair<Integer, Integer> current = locate(keys.indexOf(singleKey.get(0)));
+                                if (current == NULL_POSITION) {
+                                    return;
+                                }
+                                final V oldValue = pages.get(current.first).set(current.second, newValue);
 
                                 if (itemCallback != null) {
                                     itemCallback.onItemChanged(oldValue, newValue);
