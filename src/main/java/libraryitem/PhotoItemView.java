@@ -108,11 +108,14 @@ public class PhotoItemView extends BaseItemView {
             if (ycvIcon != null) {
                 ycvIcon.setVisibility(View.GONE);
             }
-            // A video with an empty duration leaves the duration views as they already were.
+            // A video with an empty duration hides the duration views.
             if (durationContainer != null && duration != null && !TextUtils.isEmpty(this.item.getDuration())) {
                 durationContainer.setVisibility(View.VISIBLE);
                 duration.setVisibility(View.VISIBLE);
                 duration.setText(this.item.getDuration());
+            } else if (durationContainer != null && duration != null) {
+                durationContainer.setVisibility(View.GONE);
+                duration.setVisibility(View.GONE);
             }
         } else {
             if (ycvIcon != null) {
