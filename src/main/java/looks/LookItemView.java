@@ -176,8 +176,8 @@ public class LookItemView extends FrameLayout implements Checkable {
                     // the rest is opened relative to the assets folder. An IOException gives a
                     // null bitmap and the placeholder.
                     if (imagePath.indexOf("assets://") == 0) {
-                        try {
-                            bitmap = BitmapFactory.decodeStream(new BufferedInputStream(context.getAssets().open(imagePath.substring("assets://".length()))));
+                        try (BufferedInputStream in = new BufferedInputStream(context.getAssets().open(imagePath.substring("assets://".length())))) {
+                            bitmap = BitmapFactory.decodeStream(in);
                         } catch (IOException e) {
                             e.printStackTrace();
                             bitmap = null;
