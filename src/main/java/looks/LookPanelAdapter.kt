@@ -323,6 +323,7 @@ class LookPanelAdapter(
                 adapter.pendingGuids.clear()
                 adapter.localLooks.clear()
                 looks.clear()
+                adapter.cachedItems = null
                 for ((first, second) in initResult.looks) {
                     val lookItem = second
                     // In test mode, non-default looks are dropped, and nothing is added to the
