@@ -114,6 +114,7 @@ public class LooksImageAdapter<T  extends  LooksImageAdapter.LookItem> extends F
     public boolean selectionLocked;
     public boolean loadingEnabled = true;
     public boolean initialized;
+    private LooksImageAdapter.LoadState latestLoadState;
 
     public final Set<String> downloadingLooks = new HashSet<>();
 
@@ -259,15 +260,15 @@ public class LooksImageAdapter<T  extends  LooksImageAdapter.LookItem> extends F
             final int fontCount = fonts.size();
 
             for (int i = 0; i < Math.min(pageSize, fontCount); ++i) {
-                // Only a look that is added is removed from the list. A look already in
-                // existingGuids stays at the end.
+                // Each checked look is removed from the list. A look already in existingGuids
+                // is not added again.
                 YMKPrimitiveData.Payload2 data = PanelDataCenter.getLook(fonts.get(fonts.size() - 1));
 
                 if (!containsLook(data, state.existingGuids)) {
                     this.prefetchThumbnail(data.getThumbnailPath());
                     state.loadedLooks.add(new LooksImageAdapter.LookItem(data));
-                    fonts.remove(fonts.size() - 1);
                 }
+                fonts.remove(fonts.size() - 1);
             }
 
             // The guids that were not prefetched go to FinishLoadTask, which loads them after the
@@ -346,9 +347,9 @@ public class LooksImageAdapter<T  extends  LooksImageAdapter.LookItem> extends F
         }
 
         /**
-         * This runs on the main thread. It shows the first page right away, then queues
-         * FinishLoadTask on the same single-thread executor, so the remainder is loaded only after
-         * this task has finished.
+         * This runs on the main thread. It shows the first page right away, then, unless a newer
+         * reload was started, queues FinishLoadTask on the same single-thread executor, so the
+         * remainder is loaded only after this task has finished.
          */
         @Override
         public void onPostExecute(LooksImageAdapter.LoadState state) {
@@ -379,7 +380,8 @@ public class LooksImageAdapter<T  extends  LooksImageAdapter.LookItem> extends F
                     adapter.loadListener.onLoadStart();
 
                 }
-                new FinishLoadTask(adapter, imageLoader).executeOnExecutor(getExecutor(), state);
+                if (adapter.latestLoadState == state)
+                    new FinishLoadTask(adapter, imageLoader).executeOnExecutor(getExecutor(), state);
             }
         }
     }
@@ -441,6 +443,7 @@ public class LooksImageAdapter<T  extends  LooksImageAdapter.LookItem> extends F
                 setForceReload(adapter, this.isLiveLook);
 
                 adapter.frontSpecialLooks.clear();
+                adapter.defaultLooks.clear();
                 adapter.pendingGuids.clear();
                 adapter.pendingGuids.addAll(state.pendingGuids);
                 adapter.deletableLooks.clear();
@@ -765,7 +768,7 @@ public class LooksImageAdapter<T  extends  LooksImageAdapter.LookItem> extends F
             // selectedPosition.
             holder.itemView.setActivated(!isSelectionLocked(theAdapter) && position == getSelectedPositionOf(theAdapter));
             holder.itemView.setOnTouchListener((view, event) -> onLookTouch(theAdapter, position, view, event));
-            // Replaces the throttled click listener set above.
+            // Replaces the throttled click listener set above: the touch listener reports taps.
             holder.itemView.setOnClickListener(v-> onEmptyClick(v));
             YMKPrimitiveData.Payload2 data = theAdapter.getLookData(position);
             Log.debug("LooksImageAdapter", new StringBuilder().append("LooksImageAdapter getView(...) information, position=").append(position).append(", frontSpecialLooks.size() = ").append(theAdapter.frontSpecialLooks.size()).append(", defaultLooks.size() = ").append(getDefaultLooks(theAdapter).size()).append(", deletableLooks.size() = ").append(theAdapter.deletableLooks.size()).toString());
@@ -831,11 +834,17 @@ public class LooksImageAdapter<T  extends  LooksImageAdapter.LookItem> extends F
 
             ((BaseFragmentActivity) theAdapter.context).addDisposable(
                     PanelDataCenter.getPreferredLookNameAsync(guid).observeOn(AndroidSchedulers.mainThread()).
-                            subscribe(holder::setItemName, ErrorHandler.DEFAULT));
+                            subscribe(name -> {
+                                if (guid.equals(theAdapter.getGuidAt(holder.getAdapterPosition())))
+                                    holder.setItemName(name);
+                            }, ErrorHandler.DEFAULT));
 
             ((BaseFragmentActivity) theAdapter.context).addDisposable(Single.fromCallable(() -> queryLookName(guid)).subscribeOn(Schedulers.io()).
                     compose(RxHangUpSingle.hangUp(ConditionalGuards.activityCondition((Activity) theAdapter.context))).observeOn(AndroidSchedulers.mainThread()).
-                    subscribe(i -> holder.setVendorName((String) i), ErrorHandler.DEFAULT));
+                    subscribe(i -> {
+                        if (guid.equals(theAdapter.getGuidAt(holder.getAdapterPosition())))
+                            holder.setVendorName((String) i);
+                    }, ErrorHandler.DEFAULT));
 
             holder.setNewIconVisible(theAdapter.isNewAt(position));
 
@@ -1252,6 +1261,7 @@ public class LooksImageAdapter<T  extends  LooksImageAdapter.LookItem> extends F
 
         state.mode = this.currentMode;
         state.existingGuids.addAll(this.localLooks);
+        this.latestLoadState = state;
 
         if (AppSettings.FeatureFlags.isLiveLookEnabled())
             new LooksImageAdapter.PrepareLiveLooksTask(this, this.imageLoader).executeOnExecutor(EXECUTOR, state);
@@ -1616,6 +1626,15 @@ public class LooksImageAdapter<T  extends  LooksImageAdapter.LookItem> extends F
         return -1;
     }
 
+    private int indexOfDeletableGuid(String guid) {
+        for (int i = 0; i < this.deletableLooks.size(); ++i) {
+            if (TextUtils.equals(getLookGuid(this.deletableLooks.get(i)), guid)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     public String getGuidAt(int position) {
         LooksImageAdapter.LookItem look = this.getItem(position);
 
@@ -1721,9 +1740,9 @@ public class LooksImageAdapter<T  extends  LooksImageAdapter.LookItem> extends F
 
                     if (metadata.isDownloaded()) {
                         localLooks.add(new LooksImageAdapter.LookItem(newData));
-                        // A downloaded look that is already shown is moved to the front of
-                        // deletableLooks. A new one is inserted at the front.
-                        final int pos = indexOfGuid(metadata.getGuid());
+                        // A downloaded look already in deletableLooks is moved to its front.
+                        // A new one is inserted at the front.
+                        final int pos = indexOfDeletableGuid(metadata.getGuid());
 
                         if (pos == -1) {
                             deletableLooks.add(0, new LooksImageAdapter.LookItem(newData));
