@@ -30,6 +30,7 @@ import io.reactivex.schedulers.Schedulers
  * ModelHelper paths and the download key built from the model name.
  */
 object BodyTunerModelLoader {
+    @Volatile
     private var loading = false
 
     fun isLoading() = loading
