@@ -39,6 +39,7 @@ import io.reactivex.schedulers.Schedulers;
 
 public class ModelLoader {
     public static volatile boolean initialized;
+    private static volatile boolean soLoaded;
 
     public ModelLoader() {
     }
@@ -72,7 +73,9 @@ public class ModelLoader {
 
         try {
             System.load(soFile.getAbsolutePath());
+            soLoaded = true;
         } catch (Throwable e) {
+            soLoaded = false;
             Log.e("SoLoadHelper", "loadSoFile error!", e);
         }
 
@@ -249,6 +252,10 @@ public class ModelLoader {
             Log.e("SoLoadHelper", "Download fail : " + isSoDownload);
         } else {
             loadSoLibrary();
+            if (!soLoaded) {
+                Log.e("SoLoadHelper", "Load so fail");
+                return false;
+            }
             Log.d("SoLoadHelper", "Init model success : " + ModelHelper.getModelInfo());
         }
 
