@@ -49,8 +49,8 @@ object SodModelLoader {
     fun runSodDetection(input: Bitmap, revertMask: Boolean): Bitmap {
         var time = System.currentTimeMillis()
         Log.i("SOD detect start")
-        // usesLargeModel reads selectedModelName, so it reflects whichever model was last
-        // selected, not necessarily the file on disk.
+        // usesLargeModel reads getSelectedModelName, so it reflects the selected model, not
+        // necessarily the file on disk.
         val mask = sodEngine.detectSalientObject(getModelFilePath(), input, usesLargeModel())
         time = System.currentTimeMillis() - time
         Log.i("SOD detect took ${time / 1000f}s")
@@ -248,5 +248,5 @@ object SodModelLoader {
         }
     }
 
-    fun usesLargeModel() = selectedModelName == "SOD_Model_MNN_20230309_High" || selectedModelName == "SOD_Model_MNN_20230309_Mid"
+    fun usesLargeModel() = getSelectedModelName().let { it == "SOD_Model_MNN_20230309_High" || it == "SOD_Model_MNN_20230309_Mid" }
 }
