@@ -31,11 +31,11 @@ import java.util.Locale
 import java.util.stream.Collectors
 
 /**
- * Shared mutable list with no synchronization. addRecentGuidAsync adds to it on the database
+ * Shared mutable list, synchronized on itself. addRecentGuidAsync adds to it on the database
  * scheduler, while the other helpers can read it from any thread.
  */
 @JvmField
-val recentGuids: MutableList<String> = mutableListOf()
+val recentGuids: MutableList<String> = Collections.synchronizedList(mutableListOf())
 
 /**
  * Empty guids and duplicates are ignored, so the list keeps first-insertion order with no repeats.
@@ -43,8 +43,10 @@ val recentGuids: MutableList<String> = mutableListOf()
 fun addRecentGuid(guid: String) {
     if (!TextUtils.isEmpty(guid)) {
         val list = recentGuids
-        if (list.contains(guid).not()) {
-            list.add(guid)
+        synchronized(list) {
+            if (list.contains(guid).not()) {
+                list.add(guid)
+            }
         }
     }
 }
@@ -171,7 +173,7 @@ fun paletteFromGuid(guid: String): Palette =
         SourceType.CUSTOM, 1.0F, false, "", null, BeautyMode.HAIR_DYE)
 
 fun getRecentGuidsExcluding(excludeList: List<String>): List<String> =
-    recentGuids.filterNot { excludeList.contains(it) }.toList()
+    synchronized(recentGuids) { recentGuids.filterNot { excludeList.contains(it) }.toList() }
 
 fun loadSkuListAsync(
     skuUnit: SkuUnit,
