@@ -11,7 +11,7 @@ import android.widget.ImageView
 internal class SellaNexImageView(context: Context?) : ImageView(context) {
     override fun onDraw(canvas: Canvas) {
         // Takes the same lock as the bitmap swaps, so a draw never sees a half-replaced mask.
-        synchronized(SellaNexView.bitmapRef) {
+        synchronized(SellaNexView.maskLock) {
             val b = SellaNexView.bitmapRef.get()
             if (b == null || b.isRecycled) {
                 return

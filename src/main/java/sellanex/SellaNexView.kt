@@ -44,11 +44,12 @@ internal class SellaNexView(context: Context, messenger: BinaryMessenger, privat
         private const val THRESHOLD_ALPHA = 77
         private val strokeColor = Color.rgb(242, 59, 119)
         /**
-         * Shared by every instance and by SellaNexImageView.onDraw. The var is reassigned inside
-         * blocks that synchronize on it, so two threads can end up holding different monitors.
+         * Shared by every instance and by SellaNexImageView.onDraw. The var is reassigned, so
+         * reads and swaps synchronize on maskLock instead of on the reference itself.
          * Keep reads and swaps together inside one block.
          */
         var bitmapRef = WeakReference<Bitmap>(null)
+        val maskLock = Any()
     }
 
     @Volatile
@@ -102,9 +103,11 @@ internal class SellaNexView(context: Context, messenger: BinaryMessenger, privat
                 Log.debug("SellaNexView", "init start")
                 // draw once onto a throwaway canvas before updating the mask
                 view.draw(Canvas())
-                // No reply is sent for init, so the Dart future for this call does not complete
-                // from here.
-                executor.execute { initMask(call, this) }
+                // Replies on the main thread once the mask setup has run.
+                executor.execute {
+                    initMask(call, this)
+                    AndroidSchedulers.mainThread().scheduleDirect { result.success(true) }
+                }
             }
 
             "paintPoint" -> {
@@ -137,7 +140,7 @@ internal class SellaNexView(context: Context, messenger: BinaryMessenger, privat
                 } else {
                     null
                 }
-                // If init has not created a canvas yet, no reply is sent at all.
+                // If init has not created a canvas yet, the reply is false.
                 if (canvas != null) {
                     view.draw(Canvas())
                     if (maskBitmap != null) {
@@ -153,7 +156,7 @@ internal class SellaNexView(context: Context, messenger: BinaryMessenger, privat
                     } else {
                         Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)
                     }
-                    synchronized(bitmapRef) {
+                    synchronized(maskLock) {
                         bitmapRef = WeakReference(emptyBitmap)
                         canvas = Canvas(emptyBitmap)
                         view.setImageBitmap(emptyBitmap)
@@ -162,6 +165,8 @@ internal class SellaNexView(context: Context, messenger: BinaryMessenger, privat
                         view.setColorFilter(PorterDuffColorFilter(strokeColor, PorterDuff.Mode.SRC_IN))
                     }
                     result.success(true)
+                } else {
+                    result.success(false)
                 }
             }
 
@@ -178,16 +183,16 @@ internal class SellaNexView(context: Context, messenger: BinaryMessenger, privat
         val maskImageBytes = args[0] as? ByteArray //原始尺寸图像
         maskView.width = args[1] as? Int ?: 0 //显示尺寸宽
         maskView.height = args[2] as? Int ?: 0 //显示尺寸高
-        if (maskView.width > 0 && maskView.height > 0) {
+        if (!maskView.disposed && maskView.width > 0 && maskView.height > 0) {
             maskView.paint.color = strokeColor
             maskView.paint.style = Paint.Style.STROKE
             maskView.paint.strokeCap = Paint.Cap.ROUND
             maskView.paint.isAntiAlias = true
 
             val maskBitmap = Bitmap.createBitmap(maskView.width, maskView.height, Bitmap.Config.ARGB_8888)
-            // The reference is replaced before locking, so this block locks the new object.
-            bitmapRef = WeakReference(maskBitmap)
-            synchronized(bitmapRef) {
+            // The reference is replaced inside the lock, together with the canvas setup.
+            synchronized(maskLock) {
+                bitmapRef = WeakReference(maskBitmap)
                 val b = bitmapRef.get()
                 if (b != null && !b.isRecycled) {
                     b.eraseColor(Color.TRANSPARENT)
@@ -224,7 +229,7 @@ internal class SellaNexView(context: Context, messenger: BinaryMessenger, privat
         if (maskView.disposed) {
             return
         }
-        synchronized(bitmapRef) {
+        synchronized(maskLock) {
             val b = bitmapRef.get()
             if (b != null) {
                 maskView.view.setImageBitmap(b)
@@ -251,9 +256,11 @@ internal class SellaNexView(context: Context, messenger: BinaryMessenger, privat
     private fun onPaintSteps(maskView: SellaNexView, call: MethodCall, result: Result) {
         // Redraws from the source, then replays every step. The whole stroke list must be sent,
         // not just the new strokes.
-        maskView.drawMaskFrom(maskView.sourceBitmap?.copy(Bitmap.Config.ARGB_8888, true))
-        val draw = call.arguments<List<Map<String, Any>>>()!!
-        maskView.drawStrokes(draw)
+        synchronized(maskLock) {
+            maskView.drawMaskFrom(maskView.sourceBitmap?.copy(Bitmap.Config.ARGB_8888, true))
+            val draw = call.arguments<List<Map<String, Any>>>()!!
+            maskView.drawStrokes(draw)
+        }
 
         Completable.fromAction { maskView.refreshViewAfterSteps(maskView) }
             .subscribeOn(AndroidSchedulers.mainThread())
@@ -279,7 +286,7 @@ internal class SellaNexView(context: Context, messenger: BinaryMessenger, privat
             return
         }
         //刷新总视图
-        synchronized(bitmapRef) {
+        synchronized(maskLock) {
             val b = bitmapRef.get()
             if (b != null) {
                 maskView.view.setImageBitmap(b)
@@ -301,7 +308,7 @@ internal class SellaNexView(context: Context, messenger: BinaryMessenger, privat
             return
         }
         //刷新总视图
-        synchronized(bitmapRef) {
+        synchronized(maskLock) {
             val b = bitmapRef.get()
             if (b != null) {
                 maskView.view.setImageBitmap(b)
@@ -323,7 +330,7 @@ internal class SellaNexView(context: Context, messenger: BinaryMessenger, privat
             return
         }
         //刷新总视图
-        synchronized(bitmapRef) {
+        synchronized(maskLock) {
             val b = bitmapRef.get()
             if (b != null) {
                 maskView.view.setImageBitmap(b)
@@ -344,7 +351,7 @@ internal class SellaNexView(context: Context, messenger: BinaryMessenger, privat
         if (maskView.disposed) {
             return
         }
-        synchronized(bitmapRef) {
+        synchronized(maskLock) {
             // An immutable decode result is copied and the original recycled, so exactly one
             // bitmap remains.
             val workingBitmap = if (maskBitmap.isMutable) {
@@ -374,21 +381,23 @@ internal class SellaNexView(context: Context, messenger: BinaryMessenger, privat
     }
 
     private fun drawStrokes(args: List<Map<String, Any>>) {
-        for (oneStrokeMap in args) {
-            // A missing eraser flag means paint. A stroke missing any coordinate or the width is
-            // skipped silently.
-            val eraser: Boolean = oneStrokeMap["eraser"] as Boolean? ?: false
-            val sx = oneStrokeMap["sx"] as Double?
-            val sy = oneStrokeMap["sy"] as Double?
-            val ex = oneStrokeMap["ex"] as Double?
-            val ey = oneStrokeMap["ey"] as Double?
-            val strokeWidth = oneStrokeMap["strokeWidth"] as Double?
-            if (sx != null && sy != null && ex != null && ey != null && strokeWidth != null) {
-                // CLEAR erases to transparent. The xfermode is reset to null for every stroke, so
-                // the eraser never carries over.
-                paint.xfermode = if (eraser) PorterDuffXfermode(PorterDuff.Mode.CLEAR) else null
-                paint.strokeWidth = strokeWidth.toFloat()
-                canvas?.drawLine(sx.toFloat(), sy.toFloat(), ex.toFloat(), ey.toFloat(), paint)
+        synchronized(maskLock) {
+            for (oneStrokeMap in args) {
+                // A missing eraser flag means paint. A stroke missing any coordinate or the width is
+                // skipped silently.
+                val eraser: Boolean = oneStrokeMap["eraser"] as Boolean? ?: false
+                val sx = oneStrokeMap["sx"] as Double?
+                val sy = oneStrokeMap["sy"] as Double?
+                val ex = oneStrokeMap["ex"] as Double?
+                val ey = oneStrokeMap["ey"] as Double?
+                val strokeWidth = oneStrokeMap["strokeWidth"] as Double?
+                if (sx != null && sy != null && ex != null && ey != null && strokeWidth != null) {
+                    // CLEAR erases to transparent. The xfermode is reset to null for every stroke, so
+                    // the eraser never carries over.
+                    paint.xfermode = if (eraser) PorterDuffXfermode(PorterDuff.Mode.CLEAR) else null
+                    paint.strokeWidth = strokeWidth.toFloat()
+                    canvas?.drawLine(sx.toFloat(), sy.toFloat(), ex.toFloat(), ey.toFloat(), paint)
+                }
             }
         }
     }
@@ -398,10 +407,10 @@ internal class SellaNexView(context: Context, messenger: BinaryMessenger, privat
      * sourceBitmap must be non-null whenever bitmap is. Takes ownership of bitmap and recycles it.
      */
     private fun drawMaskFrom(bitmap: Bitmap?) {
-        if (canvas == null) {
-            return
-        }
-        synchronized(bitmapRef) {
+        synchronized(maskLock) {
+            if (canvas == null) {
+                return
+            }
             bitmapRef.get()?.eraseColor(Color.TRANSPARENT)
 
             if (bitmap != null) {
@@ -427,7 +436,7 @@ internal class SellaNexView(context: Context, messenger: BinaryMessenger, privat
 
         // The early return inside the lock leaves the method after replying null. This happens
         // when there is no mask or when a size is not an Int.
-        val scaledBitmap = synchronized(bitmapRef) {
+        val scaledBitmap = synchronized(maskLock) {
             val bitmap = bitmapRef.get()
             if (bitmap == null || dstWidth == null || dstHeight == null) {
                 result.success(null)
@@ -459,13 +468,13 @@ internal class SellaNexView(context: Context, messenger: BinaryMessenger, privat
         disposed = true
         channel.setMethodCallHandler(null)
         view.setImageBitmap(null)
-        canvas = null
-        sourceBitmap = null
-        synchronized(bitmapRef) {
+        synchronized(maskLock) {
+            canvas = null
+            sourceBitmap = null
             bitmapRef.clear()
         }
-        // shutdownNow drops queued tasks, so their results are never answered.
-        val pendingTasks = executor.shutdownNow().size
-        Log.info("SellaNexView", "dispose end: id=$viewId, cancelledTasks=$pendingTasks")
+        // shutdown lets queued tasks run and reply; without a canvas they draw nothing.
+        executor.shutdown()
+        Log.info("SellaNexView", "dispose end: id=$viewId")
     }
 }
