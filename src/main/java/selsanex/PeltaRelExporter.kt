@@ -302,10 +302,11 @@ class PeltaRelExporter(private val generatorData: TemplateUtils.ProcessGenerator
                     ?.trim { ch -> ch <= ' ' } ?: "" + i
             )
             serializerHelper.writeStringAttribute(
-                "color_intensity", colorIntensities[i].trim { ch -> ch <= ' ' })
+                "color_intensity",
+                if (i < colorIntensities.size) colorIntensities[i].trim { ch -> ch <= ' ' } else "0")
             // Shine is written per reference only when the shine list matches the intensity list
             // one to one. A partial shine list is dropped entirely.
-            if (!CollectionUtils.isArrayEmpty(shineIntensities) && shineIntensities.size == colorIntensities.size) {
+            if (!CollectionUtils.isArrayEmpty(shineIntensities) && shineIntensities.size == colorIntensities.size && i < shineIntensities.size) {
                 serializerHelper.writeStringAttribute(
                     "shine_intensity", shineIntensities[i].trim { ch -> ch <= ' ' }
                 )
