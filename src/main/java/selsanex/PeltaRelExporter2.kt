@@ -704,10 +704,11 @@ class PeltaRelExporter2(processGeneratorData: TemplateUtils.ProcessGeneratorData
                 if (colorIndexes != null) colorIndexes[x].trim { it <= ' ' } else x.toString()
             serializerHelper.writeStringAttribute("palette_color_index", paletteColorIndex)
             serializerHelper.writeStringAttribute(
-                "color_intensity", colorIntensities[x].trim { it <= ' ' })
+                "color_intensity",
+                if (x < colorIntensities.size) colorIntensities[x].trim { it <= ' ' } else "0")
             // Shine values are written only when there is one for every color intensity, so a
             // partial list is dropped entirely.
-            if (!CollectionUtils.isArrayEmpty(shineIntensities) && shineIntensities.size == colorIntensities.size) {
+            if (!CollectionUtils.isArrayEmpty(shineIntensities) && shineIntensities.size == colorIntensities.size && x < shineIntensities.size) {
                 serializerHelper.writeStringAttribute("shine_intensity", shineIntensities[x].trim { it <= ' ' })
             }
             if (!StringUtils.isNullOrEmpty(ombreLineOffset)) {
