@@ -210,8 +210,8 @@ class PeltaRelSerializer(
             colorReferenceCountList.add(colorIntensities.size)
             // Without explicit indexes, a palette whose stored color count differs from the number
             // of intensities gets a second <pattern> element. For example, with 3 intensities and
-            // a count of 5, one element has 3 references and the other has 5. The second one
-            // indexes colorIntensities up to 4, so that count must not exceed the array length.
+            // a count of 5, one element has 3 references and the other has 5. In the second one,
+            // references 3 and 4 lie past the intensity list and get intensity "0".
             if (null == colorIndexes && colorIntensities.size != patternPaletteInfo.getColorCount()) {
                 colorReferenceCountList.add(patternPaletteInfo.getColorCount())
             }
@@ -628,20 +628,20 @@ class PeltaRelSerializer(
     ) {
         serializerHelper.startElement("color_references")
 
-        // Each index k below reads colorIntensities[k] and, when colorIndexes is given,
-        // colorIndexes[k]. So colorCount must not exceed either array's size, or an
-        // ArrayIndexOutOfBoundsException is raised.
+        // Each index k below reads colorIndexes[k] when colorIndexes is given, so colorCount must
+        // not exceed its size. References past the intensity list get intensity "0".
         for (k in 0 until colorCount) {
             serializerHelper.startElement("color_reference")
             // Without an explicit index list, the reference position itself is the palette color
             // index. For example, the third reference gets "2".
             val colorIndex = if (null != colorIndexes) colorIndexes[k].trim { it <= ' ' } else k.toString() + ""
             serializerHelper.writeStringAttribute("palette_color_index", colorIndex)
-            serializerHelper.writeStringAttribute("color_intensity", colorIntensities[k].trim { it <= ' ' })
+            serializerHelper.writeStringAttribute("color_intensity",
+                if (k < colorIntensities.size) colorIntensities[k].trim { it <= ' ' } else "0")
             // shine_intensity is written only when the shine list lines up one-to-one with the
             // color intensities. If the lengths differ, every reference here leaves out the
             // attribute instead of pairing it with the wrong color.
-            if (!CollectionUtils.isArrayEmpty(shineIntensities) && shineIntensities.size == colorIntensities.size) {
+            if (!CollectionUtils.isArrayEmpty(shineIntensities) && shineIntensities.size == colorIntensities.size && k < shineIntensities.size) {
                 serializerHelper.writeStringAttribute("shine_intensity", shineIntensities[k].trim { it <= ' ' })
             }
 
