@@ -237,8 +237,8 @@ class EyeLidGenerator(private val processGeneratorData: TemplateUtils.ProcessGen
                         // Both levels present: hex max + hex default prefixed to the color
                         serializerHelper.writeStringElement(
                             "level_color",
-                            Integer.toHexString(colorMax.toInt()) + Integer.toHexString(
-                                colorDefault.toInt()
+                            String.format("%02x", colorMax.toInt()) + String.format(
+                                "%02x", colorDefault.toInt()
                             ) + "00" + item.getFilePath()
                         )
                     }
