@@ -102,14 +102,14 @@ class EyeLashSerializer(@JvmField val processGeneratorData: ProcessGeneratorData
                     val levelMax = level.optString("level_max")
                     // With both levels present, the value is hex max, then hex default, then "00"
                     // and the color. For example, max 100 and default 50 give "64" + "32" + "00" +
-                    // color. Integer.toHexString does not pad, so values below 16 give a single
-                    // digit. A non-numeric level throws NumberFormatException.
+                    // color. Each level is padded to two hex digits, so values below 16 keep the
+                    // width. A non-numeric level throws NumberFormatException.
                     if (!StringUtils.isNullOrEmpty(levelMax) && !StringUtils.isNullOrEmpty(levelDefault)) {
                         // hex level max and level default, followed by the color
                         serializerHelper.writeStringElement(
-                            "level_color", Integer.toHexString(
+                            "level_color", String.format(Locale.US, "%02x",
                                 Integer.parseInt(levelMax)
-                            ) + Integer.toHexString(
+                            ) + String.format(Locale.US, "%02x",
                                 Integer.parseInt(levelDefault)
                             ) + "00" + colorTemplate.filePath
                         )
