@@ -47,15 +47,17 @@ class VideoExporter {
         this.cancelled = true
         try {
             this.exportFuture?.cancel(true)
-            this.videoExtractor.release()
-            this.audioExtractor.release()
-            this.decoder?.release()
-            this.encoder?.release()
-            this.decoder = null
-            this.encoder = null
-            this.handlerThread?.quitSafely()
-            this.handlerThread = null
-            this.handler = null
+            if (this.exportFuture == null) {
+                this.videoExtractor.release()
+                this.audioExtractor.release()
+                this.decoder?.release()
+                this.encoder?.release()
+                this.decoder = null
+                this.encoder = null
+                this.handlerThread?.quitSafely()
+                this.handlerThread = null
+                this.handler = null
+            }
         } catch (e: Exception) {
             Log.warnWithThrowable(
                 "VideoExporter",
@@ -79,6 +81,7 @@ class VideoExporter {
     var encoder: MediaCodec? = null
     var _resultCallback: EventChannel.EventSink? = null
     private val executor = Executors.newSingleThreadExecutor()
+    @Volatile
     private var cancelled = false
     private val iFrameInterval = 1
     /**
@@ -205,18 +208,25 @@ class VideoExporter {
         audioExtractor = MediaExtractor()
         // Both extractors are opened on the same source. One reads video and the other reads
         // audio, and each seeks and advances on its own.
-        if (videoPath.startsWith("assets://")) {
-            val assetPath = videoPath.replace("assets://", "")
-            context.assets.openFd(assetPath).use { afd ->
-                videoExtractor.setDataSource(afd)
-                audioExtractor.setDataSource(afd)
+        try {
+            if (videoPath.startsWith("assets://")) {
+                val assetPath = videoPath.replace("assets://", "")
+                context.assets.openFd(assetPath).use { afd ->
+                    videoExtractor.setDataSource(afd)
+                    audioExtractor.setDataSource(afd)
+                }
+            } else if (videoPath.startsWith("/")) {
+                videoExtractor.setDataSource(videoPath)
+                audioExtractor.setDataSource(videoPath)
+            } else {
+                videoExtractor.setDataSource(context, Uri.parse(videoPath), null)
+                audioExtractor.setDataSource(context, Uri.parse(videoPath), null)
             }
-        } else if (videoPath.startsWith("/")) {
-            videoExtractor.setDataSource(videoPath)
-            audioExtractor.setDataSource(videoPath)
-        } else {
-            videoExtractor.setDataSource(context, Uri.parse(videoPath), null)
-            audioExtractor.setDataSource(context, Uri.parse(videoPath), null)
+        } catch (e: Exception) {
+            videoExtractor.release()
+            audioExtractor.release()
+            finished = true
+            throw e
         }
 
         var videoRotation = 0
@@ -247,17 +257,28 @@ class VideoExporter {
                     outputWidth = videoWidth
                     outputHeight = videoHeight
                     // If the track format has no rotation key, the metadata retriever is read
-                    // instead. It is given the raw path, and a missing or non-numeric value counts
-                    // as 0.
+                    // instead. It is given the same source as the extractors, and a missing or
+                    // non-numeric value counts as 0.
                     videoRotation = if (format.containsKey("rotation-degrees")) {
                         format.getInteger("rotation-degrees")
                     } else {
                         val retriever = MediaMetadataRetriever()
-                        retriever.setDataSource(videoPath)
-                        val orientation =
-                            retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION)
-                        retriever.release()
-                        orientation?.toIntOrNull() ?: 0
+                        try {
+                            if (videoPath.startsWith("assets://")) {
+                                context.assets.openFd(videoPath.replace("assets://", "")).use { afd ->
+                                    retriever.setDataSource(afd.fileDescriptor, afd.startOffset, afd.length)
+                                }
+                            } else if (videoPath.startsWith("/")) {
+                                retriever.setDataSource(videoPath)
+                            } else {
+                                retriever.setDataSource(context, Uri.parse(videoPath))
+                            }
+                            val orientation =
+                                retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION)
+                            orientation?.toIntOrNull() ?: 0
+                        } finally {
+                            retriever.release()
+                        }
                     }
                     break
                 }
@@ -274,6 +295,7 @@ class VideoExporter {
         if (videoTrackIndex == -1) {
             _resultCallback?.success(-3.0)
             videoExtractor.release()
+            audioExtractor.release()
             finished = true
             return
         }
@@ -368,6 +390,21 @@ class VideoExporter {
         var eglCore: EglCore? = null
         var surfaceTextureInput: SurfaceTextureInput? = null
 
+        fun releaseGlPipeline() {
+            handler?.post {
+                try {
+                    eglCore?.release()
+                    surfaceTextureInput?.release()
+                } catch (e: Exception) {
+                    Log.errorWithThrowable("VideoExporter", "gl release error: $e", e)
+                }
+            }
+            handlerThread?.quitSafely()
+            handlerThread = null
+            handler = null
+            encoderInputSurface?.release()
+        }
+
         // 用于等待 GL 线程初始化完成的 Latch
         val glThreadLatch = CountDownLatch(1)
 
@@ -438,13 +475,21 @@ class VideoExporter {
         } catch (e: Exception) {
             Log.errorWithThrowable("VideoExporter", "video encoder init error: $e", e)
             handleInitFailure()
+            releaseGlPipeline()
             finished = true
             // The init error is rethrown after the fail result is posted and resources are
             // released.
             throw wrapInitError(e)
         }
 
-        val muxer = MediaMuxer(outputPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4)
+        val muxer = try {
+            MediaMuxer(outputPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4)
+        } catch (e: Exception) {
+            handleInitFailure()
+            releaseGlPipeline()
+            finished = true
+            throw e
+        }
 
         val outputVideoFormat = videoExtractor.getTrackFormat(videoTrackIndex)
         outputVideoFormat.setString(MediaFormat.KEY_MIME, MediaFormat.MIMETYPE_VIDEO_AVC)
@@ -750,9 +795,9 @@ class VideoExporter {
                                                 latch.countDown()
                                             }
                                         }
-                                        // The wait is bounded at 50 ms. After it, the loop goes on
-                                        // even if the GL thread is still rendering the repeats.
-                                        latch.await(50L, TimeUnit.MILLISECONDS)
+                                        // The loop waits until the GL thread has finished
+                                        // rendering the repeats.
+                                        latch.await()
                                         // Only the whole intervals that were rendered are removed.
                                         // The remainder below one target interval stays for the
                                         // next source frame.
@@ -802,7 +847,7 @@ class VideoExporter {
                                                     latch.countDown()
                                                 }
                                             }
-                                            latch.await(50L, TimeUnit.MILLISECONDS)
+                                            latch.await()
                                             // The accumulator is cleared so that the tail is never
                                             // flushed twice.
                                             upsampleAccumulatorUs = 0L
@@ -950,11 +995,20 @@ class VideoExporter {
                     }
                 }
 
-                val success = encoderDone && audioDone
+                var success = encoderDone && audioDone
+                if (!success) {
+                    try {
+                        decoder?.release()
+                        encoder?.release()
+                    } catch (e: Exception) {
+                        Log.errorWithThrowable("VideoExporter", "stop & release codec error", e)
+                    }
+                }
                 try {
                     muxer.stop()
                 } catch (e: Exception) {
-                    // 忽略 muxer 停止异常
+                    // muxer 停止失败时按导出失败处理
+                    success = false
                 }
                 try {
                     muxer.release()
@@ -999,17 +1053,7 @@ class VideoExporter {
                 // the tasks that are already queued, so that release happens before the thread
                 // stops.
                 try {
-                    handler?.post {
-                        try {
-                            eglCore?.release()
-                            surfaceTextureInput?.release()
-                        } catch (e: Exception) {
-                            Log.errorWithThrowable("VideoExporter", "gl release error: $e", e)
-                        }
-                    }
-                    handlerThread?.quitSafely()
-                    handlerThread = null
-                    handler = null
+                    releaseGlPipeline()
                 } catch (e: Exception) {
                     // 忽略 GL 线程释放异常
                 }
