@@ -10,7 +10,6 @@ import com.pf.common.utility.ExceptionUtils;
 import com.pf.common.utility.Log;
 
 import java.io.File;
-import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import io.reactivex.functions.Consumer;
@@ -86,9 +85,9 @@ public final class FrameGenerator implements FrameDecodeTask.FrameCallback {
                 decoder = null;
             }
             decoder = new FrameDecodeTask(videoFile.getAbsolutePath(), this);
-            // Each call creates a new single-thread executor, so every decode runs on its own
-            // thread.
-            final Completable completable = Completable.fromRunnable(decoder).subscribeOn(Schedulers.from(Executors.newSingleThreadExecutor()));
+            // Each call runs on a new-thread scheduler, so every decode runs on its own
+            // thread, which ends when the decode finishes.
+            final Completable completable = Completable.fromRunnable(decoder).subscribeOn(Schedulers.newThread());
             return completable.doOnError(new Consumer<Throwable>() {
                 @Override
                 public void accept(final Throwable throwable) {
