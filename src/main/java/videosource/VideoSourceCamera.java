@@ -247,7 +247,7 @@ public final class VideoSourceCamera implements PfCamera {
 
         @Override
         public int getZoom() {
-            return 1;
+            return 0;
         }
 
         @Override
