@@ -10,10 +10,11 @@ import androidx.fragment.app.Fragment
 fun applyClickAnimation(view: View, fragment: Fragment, action: () -> Unit) {
     view.setOnClickListener { v ->
         v.animate().scaleX(0.9f).scaleY(0.9f).setDuration(100L).withEndAction {
-            v.animate().scaleX(1f).scaleY(1f).setDuration(100L).start()
+            v.animate().scaleX(1f).scaleY(1f).setDuration(100L).withEndAction {
+                if (fragment.isAdded) {
+                    action()
+                }
+            }.start()
         }.start()
-        if (fragment.isAdded) {
-            action()
-        }
     }
 }
