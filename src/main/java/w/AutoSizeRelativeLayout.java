@@ -68,7 +68,7 @@ public class AutoSizeRelativeLayout extends RelativeLayout {
 
 	@Override
 	public LayoutParams generateLayoutParams(android.view.ViewGroup.LayoutParams p) {
-		return generateDefaultLayoutParams();
+		return new LayoutParams(p.width, p.height);
 	}
 
 	// ========================================================================
@@ -182,10 +182,10 @@ public class AutoSizeRelativeLayout extends RelativeLayout {
 		public final int getNormalScreenHeight(int realScreenHeight) {
 			int result = normalWidth[0];
 			for (int i=0; i < normalWidth.length; i++) {
-				// This is an integer quotient of the cached pixel sizes. For example, 2400 by 1080
-				// gives 2, so the buckets become 640 to 1600. Below the smallest bucket, the
+				// This is the ratio of the cached pixel sizes. For example, 2400 by 1080
+				// gives about 2.22, so the buckets become 711 to 1778. Below the smallest bucket, the
 				// unscaled 320 is returned.
-				int normalHeight = normalWidth[i] * (getScreenHeight() / getScreenWidth());
+				int normalHeight = Math.round(normalWidth[i] * ((float) getScreenHeight() / getScreenWidth()));
 				if (realScreenHeight >= normalHeight) {
 					result = normalHeight;
 				}
