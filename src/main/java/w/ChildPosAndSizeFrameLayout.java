@@ -65,7 +65,15 @@ public class ChildPosAndSizeFrameLayout extends ViewGroup {
 
     @Override
     public ViewGroup.LayoutParams generateLayoutParams(ViewGroup.LayoutParams lp) {
-        return new ChildPosAndSizeLayoutParams(lp);
+        final ChildPosAndSizeLayoutParams p = new ChildPosAndSizeLayoutParams(lp);
+        if (lp instanceof MarginLayoutParams) {
+            final MarginLayoutParams m = (MarginLayoutParams) lp;
+            p.setMargins(m.leftMargin, m.topMargin, m.rightMargin, m.bottomMargin);
+        }
+        if (lp instanceof FrameLayout.LayoutParams) {
+            p.gravity = ((FrameLayout.LayoutParams) lp).gravity;
+        }
+        return p;
     }
 
     @Override
@@ -284,10 +292,10 @@ public class ChildPosAndSizeFrameLayout extends ViewGroup {
         final int parentHeight = parentBottom - parentTop;
         final int childRefWidth = resolveSize(parentWidth, aspectWidth, refWidth, offsetX);
         final int childRefHeight = resolveSize(parentHeight, aspectHeight, refHeight, offsetY);
-        // Start of the reference box as a share of the parent size. E.g. width 1000, aspectWidth 4
-        // and offsetX 1 give 250.
-        final int childRefOffsetX = Math.round((float) parentWidth * offsetX / aspectWidth);
-        final int childRefOffsetY = Math.round((float) parentHeight * offsetY / aspectHeight);
+        // Start of the reference box, past the padding, as a share of the parent size. E.g. width
+        // 1000, aspectWidth 4 and offsetX 1 give 250.
+        final int childRefOffsetX = parentLeft + Math.round((float) parentWidth * offsetX / aspectWidth);
+        final int childRefOffsetY = parentTop + Math.round((float) parentHeight * offsetY / aspectHeight);
 
         for (int i = 0; i < count; ++i) {
             final View child = getChildAt(i);
