@@ -49,10 +49,10 @@ public final class ColorListDrawable extends Drawable implements Drawable.Callba
                     float top;
                     for (int i = 0; i < count; i++) {
                         canvas.save();
-                        // Band edges are offsets from zero rather than from bounds.top, so bands
-                        // line up with the bounds only when the bounds start at the origin.
-                        top = i * heightStep;
-                        canvas.clipRect(bounds.left, top, bounds.right, (i + 1) * heightStep);
+                        // Band edges are offsets from bounds.top, so bands line up with the bounds
+                        // wherever the bounds are placed.
+                        top = bounds.top + i * heightStep;
+                        canvas.clipRect(bounds.left, top, bounds.right, bounds.top + (i + 1) * heightStep);
                         canvas.drawColor(colors[i]);
                         canvas.restore();
                     }
@@ -61,14 +61,14 @@ public final class ColorListDrawable extends Drawable implements Drawable.Callba
             }
             case HORIZONTAL: {
                 // Same division as the vertical case, applied to the width. Band edges start at
-                // zero rather than bounds.left.
+                // bounds.left.
                 float withStep = (float) bounds.width() / count;
                 if (withStep > 0) {
                     float left;
                     for (int i = 0; i < count; i++) {
                         canvas.save();
-                        left = i * withStep;
-                        canvas.clipRect(left, bounds.top, (i + 1) * withStep, bounds.bottom);
+                        left = bounds.left + i * withStep;
+                        canvas.clipRect(left, bounds.top, bounds.left + (i + 1) * withStep, bounds.bottom);
                         canvas.drawColor(colors[i]);
                         canvas.restore();
                     }
