@@ -213,8 +213,14 @@ public final class RoundedColorView extends View {
          */
         @Override public void draw(Canvas canvas) {
             updateBounds();
+            int fillAlpha = fillPaint.getAlpha();
+            int strokeAlpha = strokePaint.getAlpha();
+            fillPaint.setAlpha(fillAlpha * alphaPaint.getAlpha() / 255);
+            strokePaint.setAlpha(strokeAlpha * alphaPaint.getAlpha() / 255);
             canvas.drawRoundRect(fillRect, radius, radius, fillPaint);
             canvas.drawRoundRect(strokeRect, radius, radius, strokePaint);
+            fillPaint.setAlpha(fillAlpha);
+            strokePaint.setAlpha(strokeAlpha);
         }
 
         public void setFillColor(@ColorInt int color) {
@@ -257,6 +263,7 @@ public final class RoundedColorView extends View {
             return gravity == Gravity.FILL
                     && !circular
                     && alphaPaint.getAlpha() >= 0xFF
+                    && fillPaint.getAlpha() >= 0xFF
                     && !exceedsThreshold(radius)
                     ? PixelFormat.OPAQUE : PixelFormat.TRANSLUCENT;
         }
@@ -284,6 +291,7 @@ public final class RoundedColorView extends View {
             }
             this.circular = false;
             this.radius = radius;
+            dirty = true;
             invalidateSelf();
         }
 
@@ -336,11 +344,15 @@ public final class RoundedColorView extends View {
 
         @Override public void setColorFilter(ColorFilter cf) {
             alphaPaint.setColorFilter(cf);
+            fillPaint.setColorFilter(cf);
+            strokePaint.setColorFilter(cf);
             invalidateSelf();
         }
 
         @Override public void setDither(boolean dither) {
             alphaPaint.setDither(dither);
+            fillPaint.setDither(dither);
+            strokePaint.setDither(dither);
             invalidateSelf();
         }
 
