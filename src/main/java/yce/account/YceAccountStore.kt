@@ -71,8 +71,7 @@ object YceAccountStore {
                 val account = Bundle().apply { putString("AM_VERSION", "1") }
                 val account2 = Account(accountName, accountType)
                 try {
-                    it.addAccountExplicitly(account2, null, account)
-                    account2
+                    if (it.addAccountExplicitly(account2, null, account)) account2 else null
                 } catch (e: SecurityException) {
                     Log.debugWithThrowable("findAccount", "name:${accountName}, type:$accountType", e)
                     null
