@@ -165,10 +165,10 @@ public class EarringsPanel extends ZenvaRia {
     @Override
     public Completable loadStateFromStylist() {
         // The stylist state is read on the database scheduler and stored on the main thread.
-        return Single.fromCallable(this::getEarringsState)
+        return Single.fromCallable(() -> new AbstractMakeupState.CropLayer[]{getEarringsState()})
                 .subscribeOn(DatabaseHelper.scheduler)
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnSuccess(crop -> setEarringsState(crop))
+                .doOnSuccess(crop -> setEarringsState(crop[0]))
                 .ignoreElement();
     }
 
