@@ -173,9 +173,9 @@ public class WigTransformHelper {
     public void updateFromTransform(GLImageView.ViewInfo imageAdjust, Bitmap bitmap, UITransform transform, UIWigModelAnchor modelAnchor) {
         imageAdjust.matrix.getValues(matrixValues);
         this.scale = matrixValues[0];
-        // Offsets are the matrix translation multiplied by scale again.
-        this.offsetX = matrixValues[2] * this.scale;
-        this.offsetY = matrixValues[5] * this.scale;
+        // Offsets are the matrix translation, already in view pixels.
+        this.offsetX = matrixValues[2];
+        this.offsetY = matrixValues[5];
         float transformScale = transform.getScale();
         this.zoom = transformScale * adjustments.adjustScale;
         this.angle = baseAngle = Math.toDegrees(transform.getRotation());
