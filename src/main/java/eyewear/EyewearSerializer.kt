@@ -399,11 +399,11 @@ class EyewearSerializer(
                     val levelDefault: String = levels.optString("level_default")
                     val levelMax: String = levels.optString("level_max")
                     if (!StringUtils.isEmpty(levelMax) && !StringUtils.isEmpty(levelDefault)) {
-                        // Both levels go out as lowercase hex with no padding, then "00" and the
-                        // color hex; level_max "255" and level_default "50" with color "ff0000"
-                        // give "ff3200ff0000".
-                        val colorHex: String = Integer.toHexString(Integer.parseInt(levelMax)) +
-                                Integer.toHexString(Integer.parseInt(levelDefault)) + "00" +
+                        // Both levels go out as two-digit lowercase hex, then "00" and the
+                        // color hex; level_max "255" and level_default "5" with color "ff0000"
+                        // give "ff0500ff0000".
+                        val colorHex: String = "%02x".format(Integer.parseInt(levelMax)) +
+                                "%02x".format(Integer.parseInt(levelDefault)) + "00" +
                                 color.filePath
                         serializerHelper.writeStringElement("level_color", colorHex)
                     } else {
