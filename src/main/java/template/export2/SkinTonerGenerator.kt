@@ -168,7 +168,7 @@ class SkinTonerGenerator(processGeneratorData: TemplateUtils.ProcessGeneratorDat
                         serializerHelper.endElement("color")
                     } else {
                         // hex level max, hex level default, then the color code
-                        serializerHelper.writeStringElement("level_color", Integer.toHexString(Integer.parseInt(levelMax)) + Integer.toHexString(Integer.parseInt(levelDefault)) + "00" + bcgInfo.getFilePath())
+                        serializerHelper.writeStringElement("level_color", "%02x".format(Integer.parseInt(levelMax)) + "%02x".format(Integer.parseInt(levelDefault)) + "00" + bcgInfo.getFilePath())
                     }
                 }
                 serializerHelper.endElement("colors")
