@@ -40,6 +40,7 @@ import io.reactivex.schedulers.Schedulers
  * running detection with CLIOFX.
  */
 object SodModelLoader {
+    @Volatile
     private var loading = false
     private val modelDir = "${DownloadFolderHelper.getDataFolder()}${File.separator}SOD${File.separator}"
     private val sodEngine = CLIOFX()
