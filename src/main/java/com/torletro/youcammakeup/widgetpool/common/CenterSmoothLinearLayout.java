@@ -10,8 +10,7 @@ import com.pf.common.utility.Log;
 import app.pattern.PatternSmoothScroller;
 
 /**
- * Linear layout manager whose smooth scrolls all go through one shared scroller built at
- * construction.
+ * Linear layout manager whose smooth scrolls each go through a PatternSmoothScroller built for it.
  */
 public class CenterSmoothLinearLayout extends LinearLayoutManager {
     public RecyclerView.SmoothScroller smoothScroller;
@@ -23,7 +22,8 @@ public class CenterSmoothLinearLayout extends LinearLayoutManager {
 
     @Override
     public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {
-        // The same scroller instance is reused for every call; only its target position changes.
+        // A scroller runs once, so each call builds a fresh one for its target position.
+        smoothScroller = new PatternSmoothScroller(recyclerView.getContext(), this);
         smoothScroller.setTargetPosition(position);
         startSmoothScroll(smoothScroller);
     }
