@@ -988,6 +988,7 @@ public class TextureRectangle extends BaseFilter implements ObjectLayer {
             GLES20.glDrawArrays(GLES20.GL_TRIANGLES, mVertexInfo.baseOffset, mVertexInfo.baseCount);
             GLES20.glDisableVertexAttribArray(mTextureCoordinatesHandle);
             GLES20.glDisableVertexAttribArray(mRenderTextureCoordinatesHandle);
+            GLES20.glDisableVertexAttribArray(mMaskTextureCoordinatesHandle);
             GLES20.glDisableVertexAttribArray(mPositionHandle);
 
             if (!mIsExport) {
