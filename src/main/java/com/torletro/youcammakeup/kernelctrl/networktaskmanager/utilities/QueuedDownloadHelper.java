@@ -172,6 +172,12 @@ public final class QueuedDownloadHelper {
         public static String keyOf(QueuedItem item) {
             return item.getKey();
         }
+
+        /** The handle of the guid's download while it runs, else null. */
+        static DownloadHandle activeHandle(String guid) {
+            DownloadHandle handle = (DownloadHandle) getDownloadHandles().get(guid);
+            return ((handle != null) && DownloadHandle.isHandleReady(handle)) ? handle : null;
+        }
     }
 
     public static final class QueuedMakeupItem extends QueuedItem {
@@ -195,8 +201,7 @@ public final class QueuedDownloadHelper {
 
         @Override
         public boolean hasActiveHandle() {
-            DownloadHandle handle = (DownloadHandle) getDownloadHandles().get(metadata.getGuid());
-            return (handle != null) && DownloadHandle.isHandleReady(handle);
+            return activeHandle(metadata.getGuid()) != null;
         }
 
         /** Registers the handle with the download unit holder on submit. Default is false. */
@@ -278,8 +283,8 @@ public final class QueuedDownloadHelper {
          * in the map.
          */
         public FileDownloader submit() {
-            DownloadHandle running = (DownloadHandle) getDownloadHandles().get(metadata.getGuid());
-            if ((running != null) && DownloadHandle.isHandleReady(running)) {
+            DownloadHandle running = activeHandle(metadata.getGuid());
+            if (running != null) {
                 return running;
             }
             val task = new DownloadHandle(getItemId());
@@ -322,8 +327,7 @@ public final class QueuedDownloadHelper {
 
         @Override
         public boolean hasActiveHandle() {
-            DownloadHandle handle = (DownloadHandle) getDownloadHandles().get(effect.guid);
-            return (handle != null) && DownloadHandle.isHandleReady(handle);
+            return activeHandle(effect.guid) != null;
         }
 
         public QueuedEffectItem setDestination(@NonNull File destination) {
@@ -395,8 +399,8 @@ public final class QueuedDownloadHelper {
                 return request.build(NetworkTaskManagerProvider.getNetworkTaskManager());
             }
 
-            DownloadHandle running = (DownloadHandle) getDownloadHandles().get(effect.guid);
-            if ((running != null) && DownloadHandle.isHandleReady(running)) {
+            DownloadHandle running = activeHandle(effect.guid);
+            if (running != null) {
                 return running;
             }
             val task = new DownloadHandle(getItemId());
@@ -425,8 +429,7 @@ public final class QueuedDownloadHelper {
 
         @Override
         public boolean hasActiveHandle() {
-            DownloadHandle handle = (DownloadHandle) getDownloadHandles().get(background.guid);
-            return (handle != null) && DownloadHandle.isHandleReady(handle);
+            return activeHandle(background.guid) != null;
         }
 
         @Override
@@ -435,8 +438,8 @@ public final class QueuedDownloadHelper {
                 return request.build(NetworkTaskManagerProvider.getNetworkTaskManager());
             }
 
-            DownloadHandle running = (DownloadHandle) getDownloadHandles().get(background.guid);
-            if ((running != null) && DownloadHandle.isHandleReady(running)) {
+            DownloadHandle running = activeHandle(background.guid);
+            if (running != null) {
                 return running;
             }
             val task = new DownloadHandle(getItemId());
@@ -687,14 +690,18 @@ public final class QueuedDownloadHelper {
         }
     }
 
+    /** Only the finished item is polled; a cancelled head may already have been dropped. */
+    private static void pollFinished(String itemId) {
+        QueuedItem head = queue.peek();
+        if ((head != null) && TextUtils.equals(head.getItemId(), itemId)) {
+            queue.poll();
+        }
+    }
+
     public static void onDownloadSuccess(String itemId, KeyValue.FileValue fileValue) {
         synchronized (lock) {
             getDownloadHandles().remove(itemId);
-            // Only the finished item is polled; a cancelled head may already have been dropped.
-            QueuedItem head = queue.peek();
-            if ((head != null) && TextUtils.equals(head.getItemId(), itemId)) {
-                queue.poll(); // removes handled queued item from queue and run queue again.
-            }
+            pollFinished(itemId); // removes handled queued item from queue and run queue again.
 
             processQueue();
         }
@@ -711,10 +718,7 @@ public final class QueuedDownloadHelper {
             getDownloadHandles().remove(itemId);
 
             /* Removes error handled queued item from queue and run queue again. */
-            QueuedItem head = queue.peek();
-            if ((head != null) && TextUtils.equals(head.getItemId(), itemId)) {
-                queue.poll();
-            }
+            pollFinished(itemId);
 
             processQueue();
         }
