@@ -1,5 +1,5 @@
-// Written for CameraCtrl.configureFilterChain (the other version's filter helper, which stands
-// nowhere): the preview's frame filter is made ready for a new filter chain, its regions cleared.
+// CameraCtrl.configureFilterChain's filter step: the preview's frame filter is made ready for a new
+// filter chain, its regions cleared.
 package filterutil;
 
 import app.video.VideoFrameFilter;

@@ -1,5 +1,5 @@
-// Written for CameraCtrl (the other version's frame syncer, which stands nowhere): the camera turns
-// it on when the GPS camera setting is on and off when capture ends; it keeps that switch.
+// CameraCtrl's frame syncer: the camera turns it on when the GPS camera setting is on and off when
+// capture ends; it keeps that switch.
 package framesync;
 
 public final class FrameSyncer {

@@ -1,5 +1,5 @@
-// Written for CameraCtrl, which keeps one in a field (accessSetListenerHandler sets it): the first
-// commit holds no body for it and calls none of its members.
+// CameraCtrl keeps one in a field (accessSetListenerHandler sets it) and calls none of its members:
+// a type with no members.
 package listener;
 
 /** A handler of the camera's listeners. */

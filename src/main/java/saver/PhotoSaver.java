@@ -1,6 +1,5 @@
-// Written for CameraCtrl.saveCapturedImage (the other version's photo saver, which stands nowhere):
-// the camera's auto-save writes the made-up picture as a JPEG in the output folder and registers it
-// with the media store, off the main thread.
+// CameraCtrl.saveCapturedImage's photo saver: the camera's auto-save writes the made-up picture as a
+// JPEG in the output folder and registers it with the media store, off the main thread.
 package saver;
 
 import android.graphics.Bitmap;

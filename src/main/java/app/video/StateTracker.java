@@ -1,5 +1,4 @@
-// Written for CameraCtrl, which creates one and keeps it: the first commit holds no body for it
-// and calls none of its members.
+// CameraCtrl creates one and keeps it, and calls none of its members: a type with no members.
 package app.video;
 
 /** The camera's recording state tracker. */

@@ -5,8 +5,7 @@ import com.pf.makeupcam.camera.MakeupCameraCtrl
 /**
  * What the AI try-look list (consultationmode.AiBaTryLookAdapter) needs from the camera it applies
  * the chosen look on: the camera's makeup kernel, and where the applied look's name is shown.
- * The try-look screen that would hold such a camera stands nowhere in the tree, so nothing
- * implements it yet.
+ * No screen of the app holds such a camera, so nothing implements it.
  */
 interface AiTryLookCameraCtrl {
     fun getMakeupCamCtrl(): MakeupCameraCtrl

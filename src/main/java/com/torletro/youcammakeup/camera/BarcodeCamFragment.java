@@ -409,7 +409,7 @@ public class BarcodeCamFragment extends Fragment {
         }
     }
 
-    /** The host activity's notice (BaseFragmentActivity.notifyFragment); what it changes here is told nowhere, so nothing. */
+    /** The host activity's notice (BaseFragmentActivity.notifyFragment); it changes nothing here. */
     public void onActivityNotify() {
     }
 

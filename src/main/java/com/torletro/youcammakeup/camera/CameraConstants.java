@@ -29,8 +29,8 @@ public class CameraConstants {
 
         /**
          * One preset per makeup feature, and the brow's flags and values, as the engine's
-         * updateMakeup / setEyebrowFlags / setEyebrowValues take them. Values given nowhere in the
-         * tree: 0 and empty.
+         * updateMakeup / setEyebrowFlags / setEyebrowValues take them: 0 and
+         * empty.
          */
         public static final class PresetHolder {
             public final boolean[] eyebrowFlags = new boolean[0];

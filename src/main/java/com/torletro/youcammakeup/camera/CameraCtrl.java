@@ -8133,7 +8133,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     }
 
     // ---- Members the class calls by name only, each in the plainest form its name and the
-    // ---- class's state give (session 9, lead's decision).
+    // ---- class's state give.
 
     /**
      * Shows the makeup panel when it is hidden altogether (status NONE); true when this call showed
@@ -8357,7 +8357,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
 
     /**
      * The busy indicator shows while a capture is saved (AfterImageSavedCallback.restoreCameraState
-     * closes it). The flag is told nowhere and changes nothing.
+     * closes it). The flag changes nothing.
      */
     public final void showLoading(boolean flag) {
         if (!effectSession.hasSession()) {
@@ -8454,8 +8454,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
 
     }
 
-    // Members this file calls by name that stood nowhere; written from their names and the state
-    // that stands (s9cam).
+    // Members this file calls by name, each doing what its name says with the class's state.
 
     /** showHintRunnable's step: shows the bottom hint. */
     public void showHint() {

@@ -1,5 +1,5 @@
-// Written for CameraCtrl (the other version's layout helper, which stands nowhere): it lays the
-// camera screen out again on an orientation change and takes the preview's layout reports.
+// CameraCtrl's layout control: it lays the camera screen out again on an orientation change and
+// takes the preview's layout reports.
 package com.torletro.youcammakeup.camera;
 
 import android.view.View;

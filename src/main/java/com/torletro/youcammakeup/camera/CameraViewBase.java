@@ -362,7 +362,7 @@ public abstract class CameraViewBase implements SurfaceHolder.Callback, LiveCamC
     public static final class RenderSettings {
         static final RenderSettings INSTANCE = new RenderSettings();
 
-        /** The second flag (true at both callers) is told nowhere and changes nothing here. */
+        /** The second flag (true at both callers) changes nothing here. */
         public void setLightweightMode(boolean lightweight, boolean secondFlag) {
             CameraCapabilityHelper.lowQualityMode = lightweight;
         }

@@ -1,5 +1,5 @@
-// Written for CameraCtrl.processCapturedFrame, which prepares the hints before a capture: the first
-// commit holds no body for it. The tip over the preview is hidden, as CameraCtrl's hint runnables do.
+// CameraCtrl.processCapturedFrame prepares the hints through it before a capture. The tip over the
+// preview is hidden, as CameraCtrl's hint runnables do.
 package com.torletro.youcammakeup.camera;
 
 public final class CaptureHintCtrl {

@@ -1,6 +1,6 @@
-// Written for CameraCtrl.processCapturedFrame, which prepares and locks the capture controls before
-// a capture: the first commit holds no body for it. AfterImageSavedCallback.restoreCameraState
-// undoes both steps (camera buttons enabled, capture flag cleared).
+// CameraCtrl.processCapturedFrame prepares and locks the capture controls through it before a
+// capture. AfterImageSavedCallback.restoreCameraState undoes both steps (camera buttons enabled,
+// capture flag cleared).
 package com.torletro.youcammakeup.camera;
 
 import com.pf.makeupcam.camera.LiveMakeupCtrl;

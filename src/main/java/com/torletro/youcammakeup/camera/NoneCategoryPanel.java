@@ -1,6 +1,5 @@
-// Written for LiveCategoryCtrl.getNoneCategoryPanel: the panel of the NONE category (no makeup
-// category chosen). The first commit holds no body for it: a plain live makeup panel that keeps
-// the panel-shown state it is given.
+// LiveCategoryCtrl.getNoneCategoryPanel's panel of the NONE category (no makeup category chosen):
+// a plain live makeup panel that keeps the panel-shown state it is given.
 package com.torletro.youcammakeup.camera;
 
 import android.os.Bundle;

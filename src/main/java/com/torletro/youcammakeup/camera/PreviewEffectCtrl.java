@@ -1,6 +1,6 @@
-// Written for CameraCtrl (the other version's preview-effect helper, which stands nowhere): before a
-// capture the effects drawn over the preview are paused and their regions dropped, so no stale
-// region is drawn into the picture; the next processed frame sets them again.
+// CameraCtrl's preview-effect control: before a capture the effects drawn over the preview are
+// paused and their regions dropped, so no stale region is drawn into the picture; the next
+// processed frame sets them again.
 package com.torletro.youcammakeup.camera;
 
 import app.video.VideoFrameFilter;

@@ -1,4 +1,4 @@
-// Written for CameraCtrl.showPreviousImage: the thumbnail of the last saved picture opens the
+// CameraCtrl.showPreviousImage's listener: the thumbnail of the last saved picture opens the
 // editor's photo library, where that picture stands first.
 package com.torletro.youcammakeup.camera;
 

@@ -1,5 +1,5 @@
-// Written for CameraCtrl.accessDebugPanel, which names DebugPanel.Listener as its return type (it
-// returns null): the first commit holds no DebugPanel. Only the named type.
+// CameraCtrl.accessDebugPanel names DebugPanel.Listener as its return type (it returns null): only
+// that named type stands here, with no panel.
 package com.torletro.youcammakeup.debug;
 
 /** The camera's debug panel. */

@@ -733,7 +733,7 @@ public final class CameraLipstickPanel extends CameraBasePanel {
 
     /**
      * Loads the lists: the palette and pattern adapters, whose taps are onPaletteClick and onPatternClick (the
-     * overrides the first commit's base called), the SKU unit's patterns with the default one selected, then the
+     * overrides the base calls), the SKU unit's patterns with the default one selected, then the
      * palettes of the category; when asked to apply, the selected palette (the SKU item the camera was opened on, or
      * the live camera's own) is applied.
      */

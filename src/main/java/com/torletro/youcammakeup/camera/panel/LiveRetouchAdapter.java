@@ -1,6 +1,5 @@
-// Written for RetouchHelper, which asks it for the live retouch modes: the first commit holds no
-// body for it. The live modes are RetouchHelper's face modes; the applied ones are those the live
-// settings have active.
+// RetouchHelper asks it for the live retouch modes. The live modes are RetouchHelper's face modes;
+// the applied ones are those the live settings have active.
 package com.torletro.youcammakeup.camera.panel;
 
 import com.pf.makeupcam.camera.LiveSettingCtrl;

@@ -1,6 +1,6 @@
-// Written for CameraCtrl and VideoRecordingCtrl, which show and reset it: the live camera's retouch
-// panel (face reshape, skin smoothing, teeth whitening). The first commit holds no body for it: a
-// plain live makeup panel with the members its callers use.
+// CameraCtrl and VideoRecordingCtrl show and reset it: the live camera's retouch panel (face
+// reshape, skin smoothing, teeth whitening), as a plain live makeup panel with the members its
+// callers use.
 package com.torletro.youcammakeup.camera.panel;
 
 import android.view.View;

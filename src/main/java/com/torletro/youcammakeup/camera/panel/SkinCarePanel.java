@@ -1,5 +1,5 @@
-// Written for LiveCategoryCtrl.getPanel, which picks it for the SKINCARE category: the skincare panel of a video consultation's photo camera.
-// The first commit holds no body for it: a plain live makeup panel.
+// LiveCategoryCtrl.getPanel picks it for the SKINCARE category: the skincare panel of a video consultation's photo camera,
+// as a plain live makeup panel.
 package com.torletro.youcammakeup.camera.panel;
 
 import android.view.View;

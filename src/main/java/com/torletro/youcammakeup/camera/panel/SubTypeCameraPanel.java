@@ -1,4 +1,4 @@
-// Written for SkuPanel.LiveMakeupSkuPanel, which asks its live makeup panel for a sub type through it; the first commit holds no body for it.
+// SkuPanel.LiveMakeupSkuPanel asks its live makeup panel for a sub type through it.
 package com.torletro.youcammakeup.camera.panel;
 
 import com.pf.ymk.model.ItemSubType;

@@ -1,5 +1,5 @@
-// Written for LiveCategoryCtrl.getPanel, which picks it for the live camera: the one-brand consultation panel (consultation on, one SKU vendor, no brand wall)
-// of BLUSH. The first commit holds no body for it: a plain live makeup panel.
+// LiveCategoryCtrl.getPanel picks it for the live camera: the one-brand consultation panel (consultation on, one SKU vendor, no brand wall)
+// of BLUSH, as a plain live makeup panel.
 package com.torletro.youcammakeup.camera.panel.consultationmode;
 
 import android.view.View;

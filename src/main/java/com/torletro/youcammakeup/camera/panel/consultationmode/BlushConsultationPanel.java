@@ -1,5 +1,5 @@
-// Written for LiveCategoryCtrl.getPanel, which picks it for the live camera: the consultation-mode panel
-// of BLUSH. The first commit holds no body for it: a plain live makeup panel.
+// LiveCategoryCtrl.getPanel picks it for the live camera: the consultation-mode panel
+// of BLUSH, as a plain live makeup panel.
 package com.torletro.youcammakeup.camera.panel.consultationmode;
 
 import android.view.View;

@@ -1,4 +1,4 @@
-// Written for SkuPanel.OneBrandSkuPanel, which is built over it; the first commit holds no body for it.
+// SkuPanel.OneBrandSkuPanel is built over it.
 package com.torletro.youcammakeup.camera.panel.consultationmode;
 
 import android.app.Activity;

@@ -127,8 +127,7 @@ public abstract class BasePagingPanel extends LiveBaseFragment
      * The applier of a look on the given effect ctrl, built on the executor: the look's camera
      * effects are prepared first (their look-changed flag comes back with the applier), then the
      * look's effects become the ctrl's applier, each effect's setting made by PanelDataCenter. The
-     * two flags and the look info of the callers' form are not read: what they switch is told
-     * nowhere.
+     * two flags and the look info of the callers' form are not read.
      */
     public static ListenableFuture<PanelDataCenter.EffectFlagPair> createApplyLookFuture(ApplyEffectCtrl ctrl,
             YMKPrimitiveData.Payload2 look, boolean firstFlag, boolean secondFlag, LookApplyHelper.LookInfo lookInfo,

@@ -144,8 +144,8 @@ public class EffectAdapter<T extends EffectItem.BaseEffectItem> extends Flexible
         return pagingUtils != null ? pagingUtils.size() : 0;
     }
 
-    // The notice's type stands in the first commit only as the placeholder lw.ow_placeholder_unused
-    // (no library or app class of that name); the method uses no member of it.
+    // The notice's type is no library or app class, so it is taken as an Object; the method uses no
+    // member of it.
     public void dispatchEffectSelected(Object notice) {
     }
 

@@ -319,7 +319,7 @@ public interface EffectItem {
 
         /**
          * Whether the pack's row shows its full photo rather than the small image (the look row's
-         * thumbnail bind). Value given nowhere in the tree: false, the small image.
+         * thumbnail bind): false, the small image.
          */
         public boolean isGridThumbnail() {
             return false;

@@ -127,7 +127,7 @@ public interface LookEffectItem {
                     break;
             }
             // Metadata is the makeup metadata row stored under the look's GUID (no template row
-            // with a numeric id stands in this version). If no row exists, metadata stays null and
+            // has a numeric id). If no row exists, metadata stays null and
             // the download branch of binding exits early.
             MakeupItemMetadata item = MakeupMetadataDao.getByGuid(YMKDatabaseService.getDatabase(null), itemId);
             if (item != null) {

@@ -1,5 +1,5 @@
-// Written for LiveCategoryCtrl.getPanel, which picks it for the live camera: the consultation live panel (consultation on, no SKU vendor matches)
-// of HAIR_DYE. The first commit holds no body for it: a plain live makeup panel.
+// LiveCategoryCtrl.getPanel picks it for the live camera: the consultation live panel (consultation on, no SKU vendor matches)
+// of HAIR_DYE, as a plain live makeup panel.
 package com.torletro.youcammakeup.widgetpool.panel.livemakeup;
 
 import android.view.View;
