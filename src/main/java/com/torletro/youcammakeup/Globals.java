@@ -353,8 +353,8 @@ public class Globals extends YMKApplication {
         return !com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI.isPerformanceTracingDisabled();
     }
 
-    // ---- Members that the screens call and that stood nowhere (s8act, NEWS 11:50 of session 8): the plainest
-    // forms over the state above; setters keep their value, the restart steps finish the open activities. ----
+    // ---- Members that the screens call, in the plainest forms over the state above; setters keep
+    // their value, the restart steps finish the open activities. ----
 
     /** The remaining startup of the app, run once per process (the splash screen's step). */
     public static void initFully() {
@@ -416,7 +416,7 @@ public class Globals extends YMKApplication {
     public final List<FaceData> faces = new ArrayList<>();
     public int faceIndex = -2;
 
-    /** The prefix of PreferenceHelper's per-app counter keys: value given nowhere in the tree. */
+    /** The prefix of PreferenceHelper's per-app counter keys: none. */
     public static String getPreferencePrefix() {
         return "";
     }

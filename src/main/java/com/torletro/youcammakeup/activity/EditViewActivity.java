@@ -4117,8 +4117,8 @@ public class EditViewActivity extends BaseFragmentActivity
     }
 
     /**
-     * An opening panel asks the viewer to focus its feature (EditingSessionPanel.shouldAutoFocus). Which
-     * feature and zoom a panel focuses on is given nowhere in the tree, so the viewer keeps its zoom.
+     * An opening panel asks the viewer to focus its feature (EditingSessionPanel.shouldAutoFocus). No panel
+     * names a feature or zoom to focus on, so the viewer keeps its zoom.
      */
     public void startAutoFocus() {
     }
@@ -10326,8 +10326,8 @@ public class EditViewActivity extends BaseFragmentActivity
     }
 
     // handleDownloadIntent's template step: the template download of the intent's guid, from its
-    // download URL when one is given, no older than its version (retryDownload's builder). No retry
-    // count is told in the tree: one try.
+    // download URL when one is given, no older than its version (retryDownload's builder). One try,
+    // with no retry.
     public final Completable loadWithRetry(String guid, String downloadUrl, String version) {
         return Completable.defer(() -> {
             DownloadMakeupHelper.DownloadRequestBuilder builder = TextUtils.isEmpty(downloadUrl)
@@ -11303,8 +11303,7 @@ public class EditViewActivity extends BaseFragmentActivity
 
     public EditHelper editHelper;
 
-    // ---- Members that EVA's own lines call and that stood nowhere; written by s8act from their names and
-    // callers (NEWS 11:50 of session 8): each does only what its name says with the state that stands. ----
+    // ---- Members that EVA's own lines call: each does only what its name says with the state that stands. ----
 
     /** TopToolBar's panel-area visibility (observePanelVisibility), kept in panelVisibility. */
     public final void setPanelVisible(Boolean visible) {
@@ -11512,7 +11511,7 @@ public class EditViewActivity extends BaseFragmentActivity
         onPatternSelected();
     }
 
-    /** The toolbars' layout is applied again (refreshLayout); the flags change nothing in this version. */
+    /** The toolbars' layout is applied again (refreshLayout); the flags change nothing. */
     public final void applyLayoutState(boolean first, boolean second) {
         updateToolbarVisibility();
     }
@@ -11584,7 +11583,7 @@ public class EditViewActivity extends BaseFragmentActivity
         return createTimestampObservable();
     }
 
-    /** The deep-link destination: none is told in this version, so the empty path (openPageForPath opens the launcher). */
+    /** The deep-link destination: none, so the empty path (openPageForPath opens the launcher). */
     public final Single<String> fetchNetworkFuture() {
         return Single.just("");
     }
@@ -11873,7 +11872,7 @@ public class EditViewActivity extends BaseFragmentActivity
         notifyImageStateListeners(info, faceScanMode);
     }
 
-    /** The live camera session the editor was opened from; nothing sets one in this version. */
+    /** The live camera session the editor was opened from; nothing sets one. */
     public LiveSession liveSession;
 
     public final LiveSession getLiveSession() {

@@ -166,7 +166,7 @@ public class LauncherFragment2 extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // The header's photo makeup and makeup camera buttons open the photo picker and the live
-        // camera (with no makeup chosen), as the other version's home page does.
+        // camera (with no makeup chosen).
         binding.headerBinding.launcherNaturalMakeupBtn.setOnClickListener(wrapClickListener(v -> openHomeRetouchPicker()));
         binding.headerBinding.launcherMakeupCamBtn.setOnClickListener(wrapClickListener(v -> CameraLauncher.startCameraActivity(requireActivity())));
         // Binds the look, makeup, retouch and hair cards of the page.
@@ -175,10 +175,10 @@ public class LauncherFragment2 extends Fragment {
             tileBinder = new LauncherTileBinder((LauncherActivity) getActivity(), this, binding.thumbnailRecycler);
             tileBinder.setup();
         }
-        // The banner pager: the overlay pager above it passes its touches on to it (as the other
-        // version's home page joins them), and LauncherBannerManager's page listener reports a
-        // user's swipe here. initBanners shows the six local banners alone (BannerFilter), so no
-        // ad takes a slot, nothing listens for one and no banner is pending.
+        // The banner pager: the overlay pager above it passes its touches on to it, and
+        // LauncherBannerManager's page listener reports a user's swipe here. initBanners shows the
+        // six local banners alone (BannerFilter), so no ad takes a slot, nothing listens for one
+        // and no banner is pending.
         binding.livePager.setDelegateView(binding.pager);
         bannerController = LauncherBannerManager.initBanners(requireActivity(), this, binding.pager, binding.livePager, binding.indicator, null, false, null, null);
     }
