@@ -265,7 +265,7 @@ public class LauncherHomeClicksTest {
         assertEquals(page.pager.getHeight(), banner.getHeight());
     }
 
-    /** A stop pauses the banners, as the first commit's other home page does on stop; the return turns them again. */
+    /** A stop pauses the banners; the return turns them again. */
     @Test
     public void theBannersRestWhileTheHomeIsStopped() {
         LauncherMainBinding page = ((LauncherFragment2) startHome().getCurrentFragment()).binding;

@@ -70,7 +70,7 @@ public class LinkOpenedScreensTest {
         }
     }
 
-    /** The router's own host string stands in the link (no first-commit link names it). */
+    /** The router's own host string stands in the link (no link the app writes names it). */
     @Test
     public void theMakeupTipLinkOpensTheBeautyTipsListingTheKeptCategoriesAndFilms() throws Exception {
         CacheProviders.JSONCacheProviders.INSTANCE.statusHelper.saveResponse(new DbProvider("{\"status\":\"OK\"}"));

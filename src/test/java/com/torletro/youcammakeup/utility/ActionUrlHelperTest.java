@@ -45,8 +45,8 @@ public class ActionUrlHelperTest {
     }
 
     @Test
-    public void theFirstCommitsLinksReachTheirScreens() {
-        // Links the first commit's own code writes (PushListener, DauPromoteUnit, HistoryPageActivity,
+    public void theAppsOwnLinksReachTheirScreens() {
+        // Links the app's own code writes (PushListener, DauPromoteUnit, HistoryPageActivity,
         // the router's comments).
         assertEquals(NoticeActivity.class.getName(), open("ymk://notice_page").getComponent().getClassName());
         Intent about = open("ymk://action/about");

@@ -70,7 +70,7 @@ public class LinkRoutesTest {
         return RuntimeEnvironment.getApplication().getString(id);
     }
 
-    /** The daily promotion's links (the other version's unit/dau/DauPromoteUnit, whose notifications open them). */
+    /** The daily promotion's links, which its notifications open. */
     @Test
     public void theDailyPromotionsLinksOpenTheLiveCameraOnTheirLookAndLipstick() {
         Intent look = open("ymk://action/trymakeupcamlooks/?Guid=thumb_live_1");
