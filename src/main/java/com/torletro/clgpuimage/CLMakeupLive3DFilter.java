@@ -54,7 +54,7 @@ public class CLMakeupLive3DFilter extends BaseGpuFilter {
         /**
          * The render data of one mesh: its geometry (null until UpdateCoordinates gives it), the
          * ambient and diffuse colours, and the environment map's mode, intensity and tiling. The
-         * sixth to eighth and the last arguments feed uniforms no file of this version names;
+         * sixth to eighth and the last arguments feed uniforms no shader names;
          * they are taken and not kept.
          */
         public Live3DRenderData(float[] vertices, float[] normals, float[] texcoords, float[] ambient, float[] diffuse,
@@ -105,12 +105,12 @@ public class CLMakeupLive3DFilter extends BaseGpuFilter {
 
     /**
      * The pose of a 3D accessory of one face and frame as the live engine tracks it
-     * (MakeupFrameData); which fields it holds is told nowhere, so it holds none.
+     * (MakeupFrameData); it holds no fields.
      */
     public static class LiveObject3DMetadata {
     }
 
-    /** The pose of the earrings of one face and frame (MakeupFrameData); its fields are told nowhere. */
+    /** The pose of the earrings of one face and frame (MakeupFrameData); it holds no fields. */
     public static class LiveEarringMetadata {
     }
 

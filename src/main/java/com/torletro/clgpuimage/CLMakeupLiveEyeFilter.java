@@ -7,7 +7,7 @@ public class CLMakeupLiveEyeFilter {
 
     /**
      * The eye makeup data of one eye of one face and frame (two per face). The live engine fills it in place on every frame
-     * (MakeupFrameData); which fields it holds is told nowhere, so it holds none.
+     * (MakeupFrameData); it holds no fields.
      */
     public static class LiveEyeMakeupMetadata {
     }

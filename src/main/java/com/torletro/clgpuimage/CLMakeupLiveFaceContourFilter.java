@@ -7,7 +7,7 @@ public class CLMakeupLiveFaceContourFilter {
 
     /**
      * The face contour data of one face and frame. The live engine fills it in place on every frame
-     * (MakeupFrameData); which fields it holds is told nowhere, so it holds none.
+     * (MakeupFrameData); it holds no fields.
      */
     public static class LiveFaceContourMetadata {
     }

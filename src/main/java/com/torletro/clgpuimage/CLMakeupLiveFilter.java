@@ -380,7 +380,7 @@ public class CLMakeupLiveFilter extends BaseGpuFilter implements BeautyFilter.Be
 
     /**
      * How many face groups the filter draws stickers for; a face sticker of a later group is not
-     * handed on. Value given nowhere in the tree.
+     * handed on. Unset: 0.
      */
     public static final int MAX_STICKER_COUNT = 0;
 

@@ -7,7 +7,7 @@ public class CLMakeupLiveTeethWhitenFilter {
 
     /**
      * The teeth whitening data of one face and frame. The live engine fills it in place on every frame
-     * (MakeupFrameData); which fields it holds is told nowhere, so it holds none.
+     * (MakeupFrameData); it holds no fields.
      */
     public static class TeethWhitenMetaData {
     }

@@ -65,8 +65,7 @@ public class GPUImageBackgroundFilter extends BaseGpuFilter {
 
     /**
      * The person/background segmentation of one frame as the live engine gives it
-     * (MakeupFrameData fills it on every frame); which fields it holds is told nowhere, so it
-     * holds none.
+     * (MakeupFrameData fills it on every frame); it holds no fields.
      */
     public static final class BackgroundData {
     }

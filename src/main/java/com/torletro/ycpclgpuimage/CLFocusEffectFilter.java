@@ -4,7 +4,7 @@ import com.torletro.clgpuimage.BaseGpuFilter;
 
 /**
  * Stand-in for the GPU library's focus pass that CLBlurEffectFilter runs over the blurred picture
- * and the sharp source: the GL renderer is not rebuilt and its focus shader is given nowhere, so
+ * and the sharp source: the GL renderer and its focus shader are not rebuilt, so
  * this pass keeps the source texture it is given and draws its input through unchanged.
  */
 public class CLFocusEffectFilter extends BaseGpuFilter {

@@ -4,7 +4,7 @@ import com.torletro.clgpuimage.BaseGpuFilter;
 
 /**
  * Stand-in for the GPU library's Gaussian blur pass that CLBlurEffectFilter runs: the GL renderer
- * is not rebuilt and its blur shader is given nowhere, so this pass keeps the radius it is given
+ * and its blur shader are not rebuilt, so this pass keeps the radius it is given
  * and draws the picture through unchanged.
  */
 public class GaussianBlurFilter extends BaseGpuFilter {

@@ -4,7 +4,7 @@ import com.torletro.clgpuimage.BaseGpuFilter;
 
 /**
  * Stand-in for the GPU library's height-stretch ("spring") pass that GLViewEngine runs: the GL
- * renderer is not rebuilt and its curve shader is given nowhere, so this pass keeps the levels
+ * renderer and its curve shader are not rebuilt, so this pass keeps the levels
  * (the top, middle and bottom lines, in rows of the stretched picture), the stretch count and
  * the sizes it is given, answers the lines where they were set, and draws the picture through
  * unchanged.

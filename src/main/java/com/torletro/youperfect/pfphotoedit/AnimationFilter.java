@@ -11,7 +11,7 @@ import com.pf.common.utility.AssetUtils;
 
 /**
  * An animation layer of the photo editor (an APNG sticker or overlay effect, GLPhotoEditView).
- * No APNG frame decoder stands in the tree or is served, so the layer shows the file's default
+ * No APNG frame decoder is at hand, so the layer shows the file's default
  * image (an APNG's first frame is a plain PNG image) and does not play the later frames.
  */
 public class AnimationFilter extends EffectRectangle {

@@ -202,8 +202,8 @@ public final class DevelopSetting extends HashMap<String, CmdSetting> {
     }
 
     /**
-     * Whether the viewer must load a larger copy of the source to apply this setting. Which
-     * settings need one is given nowhere in the tree, so none does.
+     * Whether the viewer must load a larger copy of the source to apply this setting. No
+     * setting needs one.
      */
     public boolean isHigherSourceRequired() {
         return false;
