@@ -89,7 +89,7 @@ public class BcLib {
 
 
     /**
-     * Whether the Beauty Circle's messaging is on: a switch nothing in the tree stores, so it is
+     * Whether the Beauty Circle's messaging is on: a switch nothing stores, so it is
      * off (the privacy page then shows no message-request row).
      */
     public static boolean isMessagingEnabled() {

@@ -119,11 +119,11 @@ public final class Intents {
         BcLib.showServerSwitcher(activity, activity::recreate);
     }
 
-    /** The Beauty Circle home: its link is a value given nowhere in the tree, so nothing opens. */
+    /** The Beauty Circle home: its link is unset, so nothing opens. */
     public static void openBcHome(Activity activity) {
     }
 
-    /** The Beauty Circle expert page: no such page is named in the tree, so nothing opens. */
+    /** The Beauty Circle expert page: the app has no such page, so nothing opens. */
     public static void openBcExpert(Context context) {
     }
 
@@ -147,7 +147,7 @@ public final class Intents {
 
     /**
      * The Beauty Circle login screen (its mode, provider and flags; BCRegisterActivity waits for its
-     * result): that sign-in service is not rebuilt and its screen stands nowhere, so no login starts
+     * result): that sign-in service is not rebuilt and the app has no such screen, so no login starts
      * and the register screen stays as it is.
      */
     public static void startLogin(Activity activity, int mode, int provider, int flags) {
@@ -165,7 +165,7 @@ public final class Intents {
 
     /**
      * The Beauty Circle tag editor for a post's tags (its result would carry "smartTags"): the
-     * editor stands nowhere in the tree, so nothing opens and the tags stay as they are.
+     * app has no such editor, so nothing opens and the tags stay as they are.
      */
     public static void startEditTags(Activity activity, ArrayList<String> tags) {
         Log.debug(TAG, "startEditTags " + tags);

@@ -7,7 +7,7 @@ import com.pf.common.utility.PromisedTask;
 
 /**
  * The Beauty Circle's user settings on its server. That server is not rebuilt and its addresses
- * are given nowhere in the tree: a read fails and a change is not sent.
+ * are unset: a read fails and a change is not sent.
  */
 public final class NetworkUser {
 

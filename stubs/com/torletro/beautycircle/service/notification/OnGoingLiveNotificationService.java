@@ -13,7 +13,7 @@ public class OnGoingLiveNotificationService extends JobIntentService {
 
     /**
      * The work's intent. The number the caller passes is read by the host's service, which is not
-     * rebuilt; what it means is told nowhere, so the intent carries only its target.
+     * rebuilt, so the intent carries only its target.
      */
     public static Intent createIntent(Context context, int value) {
         return new Intent(context, OnGoingLiveNotificationService.class);

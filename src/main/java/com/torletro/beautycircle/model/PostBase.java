@@ -6,7 +6,7 @@ import java.util.Map;
 
 /**
  * Base of a Beauty Circle post read from a server result: NetworkCommon fills its tags' dynamic
- * texts. Only the members NetworkCommon uses; the post's other fields are given nowhere.
+ * texts. Only the members NetworkCommon uses.
  */
 public class PostBase extends Model {
     public Tags tags;

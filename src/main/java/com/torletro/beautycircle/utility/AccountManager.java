@@ -162,7 +162,7 @@ public final class AccountManager {
 
     /**
      * The referrer the AI replace room's config carries (AIReplaceCommonDelegate). No file stores or
-     * names one. Value given nowhere in the tree.
+     * names one: empty.
      */
     public static String h() {
         return "";

@@ -112,7 +112,7 @@ public abstract class BaseWebShopActivity extends BaseActivity {
         }
     }
 
-    /** A Beauty Circle post: its page's address is given nowhere in the tree, so nothing opens. */
+    /** A Beauty Circle post: its page's address is unset, so nothing opens. */
     protected void openPost(String postId, String sourceType) {
         Log.debug(TAG, "openPost " + postId + " (" + sourceType + ")");
     }

@@ -2,7 +2,7 @@ package com.torletro.beautycircle.controller.clflurry;
 
 /**
  * The login option tapped on the Beauty Circle register screen ("email", "facebook", "back" ...).
- * Its callers only create it, and the event's name is told nowhere, so nothing is sent.
+ * Its callers only create it, and the event has no name, so nothing is sent.
  */
 public final class LoginOptionClickEvent {
     public final String option;

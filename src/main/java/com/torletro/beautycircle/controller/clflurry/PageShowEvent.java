@@ -2,7 +2,7 @@ package com.torletro.beautycircle.controller.clflurry;
 
 /**
  * A Beauty Circle page was shown (the register screen on resume). Its callers only create it, and
- * the event's name, and what its flag tells, are told nowhere, so nothing is sent.
+ * the event has no name and its flag is not read, so nothing is sent.
  */
 public final class PageShowEvent {
     public final boolean flag;

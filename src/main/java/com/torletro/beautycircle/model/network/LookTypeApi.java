@@ -5,7 +5,7 @@ import com.pf.common.utility.PromisedTask;
 
 /**
  * The Beauty Circle's list of look-post categories. The Beauty Circle server is not rebuilt and
- * the list's address is given nowhere in the tree, so the request fails and its callers hear the
+ * the list's address is unset, so the request fails and its callers hear the
  * error (the look-sharing page then shows no category).
  */
 public final class LookTypeApi {

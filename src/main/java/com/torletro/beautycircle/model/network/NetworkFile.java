@@ -98,7 +98,7 @@ public final class NetworkFile {
 
     /**
      * Starts the upload; the task attached with then() gets its result or its error. The Beauty
-     * Circle file server is not rebuilt and its address is given nowhere in the tree, so the
+     * Circle file server is not rebuilt and its address is unset, so the
      * upload fails.
      */
     public static PromisedTask<Void, Void, UploadFileResult> uploadFile(String accountToken, @NonNull FileType type, @NonNull UploadInfo info) {

@@ -15,7 +15,7 @@ public class PostContentTextView extends AppCompatTextView {
         setMovementMethod(LinkMovementMethod.getInstance());
     }
 
-    /** Whether a tapped link carries the Beauty Circle session; the tutorial's terms links do not (s8act). */
+    /** Whether a tapped link carries the Beauty Circle session; the tutorial's terms links do not. */
     private boolean linkBcSession = true;
 
     public void setLinkBcSession(boolean linkBcSession) {
