@@ -1,4 +1,4 @@
-// Plain stand-in for the video player's HDR-to-SDR GL renderer (an EGL pipeline that stands nowhere in the tree): nothing is drawn.
+// Plain stand-in for the video player's HDR-to-SDR GL renderer (an EGL pipeline that is not rebuilt): nothing is drawn.
 package player.render;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Plain stand-in for the video exporter's EGL context holder (the exporter's GL pipeline stands nowhere in the tree): no context is made.
+// Plain stand-in for the video exporter's EGL context holder (the exporter's GL pipeline is not rebuilt): no context is made.
 package video.export;
 
 import android.opengl.EGLDisplay;

@@ -1,4 +1,4 @@
-// Plain stand-in for the video exporter's decoder-to-GL input (a SurfaceTexture renderer that stands nowhere in the tree).
+// Plain stand-in for the video exporter's decoder-to-GL input (a SurfaceTexture renderer that is not rebuilt).
 package video.export;
 
 import android.graphics.SurfaceTexture;

@@ -244,7 +244,7 @@ public class CUIVenusLive {
 
     /**
      * Tracks the faces of one NV21 frame (flip mirrors it, as VenusHelper's hair detection does; the
-     * last flag's meaning is told nowhere); the stand-in tracks nothing and answers false.
+     * last flag is not read); the stand-in tracks nothing and answers false.
      */
     public boolean processFrameData(byte[] data, int width, int height, int rotation, boolean flip, boolean flag) {
         return false;

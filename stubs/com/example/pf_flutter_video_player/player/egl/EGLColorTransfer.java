@@ -1,4 +1,4 @@
-// Stand-in for the video player's EGL colour-transfer kinds (its EGL package stands nowhere in the tree).
+// Stand-in for the video player's EGL colour-transfer kinds (its EGL package is not rebuilt).
 package com.example.pf_flutter_video_player.player.egl;
 
 /** The HDR transfer function the renderer converts from. */
