@@ -22,7 +22,7 @@ public final class CrossPromote {
     /** The video editor app that the result pages and the live camera promote. */
     public static final String VIDEO_EDITOR_PACKAGE = com.pf.common.android.PackageUtils.getVideoEditorPackageName();
 
-    /** The utm_source of a promotion link. The values are told nowhere: each is its constant's name in lower case. */
+    /** The utm_source of a promotion link. Each value is its constant's name in lower case. */
     public enum UtmSource {
         YMK,
         YMK_CROSS_PROMOTE;

@@ -13,7 +13,7 @@ public enum CrossType {
     YMK_LOBBY_YCP_STICKER("ymk_lobby_sticker"),
     YMK_LOBBY_NAIL("ymk_lobby_nail"),
     YMK_SHARE("ymk_share"),
-    // The cover-girl share and the fun-cam lobby button: value given nowhere in the tree ("").
+    // The cover-girl share and the fun-cam lobby button: unset ("").
     YMK_LOBBY_COVERGILR(""),
     YMK_LOBBY_YCF(""),
     ;

@@ -3,8 +3,8 @@ package com.torletro.youcammakeup.clflurry;
 import androidx.annotation.NonNull;
 
 /**
- * The animation export page is viewed, or an export is started from it (AnimationExportFragment). The event's name and
- * keys are told nowhere, so nothing is sent: the builder takes the caller's values and send() does nothing.
+ * The animation export page is viewed, or an export is started from it (AnimationExportFragment). The event has no
+ * name or keys, so nothing is sent: the builder takes the caller's values and send() does nothing.
  */
 public final class YMKAnimationExport {
 

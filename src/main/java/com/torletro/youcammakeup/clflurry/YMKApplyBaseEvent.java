@@ -707,8 +707,8 @@ public class YMKApplyBaseEvent extends FlurryBaseEvent {
     }
 
     /**
-     * The reshape sliders in use ("^"-joined), beside the groups of setReshapeUse. The event's key
-     * for them stands nowhere in the code, so nothing is written.
+     * The reshape sliders in use ("^"-joined), beside the groups of setReshapeUse. The event has no
+     * key for them, so nothing is written.
      */
     public void setReshapeFeatures(String reshapeFeatures) {
     }

@@ -197,7 +197,7 @@ public class YMKLiveCamEvent extends FlurryBaseEvent {
         return this;
     }
 
-    /** The leaving-page event's two flags (a photo was taken, a look was applied); their parameter keys are named nowhere, so they are kept and not sent. */
+    /** The leaving-page event's two flags (a photo was taken, a look was applied); they have no parameter keys, so they are kept and not sent. */
     public boolean hasTakenPhoto;
     public boolean lookApplied;
 

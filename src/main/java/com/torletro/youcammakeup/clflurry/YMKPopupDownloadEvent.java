@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 
 /**
  * The Beauty Circle register screen (BCRegisterActivity) is shown, or one of its options is
- * tapped. The event's name and keys are told nowhere, so nothing is sent: send() does nothing.
+ * tapped. The event has no name or keys, so nothing is sent: send() does nothing.
  */
 public final class YMKPopupDownloadEvent {
 

@@ -48,7 +48,7 @@ public class YMKShareLooksEvent extends FlurryBaseEvent {
         super(null);
     }
 
-    /** The share screen's steps. The values the event would carry are given nowhere in the tree, so each is "". */
+    /** The share screen's steps. The values the event would carry are unset, so each is "". */
     public enum Operation {
         SHOW, SHARE, POST_TITLE, CATEGORY, ADD_TAGS;
 
@@ -64,12 +64,12 @@ public class YMKShareLooksEvent extends FlurryBaseEvent {
         titleEdited = edited;
     }
 
-    /** A share screen step: its parameter keys are given nowhere in the tree, so nothing is put. */
+    /** A share screen step: it has no parameter keys, so nothing is put. */
     public YMKShareLooksEvent(String operation) {
         this();
     }
 
-    /** A share step with its category and tag count: their keys are given nowhere in the tree, so nothing is put. */
+    /** A share step with its category and tag count: they have no keys, so nothing is put. */
     public YMKShareLooksEvent(String operation, String category, int tagCount) {
         this();
     }

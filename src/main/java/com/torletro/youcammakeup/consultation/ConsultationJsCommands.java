@@ -4,8 +4,8 @@ import com.torletro.beautycircle.utility.js.JsCommand;
 
 /**
  * The answers the consultation share page gets through its bridge: the collage list, the
- * device's unique id and an uploaded image's address. The page's script functions that take
- * them are told nowhere in this project, so each answer's script is empty, as the share page's
+ * device's unique id and an uploaded image's address. The page names no script functions that
+ * take them, so each answer's script is empty, as the share page's
  * own events (SharePageWebViewActivity.WebJsBridge) are.
  */
 public final class ConsultationJsCommands {

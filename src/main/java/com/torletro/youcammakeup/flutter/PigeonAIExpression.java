@@ -10,7 +10,7 @@ import java.util.ArrayList;
 /**
  * Message types of the AI expression Flutter module that its replies (the Expression*Result classes)
  * use: the error wrapping and the asynchronous result types, as in the other Pigeon modules
- * (PigeonAIClothing). The module's host API and codec are told nowhere in the tree.
+ * (PigeonAIClothing). The module has no host API or codec here.
  */
 @SuppressWarnings({"unused", "unchecked", "RedundantSuppression"})
 public class PigeonAIExpression {
@@ -54,8 +54,8 @@ public class PigeonAIExpression {
   }
 
   /**
-   * The expression record sent in messages. ExpressionRecordResult passes it on whole; its fields
-   * are given nowhere in the tree.
+   * The expression record sent in messages. ExpressionRecordResult passes it on whole; it holds
+   * no fields.
    */
   public static final class ExpressionRecord {}
 

@@ -76,8 +76,8 @@ public final class MakeupMetadataDao {
     }
 
     /**
-     * The step a new makeup tree takes on this table before it is stored (CacheProviders.MakeupTreeHelper). What
-     * it changes is given nowhere in the tree: the rows are checked against the language when they are read
+     * The step a new makeup tree takes on this table before it is stored (CacheProviders.MakeupTreeHelper). It
+     * changes nothing: the rows are checked against the language when they are read
      * (MakeupItemMetadataHandler, MakeupItemMetadataHandler2), so nothing is changed or dropped here.
      */
     @WorkerThread

@@ -181,17 +181,17 @@ public class SkuSet {
         return vendor;
     }
 
-    /** The SKU the set is uploaded under. The table stores none: value given nowhere in the tree, "". */
+    /** The SKU the set is uploaded under. The table stores none: "". */
     public String getSkuGuid() {
         return "";
     }
 
-    /** When the set's offer starts. The table stores none: value given nowhere in the tree, 0. */
+    /** When the set's offer starts. The table stores none: 0. */
     public long getStartDate() {
         return 0L;
     }
 
-    /** When the set's offer ends. The table stores none: value given nowhere in the tree, 0. */
+    /** When the set's offer ends. The table stores none: 0. */
     public long getEndDate() {
         return 0L;
     }

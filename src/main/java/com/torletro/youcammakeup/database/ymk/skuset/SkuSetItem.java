@@ -73,7 +73,7 @@ public class SkuSetItem {
         return skuGuid;
     }
 
-    /** The item's type (the SKU-set upload's item entry). The table stores none: value given nowhere in the tree, "". */
+    /** The item's type (the SKU-set upload's item entry). The table stores none: "". */
     public String getType() {
         return "";
     }

@@ -191,7 +191,7 @@ public class SkuSetSupportedPattern {
         return patternGuid;
     }
 
-    /** The pattern's place in the set (the SKU-set upload's pattern entry). The table stores none: value given nowhere in the tree, 0. */
+    /** The pattern's place in the set (the SKU-set upload's pattern entry). The table stores none: 0. */
     public int getOrder() {
         return 0;
     }
