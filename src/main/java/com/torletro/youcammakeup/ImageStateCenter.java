@@ -28,7 +28,7 @@ public final class ImageStateCenter {
     }
 
     /**
-     * The message of the edit menu's try-look popup. Value given nowhere in the tree: empty, so the
+     * The message of the edit menu's try-look popup. Unset: empty, so the
      * menu opens its items without the popup.
      */
     public String getTryLookPopupMessage() {

@@ -555,7 +555,7 @@ public final class VenusHelper {
         wigTransform = transform;
     }
 
-    // The placements of the other accessories, beside the wig's: nothing in this version computes or
+    // The placements of the other accessories, beside the wig's: nothing computes or
     // stores them, so each getter answers what its field holds (null).
     private volatile com.torletro.youcammakeup.jniproxy.UITransform eyewearTransform;
     private volatile com.torletro.youcammakeup.jniproxy.UITransform hairBandTransform;

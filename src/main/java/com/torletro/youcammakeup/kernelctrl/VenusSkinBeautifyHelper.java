@@ -298,7 +298,7 @@ public class VenusSkinBeautifyHelper {
         return Single.just(false);
     }
 
-    /** The engine's tag of the warp result to apply; value given nowhere in the tree (""). */
+    /** The engine's tag of the warp result to apply; unset (""). */
     public Single<String> getApplyTag() {
         return Single.just("");
     }

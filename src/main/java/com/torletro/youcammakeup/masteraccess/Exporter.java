@@ -403,7 +403,7 @@ public final class Exporter {
         return new File(context().getFilesDir(), "look_preview_" + System.currentTimeMillis() + format.extension).getAbsolutePath();
     }
 
-    /** The exporter the AI removal room is told of: value given nowhere in the tree. */
+    /** The exporter the AI removal room is told of: unset, empty. */
     public static String getExporter() {
         return "";
     }

@@ -47,8 +47,8 @@ public final class MyLookUtils {
     }
 
     /**
-     * The post's pictures and look file for the state (LookSharingActivity's share task). The look file's
-     * format is given nowhere in the tree (nothing writes one), so no post can be made: the answer is a
+     * The post's pictures and look file for the state (LookSharingActivity's share task). No look file
+     * is written, so no post can be made: the answer is a
      * failed future, which the caller's failure branch handles (it logs and hides its progress).
      */
     public static ListenableFuture<MyLookImage> getMyLookImage(View clickMask, View arrowDown, Activity activity,

@@ -3654,7 +3654,7 @@ public final class PanelDataCenter {
     public static final List<BeautyMode> makeupModes;
 
     static {
-        // The first commit declares the two lists without values; they are the state's lists of the same names.
+        // The two lists are the state's lists of the same names.
         faceShapeModes = com.torletro.youcammakeup.kernelctrl.dataeditcenter.AbstractMakeupState.faceShapeModes;
         makeupModes = ImmutableList.copyOf(com.torletro.youcammakeup.kernelctrl.dataeditcenter.AbstractMakeupState.makeupModes);
     }
@@ -5572,14 +5572,14 @@ public final class PanelDataCenter {
 
     /**
      * The texture index of each colour of the palette used with the pattern (the eye-shadow perfect
-     * style). No table of this version stores texture indices: value given nowhere in the tree, an
-     * empty list.
+     * style). No table stores texture indices: an empty
+     * list.
      */
     public static List<Integer> getTextureIndices(String patternId, String paletteId) {
         return Collections.emptyList();
     }
 
-    /** getTextureIndices for the colours of one colour set of the palette: also given nowhere, empty. */
+    /** getTextureIndices for the colours of one colour set of the palette: also empty. */
     public static List<Integer> getColorSetTextureIndices(String patternId, String paletteId, String colorSetId) {
         return Collections.emptyList();
     }

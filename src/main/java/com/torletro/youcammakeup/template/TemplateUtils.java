@@ -58,7 +58,7 @@ public final class TemplateUtils {
         }
     }
 
-    /** The makeup template format version this build reads: told nowhere in the tree, so the default 0. */
+    /** The makeup template format version this build reads: unset, so the default 0. */
     public static final int makeupVersion = 0;
 
     /** Whether the built-in templates wait for an update at the splash: no pending template update is kept, so false. */
@@ -78,13 +78,13 @@ public final class TemplateUtils {
     /** SkuDownloadOptions' default, handed to SkuRequestTask's scale ("makeupVer"): the same value as makeupVersion. */
     public static final float DEFAULT_PROGRESS_WEIGHT = makeupVersion;
 
-    /** Value given nowhere in the tree. */
+    /** Unset: 0. */
     public static final float TREE_VERSION = 0F;
 
-    /** Value given nowhere in the tree. */
+    /** Unset: 0. */
     public static final float scale = 0F;
 
-    /** The version of a look built from restored session effects (RestoreSession): value given nowhere in the tree. */
+    /** The version of a look built from restored session effects (RestoreSession): unset, 0. */
     public static final float NULL_TEMPLATE_ID = 0F;
 
     /** Whether the built-in templates are to be imported again beside the stored version check: no such request is kept, so false. */
@@ -152,8 +152,8 @@ public final class TemplateUtils {
     }
 
     /**
-     * Stand-in for the colour-picker console's template upload to its server, which is named nowhere
-     * in the tree: the upload fails, so the console shows its failure dialog.
+     * Stand-in for the colour-picker console's template upload to its server, whose address is
+     * unset: the upload fails, so the console shows its failure dialog.
      */
     public static io.reactivex.CompletableSource uploadTemplate(String name, float intensity) {
         return io.reactivex.Completable.error(new UnsupportedOperationException("no console server to upload template " + name));
@@ -192,8 +192,8 @@ public final class TemplateUtils {
     /**
      * The look's zip (.mklk) to share: the look's template records (ShareLookHelper.createTemplate, as JSON) and
      * its thumbnail, written into the look's temp folder and zipped to ShareLookHelper.getMklkPath; answers the
-     * zip's path, or "" when it can't be written. The template XML writer needs a content model given nowhere in
-     * the tree, so the records go as JSON; the support mode is not read (all the look's effects go in).
+     * zip's path, or "" when it can't be written. The template XML writer has no content model,
+     * so the records go as JSON; the support mode is not read (all the look's effects go in).
      */
     public static String createLookZip(MakeupState state, PanelDataCenter.SupportMode mode, String thumbnailUrl) {
         final String guid = state.getGuid();

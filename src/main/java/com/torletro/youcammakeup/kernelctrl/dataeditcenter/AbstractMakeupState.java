@@ -740,7 +740,7 @@ public abstract class AbstractMakeupState {
                 BeautyMode.EARRINGS,
                 BeautyMode.HAT
         );
-        // Read by nothing; the modes a makeup state carries (the first commit declares it without a value).
+        // Read by nothing; the modes a makeup state carries.
         supportedModes = ImmutableList.copyOf(makeupModes);
     }
 
@@ -6328,7 +6328,7 @@ public abstract class AbstractMakeupState {
 
         /**
          * Whether the layer's colours are fixed by its SKU (FaceContourPanel's colour picker). No
-         * template or SKU of this version fixes them: value given nowhere in the tree, EDITABLE.
+         * template or SKU fixes them: EDITABLE.
          */
         public com.torletro.youcammakeup.kernelctrl.sku.SkuColorState getColorState() {
             return com.torletro.youcammakeup.kernelctrl.sku.SkuColorState.EDITABLE;
@@ -7896,7 +7896,7 @@ public abstract class AbstractMakeupState {
         return null;
     }
 
-    /** The eyebrow layer: the first commit's colorState, which the copy constructor, merge and layer list carry. */
+    /** The eyebrow layer: colorState, which the copy constructor, merge and layer list carry. */
     public EyebrowState getEyebrowState() {
         return colorState;
     }

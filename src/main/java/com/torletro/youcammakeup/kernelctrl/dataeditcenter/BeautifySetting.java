@@ -1554,7 +1554,7 @@ public final class BeautifySetting {
       }
    }
 
-   /** Whether the global settings were modified; false: no edit marks it (value given nowhere in the tree). */
+   /** Whether the global settings were modified; false: no edit marks it. */
    public static final class GlobalSetting {
       private boolean modified;
 
@@ -1570,7 +1570,7 @@ public final class BeautifySetting {
       }
    }
 
-   /** Whether the local settings hold changes; false: no edit marks it (value given nowhere in the tree). */
+   /** Whether the local settings hold changes; false: no edit marks it. */
    public static final class LocalSetting {
       private boolean changes;
 

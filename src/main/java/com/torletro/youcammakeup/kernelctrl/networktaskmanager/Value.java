@@ -129,7 +129,7 @@ public enum Value {
 
     /** The content versions requests send beside the makeup version. */
     public interface ContentVersion {
-        /** Value given nowhere in the tree. */
+        /** Unset: empty. */
         String CATEGORY = "";
     }
 

@@ -75,7 +75,7 @@ public final class YMKNetworkAPI {
 
     /**
      * Stand-in for the brand colour-picker console's query, which would fill AppSettings.FeatureFlags
-     * from the console's server. No such server is named in the tree: it answers an empty message at
+     * from the console's server. No such server is set: it answers an empty message at
      * once and leaves the flags as they are.
      */
     public static ListenableFuture<String> queryColorPickerInfo() {
@@ -539,7 +539,7 @@ public final class YMKNetworkAPI {
 
     /**
      * The addresses the AI screens hand to their Flutter rooms: the app's API server as the last init
-     * response names it (empty before the first init), the YCE API server (named nowhere: empty), and
+     * response names it (empty before the first init), the YCE API server (unset: empty), and
      * the terms and privacy pages as GDPRUtils shows them.
      */
     public static UrlConfig getUrlConfig() {
@@ -577,7 +577,7 @@ public final class YMKNetworkAPI {
         }
 
         /**
-         * No file in the tree names the YCE API's address: the test env's "yce" service gives it, else empty, which
+         * No file names the YCE API's address: the test env's "yce" service gives it, else empty, which
          * the Flutter rooms take as unset.
          */
         public String getYceApiUrl() {
@@ -594,7 +594,7 @@ public final class YMKNetworkAPI {
             return url == null ? com.pf.common.utility.ResourceUtils.getString(com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R.string.bc_url_privacy_policy) : url;
         }
 
-        /** The avatar room's avatar id, name, version and type (AiRemovalHelper's app config): named nowhere, so empty. */
+        /** The avatar room's avatar id, name, version and type (AiRemovalHelper's app config): unset, so empty. */
         public String getAvatarId() {
             return "";
         }
@@ -611,7 +611,7 @@ public final class YMKNetworkAPI {
             return "";
         }
 
-        /** The web server's address (AIClothingHelper's env): named nowhere in the tree, so empty (unset). */
+        /** The web server's address (AIClothingHelper's env): unset, so empty. */
         public String getWebUrl() {
             return "";
         }

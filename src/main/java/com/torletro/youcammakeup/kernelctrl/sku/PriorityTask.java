@@ -1,5 +1,5 @@
-// Written for SkuDownloadTask2, which extends it (the first commit holds no body for it): a task of SkuManager's
-// unzip queue, a PriorityBlockingQueue that orders its tasks by their natural order.
+// SkuDownloadTask2 extends it: a task of SkuManager's unzip queue, a PriorityBlockingQueue that
+// orders its tasks by their natural order.
 package com.torletro.youcammakeup.kernelctrl.sku;
 
 import androidx.annotation.NonNull;

@@ -325,7 +325,7 @@ public final class SkuInfo {
 
     /**
      * Whether the SKU's item must still be downloaded before it applies (CameraHairPanel's palette rows).
-     * Value given nowhere in the tree.
+     * Unset.
      */
     public Boolean isDownloadRequired() {
         return Boolean.FALSE;
@@ -498,7 +498,7 @@ public final class SkuInfo {
         return this.config.getItem(id);
     }
 
-    /** The SKU's level; value given nowhere in the tree. */
+    /** The SKU's level; unset: 0. */
     public int getLevel() {
         return 0;
     }

@@ -494,7 +494,7 @@ public final class ImageStateInfo {
             return this;
         }
 
-        /** The engine's per-kind results (BeautifierTaskInfo's); kept on the builder, the state holds none in this version. */
+        /** The engine's per-kind results (BeautifierTaskInfo's); kept on the builder, the state holds none. */
         private Object makeupResult;
         private Object skinResult;
         private Object hairResult;

@@ -269,7 +269,7 @@ public final class SessionState {
         return SourceInfo.UNCHANGED;
     }
 
-    /** Whether a state replaced the source image; no state marks it (value given nowhere in the tree). */
+    /** Whether a state replaced the source image; no state marks it. */
     public static final class SourceInfo {
         static final SourceInfo UNCHANGED = new SourceInfo();
 

@@ -1901,7 +1901,7 @@ public final class StatusManager {
         // A negative index skips all Stylist updates. Feature points are set only when present,
         // while alignment and size are set whenever the face entry exists.
         if (faceIndex >= 0 && apiResult.get(faceIndex) != null && apiResult.get(faceIndex).getAlignmentData() != null) {
-            // The face's feature points are its alignment data in this version.
+            // The face's feature points are its alignment data.
             Stylist.getInstance().setFaceAlignment(apiResult.get(faceIndex).getAlignmentData(), false);
         }
         if (faceIndex >= 0 && apiResult.get(faceIndex) != null) {

@@ -215,7 +215,7 @@ public class ViewEngine {
         putImageBuffer(imageId, buffer);
     }
 
-    /** The editor's name for keeping the session's buffer as the image's preview (s8act). */
+    /** The editor's name for keeping the session's buffer as the image's preview. */
     public void setPreviewBuffer(long imageId, ImageBufferWrapper buffer) {
         putImageBuffer(imageId, buffer);
     }

@@ -13,7 +13,7 @@ import java.util.Set;
 
 /**
  * The request for the collage templates of a sku, event or campaign. The server's address and
- * its keys are told nowhere in this project, so the request answers an empty template list (as
+ * its keys are unset, so the request answers an empty template list (as
  * a server with no templates for the sku would), later on the main thread, and keeps that answer
  * so isCached tells that the sku was asked already.
  */

@@ -2,7 +2,7 @@ package com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities;
 
 /**
  * Told when the lobby's cross-promotion banner is clicked (EditViewActivity.onBannerClicked, after
- * its LobbyBannerEvent is sent). Nothing in this version keeps a click record beside that event,
+ * its LobbyBannerEvent is sent). Nothing keeps a click record beside that event,
  * so the call does nothing more.
  */
 public final class CrossPromoteTracker {
