@@ -2,8 +2,8 @@ package com.torletro.youcammakeup.utility;
 
 /**
  * Switches that the SKU panel and the looks list read under this name: the multi-color SKU entries
- * (MULTI_COLOR) and the live looks source with its special look (config). Where they would be
- * stored and the special look's guid are named nowhere, so every switch is off and the guid empty
+ * (MULTI_COLOR) and the live looks source with its special look (config). They are stored
+ * nowhere and the special look's guid is unset, so every switch is off and the guid empty
  * (the panels then list the plain SKUs and load the looks as before).
  */
 public final class ErrorMessageHelper {

@@ -24,7 +24,7 @@ public final class LooksFeatureFlags {
 
     /**
      * The looks feature's version (the store's premium items are queried from 41 on).
-     * Value given nowhere in the tree.
+     * Unset.
      */
     public float getVersion() {
         return 0f;

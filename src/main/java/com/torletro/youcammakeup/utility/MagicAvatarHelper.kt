@@ -67,7 +67,7 @@ class MagicAvatarHelper(
     }
 
     /**
-     * The engine's pet detector needs a model path that is given nowhere in the tree, so no pet
+     * The engine's pet detector needs a model path that is unset, so no pet
      * is found: the request comes back with an empty list.
      */
     override fun onPetDetection(data: DetectionResult, result: SuccessCallback<DetectionResult>) {
@@ -224,7 +224,7 @@ class MagicAvatarHelper(
         detectFaces(data, { result.onSuccess(it) }, { result.onSuccess(it) })
     }
 
-    /** The items' form is given nowhere: a first item that is a web address opens in the browser. */
+    /** A first item that is a web address opens in the browser. */
     override fun goCampaignWebPage(item: List<String>) {
         val url = item.firstOrNull()
         val host = activity
@@ -245,7 +245,7 @@ class MagicAvatarHelper(
     /** The photo last picked in the app's picker (openPhotoPicker); null until one is. */
     override fun sourceImage(): String? = pickedPhotoPath
 
-    /** Value given nowhere in the tree: no order. */
+    /** Unset: no order. */
     override fun featureOrderList(): List<String> = emptyList()
 
     override fun getSubscriptionId(withFreeMovieSub: Boolean, result: Reply<String>) {
@@ -346,7 +346,7 @@ class MagicAvatarHelper(
         }
     }
 
-    /** The avatar page's credit rule key is given nowhere in the tree: no rule (an empty map). */
+    /** The avatar page's credit rule key is unset: no rule (an empty map). */
     override fun getCreditConsumeRule(result: SuccessCallback<Map<String, Any>>) {
         result.onSuccess(emptyMap())
     }

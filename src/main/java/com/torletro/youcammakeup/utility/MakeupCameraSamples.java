@@ -202,7 +202,7 @@ public final class MakeupCameraSamples {
 
     /**
      * The sample's stored feature points. They would come with the download, whose address and
-     * file form are told nowhere, so no sample has face data: null.
+     * file form are unset, so no sample has face data: null.
      */
     public static FaceData loadFaceData(String path, float scale, boolean flip) {
         return null;

@@ -13,9 +13,9 @@ import selratia.PaletteData
 class SelraTiaUtils {
     /** How a shade finder result matched a palette; its name as the apply event logs it ("color_matched"). */
     enum class SelraTiaCategory(val eventName: String) {
-        /** Value given nowhere in the tree. */
+        /** Unset: empty. */
         NONE(""),
-        /** Value given nowhere in the tree. */
+        /** Unset: empty. */
         BEST_MATCH("")
     }
 

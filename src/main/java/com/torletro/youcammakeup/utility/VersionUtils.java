@@ -39,7 +39,7 @@ public class VersionUtils {
      */
     public static final Version BASE_VERSION = Version.NONE;
 
-    /** Value given nowhere in the tree: the "no version" sentinel, so checkVersion passes for every build. */
+    /** Unset: the "no version" sentinel, so checkVersion passes for every build. */
     public static final Version MIN_FEATURE_VERSION = Version.NONE;
 
     /**

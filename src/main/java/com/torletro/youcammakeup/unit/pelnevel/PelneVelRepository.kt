@@ -662,8 +662,8 @@ open class PelneVelRepository {
         fun setCollectionLookGuid(look: String) = addPendingCollectionLook(look)
 
         /**
-         * The address of the default (original) look's image, which the look rows show. Value
-         * given nowhere in the tree: "", so the rows show their placeholder.
+         * The address of the default (original) look's image, which the look rows show. Unset:
+         * "", so the rows show their placeholder.
          */
         @JvmStatic
         fun getDefaultLookUrl(): String = ""

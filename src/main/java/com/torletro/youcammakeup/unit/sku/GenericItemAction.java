@@ -26,8 +26,8 @@ import com.torletro.beautycircle.Intents;
 public class GenericItemAction implements ItemAction {
     private static final String TAG = "FABRIC_173212_TAG";
 
-    // useStashedUrl chose the consult page for a missing or unsupported URL; that page stands
-    // nowhere in the tree, so an unsupported URL goes through encodeUrl's redirect prefix.
+    // useStashedUrl chose the consult page for a missing or unsupported URL; the app has
+    // no such page, so an unsupported URL goes through encodeUrl's redirect prefix.
     public static Intent buildIntent(Activity activity, SkuUnit.ItemHolder<?> holder, URI url, boolean useStashedUrl) {
         Intent intent;
 

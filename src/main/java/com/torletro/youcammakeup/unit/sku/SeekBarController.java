@@ -1,4 +1,4 @@
-// Written for SkuPanel (setSeekBarUnits / updateSeekBar), which names it; the first commit holds no body for it.
+// SkuPanel's seek bar controller (setSeekBarUnits / updateSeekBar).
 package com.torletro.youcammakeup.unit.sku;
 
 import android.view.View;

@@ -511,7 +511,7 @@ public class SkuItems {
 
     /**
      * Read when the perfect style (two colours) unit opens: its items are set up on first show
-     * unless this answers true. Value given nowhere in the tree: false.
+     * unless this answers true. Unset: false.
      */
     public boolean B() {
         return false;

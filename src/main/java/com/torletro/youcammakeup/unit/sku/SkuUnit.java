@@ -210,7 +210,7 @@ public class SkuUnit {
 
     /**
      * A SKU's pattern or palette was downloaded for this unit; the panel decides what follows. The
-     * store page downloads the items of this version, so no download of the unit's own calls it.
+     * store page downloads the items, so no download of the unit's own calls it.
      */
     protected void onSkuDownloaded(boolean isPattern, String skuGuid) {
     }
@@ -302,7 +302,7 @@ public class SkuUnit {
 
     /**
      * The SKUs the unit offers (CameraHairPanel.initTab looks for the ombre and SKU-set entries in it). The unit
-     * keeps no list of offered SKUs; value given nowhere in the tree, so none.
+     * keeps no list of offered SKUs, so none.
      */
     public AvailableSkus getAvailableSkus() {
         return AvailableSkus.NONE;
@@ -1098,7 +1098,7 @@ public class SkuUnit {
 
         /**
          * The holder's pattern data; the empty holder (no pattern guid) reads as the empty pattern, as the panels dereference it.
-         * A holder made from a guid alone reads its pattern by the guid once (the first commit's SkuPanelAdapter lists the
+         * A holder made from a guid alone reads its pattern by the guid once (SkuPanelAdapter lists the
          * unit's patterns beside holders read from the database; EyebrowsPanel reads the default pattern's getItem()).
          */
         @Nullable
@@ -1161,8 +1161,8 @@ public class SkuUnit {
         }
 
         /**
-         * Whether the pattern's own settings can be edited in its row (the wig rows). Value given
-         * nowhere in the tree: false.
+         * Whether the pattern's own settings can be edited in its row (the wig rows). Unset:
+         * false.
          */
         public boolean isEditable() {
             return false;
@@ -1462,7 +1462,7 @@ public class SkuUnit {
     public interface StepListener {
         void onSectionToggled(SkuUnit skuUnit, int section);
 
-        /** Another version's name of {@link #onSectionToggled} (WigPanel calls it on its base). */
+        /** Another name of {@link #onSectionToggled} (WigPanel calls it on its base). */
         default void onSkuPanelReady(SkuUnit skuUnit, int section) {
             onSectionToggled(skuUnit, section);
         }

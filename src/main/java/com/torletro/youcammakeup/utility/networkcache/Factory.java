@@ -2059,7 +2059,7 @@ public final class Factory {
 
     /**
      * Stand-in for the SKU-set upload (the camera hair panel's custom set, as JSON, for the named
-     * server environment): the upload server's address is given nowhere in the tree, so execute()
+     * server environment): the upload server's address is unset, so execute()
      * answers an error and nothing is sent.
      */
     public static final class UploadSkuSetRequest {

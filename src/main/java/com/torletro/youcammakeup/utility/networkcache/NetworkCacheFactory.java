@@ -22,7 +22,7 @@ public final class NetworkCacheFactory {
 
     /**
      * The request of the editor's tutorial posts (TutorialHelper), whose answer is kept in the given
-     * cache. Stand-in: the tutorial post server's address is given nowhere in the tree, so the request
+     * cache. Stand-in: the tutorial post server's address is unset, so the request
      * fails and the editor shows no tutorial post.
      */
     public static final class TutorialPostIdsRequest {

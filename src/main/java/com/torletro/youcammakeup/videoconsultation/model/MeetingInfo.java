@@ -1,4 +1,4 @@
-// Written for SkuPanel.LiveMakeupSkuPanel, which reads it from its activity's "MEETING_INFO" extra; the first commit holds no body for it.
+// SkuPanel.LiveMakeupSkuPanel reads it from its activity's "MEETING_INFO" extra.
 package com.torletro.youcammakeup.videoconsultation.model;
 
 import android.os.Parcel;

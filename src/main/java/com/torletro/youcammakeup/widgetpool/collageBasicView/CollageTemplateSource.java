@@ -104,7 +104,7 @@ public final class CollageTemplateSource {
 
     /**
      * The templates that belong to a sku or campaign. Only the server's template request links
-     * templates to a sku, and that request's address is told nowhere, so no stored template is
+     * templates to a sku, and that request's address is unset, so no stored template is
      * linked and the list is empty.
      */
     public List<CollageTemplateItem> findTemplates(long skuId, String campaignId) {

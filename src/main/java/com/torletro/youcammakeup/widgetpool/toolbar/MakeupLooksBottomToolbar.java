@@ -39,10 +39,9 @@ import ui.BaseBottomToolbar;
 
 /**
  * The edit screen's looks bar (fragment R.id.makeupLooksBottomToolbar): the tabs of its pages, the
- * grid of looks, the intensity slider and the skin toggle. Written for the cycle: the class stands
- * nowhere in the tree; its members are the ones that its callbacks (ApplyStyleSuccessCallback,
- * IntensityChangeListener, LongPressTouchListener ...), EditViewActivity and
- * EmulationMenuBottomToolbar use.
+ * grid of looks, the intensity slider and the skin toggle. Its members are the ones that its
+ * callbacks (ApplyStyleSuccessCallback, IntensityChangeListener, LongPressTouchListener ...),
+ * EditViewActivity and EmulationMenuBottomToolbar use.
  */
 public class MakeupLooksBottomToolbar extends BaseBottomToolbar {
     private static final String TAG = "MakeupLooksBottomToolbar";

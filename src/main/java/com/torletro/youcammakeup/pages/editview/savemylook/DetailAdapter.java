@@ -4775,7 +4775,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
 
         }
 
-        /** Another version's name of bind; the holders that override it call super on it. */
+        /** Another name of bind; the holders that override it call super on it. */
         public void bindItem(DetailItem item) {
             bind(item);
         }

@@ -19,16 +19,16 @@ import io.reactivex.Single;
  */
 final class SkinCareRequests {
 
-    /** The address of the skin-care brand list. Value given nowhere in the tree. */
+    /** The address of the skin-care brand list. Unset: empty. */
     static final String BRAND_LIST_URL = "";
 
-    /** The address of a brand's catalog. Value given nowhere in the tree. */
+    /** The address of a brand's catalog. Unset: empty. */
     static final String PRODUCT_LIST_URL = "";
 
-    /** The address of a page of product details. Value given nowhere in the tree. */
+    /** The address of a page of product details. Unset: empty. */
     static final String PRODUCT_PAGE_URL = "";
 
-    /** The name of the parameter that carries the requested ids. Value given nowhere in the tree. */
+    /** The name of the parameter that carries the requested ids. Unset: empty. */
     static final String IDS_PARAM = "";
 
     private SkinCareRequests() {

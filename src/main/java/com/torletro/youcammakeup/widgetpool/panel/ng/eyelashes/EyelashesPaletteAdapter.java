@@ -108,7 +108,7 @@ public class EyelashesPaletteAdapter extends SkuPanelAdapter<ColorListAdapter.Co
 
         /**
          * Whether the row stands for a gallery item (its name then hides while it is selected).
-         * Value given nowhere in the tree: false.
+         * Unset: false.
          */
         public boolean isGalleryItem() {
             return false;

@@ -102,7 +102,7 @@ public class EyelashesPanel2 extends EditingSessionPanel {
 
     /**
      * The room's resume step (the base's createPanelHandler, where the other SKU panels load their lists): each
-     * sub-panel loads its list for the unit's SKU, the built-in one while none is picked, through its first-commit
+     * sub-panel loads its list for the unit's SKU, the built-in one while none is picked, through its own
      * load step (EyelashesPanel.loadWithoutSession, MascaraPanel.loadSessionSkus), which the session's state selects.
      */
     @Override

@@ -287,7 +287,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
 
     /**
      * Gives the colours the texture indices of their positions (the perfect style's palettes). The
-     * colours of this version keep no texture index and no table stores one (PanelDataCenter's
+     * colours keep no texture index and no table stores one (PanelDataCenter's
      * texture indices are empty), so nothing is set.
      */
     public static void applyTextureIndices(List<YMKPrimitiveData.MakeupColor> colors, List<Integer> textureIndices) {

@@ -9,7 +9,7 @@ final class FeatureTabUnit {
     enum FeatureTab {
         PALETTE;
 
-        /** The tab's name: value given nowhere in the tree. */
+        /** The tab's name: unset, empty. */
         String getName() {
             return "";
         }

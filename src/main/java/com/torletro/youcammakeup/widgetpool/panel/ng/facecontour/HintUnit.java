@@ -13,7 +13,7 @@ import java.util.List;
  * The face contour panel's hint toward its colour tab: in perfect-style mode the style's colours
  * are picked on the colour tab, and the hint's action (showColorTab, which the panel supplies)
  * goes there. The unit keeps what the hint would show: the mode, the style's colours and whether
- * the pattern tab is the one open. No hint view or text stands in the tree, so nothing is drawn.
+ * the pattern tab is the one open. There is no hint view or text, so nothing is drawn.
  */
 class HintUnit {
     @NonNull

@@ -1222,7 +1222,7 @@ public final class PerfectStyleUnit {
         }
 
         public final void activate() {
-            // As the other version's palette click: without a pattern the default one is picked,
+            // As a palette click: without a pattern the default one is picked,
             // with one its intensities are loaded only while none are; then the selection is told.
             if (colorSelectionListener != null) {
                 if (!colorSelectionListener.canSelectPattern()) {

@@ -406,7 +406,7 @@ open class RemovalStrengthPanel : BeautifierSliderPanel() {
 
     /**
      * Called when a drag stops while no apply of the user's is in flight (the pending stop event is
-     * applied right after); a hook for subclasses, which no panel of this version fills.
+     * applied right after); a hook for subclasses, which no panel fills.
      */
     open fun onStrengthCommitted() {}
 
