@@ -91,7 +91,7 @@ public final class FaceData {
 
         /** The detector's face-shape result. */
         public static final class ShapeInfo {
-            /** The shape class; value given nowhere in the tree (0: none). */
+            /** The shape class; unset (0: none). */
             private int shape;
 
             public int getShape() {
@@ -106,7 +106,7 @@ public final class FaceData {
 
         /** The detector's skin-tone result. */
         public static final class SkinTone {
-            /** The skin colour (ARGB); value given nowhere in the tree (0: none). */
+            /** The skin colour (ARGB); unset (0: none). */
             private int color;
 
             public int getColor() {

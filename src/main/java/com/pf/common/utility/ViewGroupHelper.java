@@ -130,7 +130,7 @@ public final class ViewGroupHelper implements Iterable<View> {
 		return fromView(root, id);
 	}
 
-	/** The view with the given id under root (another version's name of {@link #of(View, int)}). */
+	/** The view with the given id under root (another name of {@link #of(View, int)}). */
 	public static ViewGroupHelper findAll( View root, int id ) {
 		return fromView(root, id);
 	}

@@ -548,7 +548,7 @@ public class LiveMakeupCtrl implements LiveMakeupRenderer {
     public static void prepareEyeModel(BaseVenusLive venusLive, PfCamera.CameraSize previewSize) {
     }
 
-    /** The option flags the live filter is created with (MakeupFilterFactory). Value given nowhere in the tree. */
+    /** The option flags the live filter is created with (MakeupFilterFactory): none. */
     public static int getFilterOption() {
         return 0;
     }

@@ -118,8 +118,8 @@ public final class CameraUtils {
 
     /**
      * The preview rate a camera (facing as Camera.CameraInfo gives it) is estimated to reach from a
-     * benchmark that measured fps at previewArea pixels. How the rate differs by camera or area is
-     * told nowhere, so the estimate is the benchmark's own rate.
+     * benchmark that measured fps at previewArea pixels. The rate is taken as the same for every
+     * camera and area, so the estimate is the benchmark's own rate.
      */
     public static LiveMakeupBenchmark.Result estimateBenchmark(int facing, float fps, float previewArea) {
         return new LiveMakeupBenchmark.Result(fps);

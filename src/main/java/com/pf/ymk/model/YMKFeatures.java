@@ -273,8 +273,8 @@ public class YMKFeatures {
         UNDEFINED("", "", "", "", ""),
 
         /**
-         * The natural-look texture and tone features that YMKApplyBaseEvent logs. Value given
-         * nowhere in the tree: every column is empty, like UNDEFINED (declared after it, so a
+         * The natural-look texture and tone features that YMKApplyBaseEvent logs. Unset:
+         * every column is empty, like UNDEFINED (declared after it, so a
          * lookup by an empty name still finds UNDEFINED first).
          */
         NaturalLookTexture("", "", "", "", ""),

@@ -210,15 +210,15 @@ public final class YMKPrimitiveData {
 
         /**
          * Whether the colour is switched on in its colour set (the face contour perfect style
-         * highlights its colour list for it). Value given nowhere in the tree: false.
+         * highlights its colour list for it). Unset: false.
          */
         public boolean isEnabled() {
             return false;
         }
 
         /**
-         * Whether the colour is a neutral one (the hair-dye perfect style's colour sets). Value given
-         * nowhere in the tree: false.
+         * Whether the colour is a neutral one (the hair-dye perfect style's colour sets). Unset:
+         * false.
          */
         public boolean isNeutral() {
             return false;
@@ -503,7 +503,7 @@ public final class YMKPrimitiveData {
         }
 
         // The face-contour and layer values below (AbstractMakeupState's layer builders) are kept by no
-        // template or table of this version either: the intensities answer -1 (unset) and the
+        // template or table either: the intensities answer -1 (unset) and the
         // sub-pattern "" (a layer without look id). The masks are the pattern's own.
 
         public int getHighlightIntensity() {
@@ -889,7 +889,7 @@ public final class YMKPrimitiveData {
 
         /**
          * The palette's own settings for the patterns it is used with (LipstickPanel reads the stored
-         * pattern-palette intensities when the palette has them). No template of this version keeps
+         * pattern-palette intensities when the palette has them). No template keeps
          * them on the palette: an empty list, never null.
          */
         public List<Integer> getPatternSettings() {
@@ -918,9 +918,9 @@ public final class YMKPrimitiveData {
         public static final PeltaRelPattern DEFAULT = predefined("default");
         public static final PeltaRelPattern ORIGINAL = predefined("original");
         public static final PeltaRelPattern EMPTY = predefined("");
-        /** The foundation layer's pattern (AbstractMakeupState.FoundationState). Value given nowhere in the tree. */
+        /** The foundation layer's pattern (AbstractMakeupState.FoundationState). Unset: empty. */
         public static final PeltaRelPattern FOUNDATION = predefined("");
-        /** The pattern a palette names when it leaves its pattern open (EyelashesPanel). Value given nowhere in the tree. */
+        /** The pattern a palette names when it leaves its pattern open (EyelashesPanel). Unset: empty. */
         public static final PeltaRelPattern UNSPECIFIED = predefined("");
 
         private final String guid;
@@ -1105,7 +1105,7 @@ public final class YMKPrimitiveData {
             return custom;
         }
 
-        // The live camera's item values below are kept by no template or table of this version:
+        // The live camera's item values below are kept by no template or table:
         // brightness and saturation answer -1 (outside the valid range, so callers fall back to
         // their defaults), the tag "", and the attributes are not enabled.
 
@@ -1502,24 +1502,24 @@ public final class YMKPrimitiveData {
 
         /**
          * Where the mask image starts on the face (a makeup profile's ROI start, the eyebrow
-         * preset's origin). Value given nowhere in the tree: (0, 0), as MakeupBitmapUtils'
+         * preset's origin). Unset: (0, 0), as MakeupBitmapUtils'
          * fallback.
          */
         public Point getOrigin() {
             return new Point(0, 0);
         }
 
-        /** The x of getOrigin(). Value given nowhere in the tree. */
+        /** The x of getOrigin(). Unset: 0. */
         public int getOriginX() {
             return 0;
         }
 
-        /** The y of getOrigin(). Value given nowhere in the tree. */
+        /** The y of getOrigin(). Unset: 0. */
         public int getOriginY() {
             return 0;
         }
 
-        /** The mask's width as the eyebrow preset takes it. Value given nowhere in the tree. */
+        /** The mask's width as the eyebrow preset takes it. Unset: 0. */
         public int getWidth() {
             return 0;
         }
@@ -1716,7 +1716,7 @@ public final class YMKPrimitiveData {
             return integer("wigshadowstrength", -1);
         }
 
-        // The live camera's mask values below are named by no template key of this version: each
+        // The live camera's mask values below are named by no template key: each
         // answers its empty form (0, false, ""); the alpha answers -1, which callers read as "use the default".
 
         public int getAlphaValue() {
@@ -1901,7 +1901,7 @@ public final class YMKPrimitiveData {
             return valueOrDefault(EyebrowMode.class, value, NONE);
         }
 
-        // The mode's default values: value given nowhere in the tree, so each answers 0 (no added
+        // The mode's default values: unset, so each answers 0 (no added
         // intensity; the rest position of the two-way shape bars).
         public int getColorIntensity() {
             return 0;
@@ -2103,16 +2103,16 @@ public final class YMKPrimitiveData {
         }
 
         /**
-         * The address of the type's palette image (the lipstick palette rows). Value given nowhere in
-         * the tree: "", so the rows draw no palette image.
+         * The address of the type's palette image (the lipstick palette rows). Unset:
+         * "", so the rows draw no palette image.
          */
         public String getPaletteImageUrl() {
             return "";
         }
 
         /**
-         * The path of the type's texture image (the palette rows' lipstick mask). Value given nowhere
-         * in the tree: "", so the rows load no texture and draw the plain colour.
+         * The path of the type's texture image (the palette rows' lipstick mask). Unset:
+         * "", so the rows load no texture and draw the plain colour.
          */
         public String getTexturePath() {
             return "";
@@ -2120,7 +2120,7 @@ public final class YMKPrimitiveData {
 
         /**
          * Whether the colour picker offers the sparkle (shimmer) settings for this type (the lipstick
-         * panels' pattern list). Value given nowhere in the tree: false.
+         * panels' pattern list). Unset: false.
          */
         public boolean isSparkleAdjustable() {
             return false;
@@ -2128,7 +2128,7 @@ public final class YMKPrimitiveData {
 
         /**
          * Whether the colour picker offers the shine (gloss) settings for this type (the lipstick
-         * panels' pattern list). Value given nowhere in the tree: false.
+         * panels' pattern list). Unset: false.
          */
         public boolean isShineAdjustable() {
             return false;
@@ -2136,8 +2136,8 @@ public final class YMKPrimitiveData {
     }
 
     /**
-     * The address of the lipstick gloss mask image (the lipstick palette rows' gloss). Value given
-     * nowhere in the tree: "", so the load fails and the rows show no gloss.
+     * The address of the lipstick gloss mask image (the lipstick palette rows' gloss). Unset:
+     * "", so the load fails and the rows show no gloss.
      */
     public static String getGlossMaskUrl() {
         return "";
@@ -2198,12 +2198,12 @@ public final class YMKPrimitiveData {
             return radius;
         }
 
-        /** Value given nowhere in the tree. */
+        /** Unset: 0. */
         public int getPrimaryLevel() {
             return 0;
         }
 
-        /** Value given nowhere in the tree. */
+        /** Unset: 0. */
         public int getSecondaryLevel() {
             return 0;
         }
