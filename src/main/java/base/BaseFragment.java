@@ -15,7 +15,7 @@ public abstract class BaseFragment extends Fragment {
         public boolean fourth;
     }
 
-    /** Another version's name of {@link ButtonFlags}. */
+    /** {@link ButtonFlags} under another name. */
     public static class Flags extends ButtonFlags {
     }
 }

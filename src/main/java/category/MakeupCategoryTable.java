@@ -56,8 +56,8 @@ public final class MakeupCategoryTable {
     }
 
     /**
-     * The step a new makeup tree takes on this table before it is stored (CacheProviders.MakeupTreeHelper). What
-     * it changes is given nowhere in the tree: the rows are checked against the live versions and the language
+     * The step a new makeup tree takes on this table before it is stored (CacheProviders.MakeupTreeHelper). It
+     * changes nothing: the rows are checked against the live versions and the language
      * when they are read (MakeupCategoryMetadataCache), so nothing is changed or dropped here.
      */
     @WorkerThread

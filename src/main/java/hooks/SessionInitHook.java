@@ -2,7 +2,7 @@ package hooks;
 
 /**
  * The hook EditViewActivity tells once its session is set up (doAfterSessionInited, whether or not
- * loading ran). Nothing in this version registers work on it, so telling it does nothing more.
+ * loading ran). Nothing registers work on it, so telling it does nothing more.
  */
 public final class SessionInitHook {
     public static final SessionInitHook INSTANCE = new SessionInitHook();

@@ -7,7 +7,7 @@ import androidx.annotation.Nullable;
 
 /**
  * Loads the default bitmap that EditViewActivity.refreshPreviewBitmap lays over the viewer as its
- * grid. No asset or resource for it stands in this version, so there is none (the viewer's showGrid
+ * grid. There is no asset or resource for it, so there is none (the viewer's showGrid
  * takes a null bitmap).
  */
 public final class BitmapLoader {

@@ -28,7 +28,7 @@ data class BannerImageListDto(
         get() = if (StatusBarHelper.isTallScreen()) video16to9 else video4to3
 
     /**
-     * The label image the featured card shows over its picture. Value given nowhere in the tree:
+     * The label image the featured card shows over its picture. Unset:
      * "" (the card's image loader then shows a transparent drawable, i.e. no label).
      */
     val labelUrl: String

@@ -139,8 +139,8 @@ public class WigTransformHelper {
     }
 
     /**
-     * The first edit of a wig shows how to adjust it (WigPanel.notifyFirstEdit). No tutorial view or
-     * text stands in the tree, so the helper only redraws the wig view with its handles.
+     * The first edit of a wig shows how to adjust it (WigPanel.notifyFirstEdit). There is no tutorial view
+     * or text, so the helper only redraws the wig view with its handles.
      */
     public void showTutorial() {
         requestRedraw();

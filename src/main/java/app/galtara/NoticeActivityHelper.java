@@ -38,28 +38,28 @@ public final class NoticeActivityHelper {
         public static final String STORE_LIP_ART = "ymk://extra/LIP_ART";
         public static final String STORE_EFFECTS = "ymk://extra/EFFECTS";
 
-        /** Value given nowhere in the tree. */
+        /** Unset: empty. */
         public static final String FIRST_SUPPORTED_LINK = "";
 
-        /** Value given nowhere in the tree. */
+        /** Unset: empty. */
         public static final String SECOND_SUPPORTED_LINK = "";
 
-        /** Value given nowhere in the tree. */
+        /** Unset: empty. */
         public static final String THIRD_SUPPORTED_LINK = "";
 
-        /** Value given nowhere in the tree. */
+        /** Unset: empty. */
         public static final String FOURTH_SUPPORTED_LINK = "";
 
-        /** Value given nowhere in the tree. */
+        /** Unset: empty. */
         public static final String FIFTH_SUPPORTED_LINK = "";
 
-        /** Value given nowhere in the tree. */
+        /** Unset: empty. */
         public static final String SIXTH_SUPPORTED_LINK = "";
 
-        /** Value given nowhere in the tree. */
+        /** Unset: empty. */
         public static final String SEVENTH_SUPPORTED_LINK = "";
 
-        /** Value given nowhere in the tree. */
+        /** Unset: empty. */
         public static final String EIGHTH_SUPPORTED_LINK = "";
 
         private Links() {

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 /**
  * Opens the photo library's own database, one per process (QueryConstants.getDbHelper). The
- * library reads the media store, and no table of this version is kept in this database.
+ * library reads the media store, and no table is kept in this database.
  */
 public class DatabaseHelper extends SQLiteOpenHelper {
     private static final String NAME = "library.db";

@@ -192,7 +192,7 @@ class MultiLayerPage(private val givenEditView: GLPhotoEditView?) : BasePageFrag
      * Effects and stickers (Add sticker) open the room's effect and sticker list in the panel's sub bar, where a tapped
      * item is put on the photo; an open colour picker (which hides the sub bar) is left first, as Back leaves it. The
      * layer sub edits (eraser, crop, cutout, adjust, border, opacity, blender, replace photo) act on the selected layer:
-     * the eraser's panel opens on it in the sub bar. No other sub edit's panel stands in the tree (no panel carries out
+     * the eraser's panel opens on it in the sub bar. No other sub edit has a panel (no panel carries out
      * crop), so those choices open nothing.
      */
     override fun selectFunction(function: MultiLayerPanel.Function) {
@@ -211,7 +211,7 @@ class MultiLayerPage(private val givenEditView: GLPhotoEditView?) : BasePageFrag
 
     override fun addSticker() = selectFunction(MultiLayerPanel.Function.STICKER)
 
-    /** No text panel stands in the tree, so Add text opens nothing. */
+    /** There is no text panel, so Add text opens nothing. */
     override fun addText(firstEntry: Boolean) {}
 
     /** The photo picker opens; the photo picked there becomes a layer (onActivityResult). */

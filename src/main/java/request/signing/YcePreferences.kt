@@ -39,11 +39,11 @@ class YcePreferences private constructor(prefName: String) :
      */
     companion object store {
 
-        /** Whether the sign-in dialog shows earned credits: no stored credit-feature flag stands, so off (NEWS 10:12). */
+        /** Whether the sign-in dialog shows earned credits: no stored credit-feature flag stands, so off. */
         @JvmStatic
         fun isCreditFeatureEnabled(): Boolean = false
 
-        /** Whether the sign-in free credit was claimed: no stored claim flag stands, so it counts as claimed (none offered; NEWS 10:12). */
+        /** Whether the sign-in free credit was claimed: no stored claim flag stands, so it counts as claimed (none offered). */
         @JvmStatic
         fun isFreeCreditClaimed(): Boolean = true
 

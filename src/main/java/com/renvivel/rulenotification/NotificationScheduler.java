@@ -82,8 +82,8 @@ public final class NotificationScheduler {
     }
 
     /**
-     * The campaign list's address stands nowhere in the code (NetworkTask.fetchCampaigns takes a
-     * request that no caller builds), so no list is asked for: only the kept campaigns are checked.
+     * The campaign list has no address (NetworkTask.fetchCampaigns takes a request that no caller
+     * builds), so no list is asked for: only the kept campaigns are checked.
      */
     private static void fetchCampaigns() {
         Log.debug(TAG, "no campaign list address is given, campaigns not fetched");
