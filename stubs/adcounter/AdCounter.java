@@ -1,5 +1,5 @@
 // Stand-in for the ad service's frequency counters (AdController reads them): the ad SDK that counts shown ads is not
-// rebuilt. Only the live camera's interstitial requests are counted in the tree (AdController.onInterstitialRequested,
+// rebuilt. Only the live camera's interstitial requests are counted (AdController.onInterstitialRequested,
 // in memory); every other count and time stamp reads 0 (none recorded) and a reset leaves it so.
 package adcounter;
 

@@ -1,7 +1,7 @@
 package plugin;
 
 /**
- * Marker the AI helper classes implement (StyleClassifier); nothing in the tree calls a member on it.
+ * Marker the AI helper classes implement (StyleClassifier); nothing calls a member on it.
  */
 public interface Plugin {
 }

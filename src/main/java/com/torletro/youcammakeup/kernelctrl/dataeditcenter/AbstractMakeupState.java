@@ -7374,7 +7374,7 @@ public abstract class AbstractMakeupState {
 
         /**
          * Whether the accessory was picked while it carried a "new" tag (the accessory panels hand it to
-         * Stylist.selectHat/selectEyewear); nothing in the tree sets it, so it reads false.
+         * Stylist.selectHat/selectEyewear); nothing sets it, so it reads false.
          */
         public boolean isNewTag() {
             return newTag;

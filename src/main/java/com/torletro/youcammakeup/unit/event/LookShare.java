@@ -20,7 +20,7 @@ public final class LookShare {
     }
 
     /**
-     * Whether contest posts go out without their look file. Nothing in the tree stores this switch,
+     * Whether contest posts go out without their look file. Nothing stores this switch,
      * so it is off: the look file is uploaded.
      */
     public static boolean isLookUploadDisabled() {

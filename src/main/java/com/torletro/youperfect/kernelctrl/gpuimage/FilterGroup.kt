@@ -43,7 +43,7 @@ open class FilterGroup(filters: List<BaseGpuFilter>?, flag: Boolean) : BaseGpuFi
     open fun onUpdate() {
     }
 
-    /** Hook for a renderer that resumes drawing; nothing in the tree calls it yet. */
+    /** Hook for a renderer that resumes drawing; nothing calls it. */
     open fun onResumeRender() {
     }
 

@@ -6,7 +6,7 @@ package com.torletro.youcammakeup.kernelctrl.networktaskmanager.utilities;
  * show time and post index per mode (PHOTO has its own keys, every other mode uses the live ones)
  * and keeps only the posts whose "appearsIn" list names {@link #key}.
  *
- * <p>The key values are the lower-case mode names; no caller or stored data in the tree names
+ * <p>The key values are the lower-case mode names; no caller or stored data names
  * the server's spelling, so they are an assumption to check against a real ad response.
  */
 public enum FeatureNoticeMode {

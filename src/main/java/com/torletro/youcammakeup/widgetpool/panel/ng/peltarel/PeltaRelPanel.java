@@ -2100,7 +2100,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
 
     /**
      * Whether the camera hair panel shows its colour tabs: the tabs (single colour, ombre, multi colour) are
-     * offered for every hair SKU; no rule hides them in the tree.
+     * offered for every hair SKU; no rule hides them.
      */
     public static boolean isTabVisible(SkuUnit skuUnit) {
         return true;
@@ -2120,7 +2120,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
 
     /**
      * After a SKU set was selected (CameraHairPanel.updateSkuSetSelection): the unit's pattern becomes the first
-     * pattern of its SKU, or none when it has none. The tab decides nothing more in the tree.
+     * pattern of its SKU, or none when it has none. The tab decides nothing more.
      */
     public static void updatePattern(SkuUnit skuUnit, TabCategory category) {
         List<SkuUnit.PatternHolder> patterns = skuUnit.getPatterns();
