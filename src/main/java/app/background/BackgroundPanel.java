@@ -169,7 +169,7 @@ public class BackgroundPanel extends EditingSessionPanel
   public BackgroundAdapter<?> adapter;
   public BackgroundColorPaletteAdapter<?> colorAdapter;
 
-  /** The panel's members as its listener classes (decompiled apart) reach them. */
+  /** The panel's members as its listener classes reach them. */
   public static BackgroundAdapter<?> getBackgroundAdapter(BackgroundPanel panel) {
     return panel.adapter;
   }

@@ -693,7 +693,7 @@ public final class TestConfigHelper extends BaseConfigHelper<TestConfigHelper.Co
     }
 
     /**
-     * The live engine's face detect mode set for testing; this version's test config holds none, so
+     * The live engine's face detect mode set for testing; the test config holds none, so
      * -1 (not set: CameraCtrl leaves the engine's own mode).
      */
     public int getDetectMode() {

@@ -447,7 +447,7 @@ public final class VenusHelper {
     }
 
     /**
-     * Engine stand-in: this version's hair detection (deepDetectPeltaRelMask) runs on every call, so
+     * Engine stand-in: the hair detection (deepDetectPeltaRelMask) runs on every call, so
      * the switch is only kept.
      */
     public static final class HairDetector {

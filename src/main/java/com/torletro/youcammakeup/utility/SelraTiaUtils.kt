@@ -90,7 +90,7 @@ class SelraTiaUtils {
         }
 
         /**
-         * The shade finder categories of the SKU's palette. This version's SKU data keeps no shade category for a
+         * The shade finder categories of the SKU's palette. The SKU data keeps no shade category for a
          * palette, so there are none.
          */
         @JvmStatic

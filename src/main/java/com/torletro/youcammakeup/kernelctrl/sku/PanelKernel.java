@@ -150,7 +150,7 @@ public final class PanelKernel implements SkuRenderer {
 
     /**
      * The feature types (BeautyMode.getFeatureType names) whose SKU data is still syncing; their menu entries wait
-     * for it. This version tracks no running SKU sync, so none waits.
+     * for it. No running SKU sync is tracked, so none waits.
      */
     public static java.util.Set<String> getWaitingFeatureTypes() {
         return Collections.emptySet();

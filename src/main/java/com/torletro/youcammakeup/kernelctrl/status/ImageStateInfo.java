@@ -215,7 +215,7 @@ public final class ImageStateInfo {
         if (this.faceIndex != -2 && this.faceIndex != -1) {
             FaceData primary = null;
             FaceData secondary = null;
-            // This version's FaceData is the face's whole data: the selected face is the primary data,
+            // FaceData is the face's whole data: the selected face is the primary data,
             // and no second data set stands beside it, so the secondary data stays null.
             if (faceList.get(this.faceIndex) != null) {
                 primary = faceList.get(this.faceIndex);

@@ -477,8 +477,8 @@ public class SkuItems {
     }
 
     /**
-     * The palette category the user picked (EyeShadowPanel's category row). No analytics event of
-     * this version names a category pick, so it goes to the debug log.
+     * The palette category the user picked (EyeShadowPanel's category row). No analytics event
+     * names a category pick, so it goes to the debug log.
      */
     public void logCategoryEvent(String eventName) {
         com.pf.common.utility.Log.debug("SkuItems", "category: " + eventName);

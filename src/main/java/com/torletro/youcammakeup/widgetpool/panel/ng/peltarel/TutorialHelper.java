@@ -74,7 +74,7 @@ public enum TutorialHelper {
         mButtonId = buttonId;
     }
 
-    /** A tutorial the editor is asked to show (EditViewActivity.callShowTutorial); this version's tutorial takes no data. */
+    /** A tutorial the editor is asked to show (EditViewActivity.callShowTutorial); the tutorial takes no data. */
     public static final class TutorialData {
     }
 
