@@ -318,8 +318,7 @@ public class MinerixDatabase {
                 return null;
             }
 
-            final String value = cursor.getString(columnIndex);
-            return value;
+            return cursor.getString(columnIndex);
 
         } catch (Exception ex) {
             UMA.Logger.debug("MinerixDatabase", "[getFirstConnection] Exception: " + ex.getMessage());

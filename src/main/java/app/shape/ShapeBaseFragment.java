@@ -533,8 +533,7 @@ public abstract class ShapeBaseFragment extends BaseEffectFragment {
                 .withDefaults()
                 .build();
         Stylist.BeautifierTaskFactory task = new Stylist.BeautifierTaskFactory.ApplyEffectTask(makeupState[0], mBeautifierTaskInfo).build();
-        Single<BeautifierTaskInfo> res =  FutureConverter.toSingle(Stylist.getInstance().submit(task), CallingThread.ANY);
-        return res;
+        return FutureConverter.toSingle(Stylist.getInstance().submit(task), CallingThread.ANY);
     }
 
     /**

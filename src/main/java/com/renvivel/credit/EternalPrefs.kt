@@ -43,8 +43,7 @@ object EternalPrefs {
             return YceAccountStore.getEternalAccountInfo2()
         } else {
             try {
-                val result = Gson().fromJson(accountInfoJson, EternalAccountInfo::class.java)
-                return result
+                return Gson().fromJson(accountInfoJson, EternalAccountInfo::class.java)
             } catch (ex: Exception) {
                 Log.wtfFromThrowable("EternalPref", ex)
             }

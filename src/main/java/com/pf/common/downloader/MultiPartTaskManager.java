@@ -656,8 +656,7 @@ public final class MultiPartTaskManager {
 
                     // Returns -1 when the length is unknown, which the handler treats as invalid
                     // and downloads as one part.
-                    int ret = urlConnection.getContentLength();
-                    return ret;
+                    return urlConnection.getContentLength();
                 }
                 catch (Throwable t) {
                     // The connection is only dropped when the request failed.

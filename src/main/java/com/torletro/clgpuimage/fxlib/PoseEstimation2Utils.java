@@ -192,8 +192,7 @@ public class PoseEstimation2Utils {
             float a = (float) (p2.y - p1.y);
             float b = (float) (p1.x - p2.x);
             float c = (float) (p2.x * p1.y - p1.x * p2.y);
-            boolean res = (a * p.x) + (b * p.y) + c > 0;
-            return res;
+            return (a * p.x) + (b * p.y) + c > 0;
         }
 
         public static class FXBodyReshapePoseEstimation extends PoseEstimation {
@@ -766,8 +765,7 @@ public class PoseEstimation2Utils {
                         vec1[2] * vec2[0] - vec1[0] * vec2[2],
                         vec1[0] * vec2[1] - vec1[1] * vec2[0]};
 
-                boolean res = crossProduct[2] > 0;
-                return res;
+                return crossProduct[2] > 0;
             }
 
             /* if hip length < torso length * alpha (0.279), it's flipped */

@@ -174,9 +174,8 @@ public class BorderRectangleClip extends BaseFilter {
     }
 
     public final void buildVertexList(RectF radius, TransformInfo transform, float zoom, Matrix matrix) {
-        // Despite the parameter name, r is the border's base rect.
-        final RectF r = radius;
-        RectF expand = new RectF(r);
+        // Despite its name, radius is the border's base rect.
+        RectF expand = new RectF(radius);
         float bdWidth = borderWidth / zoom;
         // The rect grows by half the border on each side; the y inset has the opposite sign
         // because the rect is y-up with top greater than bottom.

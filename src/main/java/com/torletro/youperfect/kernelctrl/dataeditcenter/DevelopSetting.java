@@ -232,7 +232,6 @@ public final class DevelopSetting extends HashMap<String, CmdSetting> {
     public int hashCode() {
         // Uses the map's hash, which covers entries only; equal settings can still hash
         // differently because equality is not symmetric over extra types.
-        final int hashCode = super.hashCode();
-        return hashCode;
+        return super.hashCode();
     }
 }

@@ -176,8 +176,7 @@ public class BackgroundAdapter<T extends BackgroundItem.BaseBackgroundItem> exte
         // Only the first selected position is reported, even when more than one position is
         // selected.
         if (getSelectedItemCount() > 0) {
-            int pos = getSelectedPositions().get(0);
-            return pos;
+            return getSelectedPositions().get(0);
         } else {
             return -1;
         }

@@ -29,8 +29,7 @@ object LauncherLookFetcher {
     fun fetchGuidList(guids: List<String>): Single<List<String>> {
         // Always completes with an empty list and ignores guids, so buildLookGuidList gets no
         // collection entries to index.
-        val temp = Single.just<List<String>>(ArrayList())
-        return temp
+        return Single.just<List<String>>(ArrayList())
     }
 
     private fun fetchGuidListHelper(guids: List<String>) = Factory.MakeupItemsByGuidsTask(guids, channel).buildSingle()
