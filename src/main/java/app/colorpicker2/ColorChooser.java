@@ -175,11 +175,11 @@ public final class ColorChooser {
 
     public void show() {
       // 0 is View.VISIBLE; 8 below is View.GONE.
-      this.itemView.setVisibility(0);
+      this.itemView.setVisibility(View.VISIBLE);
     }
 
     public void hide() {
-      this.itemView.setVisibility(8);
+      this.itemView.setVisibility(View.GONE);
     }
   }
 
@@ -310,7 +310,7 @@ public final class ColorChooser {
     if (this.arrowViews.isEmpty()) {
       return;
     }
-    this.arrowViews.get(index).setVisibility(0);
+    this.arrowViews.get(index).setVisibility(View.VISIBLE);
   }
 
   public View getView() {
@@ -324,7 +324,7 @@ public final class ColorChooser {
   public final void hideArrows() {
     for (View arrow : this.arrowViews) {
       // 4 is View.INVISIBLE, so hidden arrows keep their layout space.
-      arrow.setVisibility(4);
+      arrow.setVisibility(View.INVISIBLE);
     }
   }
 }

@@ -113,12 +113,12 @@ public class VideoCardBindingImpl extends VideoCardBinding implements ClickListe
             LauncherBindingAdaptersKt.setTextOrHide(this.mTitleView, null);
             LauncherBindingAdaptersKt.loadImage(this.mImageView, null);
             // Visibility 0 is View.VISIBLE.
-            BeardPanelAdapters.setVisibility(this.mOverlayImage, 0);
+            BeardPanelAdapters.setVisibility(this.mOverlayImage, View.VISIBLE);
         }
 
         if ((dirtyFlags & 0x6L) != 0) {
 
-            this.mOverlayImage.setVisibility(0);
+            this.mOverlayImage.setVisibility(View.VISIBLE);
         }
 
         if ((dirtyFlags & 0x4L) != 0) {

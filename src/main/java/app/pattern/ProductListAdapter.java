@@ -299,7 +299,7 @@ public abstract class ProductListAdapter<ITEM extends ProductListAdapter.Product
         public final void updatePreviewButton(SelectionFilter action, int backgroundRes) {
             this.previewAction = orNoop(action);
             boolean noPreviewBtn = isNoFilter(this.previewAction);
-            this.previewButton.setVisibility(noPreviewBtn ? 4 : 0);
+            this.previewButton.setVisibility(noPreviewBtn ? View.INVISIBLE : View.VISIBLE);
             updateButtonContainer();
             // When the button is hidden or no positive resource is given, the saved original
             // background is put back if one has been captured. Otherwise the view is left as it
@@ -323,7 +323,7 @@ public abstract class ProductListAdapter<ITEM extends ProductListAdapter.Product
         @Deprecated
         private void updateCloseButton(SelectionFilter action) {
             this.closeAction = orNoop(action);
-            this.closeButton.setVisibility(isNoFilter(this.closeAction) ? 4 : 0);
+            this.closeButton.setVisibility(isNoFilter(this.closeAction) ? View.INVISIBLE : View.VISIBLE);
         }
 
         public final void updateCartButton(SelectionFilter action, int backgroundRes, SkuInfo.ButtonImage buttonImage) {
@@ -333,7 +333,7 @@ public abstract class ProductListAdapter<ITEM extends ProductListAdapter.Product
             if (!(findChildView(R.id.item_location_button) == null || !buttonImage.name.equals("location"))) {
                 this.cartButton = findChildView(R.id.item_location_button);
             }
-            this.cartButton.setVisibility(noCartBtn ? 4 : 0);
+            this.cartButton.setVisibility(noCartBtn ? View.INVISIBLE : View.VISIBLE);
             updateButtonContainer();
             if (noCartBtn || backgroundRes <= 0) {
                 Drawable drawable = this.cartBackground;
@@ -355,7 +355,7 @@ public abstract class ProductListAdapter<ITEM extends ProductListAdapter.Product
             if (!(findChildView(R.id.item_location_button) == null || !buttonImage.name.equals("location"))) {
                 this.freeSampleButton = findChildView(R.id.item_location_button);
             }
-            this.freeSampleButton.setVisibility(noFreeSampleBtn ? 4 : 0);
+            this.freeSampleButton.setVisibility(noFreeSampleBtn ? View.INVISIBLE : View.VISIBLE);
             updateButtonContainer();
             if (noFreeSampleBtn || backgroundRes <= 0) {
                 Drawable drawable = this.freeSampleBackground;
@@ -377,7 +377,7 @@ public abstract class ProductListAdapter<ITEM extends ProductListAdapter.Product
             if (!(findChildView(R.id.item_location_button) == null || !buttonImage.name.equals("location"))) {
                 this.moreInfoButton = findChildView(R.id.item_location_button);
             }
-            this.moreInfoButton.setVisibility(noMoreInfoButton ? 4 : 0);
+            this.moreInfoButton.setVisibility(noMoreInfoButton ? View.INVISIBLE : View.VISIBLE);
             updateButtonContainer();
             if (noMoreInfoButton || backgroundRes <= 0) {
                 Drawable drawable = this.moreInfoBackground;
@@ -399,7 +399,7 @@ public abstract class ProductListAdapter<ITEM extends ProductListAdapter.Product
             // Visibility values are VISIBLE 0, INVISIBLE 4 and GONE 8, so the bitwise AND is 0 as
             // soon as any one button is VISIBLE. For example, 4 & 0 & 4 & 4 is 0 and keeps the
             // container, while 4 & 4 & 4 & 4 is 4 and hides it with 8.
-            this.buttonContainer.setVisibility((this.cartButton.getVisibility() & this.freeSampleButton.getVisibility() & this.moreInfoButton.getVisibility() & this.previewButton.getVisibility()) == 0 ? 0 : 8);
+            this.buttonContainer.setVisibility((this.cartButton.getVisibility() & this.freeSampleButton.getVisibility() & this.moreInfoButton.getVisibility() & this.previewButton.getVisibility()) == View.VISIBLE ? View.VISIBLE : View.GONE);
         }
 
         public final void setTouchListener(View.OnTouchListener listener) {
@@ -425,7 +425,7 @@ public abstract class ProductListAdapter<ITEM extends ProductListAdapter.Product
             // creation. So while the icon shows, a selection attempt on the row also disables its
             // item.
             this.newIconAction = isNew ? this.checkedAction : SelectionFilter.NONE;
-            this.newIcon.setVisibility(isNoFilter(this.newIconAction) ? 4 : 0);
+            this.newIcon.setVisibility(isNoFilter(this.newIconAction) ? View.INVISIBLE : View.VISIBLE);
         }
 
         public static void bindPreview(ProductViewHolder vh, SelectionFilter action, int backgroundRes) {

@@ -2434,7 +2434,7 @@ public class EditViewActivity extends BaseFragmentActivity
   @UiThread
   public void showBackgroundMask(@NonNull Bitmap bitmap) {
     backgroundMaskView.setBackgroundMaskBitmap(bitmap);
-    backgroundMaskView.setVisibility(0);
+    backgroundMaskView.setVisibility(View.VISIBLE);
     backgroundMaskView.setAlpha(0.0F);
   }
 
@@ -7561,7 +7561,7 @@ public class EditViewActivity extends BaseFragmentActivity
             faqRelayout.animate().cancel();
             // The view is made transparent and GONE (8) at once, ending any fade in progress.
             faqRelayout.setAlpha(0.0F);
-            faqRelayout.setVisibility(8);
+            faqRelayout.setVisibility(View.GONE);
         }
     }
 
@@ -7672,7 +7672,7 @@ public class EditViewActivity extends BaseFragmentActivity
         View faqRelayout = findViewById(com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R.id.lobby_relayout_faq);
         // Visibility 0 is VISIBLE; only a visible FAQ is faded, over 500 ms, and hidden after the
         // fade ends.
-        if (faqRelayout != null && faqRelayout.getVisibility() == 0) {
+        if (faqRelayout != null && faqRelayout.getVisibility() == View.VISIBLE) {
             faqRelayout.animate().cancel();
             faqRelayout.animate().alpha(0.0F).setDuration(500L).setInterpolator(new AccelerateInterpolator())
                     .withEndAction(() -> hideIfTransparent(faqRelayout)).start();

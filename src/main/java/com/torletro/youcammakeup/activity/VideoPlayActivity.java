@@ -186,7 +186,7 @@ public class VideoPlayActivity extends BaseFragmentActivity implements AdConfig.
       // The edit button shows only for builds where VersionUtils.isPackageFlagC() is true; 8 is
       // View.GONE.
       if(!VersionUtils.isPackageFlagC()) {
-         this.editButton.setVisibility(8);
+         this.editButton.setVisibility(View.GONE);
       }
 
       this.saveButton = this.findViewById(R.id.videoSaveButton);
@@ -560,8 +560,8 @@ public class VideoPlayActivity extends BaseFragmentActivity implements AdConfig.
    public final void setStatus(VideoPlayActivity.Status status) {
       this.previousStatus = this.status;
       this.status = status;
-      // The play button shows (0) only in PAUSING and ENDING; otherwise it is INVISIBLE (4).
-      this.playButton.setVisibility(!status.equals(VideoPlayActivity.Status.PLAYING) && !status.equals(VideoPlayActivity.Status.BEGINNING) && !status.equals(VideoPlayActivity.Status.SEEKING)?0:4);
+      // The play button shows only in PAUSING and ENDING; otherwise it is INVISIBLE.
+      this.playButton.setVisibility(!status.equals(VideoPlayActivity.Status.PLAYING) && !status.equals(VideoPlayActivity.Status.BEGINNING) && !status.equals(VideoPlayActivity.Status.SEEKING)?View.VISIBLE:View.INVISIBLE);
    }
 
    public final void setVideoUri(Uri uri) {

@@ -2605,29 +2605,29 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
     private void setPanelChromeVisible(boolean visible) {
         ViewGroupHelper visitor = ViewGroupHelper.of(this.cameraBackButton, this.cameraFacingButton);
         if (visible) {
-            this.cameraShotButton.setVisibility(0);
-            this.cameraMoreOptionButton.setVisibility(0);
-            this.cameraModeButton.setVisibility(0);
-            ConditionalGuards.resultIfActive(this.resizeListener, visitor).setVisibility(0);
+            this.cameraShotButton.setVisibility(View.VISIBLE);
+            this.cameraMoreOptionButton.setVisibility(View.VISIBLE);
+            this.cameraModeButton.setVisibility(View.VISIBLE);
+            ConditionalGuards.resultIfActive(this.resizeListener, visitor).setVisibility(View.VISIBLE);
         } else {
-            this.cameraShotButton.setVisibility(4);
-            this.cameraMoreOptionButton.setVisibility(4);
-            this.cameraModeButton.setVisibility(4);
-            ConditionalGuards.resultIfActive(this.resizeListener, visitor).setVisibility(4);
+            this.cameraShotButton.setVisibility(View.INVISIBLE);
+            this.cameraMoreOptionButton.setVisibility(View.INVISIBLE);
+            this.cameraModeButton.setVisibility(View.INVISIBLE);
+            ConditionalGuards.resultIfActive(this.resizeListener, visitor).setVisibility(View.INVISIBLE);
         }
         // Demo mode runs after the normal pass and overrides it: the shutter is always hidden, and
         // the options button shows only in face demo mode while the panel is not hidden.
         if (LiveDemoConfigHelper.getInstance().isDemoMode()) {
-            this.cameraShotButton.setVisibility(4);
+            this.cameraShotButton.setVisibility(View.INVISIBLE);
             if (!isMakeupPanelShown() || !LiveDemoConfigHelper.getInstance().isDemoFaceMode()) {
-                this.cameraMoreOptionButton.setVisibility(4);
+                this.cameraMoreOptionButton.setVisibility(View.INVISIBLE);
             } else {
-                this.cameraMoreOptionButton.setVisibility(0);
+                this.cameraMoreOptionButton.setVisibility(View.VISIBLE);
             }
             // In demo mode the back, facing and mode buttons and the bottom panel are hidden,
             // again only when resizeListener is active.
             ViewGroupHelper demoVisitor = ViewGroupHelper.of(this.cameraBackButton, this.cameraFacingButton, this.cameraModeButton, this.bottomPanel);
-            ConditionalGuards.resultIfActive(this.resizeListener, demoVisitor).setVisibility(4);
+            ConditionalGuards.resultIfActive(this.resizeListener, demoVisitor).setVisibility(View.INVISIBLE);
         }
     }
 
@@ -3566,7 +3566,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         cameraFacingButton.setOnClickListener(clickDelegate.throttleClickListener(v -> onCameraSwitchClick(v)));
         cameraShotButton.setOnClickListener(clickDelegate.throttleClickListener(captureClickListener));
         cameraBackButton.setOnClickListener(clickDelegate.throttleClickListener(v -> onBackClicked(v)));
-        ConditionalGuards.resultIfActive(resizeListener, ViewGroupHelper.of(bottomPanel)).setVisibility(4);
+        ConditionalGuards.resultIfActive(resizeListener, ViewGroupHelper.of(bottomPanel)).setVisibility(View.INVISIBLE);
         bottomPanel.setOnClickListener(clickDelegate.throttleClickListener(this::onBottomPanelClicked));
         cameraModeButton.setOnClickListener(clickDelegate.throttleClickListener(this::onCategoryButtonClick));
         cameraGestureHelper.setListener(new CameraGestureHelper.Listener() {
@@ -5366,7 +5366,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         setBottomBarIntercepted(true);
         cameraMoreOptionButton.setSelected(true);
         // 4 is View.INVISIBLE, so the group keeps its layout space while it is hidden.
-        viewGroupHelper.setVisibility(4);
+        viewGroupHelper.setVisibility(View.INVISIBLE);
         // The options open in the more-option dialog; closing it gives the bottom bar back.
         CameraMoreOptionDialog dialog = new CameraMoreOptionDialog(activity, R.layout.dialog_camera_more_option);
         dialog.setOptionListener(new CameraCtrlOptionListener(this));

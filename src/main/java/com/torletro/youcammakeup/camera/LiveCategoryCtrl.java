@@ -1892,7 +1892,7 @@ public class LiveCategoryCtrl
             this.effectsTab.setVisibility((QuickLaunchPreferenceHelper.ConsultationPreference.isActivated()
                     ? View.GONE : View.VISIBLE));
             // The hair tab is hidden on API level 19 and below.
-            this.hairTab.setVisibility(Build.VERSION.SDK_INT > 19 ? View.VISIBLE : View.GONE);
+            this.hairTab.setVisibility(Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT ? View.VISIBLE : View.GONE);
 
             this.subscribeFavorite();
             this.bindClicks();

@@ -1187,7 +1187,7 @@ public class CameraFaceContourPanel extends BaseCameraPatternPalettePanel {
 
     public final void resetSeekBars() {
         // 8 is View.GONE.
-        this.highlightSeekBar.setVisibility(8);
-        this.contourSeekBar.setVisibility(8);
+        this.highlightSeekBar.setVisibility(View.GONE);
+        this.contourSeekBar.setVisibility(View.GONE);
     }
 }

@@ -240,7 +240,7 @@ public class LibraryViewFragment extends Fragment
 
     private void sendAlbumShowEvent() {
         // 0 is View.VISIBLE. Elsewhere in this class 8 is View.GONE and 4 is View.INVISIBLE.
-        if (this.mAlbumView.getVisibility() == 0) {
+        if (this.mAlbumView.getVisibility() == View.VISIBLE) {
             new YMKSelectPhotoEvent.Builder(YMKSelectPhotoEvent.Operation.SHOW, YMKSelectPhotoEvent.Page.ALBUM).send();
         }
     }
@@ -264,10 +264,10 @@ public class LibraryViewFragment extends Fragment
         this.setGlobalAlbumId(-1L);
         this.mTopBarFragment.setViewType(TopBarFragment.ViewType.ALBUM_VIEW);
         this.mAlbumView.setQueryType(this.mQueryType);
-        this.mAlbumView.setVisibility(0);
+        this.mAlbumView.setVisibility(View.VISIBLE);
         this.hidePhotoView(true);
         if (this.mPhotoZoomFragment.getView() != null) {
-            this.mPhotoZoomFragment.getView().setVisibility(8);
+            this.mPhotoZoomFragment.getView().setVisibility(View.GONE);
         }
         // The zoom page's video is released whenever that page is hidden, so playback does not
         // keep running behind the grid.
@@ -381,9 +381,9 @@ public class LibraryViewFragment extends Fragment
         // The album view is hidden before the grid is made visible, so the album LEAVE event is
         // sent before the grid loads.
         this.hideAlbumView(sendEvent);
-        this.mPhotoView.setVisibility(0);
+        this.mPhotoView.setVisibility(View.VISIBLE);
         if (this.mPhotoZoomFragment.getView() != null) {
-            this.mPhotoZoomFragment.getView().setVisibility(8);
+            this.mPhotoZoomFragment.getView().setVisibility(View.GONE);
         }
         this.mPhotoZoomFragment.releaseVideoView();
         this.mPhotoView.loadPhotos(albumId, position, this.mQueryType);
@@ -427,7 +427,7 @@ public class LibraryViewFragment extends Fragment
         this.hideAlbumView(sendEvent);
         this.hidePhotoView(sendEvent);
         if (this.mPhotoZoomFragment.getView() != null) {
-            this.mPhotoZoomFragment.getView().setVisibility(0);
+            this.mPhotoZoomFragment.getView().setVisibility(View.VISIBLE);
         }
         this.showDeleteActionBar(false, false);
         // Files are loaded after the zoom page is made visible, using the shared query type, so it
@@ -569,20 +569,20 @@ public class LibraryViewFragment extends Fragment
     }
 
     public final void hideAlbumView(final boolean sendEvent) {
-        if (this.mAlbumView.getVisibility() == 0) {
+        if (this.mAlbumView.getVisibility() == View.VISIBLE) {
             if (sendEvent) {
                 new YMKSelectPhotoEvent.Builder(YMKSelectPhotoEvent.Operation.LEAVE, YMKSelectPhotoEvent.Page.ALBUM).send();
             }
-            this.mAlbumView.setVisibility(8);
+            this.mAlbumView.setVisibility(View.GONE);
         }
     }
 
     public final void hidePhotoView(final boolean sendEvent) {
-        if (this.mPhotoView.getVisibility() == 0) {
+        if (this.mPhotoView.getVisibility() == View.VISIBLE) {
             if (sendEvent) {
                 new YMKSelectPhotoEvent.Builder(YMKSelectPhotoEvent.Operation.LEAVE, YMKSelectPhotoEvent.Page.SELECT_PHOTO).send();
             }
-            this.mPhotoView.setVisibility(8);
+            this.mPhotoView.setVisibility(View.GONE);
         }
     }
 
@@ -688,10 +688,10 @@ public class LibraryViewFragment extends Fragment
     }
 
     public final void sendLeaveEvents() {
-        if (this.mPhotoView.getVisibility() == 0) {
+        if (this.mPhotoView.getVisibility() == View.VISIBLE) {
             new YMKSelectPhotoEvent.Builder(YMKSelectPhotoEvent.Operation.LEAVE, YMKSelectPhotoEvent.Page.SELECT_PHOTO).send();
         }
-        if (this.mAlbumView.getVisibility() == 0) {
+        if (this.mAlbumView.getVisibility() == View.VISIBLE) {
             new YMKSelectPhotoEvent.Builder(YMKSelectPhotoEvent.Operation.LEAVE, YMKSelectPhotoEvent.Page.ALBUM).send();
         }
     }
@@ -746,7 +746,7 @@ public class LibraryViewFragment extends Fragment
         }
         final Fragment zoomFragment = this.mPhotoZoomFragment;
         if (zoomFragment != null && zoomFragment.getView() != null) {
-            this.mPhotoZoomFragment.getView().setVisibility(8);
+            this.mPhotoZoomFragment.getView().setVisibility(View.GONE);
         }
         this.mEnterAnimation = AnimationUtils.loadAnimation(this.getActivity(), R.anim.enter_from_bottom);
         this.mExitAnimation = AnimationUtils.loadAnimation(this.getActivity(), R.anim.exit_to_bottom);
@@ -808,16 +808,16 @@ public class LibraryViewFragment extends Fragment
         if (animate) {
             if (show) {
                 actionBar.startAnimation(this.mEnterAnimation);
-                this.mDeleteActionBar.setVisibility(0);
+                this.mDeleteActionBar.setVisibility(View.VISIBLE);
             }
-            else if (actionBar.getVisibility() == 0) {
+            else if (actionBar.getVisibility() == View.VISIBLE) {
                 // The listener removes itself when the animation ends, so the shared exit
                 // animation does not hide the bar again when it is reused.
                 this.mExitAnimation.setAnimationListener(new Animation.AnimationListener() {
                     @Override
                     public void onAnimationEnd(final Animation animation) {
                         LibraryViewFragment.this.mExitAnimation.setAnimationListener(null);
-                        LibraryViewFragment.this.mDeleteActionBar.setVisibility(4);
+                        LibraryViewFragment.this.mDeleteActionBar.setVisibility(View.INVISIBLE);
                     }
 
                     @Override
@@ -834,7 +834,7 @@ public class LibraryViewFragment extends Fragment
         else {
             // Without animation the bar becomes INVISIBLE, not GONE, so the layout keeps its
             // space.
-            actionBar.setVisibility(!show ? 4 : 0);
+            actionBar.setVisibility(!show ? View.INVISIBLE : View.VISIBLE);
         }
     }
 

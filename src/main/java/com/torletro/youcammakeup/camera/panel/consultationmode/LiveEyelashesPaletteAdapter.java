@@ -77,9 +77,9 @@ public class LiveEyelashesPaletteAdapter extends BaseColorAdapter<ColorItemBase.
             View closeView = findView(R.id.panel_beautify_template_close_icon);
             this.closeIcon = closeView;
             // 8 is View.GONE, so the close icon takes no space in the row.
-            closeView.setVisibility(8);
+            closeView.setVisibility(View.GONE);
             this.newIcon = findView(R.id.panel_beautify_template_new_icon);
-            this.newIcon.setVisibility(8);
+            this.newIcon.setVisibility(View.GONE);
         }
 
         /** Shows the template's preview image (a file path) in the row's image; an empty path clears it. */
@@ -128,7 +128,7 @@ public class LiveEyelashesPaletteAdapter extends BaseColorAdapter<ColorItemBase.
         eyelashViewHolder.setItemName((CharSequence) colorItem.getName());
         // Names that are null or empty hide the label (8 = GONE, 0 = VISIBLE) so the preview is
         // not shifted by blank text.
-        eyelashViewHolder.setNameVisibility(TextUtils.isEmpty(colorItem.getName()) ? 8 : 0);
+        eyelashViewHolder.setNameVisibility(TextUtils.isEmpty(colorItem.getName()) ? View.GONE : View.VISIBLE);
         // Selection is compared to the single selected position, so at most one row shows as
         // selected.
         eyelashViewHolder.setItemSelected(i == getSelectedPosition());

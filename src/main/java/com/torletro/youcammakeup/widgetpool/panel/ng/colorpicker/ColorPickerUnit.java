@@ -869,7 +869,7 @@ public abstract class ColorPickerUnit {
                 this.editButton = this.pickerRoot.findViewById(R.id.editingColorPickerButton);
                 // Stays disabled until setApplyEnabled(true) is called.
                 this.editButton.setEnabled(false);
-                this.editButton.setVisibility(0);
+                this.editButton.setVisibility(View.VISIBLE);
                 this.editButton.setOnClickListener(listener);
             }
             this.clsBtn = this.pickerView.findViewById(R.id.picker_close_btn);
@@ -938,10 +938,10 @@ public abstract class ColorPickerUnit {
 
         @Override
         public void showPhotoButton() {
-            this.photo.setVisibility(0);
+            this.photo.setVisibility(View.VISIBLE);
             // 4 is View.INVISIBLE. The camera button keeps its layout space while the photo button
             // is shown.
-            this.camera.setVisibility(4);
+            this.camera.setVisibility(View.INVISIBLE);
         }
 
         @Override
@@ -970,7 +970,7 @@ public abstract class ColorPickerUnit {
          */
         public final void onEditClick(View v) {
             if (isSkuSetMode()) {
-                this.pickerView.findViewById(R.id.color_picker_block).setVisibility(8);
+                this.pickerView.findViewById(R.id.color_picker_block).setVisibility(View.GONE);
             } else {
                 if (this.basicSwatches.getSelectedIndex() == ColorSwatchPanel.unselectedIndex) {
                     this.basicSwatches.clickSwatch(0);
@@ -981,7 +981,7 @@ public abstract class ColorPickerUnit {
             }
             // 0 is View.VISIBLE. The same value is passed to actions and to the host as the "open"
             // state, and onCloseClick mirrors this with 8.
-            this.pickerView.setVisibility(0);
+            this.pickerView.setVisibility(View.VISIBLE);
             this.actions.selectSwatch(0);
             this.host.setPanelState(0);
             addFlagToSeekBars(SeekBarUnit.Flag.MODE_COLOR_PICKER);
@@ -995,7 +995,7 @@ public abstract class ColorPickerUnit {
                     View child = this.pickerRoot.getChildAt(i);
                     if (child != this.pickerView) {
                         this.hiddenViews.put(child, child.getVisibility());
-                        child.setVisibility(4);
+                        child.setVisibility(View.INVISIBLE);
                     }
                 }
             }
@@ -1031,7 +1031,7 @@ public abstract class ColorPickerUnit {
          * Reverses onEditClick. 8 (View.GONE) marks the closed state.
          */
         public final void onCloseClick(View v) {
-            this.pickerView.setVisibility(8);
+            this.pickerView.setVisibility(View.GONE);
             this.actions.selectSwatch(8);
             this.host.setPanelState(8);
             removeFlagFromSeekBars(SeekBarUnit.Flag.MODE_COLOR_PICKER);
@@ -1405,9 +1405,9 @@ public abstract class ColorPickerUnit {
         }
 
         public final void hideBasicAdvancedTabs() {
-            this.pickerView.findViewById(R.id.basic_tab).setVisibility(8);
-            this.pickerView.findViewById(R.id.advanced_tab).setVisibility(8);
-            this.pickerView.findViewById(R.id.basic_advanced_border).setVisibility(8);
+            this.pickerView.findViewById(R.id.basic_tab).setVisibility(View.GONE);
+            this.pickerView.findViewById(R.id.advanced_tab).setVisibility(View.GONE);
+            this.pickerView.findViewById(R.id.basic_advanced_border).setVisibility(View.GONE);
         }
 
         @Override
@@ -1439,7 +1439,7 @@ public abstract class ColorPickerUnit {
 
         @Override
         public void setCameraButtonVisible(boolean visible) {
-            this.camera.setVisibility(visible ? 0 : 8);
+            this.camera.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
 
         @Override

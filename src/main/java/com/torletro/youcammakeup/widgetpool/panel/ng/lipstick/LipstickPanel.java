@@ -761,7 +761,7 @@ public class LipstickPanel extends EditingSessionPanel {
      * 0 is View.VISIBLE and 8 is View.GONE.
      */
     private void setCategoryEnabled(boolean enabled) {
-        tabUnit.setContainerVisibility(enabled ? 0 : 8);
+        tabUnit.setContainerVisibility(enabled ? View.VISIBLE : View.GONE);
         setCategoryVisible(enabled);
     }
 
@@ -891,11 +891,11 @@ public class LipstickPanel extends EditingSessionPanel {
      */
     private void hideSeekBar() {
         colorPicker.setAdjusterEnabled(false);
-        intensityBar.setVisibility(4);
+        intensityBar.setVisibility(View.INVISIBLE);
     }
 
     private void showSeekBar() {
-        intensityBar.setVisibility(0);
+        intensityBar.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -948,7 +948,7 @@ public class LipstickPanel extends EditingSessionPanel {
     }
 
     private void setCategoryVisible(boolean visible) {
-        categoryView.setVisibility(visible ? 0 : 8);
+        categoryView.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     private void setCurrentCategory(PaletteCategory category) {

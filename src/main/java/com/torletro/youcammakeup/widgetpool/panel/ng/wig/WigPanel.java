@@ -263,7 +263,7 @@ public class WigPanel extends EditingSessionPanel
                 skuController.setBrandNormal();
             }
         };
-        findViewByResId(R.id.tabContainerView).setVisibility(0);
+        findViewByResId(R.id.tabContainerView).setVisibility(View.VISIBLE);
         tabSelector = new TabSelector(getView()) {
             @Override
             public List<TabSelector.TabItem> getTabs() {
@@ -406,9 +406,9 @@ public class WigPanel extends EditingSessionPanel
 
     private void updateSeekBarVisibility() {
         if (isStyleComplete()) {
-            seekBar.setVisibility(0);
+            seekBar.setVisibility(View.VISIBLE);
         } else {
-            seekBar.setVisibility(4);
+            seekBar.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -417,8 +417,8 @@ public class WigPanel extends EditingSessionPanel
         // cannot be reached for such models.
         final boolean customBrand = (skuController.getSelectedPattern().getPattern().getWigModelMode() == YMKPrimitiveData.WigModelMode.COLORED);
 
-        tabSelector.findTabView(colorTabListener).setVisibility(customBrand ? 4 : 0);
-        tabSelector.findTabView(patternTabListener).setVisibility(customBrand ? 4 : 0);
+        tabSelector.findTabView(colorTabListener).setVisibility(customBrand ? View.INVISIBLE : View.VISIBLE);
+        tabSelector.findTabView(patternTabListener).setVisibility(customBrand ? View.INVISIBLE : View.VISIBLE);
         if (customBrand) {
             tabSelector.select(patternTabListener);
         }
@@ -530,7 +530,7 @@ public class WigPanel extends EditingSessionPanel
     @Override
     public void onSkuPanelReady(SkuUnit unit, int index) {
         super.onSkuPanelReady(unit, index);
-        ViewGroupHelper.of(getView(), R.id.editingManualButton).setVisibility(8);
+        ViewGroupHelper.of(getView(), R.id.editingManualButton).setVisibility(View.GONE);
         WigTransformHelper.getInstance().sendVisibility(View.INVISIBLE);
     }
 
@@ -1362,7 +1362,7 @@ public class WigPanel extends EditingSessionPanel
 
         public final void setNameText(TextView view, CharSequence name) {
             // An empty name hides the label (INVISIBLE, so layout space is kept).
-            view.setVisibility(TextUtils.isEmpty(name) ? 4 : 0);
+            view.setVisibility(TextUtils.isEmpty(name) ? View.INVISIBLE : View.VISIBLE);
             view.setText(name);
         }
 
