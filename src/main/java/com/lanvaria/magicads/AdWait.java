@@ -11,6 +11,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
@@ -147,7 +148,7 @@ public final class AdWait implements Runnable{
 		title.setTypeface(Typeface.DEFAULT, Typeface.BOLD);
 		title.setGravity(Gravity.CENTER);
 		LinearLayout.LayoutParams titleParams = 
-			new LinearLayout.LayoutParams(-1, -2);
+			new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		titleParams.topMargin = dp(density, 16);
 		layout.addView(title, titleParams);
 		TextView message = new TextView(host);
@@ -156,7 +157,7 @@ public final class AdWait implements Runnable{
 		message.setTextColor(0xFFA86476);
 		message.setGravity(Gravity.CENTER);
 		LinearLayout.LayoutParams messageParams = 
-			new LinearLayout.LayoutParams(-1, -2);
+			new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		messageParams.topMargin = dp(density, 6);
 		layout.addView(message, messageParams);
 		dialog.setContentView(layout);

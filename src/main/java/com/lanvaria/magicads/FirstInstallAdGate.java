@@ -16,6 +16,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
@@ -343,7 +344,7 @@ public final class FirstInstallAdGate extends FullScreenContentCallback
         title.setTypeface(Typeface.DEFAULT, Typeface.BOLD);
         title.setGravity(Gravity.CENTER);
         LinearLayout.LayoutParams titleParams =
-                new LinearLayout.LayoutParams(-1, -2);
+                new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         titleParams.topMargin = dp(density, 16);
         root.addView(title, titleParams);
         TextView message = new TextView(activity);
@@ -352,7 +353,7 @@ public final class FirstInstallAdGate extends FullScreenContentCallback
         message.setTextColor(0xFFA86476);
         message.setGravity(Gravity.CENTER);
         LinearLayout.LayoutParams messageParams =
-                new LinearLayout.LayoutParams(-1, -2);
+                new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         messageParams.topMargin = dp(density, 6);
         root.addView(message, messageParams);
         loading.setContentView(root);

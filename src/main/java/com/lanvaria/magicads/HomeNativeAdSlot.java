@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.Gravity;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -260,18 +261,18 @@ public final class HomeNativeAdSlot extends FrameLayout implements Runnable {
         card.setCornerRadius(dp(12));
         card.setStroke(dp(1), 0xffedcbd3);
         p.setBackground(card);
-        root.addView(p, new FrameLayout.LayoutParams(-1, -2));
+        root.addView(p, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         // This local shadows the ad field within render().
         TextView ad = text("Ad", 12, 0xff444444);
         ad.setMinWidth(dp(15));
         ad.setMinHeight(dp(15));
         ad.setPadding(0, 0, dp(48), dp(2));
-        p.addView(ad, new LinearLayout.LayoutParams(-1, -2));
+        p.addView(ad, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         LinearLayout top = new LinearLayout(context);
         top.setGravity(Gravity.CENTER_VERTICAL);
-        p.addView(top, new LinearLayout.LayoutParams(-1, -2));
+        p.addView(top, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         MediaContent media = native_.getMediaContent();
         boolean hasMedia = media != null;
@@ -319,7 +320,7 @@ public final class HomeNativeAdSlot extends FrameLayout implements Runnable {
 
         TextView headline = text(native_.getHeadline(), 15, 0xff242424);
         headline.setTypeface(Typeface.DEFAULT, Typeface.BOLD);
-        content.addView(headline, new LinearLayout.LayoutParams(-1, -2));
+        content.addView(headline, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         Double rating = native_.getStarRating();
         // Only a rating within the five-star range is shown; null, NaN or out-of-range values skip
@@ -333,7 +334,7 @@ public final class HomeNativeAdSlot extends FrameLayout implements Runnable {
             bar.setIsIndicator(true);
             bar.setRating(rating.floatValue());
             bar.setFocusable(false);
-            content.addView(bar, new LinearLayout.LayoutParams(-2, -2));
+            content.addView(bar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             root.setStarRatingView(bar);
         }
 
@@ -348,12 +349,12 @@ public final class HomeNativeAdSlot extends FrameLayout implements Runnable {
         // Hides the button when the call-to-action text is null or empty.
         optional(action, native_.getCallToAction());
         LinearLayout.LayoutParams actionParams =
-                new LinearLayout.LayoutParams(-1, -2);
+                new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         actionParams.topMargin = dp(4);
         content.addView(action, actionParams);
         root.setHeadlineView(headline);
         root.setCallToActionView(action);
-        addView(root, new FrameLayout.LayoutParams(-1, -2));
+        addView(root, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         root.setNativeAd(native_);
     }
 }

@@ -744,7 +744,7 @@ public final class LauncherActivity extends BaseFragmentActivity implements View
         View statusBarPaddingView = this.findViewById(com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R.id.bc_status_bar_padding);
         if (statusBarPaddingView != null) {
             if (statusBarHeight > 0) {
-                ViewGroup.LayoutParams params = this.createLayoutParams(-1, statusBarHeight);
+                ViewGroup.LayoutParams params = this.createLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, statusBarHeight);
                 statusBarPaddingView.setLayoutParams(params);
             } else {
                 statusBarPaddingView.setVisibility(View.GONE);

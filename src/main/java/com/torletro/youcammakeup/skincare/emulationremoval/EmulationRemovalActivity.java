@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.animation.Animation;
 import android.widget.FrameLayout;
@@ -1810,7 +1811,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
                 .getWindow();
         // Transparent window background with wrap-content size so only the custom layout shows.
         window.setBackgroundDrawable(new ColorDrawable(0));
-        window.setLayout(-2, -2);
+        window.setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     public final CompletableSource toAfterLookApplied(BeautifierTaskInfo info) {

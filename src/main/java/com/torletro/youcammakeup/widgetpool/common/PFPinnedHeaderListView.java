@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Parcelable;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
@@ -67,7 +68,7 @@ public class PFPinnedHeaderListView
     private void setupListView() {
         listView.setId(R.id.SkinCarePinnedHeaderList);
         // -1, -1 is MATCH_PARENT in both directions, so the list fills this layout.
-        addView(listView, new AbsListView.LayoutParams(-1, -1));
+        addView(listView, new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         listView.setOnScrollListener(this);
 
         Class listClass = listView.getClass();
