@@ -731,10 +731,10 @@ public class EditViewActivity extends BaseFragmentActivity
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getActionMasked()) {
-                    // Pointer-down handling repeats for the first pointer (0) and for an extra
-                    // pointer (5): while no state is pending, the new pointer's id is recorded, so
+                    // Pointer-down handling repeats for the first pointer and for an extra
+                    // pointer: while no state is pending, the new pointer's id is recorded, so
                     // only that finger can end the compare later.
-                    case 0:
+                    case MotionEvent.ACTION_DOWN:
                         if (!hasPendingState) {
                             EditViewActivity.setSelectedIndex(EditViewActivity.this, event.getPointerId(event.getActionIndex()));
                             EditViewActivity.startBitmapExportOf(EditViewActivity.this);
@@ -744,7 +744,7 @@ public class EditViewActivity extends BaseFragmentActivity
                         }
                         EditViewActivity.actionListenerOf(EditViewActivity.this).onPointerDown();
                         return false;
-                    case 5:
+                    case MotionEvent.ACTION_POINTER_DOWN:
                         if (!hasPendingState) {
                             EditViewActivity.setSelectedIndex(EditViewActivity.this, event.getPointerId(event.getActionIndex()));
                             EditViewActivity.startBitmapExportOf(EditViewActivity.this);
@@ -754,10 +754,10 @@ public class EditViewActivity extends BaseFragmentActivity
                         }
                         EditViewActivity.actionListenerOf(EditViewActivity.this).onPointerDown();
                         return false;
-                    case 1:
-                    case 3:
-                    case 6:
-                        // Up (1), cancel (3) and pointer-up (6) end the compare only when the
+                    case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
+                    case MotionEvent.ACTION_POINTER_UP:
+                        // Up, cancel and pointer-up end the compare only when the
                         // lifted pointer is the one recorded on pointer-down; lifting any other
                         // finger leaves the compare running.
                         int id = event.getPointerId(event.getActionIndex());
@@ -771,10 +771,10 @@ public class EditViewActivity extends BaseFragmentActivity
                         // pointer did not start the compare.
                         EditViewActivity.actionListenerOf(EditViewActivity.this).onHide();
                         return false;
-                    // Move (2) and outside (4) events change no state; returning false for every
+                    // Move and outside events change no state; returning false for every
                     // action leaves the event free for other handlers.
-                    case 2:
-                    case 4:
+                    case MotionEvent.ACTION_MOVE:
+                    case MotionEvent.ACTION_OUTSIDE:
                     default:
                         return false;
                 }
@@ -786,8 +786,8 @@ public class EditViewActivity extends BaseFragmentActivity
             // The active handler is chosen only on a down or pointer-down; a stream that starts
             // with any other action finds it null and falls through to the logged branch.
             switch (event.getActionMasked()) {
-                case 0:
-                case 5:
+                case MotionEvent.ACTION_DOWN:
+                case MotionEvent.ACTION_POINTER_DOWN:
                     this.activeListener = pointerListener;
                     break;
             }

@@ -2134,7 +2134,7 @@ public class GLPhotoEditView extends GLSurfaceView {
         }
         int action = event.getAction();
         int actionMasked = event.getActionMasked();
-        if (action == 0) {
+        if (action == MotionEvent.ACTION_DOWN) {
             photoStatusViewModel.onGestureTouch(true);
         }
         if (!photoStatusViewModel.isGestureEnabled()) {
@@ -2142,15 +2142,15 @@ public class GLPhotoEditView extends GLSurfaceView {
         }
         GestureHandler handler = currentHandler;
         handler.lastEvent = event;
-        // Action codes 5 and 6 are pointer down and pointer up. The operating layer is re-picked
+        // The operating layer is re-picked
         // whenever the finger count changes.
-        if (actionMasked == 6 || actionMasked == 5) {
+        if (actionMasked == MotionEvent.ACTION_POINTER_UP || actionMasked == MotionEvent.ACTION_POINTER_DOWN) {
             handler.onPointerChanged(event);
         }
         currentHandler.trackPointers(event);
-        // Action 2 is move. A single finger goes to the drag detector. Two or more fingers drive
+        // A single finger goes to the drag detector. Two or more fingers drive
         // the pinch transform and the view zoom.
-        if (action == 2) {
+        if (action == MotionEvent.ACTION_MOVE) {
             if (event.getPointerCount() == 1) {
                 gestureDetector.onTouchEvent(event);
             } else {
@@ -2161,9 +2161,9 @@ public class GLPhotoEditView extends GLSurfaceView {
             gestureDetector.onTouchEvent(event);
             scaleDetector.onTouchEvent(event);
         }
-        // Action 1 is up and 3 is cancel. These are skipped during an animation, whose own end
+        // Up and cancel are skipped during an animation, whose own end
         // handler clears the state.
-        if (actionMasked == 1 || actionMasked == 3) {
+        if (actionMasked == MotionEvent.ACTION_UP || actionMasked == MotionEvent.ACTION_CANCEL) {
             GestureHandler current = currentHandler;
             if (!current.animating) {
                 current.onTouchUp(event);
@@ -3062,8 +3062,7 @@ public class GLPhotoEditView extends GLSurfaceView {
                 return;
             }
             int actionIndex = event.getActionIndex();
-            // Action 6 is pointer up.
-            int pointerUp = event.getActionMasked() == 6 ? 1 : 0;
+            int pointerUp = event.getActionMasked() == MotionEvent.ACTION_POINTER_UP ? 1 : 0;
             int hit = 0;
             for (int pointer = 0; pointer < event.getPointerCount(); pointer++) {
                 if (pointerUp == 0 || pointer != actionIndex) {

@@ -137,10 +137,10 @@ public final class PhotoView extends RecyclerView {
                 return false;
             }
             switch (event.getActionMasked()) {
-                // Actions 1 and 3 are ACTION_UP and ACTION_CANCEL; they end the gesture and return
+                // Up and cancel end the gesture and return
                 // false so the RecyclerView still handles the release.
-                case 1:
-                case 3:
+                case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     PhotoView.this.gestureSelectMode = GestureSelectMode.NONE;
                     return false;
                 default:

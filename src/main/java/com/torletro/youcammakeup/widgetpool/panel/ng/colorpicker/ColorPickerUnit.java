@@ -1059,12 +1059,12 @@ public abstract class ColorPickerUnit {
         }
 
         /**
-         * 0 is ACTION_DOWN, 1 is ACTION_UP and 3 is ACTION_CANCEL. Down presses the button and
+         * Down presses the button and
          * starts compare. The pressed state itself is what isCompareHeld reads.
          */
         public final boolean onCompareTouch(View v, MotionEvent event) {
             int action = event.getActionMasked();
-            if (action == 0) {
+            if (action == MotionEvent.ACTION_DOWN) {
                 if (!isCompareHeld()) {
                     v.setPressed(true);
                     this.actions.showSwatches();
@@ -1072,7 +1072,7 @@ public abstract class ColorPickerUnit {
                     // event.
                     return true;
                 }
-            } else if ((action == 1 || action == 3) && isCompareHeld()) {
+            } else if ((action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) && isCompareHeld()) {
                 this.actions.undo();
                 v.setPressed(false);
             }

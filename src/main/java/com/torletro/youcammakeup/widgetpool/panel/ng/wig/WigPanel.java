@@ -1188,9 +1188,9 @@ public class WigPanel extends EditingSessionPanel
     }
 
     public final boolean onTouchPreview(View view, MotionEvent event) {
-        // On touch-up (action 1), the applied flag is cleared and the preview is reapplied if the
+        // On touch-up, the applied flag is cleared and the preview is reapplied if the
         // style is complete.
-        if (event.getActionMasked() == 1) {
+        if (event.getActionMasked() == MotionEvent.ACTION_UP) {
             setAppliedFlag(false);
             maybeApplyPreview();
         }
