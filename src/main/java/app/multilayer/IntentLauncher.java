@@ -309,7 +309,7 @@ public final class IntentLauncher {
         boolean isLandscape = LiveDemoConfigHelper.getInstance().isLandscape();
         Class cameraActivityClass = isLandscape ? CameraLandscapeActivity.class : CameraActivity.class;
         Intent intent2 = IntentLauncher.buildIntent(context, (Class<?>)cameraActivityClass)
-                .setFlags(0x4000000)
+                .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 .setData(intent.getData())
                 .putExtras(intent);
         context.startActivity(intent2);
@@ -329,7 +329,7 @@ public final class IntentLauncher {
             return;
         }
         Intent intent = IntentLauncher.buildIntent(context, CameraActivity.class)
-                .setFlags(0x4000000)
+                .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 .putExtra("START_AS_VIDEO", true);
         context.startActivity(intent);
     }
@@ -391,7 +391,7 @@ public final class IntentLauncher {
             return;
         }
         Intent intent = IntentLauncher.buildIntent(context, AiCamActivity.class)
-                .setFlags(0x4000000)
+                .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 .putExtras(new Intent().putExtras(((Activity) context).getIntent()));
         intent.putExtra("preview", Boolean.valueOf(uri.getQueryParameter("preview")));
         IntentLauncher.putStringIfPresent(intent, "c_id", uri.getQueryParameter("c_id"));
@@ -443,7 +443,7 @@ public final class IntentLauncher {
             return;
         }
         Intent intent2 = IntentLauncher.buildIntent(context, HairCameraActivity.class)
-                .setFlags(0x4000000)
+                .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 .putExtras(intent);
         context.startActivity(intent2);
     }
@@ -750,7 +750,7 @@ public final class IntentLauncher {
             return;
         }
         Intent intent = IntentLauncher.buildIntent(context, AiHairStyleCameraActivity.class)
-                .setFlags(0x4000000)
+                .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 .putExtras(new Intent().putExtras(((Activity) context).getIntent())
                         .putExtra("AI_HAIRSTYLE_CAMERA_MODE", true));
         context.startActivity(intent);
@@ -857,7 +857,7 @@ public final class IntentLauncher {
         }
         Intent intent = new Intent().putExtras(((Activity) context).getIntent());
         intent = IntentLauncher.buildIntent(context, SkinCareAiActivity.class)
-                .setFlags(0x4000000)
+                .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 .putExtras(intent);
         context.startActivity(intent);
     }
@@ -889,7 +889,7 @@ public final class IntentLauncher {
         }
         Intent intent = new Intent().putExtras(((Activity) context).getIntent());
         intent = IntentLauncher.buildIntent(context, SkinCareAiActivity.class)
-                .setFlags(0x4000000)
+                .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 .putExtras(intent)
                 .putExtra("PEC_RETURN_SKINCARE_REPORT", true);
         context.startActivity(intent);
@@ -919,7 +919,7 @@ public final class IntentLauncher {
         Intent intent = new Intent().putExtras(((Activity) context).getIntent());
         intent = IntentLauncher.buildIntent(context, SkinCareAiDailyActivity.class)
                 .putExtras(intent)
-                .setFlags(0x4000000)
+                .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 .putExtra(Globals.getInstance().getString(R.string.BACK_TARGET_CLASS), backTo)
                 .putExtra("SELECTED_SCORE", selectedScore.ordinal())
                 .putExtra("CAMERA_FACING_BACK", isCameraFacingBack)
@@ -945,7 +945,7 @@ public final class IntentLauncher {
         Intent intent = new Intent().putExtras(((Activity) context).getIntent())
                 .putExtra(ResourceUtils.getString(R.string.BACK_TARGET_CLASS), CameraActivity.class);
         intent = IntentLauncher.buildIntent(context, SkinCareAiActivity.class)
-                .setFlags(0x4000000)
+                .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 .putExtra("SKINCAM_BACK_TO_MAKEUPCAM", true)
                 .putExtras(intent);
         context.startActivity(intent);

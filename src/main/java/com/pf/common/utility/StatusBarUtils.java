@@ -1,6 +1,7 @@
 package com.pf.common.utility;
 
 import android.view.Window;
+import android.view.WindowManager;
 
 import androidx.annotation.ColorRes;
 
@@ -14,7 +15,7 @@ public class StatusBarUtils {
 
     public static void setStatusBarColor(Window window, @ColorRes int colorRes)
     {
-        window.addFlags(-2147483648);
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(PfCommon.getContext().getResources().getColor(colorRes));
     }
 

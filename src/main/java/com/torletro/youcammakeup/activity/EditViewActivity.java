@@ -3567,9 +3567,7 @@ public class EditViewActivity extends BaseFragmentActivity
                     if (safeReturnIntent != null) {
                         intent = new Intent(safeReturnIntent);
                         intent.putExtra("is_back_from_edit", true);
-                        // The flag value is passed as a raw int, so it must stay in step with the
-                        // activity flags it is meant to represent.
-                        intent.addFlags(603979776);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     } else {
                         // When no saved target exists, the current intent is copied, so its extras
                         // carry over to the library picker.
@@ -7490,8 +7488,7 @@ public class EditViewActivity extends BaseFragmentActivity
             // backToTargetWithResult sets it instead.
             intent.removeExtra("SOURCE_IMAGE_ID");
             intent.putExtra("is_back_from_edit", true);
-            // FLAG_ACTIVITY_CLEAR_TOP | FLAG_ACTIVITY_SINGLE_TOP
-            intent.addFlags(603979776);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             startActivity(intent);
             finish();
             return;
@@ -7607,8 +7604,7 @@ public class EditViewActivity extends BaseFragmentActivity
             if (!TextUtils.isEmpty(appliedEffect)) {
                 intent.putExtra("beautyAgentAppliedEffect", appliedEffect);
             }
-            // FLAG_ACTIVITY_CLEAR_TOP | FLAG_ACTIVITY_SINGLE_TOP
-            intent.addFlags(603979776);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             startActivity(intent);
             finish();
             return;

@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.view.ViewStub;
 import android.view.Window;
 import android.widget.TextView;
+import android.view.WindowManager;
 
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -235,7 +236,7 @@ public final class LauncherActivity extends BaseFragmentActivity implements View
     public void onCreate(Bundle savedInstanceState) {
         Tracer.begin("LauncherActivity", "onCreate");
         if (PackageUtils.isYmk4b()) {
-            this.getWindow().addFlags(1024);
+            this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
 
         Intent intent = this.getIntent();
@@ -728,8 +729,8 @@ public final class LauncherActivity extends BaseFragmentActivity implements View
         // The translucent flag is set and then cleared. The layout-fullscreen UI flag, drawing of
         // system bar backgrounds and a transparent color then let content draw behind the status
         // bar.
-        window.setFlags(67108864, 67108864);
-        window.clearFlags(67108864);
+        window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         window.getDecorView().setSystemUiVisibility(1024);
         window.addFlags(Integer.MIN_VALUE);
         window.setStatusBarColor(0);

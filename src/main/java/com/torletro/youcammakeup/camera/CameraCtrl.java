@@ -4009,9 +4009,8 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         intent.putExtras(activity.getIntent());
         intent.putExtra("EXTRA_FINISH_ALL_ACTIVITIES", true);
         intent.putExtra("IS_EFFECT_FLATTENED", withEffects);
-        // 268468224 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK. The edit view starts a
-        // fresh task and replaces this one.
-        intent.addFlags(268468224);
+        // The edit view starts a fresh task and replaces this one.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent.putExtra("COLLAGE_DONE_TARGET", CameraActivity.class.getName());
         intent.putExtra("swap_settings_when_mirror_mode_disabled", shouldSwapSettings());
 
@@ -4282,10 +4281,10 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
             public final void closeBusySession(BusySession session, boolean failed) {
                 session.close();
                 if (failed) {
-                    // Flag 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP, so the launcher comes back
+                    // The launcher comes back
                     // on top of the stack, clearing the activities above it, before this activity
                     // finishes.
-                    Intent intent = new Intent(CameraCtrl.this.activity, LauncherActivity.class).setFlags(67108864);
+                    Intent intent = new Intent(CameraCtrl.this.activity, LauncherActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     CameraCtrl.this.activity.startActivity(intent);
                     CameraCtrl.this.activity.finish();
                 }
