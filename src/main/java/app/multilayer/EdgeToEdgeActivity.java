@@ -124,7 +124,7 @@ public class EdgeToEdgeActivity extends FragmentActivity implements EdgeToEdgeVi
             window.setNavigationBarColor(Color.WHITE);
 
             /** Prevent setting the navigation bar to be translucent by the OS / manufacturer */
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 // Without this call, API 29+ may add a contrast scrim over the white navigation
                 // bar.
                 window.setNavigationBarContrastEnforced(false);

@@ -276,7 +276,7 @@ public final class FirstInstallAdGate extends FullScreenContentCallback
         markDone(activity);
         // On API 33+ the terms screen waits for onNotificationResult. Below 33, or when the
         // permission is already granted, it follows at once.
-        if (Build.VERSION.SDK_INT >= 33
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                 && !PermissionRequest.hasPermissions(activity, Manifest.permission.POST_NOTIFICATIONS)) {
             waitingPermission = true;
             activity.requestPostNotificationsPermissionForTest();

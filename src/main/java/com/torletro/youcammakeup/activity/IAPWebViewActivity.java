@@ -392,7 +392,7 @@ public class IAPWebViewActivity extends WebViewerExActivity
 
         // setNavigationBarContrastEnforced needs API 29. Transparent bars turn the system scrim
         // off.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             switch (navigationBar) {
             case TRANSPARENT_LIGHT:
             case TRANSPARENT_DARK:
@@ -477,7 +477,7 @@ public class IAPWebViewActivity extends WebViewerExActivity
 
         // The statusBars() type exists only from API 30; older systems fall back to the system
         // window inset.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             return windowInsets28.getInsets(WindowInsets.Type.statusBars()).top;
         }
 

@@ -650,7 +650,7 @@ public final class LauncherActivity extends BaseFragmentActivity implements View
     public final void requestPostNotificationsPermissionForTest() {
         // POST_NOTIFICATIONS is a runtime permission only from API 33, so lower versions skip the
         // request.
-        if (Build.VERSION.SDK_INT >= 33 && !PermissionHelper.hasPermission(this, "android.permission.POST_NOTIFICATIONS")) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && !PermissionHelper.hasPermission(this, "android.permission.POST_NOTIFICATIONS")) {
             this.requestPermissions(new String[]{"android.permission.POST_NOTIFICATIONS"}, 0);
         }
     }

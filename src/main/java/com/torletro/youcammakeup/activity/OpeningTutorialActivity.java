@@ -454,7 +454,7 @@ public class OpeningTutorialActivity extends IAPWebViewActivity {
 
         // POST_NOTIFICATIONS is a runtime permission only from API 33. On older versions nothing
         // is asked.
-        if (Build.VERSION.SDK_INT >= 33 && !PermissionRequest.hasPermissions(this, Manifest.permission.POST_NOTIFICATIONS)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && !PermissionRequest.hasPermissions(this, Manifest.permission.POST_NOTIFICATIONS)) {
             requestPermissions(new String[]{Manifest.permission.POST_NOTIFICATIONS}, 0);
         }
 

@@ -7646,7 +7646,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         };
         // From API 33 the platform call accepts the not-exported flag; older versions go through
         // ContextCompat. Either way, other apps cannot reach the receiver.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             activity.registerReceiver(cameraButtonReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         }
         else {

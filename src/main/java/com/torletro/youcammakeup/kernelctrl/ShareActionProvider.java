@@ -1506,7 +1506,7 @@ public abstract class ShareActionProvider {
                 shareIntent.setAction(Intent.ACTION_SEND);
                 // Above API 28 the Facebook app gets the normalized URI without conversion to a
                 // content URI; every other case is converted first.
-                if ("com.facebook.katana".equalsIgnoreCase(pkgName) && Build.VERSION.SDK_INT > 28) {
+                if ("com.facebook.katana".equalsIgnoreCase(pkgName) && Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                     shareIntent.putExtra(Intent.EXTRA_STREAM, UriUtils.normalize(uris.get(0)));
                 } else {
                     shareIntent.putExtra(Intent.EXTRA_STREAM, UriUtils.normalize(UriUtils.toContentUri(uris.get(0))));

@@ -131,7 +131,7 @@ public final class Exporter {
     public static Uri insertMediaUri(String path, String mimeType) {
         final boolean video = mimeType != null && mimeType.startsWith("video/");
         final ContentValues values = new ContentValues();
-        if (android.os.Build.VERSION.SDK_INT >= 29 && !new File(path).exists()) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q && !new File(path).exists()) {
             // A new entry that the caller writes into (the video result page's save): since Android 10
             // the store takes the folder under the shared storage, and refuses _data.
             values.put(MediaStore.MediaColumns.RELATIVE_PATH, new File(getPublicDirectory()).getParentFile().toPath()

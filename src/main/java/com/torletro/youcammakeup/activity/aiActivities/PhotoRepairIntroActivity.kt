@@ -2,6 +2,7 @@ package com.torletro.youcammakeup.activity.aiActivities
 
 import com.google.android.exoplayer2.util.Util
 import android.net.Uri
+import android.os.Build
 import android.os.Bundle
 import android.view.View
 import android.widget.Button
@@ -64,7 +65,7 @@ class PhotoRepairIntroActivity : AppCompatActivity() {
         super.onPause()
         // Below level 24 the player is released in onPause and rebuilt in onResume; from 24 on
         // that pairing moves to onStart and onStop.
-        if (Util.SDK_INT < 24) {
+        if (Util.SDK_INT < Build.VERSION_CODES.N) {
             releasePlayer()
         }
     }
@@ -72,14 +73,14 @@ class PhotoRepairIntroActivity : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
         // A null player also triggers init, since releasePlayer always clears the field.
-        if (Util.SDK_INT < 24 || player == null) {
+        if (Util.SDK_INT < Build.VERSION_CODES.N || player == null) {
             initPlayer()
         }
     }
 
     override fun onStart() {
         super.onStart()
-        if (Util.SDK_INT >= 24) {
+        if (Util.SDK_INT >= Build.VERSION_CODES.N) {
             initPlayer()
         }
 
@@ -92,7 +93,7 @@ class PhotoRepairIntroActivity : AppCompatActivity() {
 
     override fun onStop() {
         super.onStop()
-        if (Util.SDK_INT >= 24) {
+        if (Util.SDK_INT >= Build.VERSION_CODES.N) {
             releasePlayer()
         }
     }
