@@ -66,7 +66,7 @@ public class LookItemView extends FrameLayout implements Checkable {
     public LookItemView(Context context) {
         super(context);
         this.context = context;
-        LayoutInflater inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Fails at once if the inflater service is unavailable, rather than failing later on
         // inflate.
         Objects.requireNonNull(inflater);

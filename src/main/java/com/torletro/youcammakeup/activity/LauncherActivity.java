@@ -4,6 +4,7 @@ import camera.PremiumUpgradeHelper;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -290,7 +291,7 @@ public final class LauncherActivity extends BaseFragmentActivity implements View
         SkuRequester.setSkuRequested(Boolean.FALSE);
         this.settingsViewModel = new ViewModelProvider(this).get(BaseSettingsViewModel.class);
         this.signUpViewModel = new ViewModelProvider(this).get(SignUpBcViewModel.class);
-        this.connectivityManager = (ConnectivityManager) this.getApplicationContext().getSystemService("connectivity");
+        this.connectivityManager = (ConnectivityManager) this.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         // The callback is registered in onStart and unregistered in onStop, so it only fires while
         // the activity is visible.
         this.networkCallback = new ConnectivityManager.NetworkCallback() {

@@ -897,7 +897,7 @@ public class TestSettingActivity extends BaseFragmentActivity
 
     private void copyToClipboard(final String text, final DialogInterface dialogInterface, final int n)
     {
-        final ClipboardManager clipboardManager = NonNullChecks.checkNotNull((ClipboardManager)this.getSystemService("clipboard"));
+        final ClipboardManager clipboardManager = NonNullChecks.checkNotNull((ClipboardManager)this.getSystemService(Context.CLIPBOARD_SERVICE));
         final ClipData primaryClip = ClipData.newPlainText((CharSequence)null, (CharSequence)text);
         clipboardManager.setPrimaryClip(primaryClip);
         Toaster.show((CharSequence)text);
@@ -1217,7 +1217,7 @@ public class TestSettingActivity extends BaseFragmentActivity
             this.addDisposable(cameraPermission.createPermissionObservable().subscribe(new PermissionRequest.PermissionCallback(cameraPermission) {
                 @Override
                 public void requestAgain() {
-                    Toast.makeText(TestSettingActivity.this, R.string.no_permission, 0).show();
+                    Toast.makeText(TestSettingActivity.this, R.string.no_permission, Toast.LENGTH_SHORT).show();
                 }
                 
                 @Override

@@ -1697,7 +1697,7 @@ public class TestSettingActivity2 extends BaseFragmentActivity {
         String userId = userInfo != null ? userInfo.getUserId() : null;
         if (userId != null) {
             AdLogger.show("Copy to Clipboard: " + userId);
-            ((ClipboardManager) getSystemService("clipboard")).setPrimaryClip(ClipData.newPlainText(null, userId));
+            ((ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText(null, userId));
         }
     }
 
@@ -1721,7 +1721,7 @@ public class TestSettingActivity2 extends BaseFragmentActivity {
         String userId = userInfo != null ? userInfo.getUserId() : null;
         if (userId != null) {
             AdLogger.show("Copy to Clipboard: " + userId);
-            ((ClipboardManager) getSystemService("clipboard")).setPrimaryClip(ClipData.newPlainText(null, userId));
+            ((ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText(null, userId));
         }
     }
 
@@ -2069,7 +2069,7 @@ public class TestSettingActivity2 extends BaseFragmentActivity {
     }
 
     public final void copyRawToClipboard(final String content, final DialogInterface dialog, final int which) {
-        Preconditions2.checkNotNull((ClipboardManager) getSystemService("clipboard"))
+        Preconditions2.checkNotNull((ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE))
                 .setPrimaryClip(ClipData.newPlainText(null, content));
         // The copied content is also shown in a toast.
         ToastUtils.show(content);

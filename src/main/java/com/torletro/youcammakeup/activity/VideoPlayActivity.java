@@ -489,9 +489,9 @@ public class VideoPlayActivity extends BaseFragmentActivity implements AdConfig.
 
    @Override
    public boolean onKeyUp(int keyCode, KeyEvent event) {
-      // 4 is KeyEvent.KEYCODE_BACK: back always returns to the camera instead of only closing this
+      // Back always returns to the camera instead of only closing this
       // page.
-      if (keyCode == 4) {
+      if (keyCode == KeyEvent.KEYCODE_BACK) {
          this.returnToCamera();
          return true;
       } else {

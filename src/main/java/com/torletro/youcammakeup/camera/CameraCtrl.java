@@ -4743,9 +4743,9 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         // Shutter keys are ignored while the preview is busy or an exclusive mode is active, so a
         // capture cannot start on top of another operation.
         if (!isBusy() && !ExclusiveModeUnit.isActive()) {
-            // Key code 27 is KeyEvent.KEYCODE_CAMERA and 66 is KEYCODE_ENTER; any other key that
+            // Any other key that
             // isShutterKey does not accept is left to the default handling by returning false.
-            if (keyCode != 27 && keyCode != 66 && !isRotationCode(keyCode)) {
+            if (keyCode != KeyEvent.KEYCODE_CAMERA && keyCode != KeyEvent.KEYCODE_ENTER && !isRotationCode(keyCode)) {
                 return false;
             }
             // A timer shot takes priority; a direct capture happens only when no timer shot was
@@ -4803,9 +4803,9 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
 
     @Override
     public boolean onKeyUpHandled(final int keyCode, final KeyEvent keyEvent) {
-        // Volume up, volume down and camera keys (24, 25, 27) are always taken. Back (4) is taken
+        // Volume up, volume down and camera keys are always taken. Back is taken
         // only while the live makeup UI is locked.
-        return keyCode == 24 || keyCode == 25 || keyCode == 27 || (keyCode == 4 && LiveMakeupCtrl.isBusy());
+        return keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_CAMERA || (keyCode == KeyEvent.KEYCODE_BACK && LiveMakeupCtrl.isBusy());
     }
 
     public final ViewGroupHelper getBottomBarViews() {
