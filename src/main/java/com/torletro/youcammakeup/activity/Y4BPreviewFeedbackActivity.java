@@ -72,9 +72,8 @@ public final class Y4BPreviewFeedbackActivity extends PreviewFeedbackActivity {
     private void showSendSuccessDialog() throws Exception {
         new AlertDialog.AlertDialogBuilder(this)
                 .setPositiveButton(R.string.bc_dialog_button_ok, (di, i) -> {
-                    // Result -1 is the OK result, and the preview closes before the launch intent
-                    // opens.
-                    setResult(-1);
+                    // The preview closes before the launch intent opens.
+                    setResult(RESULT_OK);
                     close();
                     app.multilayer.IntentLauncher.startLauncher(getApplicationContext());
                 }).setTitle(R.string.bc_feedback_title_send_ok).setMessage(R.string.bc_feedback_dialog_send_ok).show();

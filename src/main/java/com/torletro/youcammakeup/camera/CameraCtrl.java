@@ -215,6 +215,7 @@ import io.reactivex.Completable;
 import android.graphics.Canvas;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
+import android.graphics.ImageFormat;
 import android.graphics.Paint;
 import android.view.KeyEvent;
 import com.torletro.youcammakeup.Globals;
@@ -3279,8 +3280,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         // their real dimensions.
         makeupCtrl.getLiveCtrl().getFilter().setFrameSize(size.getWidth(), size.getHeight());
         parameters.setPreviewSize(size.getWidth(), size.getHeight());
-        // Format 17 is the Android constant ImageFormat.NV21.
-        parameters.setPreviewFormat(17);
+        parameters.setPreviewFormat(ImageFormat.NV21);
         if (this.isVideoMode) {
             CameraUtils.applyVideoSettings(parameters);
         }
@@ -3770,7 +3770,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
             // Falls back to the original frame when no effect image was produced.
             if (bmp == null && result != null) bmp = result.originalImage;
             if (bmp == null) {
-                activity.setResult(0);
+                activity.setResult(Activity.RESULT_CANCELED);
                 activity.finish();
                 return;
             }
@@ -3785,17 +3785,17 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
                 fos.flush();
             }
             if (!ok) {
-                activity.setResult(0);
+                activity.setResult(Activity.RESULT_CANCELED);
                 activity.finish();
                 return;
             }
             Intent data = new Intent();
             data.putExtra("PEC_CAPTURED_IMAGE_PATH", out.getAbsolutePath());
-            activity.setResult(-1, data);
+            activity.setResult(Activity.RESULT_OK, data);
             activity.finish();
         } catch (Throwable t) {
             Log.errorWithThrowable("CameraCtrl", "returnToPecWithCapturedImage failed", t);
-            activity.setResult(0);
+            activity.setResult(Activity.RESULT_CANCELED);
             activity.finish();
         } finally {
             // The capture state is always reset, and any throwable from the reset is swallowed, so
@@ -4241,7 +4241,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         Globals.removeCallbacks(this.delayedHideRunnable);
         this.cameraCenterHintContent.setVisibility(View.VISIBLE);
         this.cameraCenterHintTextView.setText(text);
-        this.cameraCenterHintTextView.setTextSize(0, textSizePx);
+        this.cameraCenterHintTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizePx);
         // The previous fade is cancelled before a new one starts. When the fade ends, the field is
         // cleared and the text is hidden 1000 ms later.
         cancelAnimator(this.flashAnimator);

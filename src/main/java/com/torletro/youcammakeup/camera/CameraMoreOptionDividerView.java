@@ -18,7 +18,7 @@ import com.pf.common.utility.ResourceUtils;
  * Thin white half-transparent line with a triangular notch, drawn along the bottom edge.
  */
 public class CameraMoreOptionDividerView extends View {
-   public final Paint strokePaint = new Paint(5);
+   public final Paint strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DITHER_FLAG);
    public final Path dividerPath = new Path();
    public float slantFraction;
 
@@ -26,9 +26,8 @@ public class CameraMoreOptionDividerView extends View {
       super(context, attrs);
       if(attrs != null) {
          TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.CameraMoreOptionDividerView);
-         // Attribute index 0 is the slant fraction. It defaults to 0, which puts the notch at the
-         // left edge.
-         this.slantFraction = ta.getFloat(0, 0.0F);
+         // The slant fraction defaults to 0, which puts the notch at the left edge.
+         this.slantFraction = ta.getFloat(R.styleable.CameraMoreOptionDividerView_slantFraction, 0.0F);
          ta.recycle();
       }
 

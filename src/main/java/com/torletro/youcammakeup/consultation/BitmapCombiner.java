@@ -22,8 +22,7 @@ import io.reactivex.schedulers.Schedulers;
 public final class BitmapCombiner {
    private static final RectF leftRect = new RectF(50.0F, 36.0F, 740.0F, 1044.0F);
    private static final RectF rightRect = new RectF(790.0F, 36.0F, 1870.0F, 1044.0F);
-   // 2 == Paint.FILTER_BITMAP_FLAG
-   private static final Paint paint = new Paint(2);
+   private static final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
    private final Bitmap sourceBitmap;
    private final Bitmap secondBitmap;
    private final Bitmap thirdBitmap;

@@ -1578,10 +1578,10 @@ internal class SettingsHostApi(
 
     fun readExifRotation(uri: Uri): Int = runCatching {
         activity.contentResolver.openInputStream(uri)?.use { stream ->
-            when (ExifInterface(stream).getAttributeInt("Orientation", 1)) {
-                3 -> 180
-                6 -> 90
-                8 -> 270
+            when (ExifInterface(stream).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)) {
+                ExifInterface.ORIENTATION_ROTATE_180 -> 180
+                ExifInterface.ORIENTATION_ROTATE_90 -> 90
+                ExifInterface.ORIENTATION_ROTATE_270 -> 270
                 else -> 0
             }
         } ?: 0

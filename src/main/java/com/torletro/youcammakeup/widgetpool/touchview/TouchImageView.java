@@ -137,7 +137,7 @@ public class TouchImageView extends ImageView {
         setClickable(true);
         this.context = context;
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TouchImageView);
-        fillViewport = a.getBoolean(0, false);
+        fillViewport = a.getBoolean(R.styleable.TouchImageView_android_fillViewport, false);
         a.recycle();
         init();
     }

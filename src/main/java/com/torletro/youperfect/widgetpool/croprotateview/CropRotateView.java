@@ -270,11 +270,9 @@ public class CropRotateView extends View {
         reset(false);
         final TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CropRotateView);
         padding = ResourceUtils.getDimensionPixels(R.dimen.t16dp);
-        // Styleable indices 1, 3 and 2 are read positionally, so their order must match
-        // R.styleable.CropRotateView.
-        final float cornerlength = typedArray.getDimension(1, ResourceUtils.getDimensionPixels(R.dimen.t16dp));
-        final float cornerWidth = typedArray.getDimension(3, ResourceUtils.getDimensionPixels(R.dimen.t5dp));
-        final float guidelength = typedArray.getDimension(2, ResourceUtils.getDimensionPixels(R.dimen.t25dp));
+        final float cornerlength = typedArray.getDimension(R.styleable.CropRotateView_cropRotateCornerLength, ResourceUtils.getDimensionPixels(R.dimen.t16dp));
+        final float cornerWidth = typedArray.getDimension(R.styleable.CropRotateView_cropRotateHandleWidth, ResourceUtils.getDimensionPixels(R.dimen.t5dp));
+        final float guidelength = typedArray.getDimension(R.styleable.CropRotateView_cropRotateGuideLength, ResourceUtils.getDimensionPixels(R.dimen.t25dp));
         typedArray.recycle();
 
         paints.borderPaint.setStrokeWidth(2f);

@@ -42,7 +42,7 @@ public final class AlbumView extends RecyclerView {
             return;
         }
         LinearLayoutManager manager = new LinearLayoutManager(context);
-        manager.setOrientation(1);
+        manager.setOrientation(RecyclerView.VERTICAL);
         setLayoutManager(manager);
         addItemDecoration(new AlbumAdapter.DividerDecoration(R.dimen.t1dp));
         // This cast throws if the view is inflated in any other context.

@@ -264,7 +264,7 @@ public final class PhotoView extends RecyclerView {
             final LibraryPickerActivity activity = (LibraryPickerActivity) context;
             GridLayoutManager layoutManager = new GridLayoutManager(context, 3);
             layoutManager.setSpanSizeLookup(new AdSpanSizeLookup());
-            layoutManager.setOrientation(1);
+            layoutManager.setOrientation(RecyclerView.VERTICAL);
             setLayoutManager(layoutManager);
             addItemDecoration(new SpacingItemDecoration(R.dimen.t4dp));
             this.adapter = new PhotoViewAdapter(activity, this, LocationPermissions.isLocationEnabled(), activity.getPickerConfig());

@@ -23,7 +23,7 @@ class EraseHardnessView(context: Context, attrs: AttributeSet) : View(context, a
 
     private fun initAttributes(context: Context, attrs: AttributeSet) {
         val array = context.obtainStyledAttributes(attrs, R.styleable.EraseHardnessView)
-        hardness = array.getFloat(0, 0f)
+        hardness = array.getFloat(R.styleable.EraseHardnessView_hardness, 0f)
         array.recycle()
 
         // BlurMaskFilter is not drawn with hardware acceleration, so the view renders in a
