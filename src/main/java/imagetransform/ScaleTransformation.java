@@ -2,6 +2,7 @@ package imagetransform;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 
@@ -35,7 +36,7 @@ public final class ScaleTransformation extends BitmapTransformation {
         int width = toTransform.getWidth();
         int height = toTransform.getHeight();
         Bitmap result = pool.get(width, height, toTransform.getConfig() != null ? toTransform.getConfig() : Bitmap.Config.ARGB_8888);
-        result.eraseColor(0);
+        result.eraseColor(Color.TRANSPARENT);
         Matrix m = new Matrix();
         m.setScale((float) scale, (float) scale);
         m.postTranslate((float) (width * (1 - scale) / 2), (float) (height * (1 - scale) / 2));

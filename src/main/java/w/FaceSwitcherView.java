@@ -111,7 +111,7 @@ public class FaceSwitcherView extends View {
             }
 
             // Clears the previous frame's content, because the buffer is reused between draws.
-            bufferCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+            bufferCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
             for (RectF face : faces) {
                 face.roundOut(scratchRect);
                 normalFrame.draw(bufferCanvas, scratchRect);

@@ -2,6 +2,7 @@ package w;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
@@ -48,7 +49,7 @@ public class MultiColorView extends View {
     }
 
     private void show(int[] newColors, float ratio) {
-        super.setBackgroundColor(0);
+        super.setBackgroundColor(Color.TRANSPARENT);
         colors = newColors;
         centerRatio = ratio;
         invalidate();

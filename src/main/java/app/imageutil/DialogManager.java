@@ -3,6 +3,7 @@ package app.imageutil;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -310,7 +311,7 @@ public class DialogManager {
         dialogContainer.setClickable(true);
 
         if (!isDimEnabled) {
-            dialogContainer.setBackgroundColor(0);
+            dialogContainer.setBackgroundColor(Color.TRANSPARENT);
         } else {
             dialogContainer.setBackgroundResource(R.color.dialog_background);
         }

@@ -213,7 +213,7 @@ public abstract class ColorListAdapter<
             } else {
                 // Empty lists and lists of more than four colors clear the background to
                 // transparent.
-                this.multiColorView.setBackgroundColor(0);
+                this.multiColorView.setBackgroundColor(Color.TRANSPARENT);
             }
         }
 

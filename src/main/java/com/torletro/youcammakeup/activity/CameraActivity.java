@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.KeyEvent;
 
@@ -525,7 +526,7 @@ public class CameraActivity extends ExceptionHandlerActivity {
             setContentView(R.layout.activity_camera_color_picker);
         } else if (isPelneVelMode()) {
             setContentView(R.layout.activity_camera_look_category);
-            findViewById(R.id.cameraBottomBarContainer).setBackgroundColor(0xFF000000);
+            findViewById(R.id.cameraBottomBarContainer).setBackgroundColor(Color.BLACK);
         } else {
             setContentView(R.layout.activity_camera);
         }

@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -380,7 +381,7 @@ public class OpeningTutorialActivity extends IAPWebViewActivity {
 
         tutorialPager = tutorialView.findViewById(R.id.tutorialPager);
         tutorialPager.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
-        tutorialPager.setBackgroundColor(0xff000000);
+        tutorialPager.setBackgroundColor(Color.BLACK);
 
         ParallaxPageTransformer pageTransformer = new ParallaxPageTransformer(R.id.opening_tutorial_media_container);
         pageTransformer.setParallaxFactor(0.75f);
@@ -414,7 +415,7 @@ public class OpeningTutorialActivity extends IAPWebViewActivity {
         SubscribePopupEvent.setSource2(getTutorialPageName());
         // The black background set earlier stays only until content is added. After that the pager
         // is white.
-        tutorialPager.setBackgroundColor(0xffffffff);
+        tutorialPager.setBackgroundColor(Color.WHITE);
         findViewById(R.id.tutorial_login_panel).setVisibility(View.GONE);
         findViewById(R.id.tryNowBtn).setVisibility(View.GONE);
         findViewById(R.id.getStartBtn).setVisibility(View.GONE);

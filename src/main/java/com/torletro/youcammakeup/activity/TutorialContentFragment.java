@@ -1,5 +1,6 @@
 package com.torletro.youcammakeup.activity;
 
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
@@ -269,7 +270,7 @@ public class TutorialContentFragment extends Fragment {
                 // light typeface is used.
                 if (tutorial.isCDATAString) {
                     if (!tutorial.hasShadow) {
-                        txtTitle.setShadowLayer(0f, 0f, 0f, 0);
+                        txtTitle.setShadowLayer(0f, 0f, 0f, Color.TRANSPARENT);
                         Typeface typeface = Typeface.create("sans-serif-light", Typeface.NORMAL);
                         txtTitle.setTypeface(typeface);
                     }
@@ -289,7 +290,7 @@ public class TutorialContentFragment extends Fragment {
                 }
                 if (tutorial.isCDATAString) {
                     if (!tutorial.hasShadow) {
-                        txtDescription.setShadowLayer(0f, 0f, 0f, 0);
+                        txtDescription.setShadowLayer(0f, 0f, 0f, Color.TRANSPARENT);
                         Typeface typeface = Typeface.create("sans-serif-light", Typeface.NORMAL);
                         txtDescription.setTypeface(typeface);
                     }

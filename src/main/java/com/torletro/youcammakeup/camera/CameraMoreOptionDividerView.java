@@ -3,6 +3,7 @@ package com.torletro.youcammakeup.camera;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.util.AttributeSet;
@@ -34,7 +35,7 @@ public class CameraMoreOptionDividerView extends View {
    }
 
    public final void updateDividerPath() {
-      this.strokePaint.setColor(-1);
+      this.strokePaint.setColor(Color.WHITE);
       this.strokePaint.setStyle(Paint.Style.STROKE);
       this.strokePaint.setStrokeWidth(ResourceUtils.getDimensionPixels(R.dimen.t1dp));
       // A color of -1 is opaque white. Alpha 128 makes it roughly half transparent.

@@ -3,6 +3,7 @@ package com.torletro.youcammakeup.consultation;
 import android.graphics.Bitmap;
 import android.graphics.Bitmap.Config;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Matrix.ScaleToFit;
 import android.graphics.Paint;
@@ -188,8 +189,8 @@ public final class BitmapCombiner {
 
       Bitmap result = Bitmap.createBitmap(this.padding.left + contentWidth + this.padding.right, this.padding.top + contentHeight + this.padding.bottom, Config.ARGB_8888);
       Canvas canvas = new Canvas(result);
-      // -1 is opaque white, so the padding and any transparent areas show white.
-      canvas.drawColor(-1);
+      // The padding and any transparent areas show white.
+      canvas.drawColor(Color.WHITE);
       canvas.drawBitmap(bitmap, createFitMatrix(new RectF(0.0F, 0.0F, (float)bitmap.getWidth(), (float)bitmap.getHeight()), new RectF((float)this.padding.left, (float)this.padding.top, (float)(this.padding.left + contentWidth), (float)(this.padding.top + contentHeight)), this.orientation == BitmapCombiner.Orientation.LANDSCAPE ? ScaleToFit.FILL : ScaleToFit.CENTER), paint);
       // The composed bitmap is an intermediate, so it is recycled after being copied into the
       // padded result.

@@ -141,21 +141,21 @@ public class MaskHelper {
         maskBitmap = null;
         if (imageWidth > 0 && imageHeight > 0) {
             if (this.maskCanvas != null) {
-                this.maskCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+                this.maskCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                 this.maskCanvas = null;
 
-                this.strokeCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+                this.strokeCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                 this.strokeCanvas = null;
             }
 
             // The ALPHA_8 mask holds one byte per pixel, which is the layout that maskBuffer and
             // copyMaskToBuffer rely on.
             maskBitmap = Bitmap.createBitmap((int) imageWidth, (int) imageHeight, Bitmap.Config.ALPHA_8);
-            maskBitmap.eraseColor(0);
+            maskBitmap.eraseColor(Color.TRANSPARENT);
             maskCanvas = new Canvas(maskBitmap);
 
             strokeBitmap = Bitmap.createBitmap((int) imageWidth, (int) imageHeight, Bitmap.Config.ARGB_4444);
-            strokeBitmap.eraseColor(0);
+            strokeBitmap.eraseColor(Color.TRANSPARENT);
             // The overlay shares bitmapLock, so any drawing into strokeBitmap must hold that lock.
             panZoomView.setMaskOverlay(true, strokeBitmap, bitmapLock);
 
@@ -222,18 +222,18 @@ public class MaskHelper {
         if (maskBitmap != null) {
             synchronized (bitmapLock) {
                 if (maskCanvas != null) {
-                    maskCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+                    maskCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                     showStrokePoint();
                     maskCanvas = null;
 
-                    strokeCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+                    strokeCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                     strokeCanvas = null;
                 }
                 if (maskBitmap != null) {
-                    maskBitmap.eraseColor(0);
+                    maskBitmap.eraseColor(Color.TRANSPARENT);
                     maskBitmap = null;
 
-                    strokeBitmap.eraseColor(0);
+                    strokeBitmap.eraseColor(Color.TRANSPARENT);
                     strokeBitmap = null;
                 }
             }
@@ -311,8 +311,8 @@ public class MaskHelper {
      * Both canvases must be non-null here, which is not true after clearMasks.
      */
     public void clearStrokes() {
-        maskCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
-        strokeCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+        maskCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+        strokeCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
         AthenaHelper.getInstance().isEffectReady();
     }
@@ -568,7 +568,7 @@ public class MaskHelper {
     }
 
     public final void resetStrokeView() {
-        strokeBitmap.eraseColor(0);
+        strokeBitmap.eraseColor(Color.TRANSPARENT);
 
         if (engineActive && AthenaHelper.getInstance() != null) {
             AthenaHelper.getInstance().isEffectReady();
@@ -595,7 +595,7 @@ public class MaskHelper {
         currentStroke = null;
         lastPoint = null;
 
-        strokeBitmap.eraseColor(0);
+        strokeBitmap.eraseColor(Color.TRANSPARENT);
         drawStrokeMask(x, y, scale);
 
         AthenaHelper.getInstance().isEffectReady();

@@ -3,6 +3,7 @@ package com.torletro.youcammakeup.skincare;
 import android.annotation.SuppressLint;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -261,7 +262,7 @@ public final class SkinCareAiDailyActivity extends BaseFragmentActivity {
 
         final RadarDataSet dataSet = new RadarDataSet(entries, "");
         dataSet.setDrawValues(false);
-        dataSet.setColor(0);
+        dataSet.setColor(Color.TRANSPARENT);
         dataSet.setDrawFilled(true);
         dataSet.setFillColor(0xFDEBF0);
         dataSet.setFillAlpha(255);

@@ -2,6 +2,7 @@ package com.pf.common.glide.transformation;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 
 import androidx.annotation.NonNull;
@@ -28,7 +29,7 @@ public final class ThumbnailTransformation extends BitmapTransformation {
     @Override
     protected Bitmap transform(@NonNull BitmapPool pool, @NonNull Bitmap toTransform, int outWidth, int outHeight) {
         Bitmap result = pool.get(toTransform.getWidth(), toTransform.getHeight(), Bitmap.Config.ARGB_8888);
-        result.eraseColor(0);
+        result.eraseColor(Color.TRANSPARENT);
         Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
         paint.setAlpha((int) Math.round(alpha * 255));
         new Canvas(result).drawBitmap(toTransform, 0, 0, paint);

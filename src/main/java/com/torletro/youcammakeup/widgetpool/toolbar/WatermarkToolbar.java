@@ -249,7 +249,7 @@ public class WatermarkToolbar extends EditViewActivity.BaseEditFragment {
             // Alpha 63 of 255 is about 25% opaque black.
             paint.setAlpha(63);
             // Clears the new bitmap to transparent before the circle is drawn.
-            canvas.drawColor(0);
+            canvas.drawColor(Color.TRANSPARENT);
             canvas.drawCircle(rectF.centerX(), rectF.centerY(), circleRadius, paint);
             canvas.drawBitmap(bitmap, null, rectF, null);
             return copiedBitmap;

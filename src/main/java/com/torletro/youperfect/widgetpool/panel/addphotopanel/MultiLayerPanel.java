@@ -3,6 +3,7 @@ package com.torletro.youperfect.widgetpool.panel.addphotopanel;
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -953,7 +954,7 @@ public class MultiLayerPanel extends BaseLayerPanel {
         }
         new AdLogger.ToastBuilder().setText(PfCommon.getContext().getResources().getText(R.string.insta_fit_color_picker_toast))
                                      .setBackgroundRes(drawable)
-                                     .setTextColor(-1)
+                                     .setTextColor(Color.WHITE)
                                      .setGravity(Gravity.CENTER)
                                      .show();
         openColorPickerTab();
