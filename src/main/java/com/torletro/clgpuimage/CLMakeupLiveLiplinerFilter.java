@@ -265,13 +265,13 @@ public class CLMakeupLiveLiplinerFilter extends BaseGpuFilter
             setFloatVec3(lipLinerColorLocation, lipLinerColor);
             // The uploads run under dataLock and require a current GL context on this thread,
             // because they bind and replace texture contents directly.
-            GLES20.glBindTexture(3553, lipLinerTextureId);
-            GLES20.glTexImage2D(3553, 0, 6408, maskWidth, maskHeight, 0, 6408, 5121, maskBuffer);
-            GLES20.glBindTexture(3553, blendLevelTextureId);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, lipLinerTextureId);
+            GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, maskWidth, maskHeight, 0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, maskBuffer);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, blendLevelTextureId);
             // The blend map is uploaded as a 256 by 1 RGBA texture, which is exactly the 1024
             // bytes copied above. The shader samples it with gray luminance in 0 to 1, reading
             // blend weight from red and level weight from green.
-            GLES20.glTexImage2D(3553, 0, 6408, 256, 1, 0, 6408, 5121, blendLevelBuffer);
+            GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, 256, 1, 0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, blendLevelBuffer);
         }
     }
 
@@ -298,7 +298,7 @@ public class CLMakeupLiveLiplinerFilter extends BaseGpuFilter
         // on the next draw.
         coordBuffer.put(rotateCoords(identityCoords, rotation));
         ((Buffer) coordBuffer).position(0);
-        GLES20.glVertexAttribPointer(lipLinerCoordLocation, 2, 5126, false, 0, coordBuffer);
+        GLES20.glVertexAttribPointer(lipLinerCoordLocation, 2, GLES20.GL_FLOAT, false, 0, coordBuffer);
         GLES20.glEnableVertexAttribArray(lipLinerCoordLocation);
         // An id of -1 means the texture was never created or was already deleted in onDestroy, so
         // binding is skipped.
@@ -306,14 +306,14 @@ public class CLMakeupLiveLiplinerFilter extends BaseGpuFilter
         {
             // Texture unit 1 holds the lip liner mask and unit 2 holds the blend map. Unit 0 is
             // left for the input image.
-            GLES20.glActiveTexture(33985);
-            GLES20.glBindTexture(3553, lipLinerTextureId);
+            GLES20.glActiveTexture(GLES20.GL_TEXTURE1);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, lipLinerTextureId);
             GLES20.glUniform1i(lipLinerTextureLocation, 1);
         }
         if(blendLevelTextureId != -1)
         {
-            GLES20.glActiveTexture(33986);
-            GLES20.glBindTexture(3553, blendLevelTextureId);
+            GLES20.glActiveTexture(GLES20.GL_TEXTURE2);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, blendLevelTextureId);
             GLES20.glUniform1i(blendLevelTextureLocation, 2);
         }
     }
@@ -337,17 +337,17 @@ public class CLMakeupLiveLiplinerFilter extends BaseGpuFilter
         // border and at gray 0 or 1 from wrapping around.
         int textures[] = new int[2];
         GLES20.glGenTextures(2, textures, 0);
-        GLES20.glBindTexture(3553, textures[0]);
-        GLES20.glTexParameterf(3553, 10240, 9729F);
-        GLES20.glTexParameterf(3553, 10241, 9729F);
-        GLES20.glTexParameterf(3553, 10242, 33071F);
-        GLES20.glTexParameterf(3553, 10243, 33071F);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textures[0]);
+        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
         lipLinerTextureId = textures[0];
-        GLES20.glBindTexture(3553, textures[1]);
-        GLES20.glTexParameterf(3553, 10240, 9729F);
-        GLES20.glTexParameterf(3553, 10241, 9729F);
-        GLES20.glTexParameterf(3553, 10242, 33071F);
-        GLES20.glTexParameterf(3553, 10243, 33071F);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textures[1]);
+        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
         blendLevelTextureId = textures[1];
     }
 

@@ -97,17 +97,17 @@ public class LipPlumperFilter extends BaseGpuFilter {
         // glGetIntegerv with GL_FRAMEBUFFER_BINDING writes one value. The caller's framebuffer is
         // read here so it can be rebound at the end and pass 3 draws into it.
         IntBuffer previousFramebuffer = IntBuffer.allocate(1024);
-        GLES20.glGetIntegerv(36006, previousFramebuffer);
+        GLES20.glGetIntegerv(GLES20.GL_FRAMEBUFFER_BINDING, previousFramebuffer);
         GLES20.glUseProgram(this.pass1Program);
         // The viewport uses the filter output size, which matches the size pass1Targets was
         // created with in onOutputSizeChanged.
         GLES20.glViewport(0, 0, this.outputWidth, this.outputHeight);
-        GLES20.glBindFramebuffer(36160, this.pass1Targets.frameBuffers[0]);
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, this.pass1Targets.frameBuffers[0]);
         GLES20.glClearColor(0.0F, 0.0F, 0.0F, 1.0F);
-        GLES20.glClear(16384);
-        GLES20.glVertexAttribPointer(this.pass1PositionLoc, 2, 5126, false, 0, vertexBuffer);
+        GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
+        GLES20.glVertexAttribPointer(this.pass1PositionLoc, 2, GLES20.GL_FLOAT, false, 0, vertexBuffer);
         GLES20.glEnableVertexAttribArray(this.pass1PositionLoc);
-        GLES20.glVertexAttribPointer(this.pass1TexcoordLoc, 2, 5126, false, 0, texCoordBuffer);
+        GLES20.glVertexAttribPointer(this.pass1TexcoordLoc, 2, GLES20.GL_FLOAT, false, 0, texCoordBuffer);
         GLES20.glEnableVertexAttribArray(this.pass1TexcoordLoc);
         float viewTexCoords[];
         // These view coordinates follow the lip rotation, not the image texcoords. The vertex
@@ -118,7 +118,7 @@ public class LipPlumperFilter extends BaseGpuFilter {
         (viewTexCoordBuffer = ByteBuffer.allocateDirect(8 * 4).order(ByteOrder.nativeOrder()).asFloatBuffer()).clear();
         viewTexCoordBuffer.put(viewTexCoords);
         viewTexCoordBuffer.position(0);
-        GLES20.glVertexAttribPointer(this.pass1ViewTexcoordLoc, 2, 5126, false, 0, viewTexCoordBuffer);
+        GLES20.glVertexAttribPointer(this.pass1ViewTexcoordLoc, 2, GLES20.GL_FLOAT, false, 0, viewTexCoordBuffer);
         GLES20.glEnableVertexAttribArray(this.pass1ViewTexcoordLoc);
         GLES20.glUniform1f(this.pass1LipWidthLoc, this.lipstickData.m_roi_width);
         GLES20.glUniform1f(this.pass1LipHeightLoc, this.lipstickData.m_roi_height);
@@ -151,13 +151,13 @@ public class LipPlumperFilter extends BaseGpuFilter {
         // means a single tap.
         rotation = this.reshapeMetadata.retouch_lip_plumper_kernel_size / 2;
         GLES20.glUniform1i(this.pass1HalfKernelLoc, rotation);
-        GLES20.glActiveTexture(33984);
-        GLES20.glBindTexture(3553, textureId);
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
         GLES20.glUniform1i(this.pass1ImageLoc, 0);
-        GLES20.glDrawArrays(5, 0, 4);
+        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
         // Restores the framebuffer that was bound on entry, so the next pass starts from the
         // caller's target.
-        GLES20.glBindFramebuffer(36160, previousFramebuffer.get(0));
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, previousFramebuffer.get(0));
     }
 
     /**
@@ -168,15 +168,15 @@ public class LipPlumperFilter extends BaseGpuFilter {
      */
     public final void renderPass2(int textureId, FloatBuffer vertexBuffer, FloatBuffer texCoordBuffer) {
         IntBuffer previousFramebuffer = IntBuffer.allocate(1024);
-        GLES20.glGetIntegerv(36006, previousFramebuffer);
+        GLES20.glGetIntegerv(GLES20.GL_FRAMEBUFFER_BINDING, previousFramebuffer);
         GLES20.glUseProgram(this.pass2Program);
         GLES20.glViewport(0, 0, this.outputWidth, this.outputHeight);
-        GLES20.glBindFramebuffer(36160, this.pass2Targets.frameBuffers[0]);
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, this.pass2Targets.frameBuffers[0]);
         GLES20.glClearColor(0.0F, 0.0F, 0.0F, 1.0F);
-        GLES20.glClear(16384);
-        GLES20.glVertexAttribPointer(this.pass2PositionLoc, 2, 5126, false, 0, vertexBuffer);
+        GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
+        GLES20.glVertexAttribPointer(this.pass2PositionLoc, 2, GLES20.GL_FLOAT, false, 0, vertexBuffer);
         GLES20.glEnableVertexAttribArray(this.pass2PositionLoc);
-        GLES20.glVertexAttribPointer(this.pass2TexcoordLoc, 2, 5126, false, 0, texCoordBuffer);
+        GLES20.glVertexAttribPointer(this.pass2TexcoordLoc, 2, GLES20.GL_FLOAT, false, 0, texCoordBuffer);
         GLES20.glEnableVertexAttribArray(this.pass2TexcoordLoc);
         float viewTexCoords[];
         viewTexCoords = this.rotatedTexCoords(this.lipstickData.m_rotation);
@@ -184,7 +184,7 @@ public class LipPlumperFilter extends BaseGpuFilter {
         (viewTexCoordBuffer = ByteBuffer.allocateDirect(8 * 4).order(ByteOrder.nativeOrder()).asFloatBuffer()).clear();
         viewTexCoordBuffer.put(viewTexCoords);
         viewTexCoordBuffer.position(0);
-        GLES20.glVertexAttribPointer(this.pass2ViewTexcoordLoc, 2, 5126, false, 0, viewTexCoordBuffer);
+        GLES20.glVertexAttribPointer(this.pass2ViewTexcoordLoc, 2, GLES20.GL_FLOAT, false, 0, viewTexCoordBuffer);
         GLES20.glEnableVertexAttribArray(this.pass2ViewTexcoordLoc);
         GLES20.glUniform1f(this.pass2LipWidthLoc, this.lipstickData.m_roi_width);
         GLES20.glUniform1f(this.pass2LipHeightLoc, this.lipstickData.m_roi_height);
@@ -210,16 +210,16 @@ public class LipPlumperFilter extends BaseGpuFilter {
         GLES20.glUniform1i(this.pass2RotationLoc, this.lipstickData.m_rotation);
         rotation = this.reshapeMetadata.retouch_lip_plumper_kernel_size / 2;
         GLES20.glUniform1i(this.pass2HalfKernelLoc, rotation);
-        GLES20.glActiveTexture(33984);
-        GLES20.glBindTexture(3553, textureId);
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
         GLES20.glUniform1i(this.pass2ImageLoc, 0);
         // Texture unit 1 holds the pass 1 result. Unit 0 stays the source image, matching the
         // sampler indices set below.
-        GLES20.glActiveTexture(33985);
-        GLES20.glBindTexture(3553, this.pass1Targets.textures[0]);
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE1);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.pass1Targets.textures[0]);
         GLES20.glUniform1i(this.pass2MorphTexLoc, 1);
-        GLES20.glDrawArrays(5, 0, 4);
-        GLES20.glBindFramebuffer(36160, previousFramebuffer.get(0));
+        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, previousFramebuffer.get(0));
     }
 
     /**
@@ -233,17 +233,17 @@ public class LipPlumperFilter extends BaseGpuFilter {
         GLES20.glUseProgram(this.pass3Program);
         GLES20.glViewport(0, 0, this.outputWidth, this.outputHeight);
         GLES20.glClearColor(0.0F, 0.0F, 0.0F, 1.0F);
-        GLES20.glClear(16384);
-        GLES20.glVertexAttribPointer(this.pass3PositionLoc, 2, 5126, false, 0, vertexBuffer);
+        GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
+        GLES20.glVertexAttribPointer(this.pass3PositionLoc, 2, GLES20.GL_FLOAT, false, 0, vertexBuffer);
         GLES20.glEnableVertexAttribArray(this.pass3PositionLoc);
-        GLES20.glVertexAttribPointer(this.pass3TexcoordLoc, 2, 5126, false, 0, texCoordBuffer);
+        GLES20.glVertexAttribPointer(this.pass3TexcoordLoc, 2, GLES20.GL_FLOAT, false, 0, texCoordBuffer);
         GLES20.glEnableVertexAttribArray(this.pass3TexcoordLoc);
         float viewTexCoords[];
         viewTexCoords = this.rotatedTexCoords(this.lipstickData.m_rotation);
         (texCoordBuffer = ByteBuffer.allocateDirect(8 * 4).order(ByteOrder.nativeOrder()).asFloatBuffer()).clear();
         texCoordBuffer.put(viewTexCoords);
         texCoordBuffer.position(0);
-        GLES20.glVertexAttribPointer(this.pass3ViewTexcoordLoc, 2, 5126, false, 0, texCoordBuffer);
+        GLES20.glVertexAttribPointer(this.pass3ViewTexcoordLoc, 2, GLES20.GL_FLOAT, false, 0, texCoordBuffer);
         GLES20.glEnableVertexAttribArray(this.pass3ViewTexcoordLoc);
         GLES20.glUniform1f(this.pass3LipWidthLoc, this.lipstickData.m_roi_width);
         GLES20.glUniform1f(this.pass3LipHeightLoc, this.lipstickData.m_roi_height);
@@ -274,16 +274,16 @@ public class LipPlumperFilter extends BaseGpuFilter {
         // The shader blends by mask * wrinkless * 0.01. A wrinkless value of 100 with a mask value
         // of 1 fully replaces the source, and 0 leaves it untouched.
         GLES20.glUniform1f(this.pass3WrinklessLoc, this.reshapeMetadata.retouch_lip_plumper_wrinkless);
-        GLES20.glActiveTexture(33984);
-        GLES20.glBindTexture(3553, textureId);
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
         GLES20.glUniform1i(this.pass3ImageLoc, 0);
-        GLES20.glActiveTexture(33985);
-        GLES20.glBindTexture(3553, this.pass2Targets.textures[0]);
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE1);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.pass2Targets.textures[0]);
         GLES20.glUniform1i(this.pass3MorphTexLoc, 1);
         // Texture unit 2 holds the mouth mask, which is sampled with the lip-box coordinates, not
         // the frame texcoords.
-        GLES20.glActiveTexture(33986);
-        GLES20.glBindTexture(3553, this.mouthMaskTexture);
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE2);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.mouthMaskTexture);
         // The mask is uploaded only when data is present. Otherwise the texture keeps whatever was
         // last uploaded, or stays undefined if nothing ever was.
         if (this.lipstickData.m_mouth_mask_data != null) {
@@ -295,11 +295,11 @@ public class LipPlumperFilter extends BaseGpuFilter {
             maskBuffer.put(this.lipstickData.m_mouth_mask_data);
             maskBuffer.position(0);
             // Uses GL_RGBA with GL_UNSIGNED_BYTE. Only the red channel is read by the shader.
-            GLES20.glTexImage2D(3553, 0, 6408, this.lipstickData.m_mask_width, this.lipstickData.m_mask_height, 0, 6408, 5121, maskBuffer);
+            GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, this.lipstickData.m_mask_width, this.lipstickData.m_mask_height, 0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, maskBuffer);
         }
 
         GLES20.glUniform1i(this.pass3LipMaskLoc, 2);
-        GLES20.glDrawArrays(5, 0, 4);
+        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
     }
 
     public void setRotation(int rotation) {
@@ -389,11 +389,11 @@ public class LipPlumperFilter extends BaseGpuFilter {
         int[] textureIds = new int[1];
         GLES20.glGenTextures(1, textureIds, 0);
         this.mouthMaskTexture = textureIds[0];
-        GLES20.glBindTexture(3553, this.mouthMaskTexture);
-        GLES20.glTexParameterf(3553, 10240, 9729.0F);
-        GLES20.glTexParameterf(3553, 10241, 9729.0F);
-        GLES20.glTexParameterf(3553, 10242, 33071.0F);
-        GLES20.glTexParameterf(3553, 10243, 33071.0F);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.mouthMaskTexture);
+        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
     }
 
     @Override

@@ -128,9 +128,9 @@ public class CLBlurEffectFilter extends BaseGpuFilter {
     public final void drawPass(int texture, FloatBuffer vertexBuffer, FloatBuffer texCoordBuffer, BaseGpuFilter gpuFilter, IntBuffer viewport, int framebuffer, boolean useCoordinateParam) {
         // Binds the target framebuffer, clears its color buffer to transparent black and sets its
         // viewport before drawing.
-        GLES20.glBindFramebuffer(36160, framebuffer);
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, framebuffer);
         GLES20.glClearColor(0.0F, 0.0F, 0.0F, 0.0F);
-        GLES20.glClear(16384);
+        GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
         GLES20.glViewport(viewport.get(0), viewport.get(1), viewport.get(2), viewport.get(3));
         // Offscreen passes pass false and use this filter's own full-quad buffers; only the final
         // pass to the caller's framebuffer uses the caller's geometry.
@@ -146,30 +146,30 @@ public class CLBlurEffectFilter extends BaseGpuFilter {
     public final void createTargets(int[] framebuffers, int[] textures, int framebufferTextureTarget, int numTargets, int width, int height) {
         int[] curTextureId = new int[1];
         int[] curFboId = new int[1];
-        GLES20.glGetIntegerv(32873, curTextureId, 0);
-        GLES20.glGetIntegerv(36006, curFboId, 0);
+        GLES20.glGetIntegerv(GLES20.GL_TEXTURE_BINDING_2D, curTextureId, 0);
+        GLES20.glGetIntegerv(GLES20.GL_FRAMEBUFFER_BINDING, curFboId, 0);
         // The third argument is used as an array offset, so both arrays need at least offset +
         // numTargets slots.
         GLES20.glGenFramebuffers(numTargets, framebuffers, framebufferTextureTarget);
         GLES20.glGenTextures(numTargets, textures, framebufferTextureTarget);
 
         for(int i = framebufferTextureTarget; i < framebufferTextureTarget + numTargets; ++i) {
-            GLES20.glBindTexture(3553, textures[i]);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textures[i]);
             // Null data allocates RGBA8 storage without initializing it; every pass clears the
             // target before drawing into it.
-            GLES20.glTexImage2D(3553, 0, 6408, width, height, 0, 6408, 5121, (java.nio.Buffer)null);
+            GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, width, height, 0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, (java.nio.Buffer)null);
             // Linear filtering smooths the down- and upscaling passes; clamp-to-edge keeps edge
             // samples from wrapping to the opposite side.
-            GLES20.glTexParameterf(3553, 10240, 9729.0F);
-            GLES20.glTexParameterf(3553, 10241, 9729.0F);
-            GLES20.glTexParameterf(3553, 10242, 33071.0F);
-            GLES20.glTexParameterf(3553, 10243, 33071.0F);
-            GLES20.glBindFramebuffer(36160, framebuffers[i]);
-            GLES20.glFramebufferTexture2D(36160, 36064, 3553, textures[i], 0);
+            GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+            GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+            GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+            GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
+            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, framebuffers[i]);
+            GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_TEXTURE_2D, textures[i], 0);
         }
 
-        GLES20.glBindTexture(3553, curTextureId[0]);
-        GLES20.glBindFramebuffer(36160, curFboId[0]);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, curTextureId[0]);
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, curFboId[0]);
     }
 
     /**
@@ -300,7 +300,7 @@ public class CLBlurEffectFilter extends BaseGpuFilter {
             }
 
             IntBuffer oriViewport = IntBuffer.allocate(4);
-            GLES20.glGetIntegerv(2978, oriViewport);
+            GLES20.glGetIntegerv(GLES20.GL_VIEWPORT, oriViewport);
             IntBuffer halfViewport = IntBuffer.allocate(4);
             IntBuffer quarterViewport = IntBuffer.allocate(4);
             if (downscale) {
@@ -324,7 +324,7 @@ public class CLBlurEffectFilter extends BaseGpuFilter {
             }
 
             int[] oriFBO = new int[1];
-            GLES20.glGetIntegerv(36006, oriFBO, 0);
+            GLES20.glGetIntegerv(GLES20.GL_FRAMEBUFFER_BINDING, oriFBO, 0);
             float newBlurScale = blurFilter.getRadius();
             // A radius of 0 leaves the blur filter's previous radius in place; the blur is skipped
             // below in that case anyway.

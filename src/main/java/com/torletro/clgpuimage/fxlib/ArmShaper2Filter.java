@@ -255,11 +255,11 @@ public class ArmShaper2Filter extends com.torletro.clgpuimage.BaseGpuFilter {
             // Rewinding to 0 makes the attribute pointer read from the start, whatever position
             // earlier reads left.
             verticesBuffer.position(0);
-            // 5126 is GL_FLOAT. Each vertex uses 2 floats with stride 0, meaning tightly packed.
-            GLES20.glVertexAttribPointer(this.attribPosition, 2, 5126, false, 0, verticesBuffer);
+            // Each vertex uses 2 floats with stride 0, meaning tightly packed.
+            GLES20.glVertexAttribPointer(this.attribPosition, 2, GLES20.GL_FLOAT, false, 0, verticesBuffer);
             GLES20.glEnableVertexAttribArray(this.attribPosition);
             textureBuffer.position(0);
-            GLES20.glVertexAttribPointer(this.attribTextureCoordinate, 2, 5126, false, 0, textureBuffer);
+            GLES20.glVertexAttribPointer(this.attribTextureCoordinate, 2, GLES20.GL_FLOAT, false, 0, textureBuffer);
             GLES20.glEnableVertexAttribArray(this.attribTextureCoordinate);
             // The input image always goes on unit 0 and the mask on unit 3, matching the sampler
             // values 0 and 3.
