@@ -87,7 +87,7 @@ public class AlertDialog extends BaseDialog
      * The slots are indexed by which + BUTTON_COUNT, so neutral is 0, negative is 1 and positive
      * is 2. A null slot means the button is not shown.
      */
-    public final ButtonParams[] buttons = new ButtonParams[3];
+    public final ButtonParams[] buttons = new ButtonParams[Builder.BUTTON_COUNT];
     public final TextParams hintParams;
     public final TextParams inputParams;
     public final ListParams listParams;
@@ -495,7 +495,7 @@ public class AlertDialog extends BaseDialog
         public boolean accessibilityMode;
         public final Activity activity;
 
-        public final ButtonParams[] buttons = new ButtonParams[3];
+        public final ButtonParams[] buttons = new ButtonParams[BUTTON_COUNT];
 
         public boolean cancelable;
         public boolean canceledOnTouchOutside2;

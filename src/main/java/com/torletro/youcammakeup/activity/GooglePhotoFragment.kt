@@ -97,11 +97,9 @@ class GooglePhotoFragment : DialogFragment() {
             val imageBufferWrapper = ImageBufferWrapper(originalImage)
             val largeImageBufferWrapper = ImageBufferWrapper(largeBitmap)
 
-            // Buffer keys match IMAGE_ID (-14) and LARGE_IMAGE_ID (-13) in the companion object;
-            // onPhotoLoaded reports those ids, so changing one side without the other hands the
-            // callback ids with no buffer behind them.
-            ViewEngine.getInstance().putImageBuffer(-14, imageBufferWrapper)
-            ViewEngine.getInstance().putImageBuffer(-13, largeImageBufferWrapper)
+            // onPhotoLoaded reports these ids.
+            ViewEngine.getInstance().putImageBuffer(IMAGE_ID, imageBufferWrapper)
+            ViewEngine.getInstance().putImageBuffer(LARGE_IMAGE_ID, largeImageBufferWrapper)
         }
     }
 
@@ -229,7 +227,7 @@ class GooglePhotoFragment : DialogFragment() {
             val largeBitmap =
                 resizeImageToPreviewLimitation(it, 1f)
             // Argument order is swapped against the parameter names: the resized bitmap is stored
-            // under -14 and the full decoded bitmap under -13.
+            // under IMAGE_ID and the full decoded bitmap under LARGE_IMAGE_ID.
             addImagesToViewEngine(largeBitmap, originalBitmap)
             // Both bitmaps are recycled right after being wrapped. When no resize was needed,
             // largeBitmap is the same object as originalBitmap, so recycle runs twice on one

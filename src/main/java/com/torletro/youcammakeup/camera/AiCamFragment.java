@@ -597,9 +597,9 @@ public class AiCamFragment extends Fragment {
                 // leaving the result camera returns to this scan.
                 final Intent backTarget = new Intent(PfCommon.getContext(), getActivity().getClass());
                 backTarget.putExtra(INTENT_EXTRA_PREVIEW_MODE, mPreviewMode);
-                IntentLauncher.putStringIfPresent(backTarget,"c_id", mContentId );
-                IntentLauncher.putStringIfPresent(backTarget,"rev", mRevision );
-                IntentLauncher.putStringIfPresent(backTarget,"classRev", mClassRevision );
+                IntentLauncher.putStringIfPresent(backTarget,INTENT_EXTRA_CONTENT_ID, mContentId );
+                IntentLauncher.putStringIfPresent(backTarget,INTENT_EXTRA_CONTENT_REVISION, mRevision );
+                IntentLauncher.putStringIfPresent(backTarget,INTENT_EXTRA_CONTENT_CLASS_REVISION, mClassRevision );
 
                 final Intent intent = new Intent();
                 intent.putExtra(getString(R.string.BACK_TARGET_INTENT),backTarget);

@@ -82,7 +82,7 @@ public class EyebrowsPatternAdapter extends ItemPanelAdapter<EyebrowsPatternAdap
         try {
             if (position == 0) {
                 return ViewType.NONE.ordinal();
-            } else if (getItem(position).getPattern().isCustomized() || !"pattern_eyebrow_210722_original_eyebrow_3D".equalsIgnoreCase(getItem(position).getGuid())) {
+            } else if (getItem(position).getPattern().isCustomized() || !_3D_EYEBROW_ID.equalsIgnoreCase(getItem(position).getGuid())) {
                 return ViewType.PATTERN.ordinal();
             } else {
                 return ViewType.ORIGINAL.ordinal();
