@@ -258,7 +258,7 @@ public abstract class LiveBaseFragment extends Fragment implements CameraGesture
     }
 
     public void showPanel(long delay) {
-        Log.d("LiveBaseFragment", "", new NotAnError());
+        Log.d(TAG, "", new NotAnError());
         if (sUnitHolder.hasSession()) {
             sUnitHolder.close();
         }

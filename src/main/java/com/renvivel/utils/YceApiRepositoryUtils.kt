@@ -101,7 +101,7 @@ object YceApiRepositoryUtils {
 
             // The access token is masked as "***" so it never reaches the log. Only its presence
             // is shown.
-            Log.debug("YceApiRepositoryUtils", "$tag: accessToken = ${body["accessToken"]?.let { "***" }}, tokenTypes = ${body["tokenTypes"]}, seq = ${body["seq"]}")
+            Log.debug(TAG, "$tag: accessToken = ${body["accessToken"]?.let { "***" }}, tokenTypes = ${body["tokenTypes"]}, seq = ${body["seq"]}")
 
             val yceResult = apiCallback?.fetchInitResult()
 

@@ -570,7 +570,7 @@ public class GLViewEngine {
             // This only logs. compute still creates a filter when none exists, so a spring bitmap
             // can be made before any update, but that filter is not attached to any view.
             if (filter == null) {
-                Log.error("GLViewEngine",
+                Log.error(TAG,
                         "[TaskGetSpringAppliedBitmap] mIncreasingHeightFilter is null. Should not happen!!!"
                                 + " mProgress: " + mProgress
                                 + " mTopLinePosRatio" + mTopLinePosRatio

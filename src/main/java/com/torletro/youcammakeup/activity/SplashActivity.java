@@ -431,7 +431,7 @@ public class SplashActivity extends FragmentActivity implements EdgeToEdgeView {
         if (Build.VERSION.SDK_INT >= EdgeToEdgeView.MIN_SDK_VERSION) {
             androidx.activity.EdgeToEdge.enable(this);
             applyEdgeToEdge(getWindow());
-            Log.i("SplashActivity", "enableEdgeToEdge");
+            Log.i(TAG, "enableEdgeToEdge");
         }
 
         setContentView(R.layout.splash);

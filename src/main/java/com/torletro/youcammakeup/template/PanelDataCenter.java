@@ -617,7 +617,7 @@ public final class PanelDataCenter {
             // see success even when nothing was applied.
             CursorUtils.runInTransaction(db, () -> applyDeletionBatch(looks, effects, backgrounds, donts, channelId));
         } catch (Throwable e) {
-            Log.wtfFromThrowable("PanelDataCenter", e);
+            Log.wtfFromThrowable(TAG, e);
         }
     }
 
@@ -944,7 +944,7 @@ public final class PanelDataCenter {
 
             return numbers;
         } catch (Throwable e) {
-            Log.wtfWithThrowable("PanelDataCenter", "getPatternPaletteIntensities", e);
+            Log.wtfWithThrowable(TAG, "getPatternPaletteIntensities", e);
             return Collections.emptyList();
         }
     }
@@ -1767,7 +1767,7 @@ public final class PanelDataCenter {
             SQLiteDatabase database = DatabaseHelper.getWritableDatabase();
             return CursorUtils.callInTransaction(database, () -> addCustomEyeshadowPalette(palette, colors, database, paletteId, peltaRelPattern));
         } catch (Throwable tr) {
-            Log.error("PanelDataCenter", tr.getMessage(), tr);
+            Log.error(TAG, tr.getMessage(), tr);
             return null;
         }
     }
@@ -1846,7 +1846,7 @@ public final class PanelDataCenter {
                     return palette;
                 }
             }
-            Log.warn("PanelDataCenter", "getPalette: paletteInfo == null, paletteId: " + paletteId);
+            Log.warn(TAG, "getPalette: paletteInfo == null, paletteId: " + paletteId);
             return YMKPrimitiveData.Palette.NONE;
         }
 
@@ -1911,7 +1911,7 @@ public final class PanelDataCenter {
             }
             return null;
         } catch (Throwable th) {
-            Log.error("PanelDataCenter", "addFakePalette", th);
+            Log.error(TAG, "addFakePalette", th);
             return null;
         }
     }
@@ -1943,7 +1943,7 @@ public final class PanelDataCenter {
 
         // This warns because a cache miss falls through to database and listing lookups on the
         // calling thread.
-        Log.warn("PanelDataCenter", "Blocking call to getPreferredLookName on main thread.");
+        Log.warn(TAG, "Blocking call to getPreferredLookName on main thread.");
         return getPreferredLookName(lookId);
     }
 
@@ -2225,7 +2225,7 @@ public final class PanelDataCenter {
                 return derivatedLookJsonName;
             }
         } catch (Exception e) {
-            Log.logException("PanelDataCenter", "Error getting name from PelneVelListingHelper", e);
+            Log.logException(TAG, "Error getting name from PelneVelListingHelper", e);
         }
 
         // This is the last fallback, after the metadata table and the look category listing both
@@ -2347,7 +2347,7 @@ public final class PanelDataCenter {
             // continues as if nothing was added.
             CursorUtils.runInTransaction(db, () -> saveEffectWithItems(db, effectInfo, templates, extras));
         } catch (Throwable e) {
-            Log.wtfWithThrowable("PanelDataCenter", "addFakePalette", e);
+            Log.wtfWithThrowable(TAG, "addFakePalette", e);
         }
     }
 
@@ -2394,7 +2394,7 @@ public final class PanelDataCenter {
             } else {
                 // A missing pattern-palette row is logged but not fatal; the colors keep the
                 // indices they were loaded with.
-                Log.wtfWithThrowable("PanelDataCenter", "PatternPaletteInfo can't find", new Throwable("PatternPaletteInfo can't find"));
+                Log.wtfWithThrowable(TAG, "PatternPaletteInfo can't find", new Throwable("PatternPaletteInfo can't find"));
             }
 
         } else {
@@ -2578,7 +2578,7 @@ public final class PanelDataCenter {
             saveParsedTemplate(db, result);
             return result;
         }
-        Log.errorWithThrowable("PanelDataCenter", "addMakeupTemplate, folderPath=" + folderPath + ", sourceType=" + sourceType, result.error);
+        Log.errorWithThrowable(TAG, "addMakeupTemplate, folderPath=" + folderPath + ", sourceType=" + sourceType, result.error);
         return result;
     }
 
@@ -2848,7 +2848,7 @@ public final class PanelDataCenter {
         // An unknown id is logged with a stack trace and yields null rather than a partially
         // filled pattern.
         if (patternInfo == null) {
-            Log.errorWithThrowable("PanelDataCenter", "getPattern, patternInfo == null, id=" + id, new Throwable());
+            Log.errorWithThrowable(TAG, "getPattern, patternInfo == null, id=" + id, new Throwable());
             return null;
         }
         BeautyMode beautyMode = TemplateConsts.fromTagName(patternInfo.getTypeTag());
@@ -2891,7 +2891,7 @@ public final class PanelDataCenter {
             ombreRange = (float) json.optDouble("ombre_range", -1.0);
             ombreLineOffset = (float) json.optDouble("ombre_line_offset", -2.0);
         } catch (Throwable e) {
-            Log.wtfWithThrowable("PanelDataCenter", e.getMessage(), e);
+            Log.wtfWithThrowable(TAG, e.getMessage(), e);
             // ombreLineOffset has no initial value, so the compiler requires this assignment on
             // the failure path.
             ombreLineOffset = -1.0F;
@@ -3374,7 +3374,7 @@ public final class PanelDataCenter {
         try {
             Files.copy(new File(sourcePath), new File(targetPath));
         } catch (Throwable e) {
-            Log.error("PanelDataCenter", "Copy custom background failed", e);
+            Log.error(TAG, "Copy custom background failed", e);
         }
     }
 
@@ -3389,7 +3389,7 @@ public final class PanelDataCenter {
         if (info.isComplete()) {
             SharedUserCreatedLookInfoTable.instance.insertOrReplace(db, info);
         } else {
-            Log.error("PanelDataCenter", "sharedUserCreatedLookInfo isn't valid" + info.toString());
+            Log.error(TAG, "sharedUserCreatedLookInfo isn't valid" + info.toString());
         }
     }
 
@@ -3442,9 +3442,9 @@ public final class PanelDataCenter {
             YMKPrimitiveData.SourceType[] types = new YMKPrimitiveData.SourceType[1];
             YMKPrimitiveData.SourceType type = YMKPrimitiveData.SourceType.DEFAULT;
             types[0] = type;
-            Log.debug("PanelDataCenter", "getFeatureSpecifiedPaletteIDs paletteIDs=" + getTemplateIds(mode, type, 1, channelId));
-            Log.debug("PanelDataCenter", "getFeatureSpecifiedPaletteIDs paletteColorSetIDs=" + getPaletteColorSetIds(mode, type, 1, channelId));
-            Log.debug("PanelDataCenter", "getFeatureSpecifiedPaletteIDs colorSetIds=" + getColorSetIds(mode, channelId, types));
+            Log.debug(TAG, "getFeatureSpecifiedPaletteIDs paletteIDs=" + getTemplateIds(mode, type, 1, channelId));
+            Log.debug(TAG, "getFeatureSpecifiedPaletteIDs paletteColorSetIDs=" + getPaletteColorSetIds(mode, type, 1, channelId));
+            Log.debug(TAG, "getFeatureSpecifiedPaletteIDs colorSetIds=" + getColorSetIds(mode, channelId, types));
             // Check that the preloaded template asset can be opened
             InputStream stream = null;
             try {
@@ -3452,7 +3452,7 @@ public final class PanelDataCenter {
                 // stream is closed whether or not the open succeeded.
                 stream = Globals.getInstance().getAssets().open("makeup/makeup_template.xml");
             } catch (Throwable e) {
-                Log.warn("PanelDataCenter", "getFeatureSpecifiedPaletteIDs: open preload template exception", e);
+                Log.warn(TAG, "getFeatureSpecifiedPaletteIDs: open preload template exception", e);
             } finally {
                 IO.closeQuietly(stream);
             }
@@ -3602,7 +3602,7 @@ public final class PanelDataCenter {
             Palette insertedPalette = ColorInfoQuery.insertPalette(db, p, infos);
             result = insertedPalette != null ? insertedPalette.getGuid() : null;
         } else {
-            Log.error("PanelDataCenter", "addCustomEyeshadowPalette: null intensities.");
+            Log.error(TAG, "addCustomEyeshadowPalette: null intensities.");
         }
         return result;
     }
@@ -3718,21 +3718,21 @@ public final class PanelDataCenter {
             for (String lookId : lookIds) {
                 // A null id is logged and skipped so the rest of the ids are still deleted.
                 if (lookId == null) {
-                    Log.wtfFromThrowable("PanelDataCenter", new NullPointerException("deleteAllDefault: lookId == null"));
+                    Log.wtfFromThrowable(TAG, new NullPointerException("deleteAllDefault: lookId == null"));
                     continue;
                 }
                 LookDao.delete(db, lookId);
             }
             for (String patternId : patternIds) {
                 if (patternId == null) {
-                    Log.wtfFromThrowable("PanelDataCenter", new NullPointerException("deleteAllDefault: patternId == null"));
+                    Log.wtfFromThrowable(TAG, new NullPointerException("deleteAllDefault: patternId == null"));
                     continue;
                 }
                 PeltaRelCatalog.delete(db, patternId);
             }
             for (String paletteId : paletteIds) {
                 if (paletteId == null) {
-                    Log.wtfFromThrowable("PanelDataCenter", new NullPointerException("deleteAllDefault: paletteId == null"));
+                    Log.wtfFromThrowable(TAG, new NullPointerException("deleteAllDefault: paletteId == null"));
                     continue;
                 }
                 ColorInfoQuery.delete(db, paletteId);
@@ -3741,7 +3741,7 @@ public final class PanelDataCenter {
             // palette id.
             ColorDao.deleteBySource(db, SourceType.DEFAULT.name());
         } catch (Throwable e) {
-            Log.wtfWithThrowable("PanelDataCenter", "deleteAllDefault", e);
+            Log.wtfWithThrowable(TAG, "deleteAllDefault", e);
         }
     }
 
@@ -4276,7 +4276,7 @@ public final class PanelDataCenter {
         try {
             FutureUtils.await(future);
         } catch (Throwable e) {
-            Log.error("PanelDataCenter", "prepare failed" + e);
+            Log.error(TAG, "prepare failed" + e);
         }
 
         removeEffects(data, hdrCameraEffects);
@@ -5255,7 +5255,7 @@ public final class PanelDataCenter {
                 }
             });
         } catch (Throwable ex) {
-            Log.wtfFromThrowable("PanelDataCenter", ex);
+            Log.wtfFromThrowable(TAG, ex);
         }
         return false;
     }
@@ -5456,7 +5456,7 @@ public final class PanelDataCenter {
                     new EventTemplateEntry(metadata.getDisplayName(), metadata.getId(), time, source, type, metadata.getPublishDate(),
                             metadata.getThumbnailUrl(), false, SkuItemInfo.DEFAULT.getId(), ""));
         } catch (Throwable t) {
-            Log.error("PanelDataCenter", "restoreDownloadTemplates(String folder)", t);
+            Log.error(TAG, "restoreDownloadTemplates(String folder)", t);
         }
     }
 
@@ -5516,7 +5516,7 @@ public final class PanelDataCenter {
             }
         } catch (Throwable t) {
             try {
-                Log.warn("PanelDataCenter", t.getMessage(), t);
+                Log.warn(TAG, t.getMessage(), t);
             } finally {
                 // The catch path closes whichever reader was open when the failure happened. On
                 // the success path the third reader is closed just below.
@@ -6250,7 +6250,7 @@ public final class PanelDataCenter {
                 try {
                     masks.add(TattooMask.fromRow(patternGuid + "_" + cursor.getString(0), cursor.getString(1), cursor.getString(2)));
                 } catch (JSONException e) {
-                    Log.errorWithThrowable("PanelDataCenter", "getTattooMasks " + patternGuid, e);
+                    Log.errorWithThrowable(TAG, "getTattooMasks " + patternGuid, e);
                 }
             }
         } finally {

@@ -134,7 +134,7 @@ class AiTransferHelper(imageBufferWrapper: ImageBufferWrapper, activity: Activit
     }
 
     override fun getEnvParam(): PigeonAITransfer.EnvParam {
-        Log.debug("AiTransferHelper", "getEnvParam")
+        Log.debug(TAG, "getEnvParam")
         val deviceInfoHelper = YMKNetworkAPI.getClientInfo()
         val hasPurchased = IAPInfo.getInstance().hasPurchased()
         val isInternalBuild = PackageUtils.isDebugBuild()
@@ -228,7 +228,7 @@ class AiTransferHelper(imageBufferWrapper: ImageBufferWrapper, activity: Activit
     }
 
     override fun logEvent(key: String, params: Map<String, Any>) {
-        Log.debug("AiTransferHelper", "logEvent")
+        Log.debug(TAG, "logEvent")
         val screenName = FlurryBaseEvent.getVersionForEvent(key)
         val paramsString = HashMap<String, String>()
         val paramKeys = params.keys
@@ -583,12 +583,12 @@ class AiTransferHelper(imageBufferWrapper: ImageBufferWrapper, activity: Activit
 
         fun detectFaceAndSaveState(activity:Activity?, photoPath: String,
                                    aiTransferSetting: AbstractMakeupState.AiTransferSetting) {
-            Log.info("AiTransferHelper", "detectFaceAndSaveGlobalState")
+            Log.info(TAG, "detectFaceAndSaveGlobalState")
             val imageID = StatusManager.getInstance().getCurrentImageId()
             // The current image must be either a stored image ID or a session image ID. Otherwise
             // nothing is saved.
             if (!ImageIdValidator.isValid(imageID) && !ViewEngine.ImageIdCheck.isValid(imageID)){
-                Log.error("AiTransferHelper", "BaseShapePanel: invalid imageID: $imageID")
+                Log.error(TAG, "BaseShapePanel: invalid imageID: $imageID")
                 return
             }
             // Any activity other than a live EditViewActivity resets the launch image ID to -1 and
@@ -771,7 +771,7 @@ class AiTransferHelper(imageBufferWrapper: ImageBufferWrapper, activity: Activit
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .subscribe({ _: Boolean ->
-                    Log.info("AiTransferHelper", "detectFaceAndSaveGlobalState end")
+                    Log.info(TAG, "detectFaceAndSaveGlobalState end")
                     (activity as EditViewActivity).reloadSessionImage()
                     activity.loadCurrentView(null, false)
                     VenusHelper.getInstance().updateSession(
@@ -780,7 +780,7 @@ class AiTransferHelper(imageBufferWrapper: ImageBufferWrapper, activity: Activit
                     activity.refreshSessionState()
                     EditViewActivity.resetFaceData()
                 }) { throwable: Throwable ->
-                    Log.error("AiTransferHelper", "error: $throwable")
+                    Log.error(TAG, "error: $throwable")
                 }.let {
                     activity.addDisposable(it)
                 }

@@ -3374,7 +3374,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
 
         @Override
         public void onSuccess(ImageBufferWrapper buffer) {
-            Log.w("EmulationRemovalActivity", "Finish get image and save to finetune session");
+            Log.w(TAG, "Finish get image and save to finetune session");
             // The future is completed only from the fine-tune callback, after the session state is
             // applied.
             StatusManager.getSharedInstance().applyFineTuneWithCallback(info, buffer, FineTuneToolBar.FineTuneTabType.NONE,
@@ -3447,7 +3447,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
 
         @Override
         public void onSuccess(ImageBufferWrapper buffer) {
-            Log.w("EmulationRemovalActivity", "Finish get image and save to local session");
+            Log.w(TAG, "Finish get image and save to local session");
             // The future is completed only from the save callback, so waiters resume after the local
             // state is stored.
             StatusManager.getSharedInstance().saveLocalImageState(info, buffer,
