@@ -33,7 +33,7 @@ public final class Y4BEditFeedbackActivity extends EditFeedbackActivity {
 
         // The request code lets the result of the preview screen be told apart from other results
         // returned to this activity.
-        startActivityForResult(intent,48160);
+        startActivityForResult(intent,REQUEST_PREVIEW);
 
     }
 }
