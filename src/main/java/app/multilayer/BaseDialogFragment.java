@@ -298,11 +298,11 @@ public abstract class BaseDialogFragment extends androidx.fragment.app.DialogFra
         shineView = requireView().findViewById(R.id.premiumShine);
         if (shineView != null) {
             // Slides horizontally from the t_40dp offset to the t120dp offset, taking 1000 ms per
-            // pass after a 1000 ms delay, and repeats forever because the repeat count is -1.
+            // pass after a 1000 ms delay, and repeats forever.
             Animation shineAnimation = new TranslateAnimation(ResourceUtils.getDimensionPixels(R.dimen.t_40dp), ResourceUtils.getDimensionPixels(R.dimen.t120dp), 0, 0);
             shineAnimation.setDuration(1000);
             shineAnimation.setStartOffset(1000);
-            shineAnimation.setRepeatCount(-1);
+            shineAnimation.setRepeatCount(Animation.INFINITE);
 
             shineView.startAnimation(shineAnimation);
         }

@@ -164,9 +164,9 @@ public class GLPhotoEditView extends GLSurfaceView {
         renderer.addObject(backgroundRectangle);
         renderer.setBackgroundObject(backgroundRectangle);
         setRenderer(renderer);
-        // Render mode 0 is RENDERMODE_WHEN_DIRTY, so nothing redraws unless requestRender() is
+        // Nothing redraws unless requestRender() is
         // called. That is why almost every state change in this class ends with requestRender().
-        setRenderMode(0);
+        setRenderMode(RENDERMODE_WHEN_DIRTY);
         defaultHandler = new GestureHandler();
         panZoomHandler = new PanZoomHandler();
         photoHandler = new PhotoHandler();
@@ -320,7 +320,7 @@ public class GLPhotoEditView extends GLSurfaceView {
         }
         if (event != null) {
             // Sends an ACTION_UP so that the interrupted gesture ends cleanly.
-            dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis() + 100L, 1,
+            dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis() + 100L, MotionEvent.ACTION_UP,
                     event.getX(), event.getY(), event.getMetaState()));
         }
     }

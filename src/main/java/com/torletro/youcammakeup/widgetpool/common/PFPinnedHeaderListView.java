@@ -67,7 +67,7 @@ public class PFPinnedHeaderListView
 
     private void setupListView() {
         listView.setId(R.id.SkinCarePinnedHeaderList);
-        // -1, -1 is MATCH_PARENT in both directions, so the list fills this layout.
+        // The list fills this layout.
         addView(listView, new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         listView.setOnScrollListener(this);
 

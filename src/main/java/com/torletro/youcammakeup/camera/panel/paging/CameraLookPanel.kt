@@ -753,9 +753,8 @@ open class CameraLookPanel : BasePagingPanel() {
     {
         override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int)
         {
-            // 1 is RecyclerView.SCROLL_STATE_DRAGGING, so only a user drag sets the flag, not a
-            // programmatic scroll.
-            if (newState == 1) {
+            // Only a user drag sets the flag, not a programmatic scroll.
+            if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
                 setFavoriteFlagValue(true)
             }
         }

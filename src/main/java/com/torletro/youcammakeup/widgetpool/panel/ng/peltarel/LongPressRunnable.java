@@ -26,9 +26,9 @@ public class LongPressRunnable implements Runnable {
             return;
         }
         Activity activity = touchListener.peltaRelPanel.getActivity();
-        // Action 1 is ACTION_UP. It ends the current gesture at activity level, using the last
+        // An up ends the current gesture at activity level, using the last
         // recorded event's times, coordinates and meta state.
-        activity.dispatchTouchEvent(MotionEvent.obtain(TouchListener.getLastEvent(touchListener).getDownTime(), TouchListener.getLastEvent(touchListener).getEventTime(), 1, TouchListener.getLastEvent(touchListener).getX(), TouchListener.getLastEvent(touchListener).getY(), TouchListener.getLastEvent(touchListener).getMetaState()));
+        activity.dispatchTouchEvent(MotionEvent.obtain(TouchListener.getLastEvent(touchListener).getDownTime(), TouchListener.getLastEvent(touchListener).getEventTime(), MotionEvent.ACTION_UP, TouchListener.getLastEvent(touchListener).getX(), TouchListener.getLastEvent(touchListener).getY(), TouchListener.getLastEvent(touchListener).getMetaState()));
         // The subscription is owned by the panel. The template check result decides which colour
         // source ArcCallback uses later.
         touchListener.peltaRelPanel.addSubscription(PanelDataCenter.hasTemplateAsync(colorItem.getGuid())
@@ -38,9 +38,9 @@ public class LongPressRunnable implements Runnable {
 
     public final void dispatchAfterLoad(ColorListAdapter.ColorItem colorItem, Activity activity, Boolean set) {
         TouchListener.applyLongPress(touchListener, set, 32, colorItem, TouchListener.getPosition(touchListener));
-        // Action 0 is ACTION_DOWN. It starts a fresh gesture at the same point after the arc menu
+        // A down starts a fresh gesture at the same point after the arc menu
         // is set up.
-        activity.dispatchTouchEvent(MotionEvent.obtain(TouchListener.getLastEvent(touchListener).getDownTime(), TouchListener.getLastEvent(touchListener).getEventTime(), 0, TouchListener.getLastEvent(touchListener).getX(), TouchListener.getLastEvent(touchListener).getY(), TouchListener.getLastEvent(touchListener).getMetaState()));
+        activity.dispatchTouchEvent(MotionEvent.obtain(TouchListener.getLastEvent(touchListener).getDownTime(), TouchListener.getLastEvent(touchListener).getEventTime(), MotionEvent.ACTION_DOWN, TouchListener.getLastEvent(touchListener).getX(), TouchListener.getLastEvent(touchListener).getY(), TouchListener.getLastEvent(touchListener).getMetaState()));
     }
 
 }
