@@ -211,7 +211,7 @@ public final class IntentLauncher {
             }
             Uri uri;
             if ((uri = intent.getData()) != null && src.getString(R.string.bc_appscheme).equalsIgnoreCase(uri.getScheme()) && src.getString(R.string.bc_host_resume).equalsIgnoreCase(uri.getHost())) {
-                intent = new Intent("android.intent.action.VIEW", Uri.parse("ymk://launcher"));
+                intent = new Intent(Intent.ACTION_VIEW, Uri.parse("ymk://launcher"));
                 intent.setPackage(PackageUtils.getOwnPackageName());
             }
             intent.removeFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION
@@ -842,7 +842,7 @@ public final class IntentLauncher {
             if ((! TextUtils.isEmpty(deeplink)) && (backTargetIntent.getData() != null) && deeplink.equalsIgnoreCase(backTargetIntent.getData().toString())
                     && isAiHairStyleDeeplink(activity, deeplink)
             ) {
-                backTargetIntent = new Intent("android.intent.action.VIEW", Uri.parse("ymk://launcher"));
+                backTargetIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("ymk://launcher"));
                 backTargetIntent.setPackage(activity.getPackageName());
             }
             intent.putExtra(extraTaskDest, new Intent(backTargetIntent));

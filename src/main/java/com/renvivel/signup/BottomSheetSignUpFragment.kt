@@ -7,6 +7,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.os.Build
 import android.os.Bundle
+import android.provider.Settings
 import android.text.Spannable
 import android.text.SpannableStringBuilder
 import android.text.Spanned
@@ -231,7 +232,7 @@ class BottomSheetSignUpFragment : BottomSheetDialogFragment() {
 
     private fun openWifiSettings() {
         try {
-            startActivity(Intent("android.settings.WIFI_SETTINGS"))
+            startActivity(Intent(Settings.ACTION_WIFI_SETTINGS))
         } catch (ignored: Throwable) {
             // the settings screen may be unavailable on this device
         }

@@ -7,6 +7,7 @@ import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
+import android.provider.Settings
 import android.text.Editable
 import android.text.TextWatcher
 import android.text.method.DigitsKeyListener
@@ -356,7 +357,7 @@ class SignUpVerificationFragment : Fragment() {
             },
             {
                 try {
-                    startActivity(Intent("android.settings.WIFI_SETTINGS"))
+                    startActivity(Intent(Settings.ACTION_WIFI_SETTINGS))
                 } catch (e: Throwable) {
                     // The settings screen may be unavailable on this device.
                 }

@@ -7565,8 +7565,8 @@ public class EditViewActivity extends BaseFragmentActivity
     public final boolean isSendIntent() {
         Intent intent = getIntent();
         BaseBundle extras = intent.getExtras();
-        return "android.intent.action.SEND".equals(intent.getAction()) && extras != null
-                && extras.containsKey("android.intent.extra.STREAM");
+        return Intent.ACTION_SEND.equals(intent.getAction()) && extras != null
+                && extras.containsKey(Intent.EXTRA_STREAM);
     }
 
     public boolean isFeatureEnabled(String key) {

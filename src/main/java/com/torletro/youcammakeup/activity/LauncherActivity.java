@@ -102,6 +102,7 @@ import app.dialog.LeaveAdPresentDialog;
 import com.pf.common.rx.ErrorHandler;
 
 import analytics.FirebaseUtils;
+import android.Manifest;
 
 import app.activity.DebugFlags;
 
@@ -652,8 +653,8 @@ public final class LauncherActivity extends BaseFragmentActivity implements View
     public final void requestPostNotificationsPermissionForTest() {
         // POST_NOTIFICATIONS is a runtime permission only from API 33, so lower versions skip the
         // request.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && !PermissionHelper.hasPermission(this, "android.permission.POST_NOTIFICATIONS")) {
-            this.requestPermissions(new String[]{"android.permission.POST_NOTIFICATIONS"}, 0);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && !PermissionHelper.hasPermission(this, Manifest.permission.POST_NOTIFICATIONS)) {
+            this.requestPermissions(new String[]{Manifest.permission.POST_NOTIFICATIONS}, 0);
         }
     }
 

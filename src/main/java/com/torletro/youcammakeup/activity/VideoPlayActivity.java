@@ -365,7 +365,7 @@ public class VideoPlayActivity extends BaseFragmentActivity implements AdConfig.
             Log.debug("VideoPlayActivity", "result page edit button onClick: YCVB has installed and is in AutoSaveMode");
             Intent shareIntent = new Intent();
             shareIntent.setPackage("com.youcam.videoeditor.reface.makeup");
-            shareIntent.setAction("android.intent.action.SEND");
+            shareIntent.setAction(Intent.ACTION_SEND);
             shareIntent.putExtra(Intent.EXTRA_STREAM, savedUri);
             shareIntent.setType("video/mp4");
             try {

@@ -654,11 +654,11 @@ class AiRecommendCameraCtrl(
 
     fun initBroadcastReceiver() {
         val filter = IntentFilter()
-        filter.addAction("android.intent.action.CAMERA_BUTTON")
+        filter.addAction(Intent.ACTION_CAMERA_BUTTON)
         cameraButtonReceiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
                 // The camera button acts as a tap on the shot button when that button accepts taps.
-                if (intent.action == "android.intent.action.CAMERA_BUTTON" && shotButton.isClickable && shotButton.isEnabled) {
+                if (intent.action == Intent.ACTION_CAMERA_BUTTON && shotButton.isClickable && shotButton.isEnabled) {
                     shotButton.performClick()
                 }
                 Log.i("isScreenOn", resumed.get().toString())

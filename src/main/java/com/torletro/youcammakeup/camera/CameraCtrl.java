@@ -1,5 +1,6 @@
 package com.torletro.youcammakeup.camera;
 
+import android.Manifest;
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.annotation.SuppressLint;
@@ -2593,7 +2594,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
 
     public static Collection<String> getCameraPermissions() {
         Collection<String> requiredPermissions = new ArrayList<>();
-        requiredPermissions.add("android.permission.CAMERA");
+        requiredPermissions.add(Manifest.permission.CAMERA);
         requiredPermissions.add(PermissionRequest.getStoragePermission());
         return requiredPermissions;
     }
@@ -2854,9 +2855,9 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
 
     public static Collection<String> getCameraAndAudioPermissions() {
         Collection<String> requiredPermissions = new ArrayList<>();
-        requiredPermissions.add("android.permission.CAMERA");
+        requiredPermissions.add(Manifest.permission.CAMERA);
         requiredPermissions.add(PermissionRequest.getVideoPermission());
-        requiredPermissions.add("android.permission.RECORD_AUDIO");
+        requiredPermissions.add(Manifest.permission.RECORD_AUDIO);
         return requiredPermissions;
     }
 
@@ -7627,12 +7628,12 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
 
     public final void registerCameraButtonReceiver() {
         IntentFilter filter = new IntentFilter();
-        filter.addAction("android.intent.action.CAMERA_BUTTON");
+        filter.addAction(Intent.ACTION_CAMERA_BUTTON);
         cameraButtonReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context ctx, Intent intent) {
                 // Other actions are ignored, even though the filter admits only this one.
-                if (!"android.intent.action.CAMERA_BUTTON".equals(intent.getAction())) {
+                if (!Intent.ACTION_CAMERA_BUTTON.equals(intent.getAction())) {
                     return;
                 }
                 // When the button press opens a panel, the press does not also take a shot.

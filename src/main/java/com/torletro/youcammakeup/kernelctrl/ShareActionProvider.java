@@ -284,8 +284,8 @@ public abstract class ShareActionProvider {
                 return PackageUtils.resolveActivityWithType(
                         Globals.getInstance().getPackageManager(),
                         "com.facebook.katana",
-                        "android.intent.action.SEND",
-                        "android.intent.category.DEFAULT",
+                        Intent.ACTION_SEND,
+                        Intent.CATEGORY_DEFAULT,
                         p.mimeType
                 );
             }
@@ -523,8 +523,8 @@ public abstract class ShareActionProvider {
                 return PackageUtils.resolveActivityWithType(
                         Globals.getInstance().getPackageManager(),
                         "com.whatsapp",
-                        "android.intent.action.SEND",
-                        "android.intent.category.DEFAULT",
+                        Intent.ACTION_SEND,
+                        Intent.CATEGORY_DEFAULT,
                         p.mimeType
                 );
             }
@@ -632,8 +632,8 @@ public abstract class ShareActionProvider {
                 return PackageUtils.resolveActivityWithType(
                         Globals.getInstance().getPackageManager(),
                         "com.ss.android.ugc.trill",
-                        "android.intent.action.SEND",
-                        "android.intent.category.DEFAULT",
+                        Intent.ACTION_SEND,
+                        Intent.CATEGORY_DEFAULT,
                         p.mimeType
                 );
             }
@@ -665,8 +665,8 @@ public abstract class ShareActionProvider {
                 return PackageUtils.resolveActivityWithType(
                         Globals.getInstance().getPackageManager(),
                         "com.tencent.mm",
-                        "android.intent.action.SEND",
-                        "android.intent.category.DEFAULT",
+                        Intent.ACTION_SEND,
+                        Intent.CATEGORY_DEFAULT,
                         p.mimeType
                 );
             }
@@ -699,8 +699,8 @@ public abstract class ShareActionProvider {
                 return PackageUtils.resolveActivityWithType(
                         Globals.getInstance().getPackageManager(),
                         "com.tencent.mm",
-                        "android.intent.action.SEND",
-                        "android.intent.category.DEFAULT",
+                        Intent.ACTION_SEND,
+                        Intent.CATEGORY_DEFAULT,
                         p.mimeType
                 );
             }
@@ -739,8 +739,8 @@ public abstract class ShareActionProvider {
                 return PackageUtils.resolveActivityWithType(
                         Globals.getInstance().getPackageManager(),
                         "jp.naver.line.android",
-                        "android.intent.action.SEND",
-                        "android.intent.category.DEFAULT",
+                        Intent.ACTION_SEND,
+                        Intent.CATEGORY_DEFAULT,
                         p.mimeType
                 );
             }
@@ -771,8 +771,8 @@ public abstract class ShareActionProvider {
                 ActivityInfo activityInfo = PackageUtils.resolveActivityWithType(
                         Globals.getInstance().getPackageManager(),
                         "com.torletro.U",
-                        "android.intent.action.SEND",
-                        "android.intent.category.DEFAULT",
+                        Intent.ACTION_SEND,
+                        Intent.CATEGORY_DEFAULT,
                         p.mimeType
                 );
 
@@ -780,8 +780,8 @@ public abstract class ShareActionProvider {
                     activityInfo = PackageUtils.resolveActivityWithType(
                             Globals.getInstance().getPackageManager(),
                             "com.torletro.U_beta",
-                            "android.intent.action.SEND",
-                            "android.intent.category.DEFAULT",
+                            Intent.ACTION_SEND,
+                            Intent.CATEGORY_DEFAULT,
                             p.mimeType
                     );
                 }
@@ -810,7 +810,7 @@ public abstract class ShareActionProvider {
                     Intent i = new Intent();
                     i.setClassName(packageName, className);
                     i.setType(p.mimeType);
-                    i.setAction("android.intent.action.SEND");
+                    i.setAction(Intent.ACTION_SEND);
                     // Only the first URI is attached, as a content URI with a read grant. A null
                     // or empty list sends the intent without a stream.
                     if (uris != null && !uris.isEmpty()) {
@@ -898,7 +898,7 @@ public abstract class ShareActionProvider {
                 return PackageUtils.resolveActivity(
                         Globals.getInstance().getPackageManager(),
                         PackageUtils.getYcePackageName(),
-                        "android.intent.action.SEND",
+                        Intent.ACTION_SEND,
                         Intent.CATEGORY_DEFAULT
                 );
             }
@@ -997,8 +997,8 @@ public abstract class ShareActionProvider {
                 return PackageUtils.resolveActivityWithType(
                         Globals.getInstance().getPackageManager(),
                         "com.twitter.android",
-                        "android.intent.action.SEND",
-                        "android.intent.category.DEFAULT",
+                        Intent.ACTION_SEND,
+                        Intent.CATEGORY_DEFAULT,
                         p.mimeType
                 );
             }
@@ -1095,8 +1095,8 @@ public abstract class ShareActionProvider {
                 return PackageUtils.resolveActivityWithType(
                         Globals.getInstance().getPackageManager(),
                         smsPackageName,
-                        "android.intent.action.SEND",
-                        "android.intent.category.DEFAULT",
+                        Intent.ACTION_SEND,
+                        Intent.CATEGORY_DEFAULT,
                         p.mimeType
                 );
             }

@@ -36,13 +36,13 @@ object FlutterFeatureUtility {
     fun getAvailableShareTargets(): MutableList<ShareActionProvider.ShareActionType> {
         val types = mutableListOf<ShareActionProvider.ShareActionType>()
 
-        if (PackageUtils.resolveActivityWithType(Globals.getAppContext().packageManager, "com.instagram.android", "com.instagram.share.ADD_TO_FEED", "android.intent.category.DEFAULT", "video/mp4") != null) {
+        if (PackageUtils.resolveActivityWithType(Globals.getAppContext().packageManager, "com.instagram.android", "com.instagram.share.ADD_TO_FEED", Intent.CATEGORY_DEFAULT, "video/mp4") != null) {
             types.add(ShareActionProvider.ShareActionType.INSTAGRAM)
         }
-        if (PackageUtils.resolveActivityWithType(Globals.getAppContext().packageManager, "com.instagram.android", "com.instagram.share.ADD_TO_STORY", "android.intent.category.DEFAULT", "video/mp4") != null) {
+        if (PackageUtils.resolveActivityWithType(Globals.getAppContext().packageManager, "com.instagram.android", "com.instagram.share.ADD_TO_STORY", Intent.CATEGORY_DEFAULT, "video/mp4") != null) {
             types.add(ShareActionType.INSTAGRAM_STORIES)
         }
-        if (PackageUtils.resolveActivityWithType(Globals.getAppContext().packageManager, "jp.naver.line.android", "android.intent.action.SEND", "android.intent.category.DEFAULT", "video/mp4") != null) {
+        if (PackageUtils.resolveActivityWithType(Globals.getAppContext().packageManager, "jp.naver.line.android", Intent.ACTION_SEND, Intent.CATEGORY_DEFAULT, "video/mp4") != null) {
             types.add(ShareActionType.LINE)
         }
 

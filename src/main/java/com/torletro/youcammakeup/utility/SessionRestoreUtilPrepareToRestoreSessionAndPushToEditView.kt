@@ -1,6 +1,7 @@
 package com.torletro.youcammakeup.utility
 
 import android.content.Context
+import android.content.Intent
 import android.net.Uri
 import app.multilayer.IntentLauncher
 import com.torletro.youcammakeup.kernelctrl.viewengine.ImageBufferWrapper
@@ -62,7 +63,7 @@ internal suspend fun prepareToRestoreSessionAndPushToEditView(context: Context) 
         context.startActivity(
             IntentLauncher.buildEditViewIntent(context)
                 .putExtra("RESTORE_SESSION", true)
-                .putExtra("android.intent.extra.STREAM", originalImagePatch)
+                .putExtra(Intent.EXTRA_STREAM, originalImagePatch)
                 .putExtra(
                     "EXTRA_KEY_DOWNLOADED_TEMPLATE", DownloadUseUtils.UseTemplate.UseTemplateBuilder()
                         .setGuid("")

@@ -50,7 +50,7 @@ public class StorageMonitor extends BroadcastReceiver {
             return;
         }
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("android.intent.action.MEDIA_EJECT");
+        intentFilter.addAction(Intent.ACTION_MEDIA_EJECT);
         // Media broadcasts carry a file: URI, and a filter without a data scheme would not match
         // them.
         intentFilter.addDataScheme("file");
@@ -73,7 +73,7 @@ public class StorageMonitor extends BroadcastReceiver {
             String action = intent.getAction();
             // Null or empty actions are skipped before the comparison, so compareTo never runs on
             // null.
-            if (!StringUtils.isEmpty(action) && action.compareTo("android.intent.action.MEDIA_EJECT") == 0) {
+            if (!StringUtils.isEmpty(action) && action.compareTo(Intent.ACTION_MEDIA_EJECT) == 0) {
                 Log.w("StorageMonitor", "onReceive: " + action);
                 // Any exception from the listener, including a null listener, is caught below and
                 // dropped, so one bad callback cannot crash the broadcast dispatch.

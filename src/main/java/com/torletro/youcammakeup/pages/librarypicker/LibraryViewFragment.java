@@ -928,7 +928,7 @@ public class LibraryViewFragment extends Fragment
             if (source != null && activity.getPickerState().getSource().equals("editViewForIntent")
                     && PackageUtils.isPackageInstalled(Globals.getInstance(), PackageUtils.getYcpPackageName())) {
                 try {
-                    this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("ycp://launcher")));
+                    this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("ycp://launcher")));
                     break launch;
                 }
                 catch (final Throwable firstError) {

@@ -1,5 +1,6 @@
 package com.dallevel.beauty.makeup.camera.selfie.photoeditor.dailyaimscamera
 
+import android.Manifest
 import android.graphics.Bitmap
 import android.hardware.Camera
 import com.torletro.youcammakeup.jniproxy.SelraTiaMode
@@ -1356,8 +1357,8 @@ class SelraTiaCameraCtrl(
     companion object {
         private fun requiredPermissions(): Collection<String> {
             val permissions = ArrayList<String>()
-            permissions.add("android.permission.CAMERA")
-            permissions.add("android.permission.WRITE_EXTERNAL_STORAGE")
+            permissions.add(Manifest.permission.CAMERA)
+            permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE)
             return permissions
         }
 
