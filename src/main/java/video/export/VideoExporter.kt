@@ -259,8 +259,8 @@ class VideoExporter {
                     // If the track format has no rotation key, the metadata retriever is read
                     // instead. It is given the same source as the extractors, and a missing or
                     // non-numeric value counts as 0.
-                    videoRotation = if (format.containsKey("rotation-degrees")) {
-                        format.getInteger("rotation-degrees")
+                    videoRotation = if (format.containsKey(MediaFormat.KEY_ROTATION)) {
+                        format.getInteger(MediaFormat.KEY_ROTATION)
                     } else {
                         val retriever = MediaMetadataRetriever()
                         try {
