@@ -1,4 +1,5 @@
-// Stand-in for Firebase's FirebaseApp: not served by a registry. It only holds the application context for the other Firebase stand-ins.
+// Stand-in for Firebase's FirebaseApp: the served firebase-common starts only with the Firebase project's own
+// settings, which the app doesn't hold. It only holds the application context for the other Firebase stand-ins.
 package com.google.firebase;
 
 import android.content.Context;

@@ -1,4 +1,5 @@
-// Stand-in for Firebase's Kotlin entry object: not served by a registry. The Firebase.* extension properties hang on it.
+// Stand-in for Firebase's Kotlin entry object: it comes in one jar with firebase-common's FirebaseApp, which stays
+// a stand-in. The Firebase.* extension properties hang on it.
 package com.google.firebase.ktx
 
 object Firebase

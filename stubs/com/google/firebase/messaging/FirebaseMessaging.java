@@ -1,5 +1,6 @@
-// Stand-in for Firebase Cloud Messaging's FirebaseMessaging: not served by a registry. No Firebase service runs
-// here, so a token request fails at once.
+// Stand-in for Firebase Cloud Messaging's FirebaseMessaging: the served firebase-messaging needs a FirebaseApp set
+// up with the Firebase project's own settings, which the app doesn't hold. No Firebase service runs here, so a
+// token request fails at once.
 package com.google.firebase.messaging;
 
 import com.google.android.gms.tasks.Task;

@@ -1,5 +1,5 @@
-// Stand-in for Firebase Cloud Messaging's FirebaseMessagingService: not served by a registry. No message or
-// token arrives here; a subclass overrides the two callbacks.
+// Stand-in for Firebase Cloud Messaging's FirebaseMessagingService: the served firebase-messaging needs the
+// Firebase project's own settings. No message or token arrives here; a subclass overrides the two callbacks.
 package com.google.firebase.messaging;
 
 import android.app.Service;

@@ -1,5 +1,6 @@
-// Stand-in for Firebase Cloud Messaging's RemoteMessage: not served by a registry. It reads a message from the
-// Bundle it is made with: the id under "google.message_id", the data from the other string entries.
+// Stand-in for Firebase Cloud Messaging's RemoteMessage: the served firebase-messaging needs the Firebase
+// project's own settings. It reads a message from the Bundle it is made with: the id under "google.message_id",
+// the data from the other string entries.
 package com.google.firebase.messaging;
 
 import android.os.Bundle;
