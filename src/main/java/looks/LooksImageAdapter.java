@@ -843,7 +843,7 @@ public class LooksImageAdapter<T  extends  LooksImageAdapter.LookItem> extends F
                     compose(RxHangUpSingle.hangUp(ConditionalGuards.activityCondition((Activity) theAdapter.context))).observeOn(AndroidSchedulers.mainThread()).
                     subscribe(i -> {
                         if (guid.equals(theAdapter.getGuidAt(holder.getAdapterPosition())))
-                            holder.setVendorName((String) i);
+                            holder.setVendorName(i);
                     }, ErrorHandler.DEFAULT));
 
             holder.setNewIconVisible(theAdapter.isNewAt(position));

@@ -375,7 +375,7 @@ public class BackgroundPanel extends EditingSessionPanel
       // A color guid is mapped back to a built-in item id by matching color codes; with no match
       // the list has no selection at all.
       String color = BackgroundColors.toHexColor(getCurrentGuid());
-      String id = (String) BackgroundColors.BACKGROUND_COLORS_BY_GUID.entrySet().stream()
+      String id = BackgroundColors.BACKGROUND_COLORS_BY_GUID.entrySet().stream()
               .filter(e -> color.equals(e.getValue()))
               .map(Map.Entry::getKey)
               .findFirst()

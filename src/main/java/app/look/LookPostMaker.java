@@ -69,7 +69,7 @@ public class LookPostMaker {
      */
     public static void addViewsOfTypes(DetailAdapter adapter, ViewGroup detailRoot, Collection<ViewType> viewTypes) {
         for (int i = 0; i < adapter.getItemCount(); i++) {
-            DetailAdapter.DetailItem item = (DetailAdapter.DetailItem) adapter.getItem(i);
+            DetailAdapter.DetailItem item = adapter.getItem(i);
             if (viewTypes.contains(item.viewType)) {
                 ViewHolder holder = adapter.onCreateViewHolder(detailRoot, adapter.getItemViewType(i));
                 adapter.onBindViewHolder(holder, i);

@@ -68,7 +68,7 @@ public abstract class ItemPanelAdapter<ITEM extends BasePatternAdapter.PatternIt
     }
 
     public boolean isSelectedAt(int position) {
-        return position != -1 && position < this.getItemCount() && this.isDefault((ITEM) this.getItem(position));
+        return position != -1 && position < this.getItemCount() && this.isDefault(this.getItem(position));
     }
 
     public boolean isDefault(ITEM item) {

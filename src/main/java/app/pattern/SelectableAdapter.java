@@ -93,7 +93,7 @@ public abstract class SelectableAdapter<VH extends SelectableAdapter.SelectableV
 
     public final int getFirstSelected() {
         synchronized (this.lock) {
-            return this.selectedPositions.isEmpty() ? -1 : (Integer) this.selectedPositions.iterator().next();
+            return this.selectedPositions.isEmpty() ? -1 : this.selectedPositions.iterator().next();
         }
     }
 
@@ -128,11 +128,11 @@ public abstract class SelectableAdapter<VH extends SelectableAdapter.SelectableV
     }
 
     public final SelectableAdapter.SelectionFilter getSelectFilter(int viewType) {
-        return (SelectableAdapter.SelectionFilter) this.selectFilters.get(viewType);
+        return this.selectFilters.get(viewType);
     }
 
     public final SelectableAdapter.SelectionFilter getDeselectFilter(int viewType) {
-        return (SelectableAdapter.SelectionFilter) this.deselectFilters.get(viewType);
+        return this.deselectFilters.get(viewType);
     }
 
     public final boolean isSelected(int position) {

@@ -79,7 +79,7 @@ public abstract class SkuPanelAdapter<ITEM extends ColorListAdapter.ColorItem, V
 
     public boolean isSelectedAt(int position) {
         // Out-of-range positions and -1 count as not selected rather than throwing.
-        return position != -1 && position < this.getItemCount() && this.isDefault((ITEM) this.getItem(position));
+        return position != -1 && position < this.getItemCount() && this.isDefault(this.getItem(position));
     }
 
     public boolean isDefault(ITEM item) {

@@ -839,7 +839,7 @@ public abstract class ShapeBaseFragment extends BaseEffectFragment {
         );
 
         onSubEffectSelected(this, getTitleRes());
-        BasePageFragment myParent = (BasePageFragment) globals.pageHolder.getPageRef().get();
+        BasePageFragment myParent = globals.pageHolder.getPageRef().get();
         Collection<WeakReference<PageCallback>> callbacks = myParent.getCallbacks();
         if (callbacks != null) {
             for (WeakReference<PageCallback> weakReference : callbacks) {

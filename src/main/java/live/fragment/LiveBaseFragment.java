@@ -85,9 +85,9 @@ public abstract class LiveBaseFragment extends Fragment implements CameraGesture
     public static YMKPrimitiveData.MakeupColor resolveMakeupColor(SkuUnit skuUnit, BeautyMode bt, BaseColorAdapter<?, ?> colorListAdapter) {
         if(colorListAdapter.hasSelectedItem() && !CollectionUtils.isCollectionEmpty((colorListAdapter.getSelectedItem()).getColors())) {
             if(FeatureConfig.FeatureFlags.isPerFaceColorEnabled()) {
-                return (YMKPrimitiveData.MakeupColor)applySkuColors(skuUnit, bt, colorListAdapter).get(0);
+                return applySkuColors(skuUnit, bt, colorListAdapter).get(0);
             } else {
-                YMKPrimitiveData.MakeupColor firstColor = (YMKPrimitiveData.MakeupColor)(colorListAdapter.getSelectedItem()).getColors().get(0);
+                YMKPrimitiveData.MakeupColor firstColor = colorListAdapter.getSelectedItem().getColors().get(0);
                 YMKPrimitiveData.MakeupColor liveFirstColor = LiveSettingCtrl.getCurrent().getFirstColor(bt);
                 YMKPrimitiveData.MakeupColor baseColor = liveFirstColor != null && liveFirstColor.equals(firstColor)?liveFirstColor: firstColor;
                 YMKPrimitiveData.MakeupColor defaultColor = new YMKPrimitiveData.MakeupColor(baseColor);

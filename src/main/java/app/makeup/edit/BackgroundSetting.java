@@ -163,7 +163,7 @@ public class BackgroundSetting {
             for (BackgroundConfig.StickerItem sticker : info.getBackgroundStickers()) {
                 // Stickers and frame providers are matched by index, so both lists must be in the
                 // same order and stickCount must advance on every path, including the skip.
-                BackgroundItem2 item = (BackgroundItem2) (info.getBackgroundFrameProviders().get(stickCount));
+                BackgroundItem2 item = info.getBackgroundFrameProviders().get(stickCount);
                 Bitmap maskBm = item.toBitmap();
 
                 if (maskBm == null) {

@@ -345,12 +345,12 @@ public abstract class SkuPanel
             return;
         }
 
-        final SkuMetadata activitedSkuMetadata = ((SkuItem) globalAdapter.getSelectedItem()).metadata;
+        final SkuMetadata activitedSkuMetadata = globalAdapter.getSelectedItem().metadata;
         if (skuModel.getSelectedSku().getSkuGuid().equals(activitedSkuMetadata.getSkuGuid())) {
             return;
         }
 
-        selectSku(((SkuItem) globalAdapter.getSelectedItem()).metadata);
+        selectSku(globalAdapter.getSelectedItem().metadata);
     }
 
     final void setVendorMenuVisibility(int visible)
@@ -645,7 +645,7 @@ public abstract class SkuPanel
             public boolean onTrigger(AdapterTypes.AdapterItemHolder holder)
             {
                 seriesAdapter.setSelectedPosition(holder.getItemPosition());
-                SkuPanel.this.changeSku(((SkuItem) seriesAdapter.getSelectedItem()).metadata, true, false, SkuItems.ApplyCallback.NONE);
+                SkuPanel.this.changeSku(seriesAdapter.getSelectedItem().metadata, true, false, SkuItems.ApplyCallback.NONE);
                 SkuPanel.this.pendingBack.set(true);
                 // When a hide animation exists, closing is delayed 100 ms so the new selection is
                 // drawn before the panel slides away.

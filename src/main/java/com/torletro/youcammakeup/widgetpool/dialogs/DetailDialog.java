@@ -724,7 +724,7 @@ public final class DetailDialog extends BaseDialog {
         public boolean matches(@NonNull SelectableAdapter.SelectableViewHolder holder) {
             if (isBackClickable() && !isFentaRixEntry(holder)) {
                 final DetailAdapter.DetailData lookItem =
-                    ((DetailAdapter.DetailItem) detailAdapter.getItem(holder.getPosition())).data;
+                    detailAdapter.getItem(holder.getPosition()).data;
                 if (lookItem.getBeautyMode() == BeautyMode.WIG && AIHairStyleHelper.Companion.isSupported(BeautyMode.WIG)) {
                     return true;
                 }
@@ -756,7 +756,7 @@ public final class DetailDialog extends BaseDialog {
 
         public final boolean isFentaRixEntry(SelectableAdapter.SelectableViewHolder holder) {
             final DetailAdapter.DetailData lookItem =
-                ((DetailAdapter.DetailItem) detailAdapter.getItem(holder.getPosition())).data;
+                detailAdapter.getItem(holder.getPosition()).data;
             return cameraFlowEnabled && lookItem.getBeautyMode() == BeautyMode.FACE_ART;
         }
     };
@@ -802,7 +802,7 @@ public final class DetailDialog extends BaseDialog {
         @Override
         public boolean matches(@NonNull SelectableAdapter.SelectableViewHolder holder) {
             SkuUnit.ItemHolder item =
-                ((DetailAdapter.DetailItem) detailAdapter.getItem(holder.getPosition())).data.getSkuItem();
+                detailAdapter.getItem(holder.getPosition()).data.getSkuItem();
             ItemAction action = new GenericItemAction();
             if (item.hasFreeSampleOrMore()) {
                 action.openWeb(getActivity(), item);

@@ -1761,7 +1761,7 @@ public class MakeupMenuBottomToolbar
         Log.d("MakeupMenuBottomToolbar", "onItemClick#menuAnimator.onAnimationsFinished");
         if (animationEnabled) {
             // Simulate SubItem click
-            SubItem subItem = (SubItem) groupItem.getSubItem(0);
+            SubItem subItem = groupItem.getSubItem(0);
             subItem.select();
             menuAnimator.setOnAnimationsFinishedListener(null);
             menuScrollEnabled = true;

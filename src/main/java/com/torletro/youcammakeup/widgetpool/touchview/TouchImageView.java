@@ -401,8 +401,8 @@ public class TouchImageView extends ImageView {
         viewWidth = MeasureSpec.getSize(widthSpec);
         viewHeight = MeasureSpec.getSize(heightSpec);
 
-        float scaleX = (float) viewWidth / (float) bitmapWidth;
-        float scaleY = (float) viewHeight / (float) bitmapHeight;
+        float scaleX = viewWidth / bitmapWidth;
+        float scaleY = viewHeight / bitmapHeight;
         float scale = fillViewport ? Math.max(scaleX, scaleY) : Math.min(scaleX, scaleY);
 
         matrix.setScale(scale, scale);

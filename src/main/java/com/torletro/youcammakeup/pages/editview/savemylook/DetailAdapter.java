@@ -845,7 +845,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
     public int getItemViewType(final int position) {
         // The view type is the ViewType ordinal, so reordering or inserting ViewType constants
         // changes these numbers.
-        return ((DetailItem)getItem(position)).viewType.ordinal();
+        return getItem(position).viewType.ordinal();
     }
 
     public void setEnabled(final boolean enabled) {
@@ -1115,7 +1115,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
         public int getIntensity() {
             // The cast drops any fractional part of the stored intensity, so 42.9 is shown as 42.
             // The wig, eyebrow and eye contact rows cast the same way.
-            return (int) getMakeupState().getIntensity();
+            return getMakeupState().getIntensity();
         }
 
         @Override
@@ -1323,7 +1323,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
 
         @Override
         public int getIntensity() {
-            return (int) editCenter.getWigState().getIntensity();
+            return editCenter.getWigState().getIntensity();
         }
 
         @Override
@@ -1467,7 +1467,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
 
         @Override
         public int getIntensity() {
-            return (int) editCenter.getEyebrowState().getIntensity();
+            return editCenter.getEyebrowState().getIntensity();
         }
 
         @Override
@@ -1685,7 +1685,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
 
         @Override
         public int getIntensity() {
-            return (int) editCenter.getAlmeZaState().getIntensity();
+            return editCenter.getAlmeZaState().getIntensity();
         }
 
         @Override
@@ -2051,7 +2051,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
          */
         @Override
         public int getIntensity() {
-            return (int) getMakeupState().getIntensity();
+            return getMakeupState().getIntensity();
         }
     }
 
@@ -2358,7 +2358,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
          */
         @Override
         public int getIntensity() {
-            return (int) getMakeupState().getIntensity();
+            return getMakeupState().getIntensity();
         }
 
         @Override
@@ -2428,7 +2428,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
 
         @Override
         public int getIntensity() {
-            return (int) getMakeupState().getIntensity();
+            return getMakeupState().getIntensity();
         }
 
         @Override
@@ -2461,7 +2461,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
 
         @Override
         public int getIntensity() {
-            return (int) getMakeupState().getIntensity();
+            return getMakeupState().getIntensity();
         }
 
         @Override
@@ -2493,7 +2493,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
 
         @Override
         public int getIntensity() {
-            return (int) getMakeupState().getIntensity();
+            return getMakeupState().getIntensity();
         }
 
         @Override

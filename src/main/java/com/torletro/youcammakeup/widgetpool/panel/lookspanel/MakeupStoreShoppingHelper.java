@@ -74,6 +74,6 @@ public enum MakeupStoreShoppingHelper
 
         return new Factory.StoreInfoTask(PeriodicCache.MakeupStoreShoppingLinkStatus)
                 .build()
-                .map(response -> ((ShoppingLinksResponse) response).getShoppingLinks());
+                .map(response -> response.getShoppingLinks());
     }
 }

@@ -128,7 +128,7 @@ public class DoubleEyelidPanel extends EditingSessionPanel {
            Only sync progress with the local data after the make-up was updated at least one time.
          */
         if (!isNewMakeup) {
-            this.seekBarUnit.setProgressValue((int) layer.getIntensity());
+            this.seekBarUnit.setProgressValue(layer.getIntensity());
         }
 
         PfCommon.postToMainThread(this::setupItemsByFaceCount);
@@ -260,7 +260,7 @@ public class DoubleEyelidPanel extends EditingSessionPanel {
         final AbstractMakeupState.MakeupLayer layer = getMakeupState();
 
         selectPatternId(layer.getPatternId());
-        this.seekBarUnit.setProgressValue((int) layer.getIntensity());
+        this.seekBarUnit.setProgressValue(layer.getIntensity());
     }
 
     @Override

@@ -484,13 +484,13 @@ public class EyebrowsPanel extends EditingSessionPanel {
 
             public Completable applyColorSelection() {
                 // The color slider follows the intensity of the color selected in the picker.
-                colorIntensityUnit.setProgress(((YMKPrimitiveData.MakeupColor) colorPickerUnit.getColors()
-                        .get(colorPickerUnit.getSelectedIndex())).getIntensity());
+                colorIntensityUnit.setProgress(colorPickerUnit.getColors()
+                        .get(colorPickerUnit.getSelectedIndex()).getIntensity());
                 // A custom palette item is converted in place and redrawn with the picker's colors
                 // before saving.
                 if (paletteAdapter.isCustomSelected()) {
                     paletteAdapter.convertToCustom(paletteAdapter.getSelectedPosition());
-                    ((ColorListAdapter.ColorItem) paletteAdapter.getSelectedItem()).setColors(colorPickerUnit.getColors());
+                    paletteAdapter.getSelectedItem().setColors(colorPickerUnit.getColors());
                     paletteAdapter.notifyItemChanged(paletteAdapter.getSelectedPosition());
                 }
                 return EyebrowsPanel.this.createSaveObservable().observeOn(AppSchedulers.BACKGROUND)
@@ -634,7 +634,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
                     for (int i = 0; i < colors.size(); i++) {
                         YMKPrimitiveData.MakeupColor color = new YMKPrimitiveData.MakeupColor(colors.get(i));
                         // Every backed-up color takes the state intensity, truncated to int.
-                        color.setIntensity((int) state.getIntensity());
+                        color.setIntensity(state.getIntensity());
                         builder.add(color);
                     }
                     ColorPaletteHolder.Palette palette = new ColorPaletteHolder.Palette.PaletteBuilder()
@@ -1150,7 +1150,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
      * Assumes the pattern has at least one mask and uses the first.
      */
     public static YMKPrimitiveData.Mask getMask(String patternGuid) {
-        return (YMKPrimitiveData.Mask) PanelDataCenter.getMasks(patternGuid).get(0);
+        return PanelDataCenter.getMasks(patternGuid).get(0);
     }
 
     /** The panel is hosted by the photo editor (not the live camera). */
@@ -1676,8 +1676,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
                 List<Integer> widths = new ArrayList<>();
                 int freeWidth = tabRecyclerView.getWidth();
                 for (int i = 0; i < tabCategoryAdapter.getItemCount(); i++) {
-                    EyeBrowsTabCategoryAdapter.TabViewHolder holder = (EyeBrowsTabCategoryAdapter.TabViewHolder)
-                            tabCategoryAdapter.onCreateViewHolder(tabRecyclerView, tabCategoryAdapter.getItemViewType(i));
+                    EyeBrowsTabCategoryAdapter.TabViewHolder holder = tabCategoryAdapter.onCreateViewHolder(tabRecyclerView, tabCategoryAdapter.getItemViewType(i));
                     tabCategoryAdapter.onBindViewHolder(holder, i);
                     // Each tab is bound and measured off-screen with an unspecified width, so its
                     // natural width is known before the adapter is attached. The height is capped
@@ -1771,8 +1770,8 @@ public class EyebrowsPanel extends EditingSessionPanel {
         Completable valuesCompletable;
         if (!is3D) {
             SkuUnit.MakeupParams params = new SkuUnit.MakeupParams.Builder()
-                    .setColorIntensity((int) (state != null ? state.getIntensity()
-                            : getDefaultColorIntensity(false, isOriginalMode())))
+                    .setColorIntensity(state != null ? state.getIntensity()
+                            : getDefaultColorIntensity(false, isOriginalMode()))
                     .setShapeIntensity(state != null ? state.getShapeIntensity()
                             : getDefaultShapeIntensity(false, isOriginalMode()))
                     .build();
@@ -1786,7 +1785,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
             if (state != null && !original3D) {
                 // An intensity of −1 in the state means "unset" and falls back to the ORIGINAL
                 // mode default.
-                colorIntensityUnit.setProgress(state.getIntensity() != -1.0F ? (int) state.getIntensity()
+                colorIntensityUnit.setProgress(state.getIntensity() != -1.0F ? state.getIntensity()
                         : getDefaultColorIntensity(true, isOriginalMode()));
                 setSeekBarValues(state.getDefinition(), state.getCurvature(), state.getThickness(),
                         state.getPositionX(), state.getPositionY(), state.getOversizedRatio(), state.isArchLocked(),
@@ -1906,7 +1905,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
     public final void initPatternValues() {
         if (getDataEditState().getEyebrowState() != null) {
             boolean is3D = getDataEditState().getEyebrowState().is3D();
-            int intensity = (int) getDataEditState().getEyebrowState().getIntensity();
+            int intensity = getDataEditState().getEyebrowState().getIntensity();
             AbstractMakeupState.EyebrowState state = getDataEditState().getEyebrowState();
             int shape;
             if (is3D) {
@@ -2394,7 +2393,7 @@ public class EyebrowsPanel extends EditingSessionPanel {
         // list must not be empty.
         return Single.fromCallable(() -> PanelDataCenter.getPatternPaletteIntensitiesDefault(patternGuid, paletteGuid)).observeOn(AndroidSchedulers.mainThread())
                 .flatMap(list -> {
-                    colorIntensityUnit.setProgress((Integer) list.get(0));
+                    colorIntensityUnit.setProgress(list.get(0));
                     return Single.just(Boolean.TRUE);
                 })
                 .observeOn(AppSchedulers.BACKGROUND)

@@ -136,7 +136,7 @@ public class EyebrowsPatternAdapter extends ItemPanelAdapter<EyebrowsPatternAdap
             }
         } else {
             // This default item fills the position 0 NONE slot that getItemViewType assumes.
-            itemList.add((PatternItem) defaultItem);
+            itemList.add(defaultItem);
             for (SkuUnit.PatternHolder pattern : patterns) {
                 if (TextUtils.equals(pattern.getGuid(), GENERAL_EYEBROW_ID)) {
                     generalItem = createDefaultItem(pattern);

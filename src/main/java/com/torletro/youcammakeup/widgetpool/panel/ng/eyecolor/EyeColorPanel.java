@@ -338,7 +338,7 @@ public final class EyeColorPanel extends EditingSessionPanel {
                 if (!ColorPaletteHolder.getInstance().hasPalette(layer.getPaletteId(), layer.getPatternId())) {
                     List<YMKPrimitiveData.MakeupColor> colors = layer.getColors();
                     for (YMKPrimitiveData.MakeupColor mc : colors) {
-                        mc.setIntensity((int) layer.getIntensity());
+                        mc.setIntensity(layer.getIntensity());
                     }
                     ColorPaletteHolder.Palette palette = new ColorPaletteHolder.Palette.PaletteBuilder()
                             .setBeautyMode(EyeColorPanel.this.getBeautyMode())
@@ -354,10 +354,10 @@ public final class EyeColorPanel extends EditingSessionPanel {
             // selected grid items are invalidated to redraw the edited colors.
             public Completable buildRequest() {
                 paletteSeekBar.setProgressValue(
-                        ((YMKPrimitiveData.MakeupColor) colorPicker.getColors().get(0)).getIntensity());
+                        colorPicker.getColors().get(0).getIntensity());
                 if (paletteAdapter.isValidPosition(paletteAdapter.getSelectedPosition())) {
                     paletteAdapter.notifyItemChanged(paletteAdapter.getSelectedPosition());
-                    ((EyeColorPaletteAdapter.PaletteItem) paletteAdapter.getCurrentItem())
+                    paletteAdapter.getCurrentItem()
                             .setColors(colorPicker.getColors());
                     paletteAdapter.notifyItemChanged(paletteAdapter.getSelectedPosition());
                 }
@@ -385,7 +385,7 @@ public final class EyeColorPanel extends EditingSessionPanel {
         if (!CollectionUtils.isCollectionEmpty(makeupState.getColors())) {
             for (YMKPrimitiveData.MakeupColor colors: getOrCreateState().getColors()) {
                 if (colors == null) continue;
-                colors.setIntensity((int) getOrCreateState().getIntensity());
+                colors.setIntensity(getOrCreateState().getIntensity());
             }
             colorPicker.setColors(makeupState.getColors());
             colorPicker.setApplyEnabled(true);
@@ -582,7 +582,7 @@ public final class EyeColorPanel extends EditingSessionPanel {
         if (colorPicker.hasColors()) {
             AbstractMakeupState.MakeupLayer layer = getOrCreateState();
             layer.setColors(colorPicker.getColors());
-            layer.setIntensity(((YMKPrimitiveData.MakeupColor) colorPicker.getColors().get(0)).getIntensity());
+            layer.setIntensity(colorPicker.getColors().get(0).getIntensity());
         } else {
             applyStateToPickers(getOrCreateState());
         }
@@ -675,7 +675,7 @@ public final class EyeColorPanel extends EditingSessionPanel {
         if (CollectionUtils.isCollectionEmpty(colors) && !TextUtils.isEmpty(paletteId)) {
             colors = PanelDataCenter.getColors(PanelDataCenter.createColorPalette(paletteId));
         }
-        int intensity = (int) state.getIntensity();
+        int intensity = state.getIntensity();
         state.setColors(copyColors(state.getPatternId(), colors, intensity));
     }
 
@@ -757,7 +757,7 @@ public final class EyeColorPanel extends EditingSessionPanel {
         SkuUnit skuUnit = this.skuUnit;
         boolean isAutoTab = skuUnit != null && skuUnit.isSkuMode();
         SkuUnit.MakeupParams.Builder builder = new SkuUnit.MakeupParams.Builder();
-        builder.setIntensity(isAutoTab ? (int) getOrCreateState().getIntensity() : 40);
+        builder.setIntensity(isAutoTab ? getOrCreateState().getIntensity() : 40);
         builder.setSize(isAutoTab ? getOrCreateState().getSizeStrength() : 0);
         SkuUnit.MakeupParams params = builder.build();
         String paletteId = (skuUnit != null && skuUnit.getSelectedPalette() != null)
@@ -955,7 +955,7 @@ public final class EyeColorPanel extends EditingSessionPanel {
         }
         YMKApplyBaseEvent.endSession();
         paletteAdapter.setSelectedPosition(viewHolderPosition);
-        EyeColorPaletteAdapter.PaletteItem item = (EyeColorPaletteAdapter.PaletteItem) paletteAdapter.getCurrentItem();
+        EyeColorPaletteAdapter.PaletteItem item = paletteAdapter.getCurrentItem();
 
         skuUnit.setCurrentPalette(item.getPaletteHolder());
         if (isEmptyId(patternAdapter.getSelectedPatternGuid())) {
@@ -1068,7 +1068,7 @@ public final class EyeColorPanel extends EditingSessionPanel {
 
     public final void syncSeekBars() {
         AbstractMakeupState.SizeStrengthState state = getOrCreateState();
-        int intensity = (int) state.getIntensity();
+        int intensity = state.getIntensity();
         int maskCount = state.getSizeStrength();
         patternSeekBar.setProgressValue(maskCount);
         paletteSeekBar.setProgressValue(intensity);
@@ -1191,7 +1191,7 @@ public final class EyeColorPanel extends EditingSessionPanel {
 
     public static SavingResult savePaletteColors(SkuUnit.PaletteHolder paletteHolder, AbstractMakeupState.SizeStrengthState makeupState, List<YMKPrimitiveData.MakeupColor> colors) {
         makeupState.setColors(isCustomColorId(paletteHolder.getGuid())
-                ? copyColors(makeupState.getPatternId(), colors, (int) makeupState.getIntensity())
+                ? copyColors(makeupState.getPatternId(), colors, makeupState.getIntensity())
                 : colors);
         return SavingResult.MODIFIED;
     }

@@ -51,7 +51,7 @@ public class EyelinerPatternAdapter extends ItemPanelAdapter<EyelinerPatternAdap
         final List<PatternItem> items = new ArrayList<>();
         // The default item is cast to this subclass, so whatever the base provides must be a
         // PatternItem or construction fails.
-        items.add((PatternItem) defaultItem);
+        items.add(defaultItem);
         for (SkuUnit.PatternHolder h : holders) {
             items.add(new PatternItem(h));
         }

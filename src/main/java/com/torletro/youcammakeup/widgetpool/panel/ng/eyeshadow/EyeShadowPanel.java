@@ -487,7 +487,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         categoryAdapter.setTriggerListener(EyeShadowPaletteCategoryAdapter.ViewType.CATEGORY.ordinal(), new AdapterTypes.TriggerListener() {
             @Override
             public boolean onTrigger(AdapterTypes.AdapterItemHolder e) {
-                PaletteCategory category = ((EyeShadowPaletteCategoryAdapter.CategoryItem) categoryAdapter.getItem(e.getItemPosition())).category;
+                PaletteCategory category = categoryAdapter.getItem(e.getItemPosition()).category;
                 skuUnit.logCategoryEvent(category.eventName);
                 categoryAdapter.setSelection(e.getItemPosition());
                 categoryContainer.setVisibility(View.GONE);
@@ -544,7 +544,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
     private void selectPattern(int position) {
         patternAdapter.setSelection(position);
 
-        SkuItems.SkuItem item = ((EyeShadowPatternAdapter.PatternItem) patternAdapter.getSelectedItem()).getPattern().getSkuItem();
+        SkuItems.SkuItem item = patternAdapter.getSelectedItem().getPattern().getSkuItem();
         skuUnit.setSelectedPattern(item);
 
         if (skuUnit.isPerfectStyle()) {
@@ -727,7 +727,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
      */
     private PaletteCategory getSelectedCategory() {
         return categoryAdapter != null && categoryAdapter.hasSelection() ?
-                ((EyeShadowPaletteCategoryAdapter.CategoryItem) categoryAdapter.getSelectedItem()).category :
+                categoryAdapter.getSelectedItem().category :
                 PaletteCategory.UNDEFINED;
     }
 
@@ -833,8 +833,8 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         SkuItems.SkuColorItem colorItem;
         if (first >= 0) {
             if ((Object) paletteAdapter instanceof PerfectStylePaletteAdapter) {
-                colorItem = ((PerfectStylePaletteAdapter.PaletteItem) ((PerfectStylePaletteAdapter) (Object) paletteAdapter)
-                        .getItemAt(first)).getColorSelection().getSource().getSkuItem();
+                colorItem = ((PerfectStylePaletteAdapter) (Object) paletteAdapter)
+                        .getItemAt(first).getColorSelection().getSource().getSkuItem();
             } else {
                 colorItem = paletteAdapter.getItemAt(first).getPalette();
             }
@@ -1050,7 +1050,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         Log.debug("EyeShadowPanel", "applyWhenPaletteOrPatternChanged::ConfigErrorCode(palette)=" + paletteResult.name());
 
         SkuItems.SkuItem skuItem = patternAdapter.hasSelection() ?
-                ((EyeShadowPatternAdapter.PatternItem) patternAdapter.getSelectedItem()).getPattern().getSkuItem() :
+                patternAdapter.getSelectedItem().getPattern().getSkuItem() :
                 SkuItems.SkuItem.NONE;
 
         SavingResult patternResult = savePattern(skuItem);
@@ -1130,7 +1130,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         if (!pa.hasSelectedItem()) {
             return SkuItems.SkuColorItem.NONE;
         } else if ((Object) pa instanceof PerfectStylePaletteAdapter) {
-            return ((PerfectStylePaletteAdapter.PaletteItem) ((PerfectStylePaletteAdapter) (Object) pa).getSelectedItem()).getColorSelection().getSource().getSkuItem();
+            return ((PerfectStylePaletteAdapter) (Object) pa).getSelectedItem().getColorSelection().getSource().getSkuItem();
         } else {
             return pa.getSelectedItem().getPalette();
         }
@@ -1433,14 +1433,14 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         int paletteIndex = indexOfDefaultCategory(categoryAdapter);
         if (skuUnit.isPerfectStyle()) {
             PaletteCategory category;
-            final YMKPrimitiveData.Palette item = (YMKPrimitiveData.Palette) skuUnit.getSelectedPalette().getData();
+            final YMKPrimitiveData.Palette item = skuUnit.getSelectedPalette().getData();
             if (item.getSourceType() == YMKPrimitiveData.SourceType.CUSTOM &&
                 categoryAdapter.indexOfCategory(PaletteCategory.FAVORITE) >= 0) {
                 category = PaletteCategory.FAVORITE;
             } else if (skuUnit.getSelectedPalette() != SkuItems.SkuColorItem.NONE) {
                 category = PaletteCategory.fromColorCount(
                         CollectionUtils.isCollectionEmpty(skuUnit.getSelectedPalette().getSubPaletteIndices()) ?
-                                ((YMKPrimitiveData.Palette) skuUnit.getSelectedPalette().getData()).getColorCount() :
+                                skuUnit.getSelectedPalette().getData().getColorCount() :
                                 skuUnit.getSelectedPalette().getSubPaletteIndices().size());
             } else {
                 category = palette;
@@ -1451,7 +1451,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
         categoryAdapter.setSelection(paletteIndex);
         RecyclerScrollUtils.scrollToPosition(categoryRecyclerView, paletteIndex, true);
 
-        PaletteCategory newCategory = ((EyeShadowPaletteCategoryAdapter.CategoryItem) categoryAdapter.getSelectedItem()).category;
+        PaletteCategory newCategory = categoryAdapter.getSelectedItem().category;
         if (newCategory != palette && palette != PaletteCategory.UNDEFINED) {
             return true;
         }
@@ -1550,7 +1550,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
                     .show();
             return;
         }
-        YMKPrimitiveData.Palette stylePalette = (YMKPrimitiveData.Palette) styleItem.getPalette().getData();
+        YMKPrimitiveData.Palette stylePalette = styleItem.getPalette().getData();
         String savedGuid = PanelDataCenter.saveTemplateAndGetId(stylePalette, stylePalette.getGuid(),
                 (YMKPrimitiveData.PeltaRelPattern) skuUnit.getSelectedPattern().getData(), styleItem.getColorSelection().colors);
         if (ActivityUtils.isActivityAlive(getActivity()) && TextUtils.isEmpty(savedGuid)) {
@@ -1813,7 +1813,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
                 if (position == selected) {
                     resolveNextKey();
                 } else if (position < selected) {
-                    fallbackKey = ((PerfectStylePaletteAdapter.PaletteItem) adapter.getSelectedItem()).getGuid();
+                    fallbackKey = adapter.getSelectedItem().getGuid();
                 }
             }
         }
@@ -1825,11 +1825,11 @@ public final class EyeShadowPanel extends EditingSessionPanel {
          */
         private void resolveNextKey() {
             if (position + 1 < adapter.getItemCount()) {
-                nextKey = ((PerfectStylePaletteAdapter.PaletteItem) adapter.getItemAt(position + 1)).getGuid();
+                nextKey = adapter.getItemAt(position + 1).getGuid();
             } else if (position - 1 >= 0 && !adapter.isSelectedAt(position - 1)) {
-                nextKey = ((PerfectStylePaletteAdapter.PaletteItem) adapter.getItemAt(position - 1)).getGuid();
+                nextKey = adapter.getItemAt(position - 1).getGuid();
             } else if (adapter.getItemCount() != 0 && adapter.findFirstUnselected() != position) {
-                nextKey = ((PerfectStylePaletteAdapter.PaletteItem) adapter.getItemAt(adapter.findFirstUnselected())).getGuid();
+                nextKey = adapter.getItemAt(adapter.findFirstUnselected()).getGuid();
             }
         }
 
@@ -1873,7 +1873,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
                 SkuItems.SkuItem skuItem;
                 if (index >= 0 && paletteAdapter.isPatternSupported()) {
                     patternAdapter.setSelection(index);
-                    skuItem = ((EyeShadowPatternAdapter.PatternItem) patternAdapter.getSelectedItem()).getPattern().getSkuItem();
+                    skuItem = patternAdapter.getSelectedItem().getPattern().getSkuItem();
                     scrollToSelected(patternRecyclerView);
                 } else {
                     skuItem = SkuItems.SkuItem.NONE;
@@ -1969,11 +1969,11 @@ public final class EyeShadowPanel extends EditingSessionPanel {
             SkuItems.SkuItem skuItem = skuUnit.getSelectedPattern();
             SkuItems.SkuColorItem colorItem = skuUnit.getSelectedPalette();
             if (!CollectionUtils.isCollectionEmpty(colorItem.getSubPaletteIndices())) {
-                List<YMKPrimitiveData.MakeupColor> savedColors = PanelDataCenter.getPaletteColors((YMKPrimitiveData.Palette) colorItem.getData());
-                for (int i = 0; i < ((YMKPrimitiveData.Palette) colorItem.getData()).getColorIntensities().size(); i++) {
+                List<YMKPrimitiveData.MakeupColor> savedColors = PanelDataCenter.getPaletteColors(colorItem.getData());
+                for (int i = 0; i < colorItem.getData().getColorIntensities().size(); i++) {
                     if (i < colorItem.getSubPaletteIndices().size() && colorItem.getSubPaletteIndices().get(i) < savedColors.size()) {
                         savedColors.get(colorItem.getSubPaletteIndices().get(i))
-                                .setIntensity(((YMKPrimitiveData.Palette) colorItem.getData()).getColorIntensities().get(i));
+                                .setIntensity(colorItem.getData().getColorIntensities().get(i));
                     }
                 }
                 List<AbstractMakeupState.ColorUnitsState.ColorUnit> entries = new ArrayList<>();
@@ -2122,7 +2122,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
          */
         @Override
         public void hideSwatches() {
-            final YMKPrimitiveData.Palette item = (YMKPrimitiveData.Palette) skuUnit.getSelectedPalette().getData();
+            final YMKPrimitiveData.Palette item = skuUnit.getSelectedPalette().getData();
             final YMKPrimitiveData.Pattern series = (YMKPrimitiveData.Pattern) skuUnit.getSelectedPattern().getData();
 
             startActivity(new Intent(getContext(), CameraActivity.class)
@@ -2158,7 +2158,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
                 eyeShadowUnit.setColors(raw);
             }
             List<YMKPrimitiveData.MakeupColor> changeColors = colorPickerUnit.getColors();
-            YMKPrimitiveData.Palette item = (YMKPrimitiveData.Palette) skuUnit.getSelectedPalette().getData();
+            YMKPrimitiveData.Palette item = skuUnit.getSelectedPalette().getData();
             YMKPrimitiveData.Pattern series = (YMKPrimitiveData.Pattern) skuUnit.getSelectedPattern().getData();
             List<YMKPrimitiveData.MakeupColor> toBeUpdatedColors = PanelDataCenter.getColors(item);
 
@@ -2190,7 +2190,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
             }
             item.setColorIntensities(newSlots);
 
-            return PanelDataCenter.saveMakeupColorsCompletable((YMKPrimitiveData.Palette) skuUnit.getSelectedPalette().getData(), series, getDataEditState().getLookGuid(), getBeautyMode());
+            return PanelDataCenter.saveMakeupColorsCompletable(skuUnit.getSelectedPalette().getData(), series, getDataEditState().getLookGuid(), getBeautyMode());
         }
 
         /**
@@ -2198,7 +2198,7 @@ public final class EyeShadowPanel extends EditingSessionPanel {
          * is rebuilt to point at them, keeping its guids, colour index and slot.
          */
         MakeupState createEditState() {
-            final YMKPrimitiveData.Palette item = (YMKPrimitiveData.Palette) skuUnit.getSelectedPalette().getData();
+            final YMKPrimitiveData.Palette item = skuUnit.getSelectedPalette().getData();
             final YMKPrimitiveData.Pattern series = (YMKPrimitiveData.Pattern) skuUnit.getSelectedPattern().getData();
             final MakeupState editState = new MakeupState(getDataEditState());
 

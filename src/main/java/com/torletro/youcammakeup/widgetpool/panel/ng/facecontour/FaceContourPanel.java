@@ -556,7 +556,7 @@ public class FaceContourPanel extends EditingSessionPanel {
         final YMKPrimitiveData.Palette palette
             = ((FaceContourPaletteAdapter.PaletteItem) paletteAdapter.getSelectedItem()).getSkuColorItem().getData();
         final YMKPrimitiveData.Pattern pattern
-            = ((FaceContourPatternAdapter.FaceContourPatternItem) patternAdapter.getSelectedItem()).getPattern().getSkuItem().getPattern();
+            = patternAdapter.getSelectedItem().getPattern().getSkuItem().getPattern();
 
         startActivity(
             new Intent(getContext(), CameraActivity.class)
@@ -717,7 +717,7 @@ public class FaceContourPanel extends EditingSessionPanel {
       final SkuItems.SkuColorItem item
           = ((FaceContourPaletteAdapter.PaletteItem) paletteAdapter.getSelectedItem()).getSkuColorItem();
       final SkuItems.SkuItem pattern
-          = ((FaceContourPatternAdapter.FaceContourPatternItem) patternAdapter.getSelectedItem()).getPattern().getSkuItem();
+          = patternAdapter.getSelectedItem().getPattern().getSkuItem();
       if (!TextUtils.isEmpty(highlight.getPaletteGuid())
           && !TextUtils.isEmpty(highlight.getPatternGuid())
           && highlight.getPaletteGuid().equals(item.getGuid())
@@ -926,7 +926,7 @@ public class FaceContourPanel extends EditingSessionPanel {
         : firstOrDefault(skuItems.getPalettes(), YMKPrimitiveData.Palette.NONE);
     final YMKPrimitiveData.Pattern pattern
         = patternAdapter.getItemCount() > 1
-        ? ((FaceContourPatternAdapter.FaceContourPatternItem) patternAdapter.getItem(1)).getPattern().getSkuItem().getPattern()
+        ? patternAdapter.getItem(1).getPattern().getSkuItem().getPattern()
         : skuItems.isPerfectStyle()
         ? firstOrDefault(skuItems.getPatterns(), YMKPrimitiveData.Pattern.NONE)
         : firstOrDefault(fetchPatternItems(palette), YMKPrimitiveData.Pattern.NONE);
@@ -1095,7 +1095,7 @@ public class FaceContourPanel extends EditingSessionPanel {
         setSelectedPalette(styleUnit.getActiveState().getPalette().getSkuItem());
         patternAdapter.setSelection(1);
         final SkuItems.SkuItem pattern
-            = ((FaceContourPatternAdapter.FaceContourPatternItem) patternAdapter.getSelectedItem()).getPattern().getSkuItem();
+            = patternAdapter.getSelectedItem().getPattern().getSkuItem();
         skuItems.setSelectedPattern(pattern);
         Log.i("FaceContourPanel",
             "onNoPattern patternSavingResult: " + savingResultForPattern(pattern)
@@ -1112,7 +1112,7 @@ public class FaceContourPanel extends EditingSessionPanel {
       @Override
       public void onRefresh() {
         patternAdapter.setSelection(0);
-        final SkuItems.SkuItem pattern = ((FaceContourPatternAdapter.FaceContourPatternItem) patternAdapter.getSelectedItem()).getPattern().getSkuItem();
+        final SkuItems.SkuItem pattern = patternAdapter.getSelectedItem().getPattern().getSkuItem();
         skuItems.setSelectedPattern(pattern);
         Log.i("FaceContourPanel",
             "on Perfect palette none selected patternSavingResult: " + savingResultForPattern(pattern)
@@ -1546,7 +1546,7 @@ public class FaceContourPanel extends EditingSessionPanel {
   private void selectPattern(int selection) {
     patternAdapter.setSelection(selection);
     final FaceContourPatternAdapter.FaceContourPatternItem entry
-        = (FaceContourPatternAdapter.FaceContourPatternItem) patternAdapter.getSelectedItem();
+        = patternAdapter.getSelectedItem();
     skuItems.setSelectedPattern(entry.getPattern().getSkuItem());
 
     if (skuItems.isPerfectStyle() && !TextUtils.isEmpty(skuItems.getSelectedPattern().getGuid())) {
@@ -1810,14 +1810,14 @@ public class FaceContourPanel extends EditingSessionPanel {
             && !isPerfectStyleSelected()
             && patternIndex >= 0) {
           patternAdapter.setSelection(patternIndex);
-          pattern = ((FaceContourPatternAdapter.FaceContourPatternItem) patternAdapter
-              .getSelectedItem()).getPattern().getSkuItem();
+          pattern = patternAdapter
+              .getSelectedItem().getPattern().getSkuItem();
           ScrollUtils.scrollIntoView(patternRecycler,
               patternIndex);
         } else {
           patternAdapter.setSelection(0);
-          skuItems.setSelectedPattern(((FaceContourPatternAdapter.FaceContourPatternItem) patternAdapter
-              .getSelectedItem()).getPattern().getSkuItem());
+          skuItems.setSelectedPattern(patternAdapter
+              .getSelectedItem().getPattern().getSkuItem());
           pattern = skuItems.getSelectedPattern();
         }
         if (skuItems.isPerfectStyle() && updateStyle) {
@@ -1982,7 +1982,7 @@ public class FaceContourPanel extends EditingSessionPanel {
     SkuItems.SkuItem patternItem
         = SkuItems.SkuItem.NONE;
     if (patternAdapter.hasSelection()) {
-      patternItem = ((FaceContourPatternAdapter.FaceContourPatternItem) patternAdapter.getSelectedItem()).getPattern().getSkuItem();
+      patternItem = patternAdapter.getSelectedItem().getPattern().getSkuItem();
       Log.i("FaceContourPanel", "applyWhenPaletteOrPatternChanged::ConfigErrorCode(pattern)="
           + savingResultForPattern(patternItem).name());
     }

@@ -468,11 +468,11 @@ public class FaceFoundationPanel extends EditingSessionPanel {
 
             public Completable applyPickedColors() {
                 // The seek bar follows the intensity of the color selected in the picker.
-                seekBarUnit.setProgressValue(((YMKPrimitiveData.MakeupColor) colorPickerUnit.getColors().get(colorPickerUnit.getSelectedIndex())).getIntensity());
+                seekBarUnit.setProgressValue(colorPickerUnit.getColors().get(colorPickerUnit.getSelectedIndex()).getIntensity());
                 if (colorPickerUnit.isShowing()) {
                     // Unselect then reselect so the row redraws with the picker's colors.
                     int selected = adapter.getFirstSelected();
-                    ColorListAdapter.ColorItem currentItem = (ColorListAdapter.ColorItem) adapter.getCurrentItem();
+                    ColorListAdapter.ColorItem currentItem = adapter.getCurrentItem();
                     adapter.deselectPosition(selected);
                     currentItem.setColors(colorPickerUnit.getColors());
                     adapter.selectPosition(selected);
@@ -844,8 +844,8 @@ public class FaceFoundationPanel extends EditingSessionPanel {
         YMKPrimitiveData.MakeupColor second = pair.second;
         updateFromPanel(skuUnit);
         if (colorPickerUnit.hasColors()) {
-            YMKPrimitiveData.MakeupColor intensityColor = new YMKPrimitiveData.MakeupColor((YMKPrimitiveData.MakeupColor) colorPickerUnit.getColors().get(0));
-            intensityColor.setIntensity(((YMKPrimitiveData.MakeupColor) colorPickerUnit.getColors().get(0)).getIntensity());
+            YMKPrimitiveData.MakeupColor intensityColor = new YMKPrimitiveData.MakeupColor(colorPickerUnit.getColors().get(0));
+            intensityColor.setIntensity(colorPickerUnit.getColors().get(0).getIntensity());
             applyColor(first, intensityColor, z);
         } else {
             applyColor(first, second, z);

@@ -213,7 +213,7 @@ public class LipstickPanel extends EditingSessionPanel {
             @Override
             public Completable beginPreview() {
                 // The palette is marked as applied in the tracker before its colors are applied.
-                SkuItems.SkuColorItem paletteItem = ((ColorListAdapter.ColorItem) LipstickPanel.this.paletteAdapter.getSelectedItem())
+                SkuItems.SkuColorItem paletteItem = LipstickPanel.this.paletteAdapter.getSelectedItem()
                         .getPaletteHolder().getSkuItem();
                 ColorSelectionCache.getInstance().addItem(paletteItem.getSkuGuid(), paletteItem.getGuid());
                 return applyPickerColors();
@@ -223,7 +223,7 @@ public class LipstickPanel extends EditingSessionPanel {
             // valid position is selected.
             private void updateSelectedPaletteColors() {
                 if (LipstickPanel.this.paletteAdapter.isValidPosition(LipstickPanel.this.paletteAdapter.getSelectedPosition())) {
-                    ((ColorListAdapter.ColorItem) LipstickPanel.this.paletteAdapter.getSelectedItem())
+                    LipstickPanel.this.paletteAdapter.getSelectedItem()
                             .setColors(LipstickPanel.this.colorPicker.getColors());
                     LipstickPanel.this.paletteAdapter.notifyItemChanged(LipstickPanel.this.paletteAdapter.getSelectedPosition());
                 }
@@ -276,10 +276,10 @@ public class LipstickPanel extends EditingSessionPanel {
             public void hideSwatches() {
                 // The palette GUID is sent as both SkuItemGuid and PaletteGuid. A selected palette
                 // and pattern are required.
-                YMKPrimitiveData.Palette palette = (YMKPrimitiveData.Palette) ((ColorListAdapter.ColorItem) LipstickPanel.this.paletteAdapter
-                        .getSelectedItem()).getPaletteHolder().getSkuItem().getPrimitive();
-                YMKPrimitiveData.Pattern pattern = (YMKPrimitiveData.Pattern) ((LipstickPatternAdapter.PatternItem) LipstickPanel.this.patternAdapter
-                        .getSelectedItem()).getPattern().getSkuItem().getPrimitive();
+                YMKPrimitiveData.Palette palette = (YMKPrimitiveData.Palette) LipstickPanel.this.paletteAdapter
+                        .getSelectedItem().getPaletteHolder().getSkuItem().getPrimitive();
+                YMKPrimitiveData.Pattern pattern = (YMKPrimitiveData.Pattern) LipstickPanel.this.patternAdapter
+                        .getSelectedItem().getPattern().getSkuItem().getPrimitive();
                 LipstickPanel panel = LipstickPanel.this;
                 panel.startActivity(new Intent(panel.getContext(), CameraActivity.class)
                         .putExtra(LipstickPanel.this.getResources().getString(R.string.BACK_TARGET_FINISH), true)
@@ -319,13 +319,13 @@ public class LipstickPanel extends EditingSessionPanel {
             // grids must have a selection.
             Completable applyPickerColors() {
                 LipstickPanel.this.intensityBar.setProgress(
-                        ((YMKPrimitiveData.MakeupColor) LipstickPanel.this.colorPicker.getColors().get(0)).getIntensity());
+                        LipstickPanel.this.colorPicker.getColors().get(0).getIntensity());
                 updateSelectedPaletteColors();
                 LipstickPanel.this.saveLipstickState();
-                YMKPrimitiveData.Pattern pattern = (YMKPrimitiveData.Pattern) ((LipstickPatternAdapter.PatternItem) LipstickPanel.this.patternAdapter
-                        .getSelectedItem()).getPattern().getSkuItem().getPrimitive();
-                return PanelDataCenter.saveMakeupColorsCompletable((YMKPrimitiveData.Palette) ((ColorListAdapter.ColorItem) LipstickPanel.this.paletteAdapter
-                        .getSelectedItem()).getPaletteHolder().getSkuItem().getPrimitive(), pattern,
+                YMKPrimitiveData.Pattern pattern = (YMKPrimitiveData.Pattern) LipstickPanel.this.patternAdapter
+                        .getSelectedItem().getPattern().getSkuItem().getPrimitive();
+                return PanelDataCenter.saveMakeupColorsCompletable((YMKPrimitiveData.Palette) LipstickPanel.this.paletteAdapter
+                        .getSelectedItem().getPaletteHolder().getSkuItem().getPrimitive(), pattern,
                         LipstickPanel.this.getDataEditState().getLookGuid(), LipstickPanel.this.getBeautyMode());
             }
 
@@ -398,7 +398,7 @@ public class LipstickPanel extends EditingSessionPanel {
             }
 
             private void reselectPalette(String patternGuid, SingleEmitter<Integer> emitter) throws Exception {
-                ColorListAdapter.ColorItem colorItem = (ColorListAdapter.ColorItem) LipstickPanel.this.paletteAdapter.getSelectedItem();
+                ColorListAdapter.ColorItem colorItem = LipstickPanel.this.paletteAdapter.getSelectedItem();
                 LipstickPanel.this.changePalette(colorItem.getPaletteHolder().getSkuItem(), false, () -> emitPatternIndex(emitter, patternGuid));
             }
 
@@ -412,8 +412,8 @@ public class LipstickPanel extends EditingSessionPanel {
                 if (!LipstickPanel.this.patternAdapter.isValidPosition(index.intValue())) {
                     throw new IndexOutOfBoundsException("updatePattern to a wrong position");
                 }
-                SkuItems.SkuItem skuItem = ((LipstickPatternAdapter.PatternItem) LipstickPanel.this.patternAdapter
-                        .getItem(index.intValue())).getPattern().getSkuItem();
+                SkuItems.SkuItem skuItem = LipstickPanel.this.patternAdapter
+                        .getItem(index.intValue()).getPattern().getSkuItem();
                 LipstickPanel.this.skuItems.setSelectedPattern(skuItem);
                 LipstickPanel.applyPatternToStylist(skuItem);
                 StatusManager.getInstance().setPatternGuid(patternGuid);
@@ -438,7 +438,7 @@ public class LipstickPanel extends EditingSessionPanel {
                 if (ColorPaletteHolder.getInstance().getPalette(liveState.getPaletteGuid()) == null) {
                     List<YMKPrimitiveData.MakeupColor> colors = liveState.getColors();
                     for (YMKPrimitiveData.MakeupColor color : colors) {
-                        color.setIntensity((int) liveState.getIntensity());
+                        color.setIntensity(liveState.getIntensity());
                     }
                     ColorPaletteHolder.Palette backup = new ColorPaletteHolder.Palette.PaletteBuilder()
                             .setBeautyMode(LipstickPanel.this.getBeautyMode()).setMajorId(liveState.getPaletteGuid())
@@ -459,7 +459,7 @@ public class LipstickPanel extends EditingSessionPanel {
     private void restoreColorPickerState() {
         AbstractMakeupState.FenveBexLayer liveState = getDataEditState().getLipstickState();
         if (liveState != null) {
-            setPickerColors(liveState.getColors(), (int) liveState.getIntensity());
+            setPickerColors(liveState.getColors(), liveState.getIntensity());
             updatePatternTypes(liveState);
             Single.fromCallable((Callable<PatternPaletteInfo.Options>) () -> PanelDataCenter.getPatternPaletteOptions(liveState.getPatternGuid(), liveState.getPaletteGuid()))
                     .subscribeOn(AppContext.BACKGROUND_SCHEDULER).observeOn(AndroidSchedulers.mainThread())
@@ -607,7 +607,7 @@ public class LipstickPanel extends EditingSessionPanel {
      * The caller must have checked hasLipstickState.
      */
     private static int intensityOf(SessionState sessionState) {
-        return (int) sessionState.getEditState().getLipstickState().getIntensity();
+        return sessionState.getEditState().getLipstickState().getIntensity();
     }
 
     private static boolean hasLipstickState(SessionState sessionState) {
@@ -632,7 +632,7 @@ public class LipstickPanel extends EditingSessionPanel {
         AbstractMakeupState.FenveBexLayer liveState = getDataEditState().getLipstickState();
         int intensity;
         if (liveState != null) {
-            intensity = (int) liveState.getIntensity();
+            intensity = liveState.getIntensity();
         } else {
             intensity = 50;
         }
@@ -679,7 +679,7 @@ public class LipstickPanel extends EditingSessionPanel {
         setStylistIntensity(intensityBar.getProgress());
         if (colorPicker.hasColors()) {
             Stylist.getInstance().setColors(colorPicker.getColors());
-            setStylistIntensity(((YMKPrimitiveData.MakeupColor) colorPicker.getColors().get(0)).getIntensity());
+            setStylistIntensity(colorPicker.getColors().get(0).getIntensity());
         } else {
             restoreColorPickerState();
         }
@@ -831,7 +831,7 @@ public class LipstickPanel extends EditingSessionPanel {
                 if (LipstickPanel.this.paletteAdapter.getSelectedPosition() != holder.getItemPosition()) {
                     LipstickPanel.sendApplyEvent();
                     LipstickPanel.this.paletteAdapter.setSelectedPosition(holder.getItemPosition());
-                    ColorListAdapter.ColorItem colorItem = (ColorListAdapter.ColorItem) LipstickPanel.this.paletteAdapter.getSelectedItem();
+                    ColorListAdapter.ColorItem colorItem = LipstickPanel.this.paletteAdapter.getSelectedItem();
                     LipstickPanel.this.selectColorItem(colorItem, false, FinishCallback.NOOP);
                 }
                 return true;
@@ -986,7 +986,7 @@ public class LipstickPanel extends EditingSessionPanel {
                 if (LipstickPanel.this.patternAdapter.getSelectedPosition() != holder.getItemPosition()) {
                     LipstickPanel.sendApplyEvent();
                     LipstickPanel.this.patternAdapter.setSelectedPosition(holder.getItemPosition());
-                    LipstickPatternAdapter.PatternItem model = (LipstickPatternAdapter.PatternItem) LipstickPanel.this.patternAdapter.getSelectedItem();
+                    LipstickPatternAdapter.PatternItem model = LipstickPanel.this.patternAdapter.getSelectedItem();
                     LipstickPanel.this.skuItems.setSelectedPattern(model.getPattern().getSkuItem());
                     LipstickPanel.this.applyPattern(model);
                     LipstickPanel.this.refreshPaletteType();
@@ -1014,7 +1014,7 @@ public class LipstickPanel extends EditingSessionPanel {
         applyPatternToStylist(skuItem);
         if (isFirstSwatchSelected()) {
             paletteAdapter.setSelectedPosition(1);
-            skuItems.setSelectedPalette(((ColorListAdapter.ColorItem) paletteAdapter.getSelectedItem()).getPaletteHolder().getSkuItem());
+            skuItems.setSelectedPalette(paletteAdapter.getSelectedItem().getPaletteHolder().getSkuItem());
             applyPaletteColors(skuItems.getSelectedPalette(), new ChangeCallback() {
                 @Override
                 public void onFinished() {
@@ -1039,7 +1039,7 @@ public class LipstickPanel extends EditingSessionPanel {
             List<Integer> intensities = PanelDataCenter.getPatternPaletteIntensitiesDefault(patternGuid, paletteGuid);
             if (intensities != null && !intensities.isEmpty()) {
                 Log.d("LipstickPanel", "pattern seek bar progress: " + intensities.get(0));
-                intensityBar.setProgress(((Integer) intensities.get(0)).intValue());
+                intensityBar.setProgress(intensities.get(0).intValue());
             }
         } else {
             intensityBar.setProgress(resolveIntensity(false, Stylist.getInstance()));
@@ -1165,7 +1165,7 @@ public class LipstickPanel extends EditingSessionPanel {
                         LipstickPanel.this.highlightPalette(paletteItem, selectFirst);
                         if (applyColor && LipstickPanel.this.paletteAdapter.hasSelection()) {
                             LipstickPanel.this.changeColorItem(
-                                    (ColorListAdapter.ColorItem) LipstickPanel.this.paletteAdapter.getSelectedItem(),
+                                    LipstickPanel.this.paletteAdapter.getSelectedItem(),
                                     resetIntensity, callback, true);
                         } else {
                             callback.onFinished();
@@ -1326,13 +1326,13 @@ public class LipstickPanel extends EditingSessionPanel {
                     patternIndex = 0;
                 }
                 LipstickPanel.this.skuItems.setSelectedPattern(LipstickPanel.this.patternAdapter.getItemCount() > 0
-                        ? ((LipstickPatternAdapter.PatternItem) LipstickPanel.this.patternAdapter.getItem(patternIndex)).getPattern().getSkuItem()
+                        ? LipstickPanel.this.patternAdapter.getItem(patternIndex).getPattern().getSkuItem()
                         : SkuItems.SkuItem.NONE);
                 int intensity = LipstickPanel.this.resolveIntensity(resetIntensity, stylist);
                 LipstickPanel.this.intensityBar.setProgress(intensity);
                 LipstickPanel.this.patternAdapter.setSelectedPosition(patternIndex);
-                SkuItems.SkuItem selectedPattern = ((LipstickPatternAdapter.PatternItem) LipstickPanel.this.patternAdapter
-                        .getSelectedItem()).getPattern().getSkuItem();
+                SkuItems.SkuItem selectedPattern = LipstickPanel.this.patternAdapter
+                        .getSelectedItem().getPattern().getSkuItem();
                 YMKPrimitiveData.Pattern pattern = (YMKPrimitiveData.Pattern) selectedPattern.getPrimitive();
                 LipstickPanel.this.selectPatternEntry(pattern);
                 LipstickPanel.applyPatternToStylist(selectedPattern);
@@ -1373,10 +1373,10 @@ public class LipstickPanel extends EditingSessionPanel {
         }
         YMKPrimitiveData.LipstickType fallbackType = patternType == YMKPrimitiveData.LipstickType.NONE ? DEFAULT_TYPE : patternType;
         YMKPrimitiveData.LipstickType selectedType = patternAdapter.hasSelection()
-                ? YMKPrimitiveData.LipstickType.fromString(((LipstickPatternAdapter.PatternItem) patternAdapter.getSelectedItem()).getLipstickTypeGuid())
+                ? YMKPrimitiveData.LipstickType.fromString(patternAdapter.getSelectedItem().getLipstickTypeGuid())
                 : fallbackType;
         paletteAdapter.setPatternType(selectedType.getBlendMode(), patternAdapter.hasSelection()
-                ? ((LipstickPatternAdapter.PatternItem) patternAdapter.getSelectedItem()).getLipstickTypeGuid() : "");
+                ? patternAdapter.getSelectedItem().getLipstickTypeGuid() : "");
     }
 
     /**

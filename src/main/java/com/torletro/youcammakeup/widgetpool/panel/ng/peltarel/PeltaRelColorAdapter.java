@@ -148,7 +148,7 @@ public final class PeltaRelColorAdapter extends MakeupPanelAdapter<PeltaRelColor
     public Single<ProductListAdapter.ProductDisplayData> loadData(final int position) {
         // Emits at once, with no loading; the display data is just position and item id.
         return Single
-                .just((ColorItem) getItem(position))
+                .just(getItem(position))
                 .map(item -> wrapColor(position, item));
     }
 

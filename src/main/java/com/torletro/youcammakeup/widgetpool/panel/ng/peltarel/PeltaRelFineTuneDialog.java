@@ -334,7 +334,7 @@ public class PeltaRelFineTuneDialog extends BaseDialog {
                 stylist.setColors(makeupState.getColors());
                 // The single intensity is truncated to an int and wrapped in a one-element
                 // fixed-size list, for example 42.7f becomes [42].
-                List<Integer> list = Arrays.asList((int) makeupState.getIntensity());
+                List<Integer> list = Arrays.asList(makeupState.getIntensity());
                 stylist.setIntensities(list);
             }
             applyCallback.onApplied();

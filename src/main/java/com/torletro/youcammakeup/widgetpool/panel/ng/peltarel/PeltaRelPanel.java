@@ -223,7 +223,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
                     return Completable.complete();
                 }
 
-                SkuItems.SkuColorItem colorItem = ((ColorListAdapter.ColorItem) paletteAdapter.getSelectedItem()).getPaletteHolder().getSkuItem();
+                SkuItems.SkuColorItem colorItem = paletteAdapter.getSelectedItem().getPaletteHolder().getSkuItem();
                 ColorSelectionCache.getInstance().addItem(colorItem.getSkuGuid(), colorItem.getGuid());
                 return applyPaletteColors();
             }
@@ -328,7 +328,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
                             .putExtra("SKIP_CLEAR_SESSION_AND_BUFFER", true)
                     );
                 } else {
-                    ColorListAdapter.ColorItem selection = (ColorListAdapter.ColorItem) paletteAdapter.getSelectedItem();
+                    ColorListAdapter.ColorItem selection = paletteAdapter.getSelectedItem();
                     final YMKPrimitiveData.Palette data = ((YMKPrimitiveData.Palette) selection.getPaletteHolder().getSkuItem().getPrimitive());
                     startActivity(new Intent(getContext(), CameraActivity.class)
                             .putExtra(getResources().getString(R.string.BACK_TARGET_FINISH), true)
@@ -411,11 +411,11 @@ public class PeltaRelPanel extends EditingSessionPanel {
             Completable applyPaletteColors() {
                 colorSeekBar.setProgress(colorPickerUnit.getColors().get(colorPickerUnit.getSelectedIndex()).getIntensity());
                 if (paletteAdapter.isValidPosition(paletteAdapter.getSelectedPosition())) {
-                    ((ColorListAdapter.ColorItem) paletteAdapter.getSelectedItem()).setColors(colorPickerUnit.getColors());
+                    paletteAdapter.getSelectedItem().setColors(colorPickerUnit.getColors());
                     paletteAdapter.notifyItemChanged(paletteAdapter.getSelectedPosition());
                 }
-                VenusHelper.getInstance().updateMakeupInfo((YMKPrimitiveData.Palette) ((ColorListAdapter.ColorItem) paletteAdapter.getSelectedItem()).getPaletteHolder().getSkuItem().getPrimitive());
-                return PanelDataCenter.saveDefaultMakeupColors((YMKPrimitiveData.Palette) ((ColorListAdapter.ColorItem) paletteAdapter.getSelectedItem()).getPaletteHolder().getSkuItem().getPrimitive(), getDataEditState().getLookId(), getBeautyMode());
+                VenusHelper.getInstance().updateMakeupInfo((YMKPrimitiveData.Palette) paletteAdapter.getSelectedItem().getPaletteHolder().getSkuItem().getPrimitive());
+                return PanelDataCenter.saveDefaultMakeupColors((YMKPrimitiveData.Palette) paletteAdapter.getSelectedItem().getPaletteHolder().getSkuItem().getPrimitive(), getDataEditState().getLookId(), getBeautyMode());
             }
 
             Completable applySkuSetColors() {
@@ -476,7 +476,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
                     }
                     return newState;
                 } else {
-                    YMKPrimitiveData.Palette palette = ((YMKPrimitiveData.Palette) ((ColorListAdapter.ColorItem) paletteAdapter.getSelectedItem()).getPaletteHolder().getSkuItem().getPrimitive());
+                    YMKPrimitiveData.Palette palette = ((YMKPrimitiveData.Palette) paletteAdapter.getSelectedItem().getPaletteHolder().getSkuItem().getPrimitive());
                     MakeupState newState = new MakeupState(getDataEditState());
                     // Custom colours are looked up by palette GUID and pattern. When found, they
                     // replace the detail's colours and the intensity is taken from the first
@@ -682,7 +682,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
         final int colorSeekBarProgress = colorSeekBar.getProgress();
         final int shineSeekBarProgress = shineSeekBar.getProgress();
 
-        final YMKPrimitiveData.Palette palette = (YMKPrimitiveData.Palette) skuController.getSelectedPalette().getData();
+        final YMKPrimitiveData.Palette palette = skuController.getSelectedPalette().getData();
 
         // Two-colours mode with a real palette takes its colours and per-colour intensities from
         // the perfect style unit. Any other case gets one-entry lists from the sliders: colour 70
@@ -988,7 +988,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
     private static PaletteCategory getPaletteCategory(SkuItems.SkuColorItem item) {
         // Palettes whose c() is 0 or 1 count as ONE_COLOR. Values of 2 or more count as
         // TWO_COLORS.
-        return ((YMKPrimitiveData.Palette) item.getData()).getColorCount() <= 1 ? PaletteCategory.ONE_COLOR : PaletteCategory.TWO_COLORS;
+        return item.getData().getColorCount() <= 1 ? PaletteCategory.ONE_COLOR : PaletteCategory.TWO_COLORS;
     }
 
     // Advances the cycling iterator so that its next value follows the current category.
@@ -1334,7 +1334,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
         } else {
             int selItemPosition = getPaletteSelectedPosition(acceptEmpty);
             if (paletteAdapter.getItemCount() > 0) {
-                colorItem = ((ColorListAdapter.ColorItem) paletteAdapter.getItem(selItemPosition)).getPaletteHolder().getSkuItem();
+                colorItem = paletteAdapter.getItem(selItemPosition).getPaletteHolder().getSkuItem();
             } else {
                 colorItem = SkuItems.SkuColorItem.EMPTY;
             }
@@ -1368,7 +1368,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
             @Override
             public boolean onTrigger(AdapterTypes.AdapterItemHolder selKey) {
                 paletteAdapter.setSelectedPosition(selKey.getItemPosition());
-                ColorListAdapter.ColorItem selection = (ColorListAdapter.ColorItem) paletteAdapter.getSelectedItem();
+                ColorListAdapter.ColorItem selection = paletteAdapter.getSelectedItem();
                 setColorItem(selection.getPaletteHolder().getSkuItem());
                 sendApplyEvent();
                 applyColorItem(selection.getPaletteHolder().getSkuItem());
@@ -1452,7 +1452,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
         refreshSkuPanel(skuController);
 
         final SkuItems.SkuColorItem colorItem = skuController.getSelectedPalette();
-        final YMKPrimitiveData.Palette palette = (YMKPrimitiveData.Palette) colorItem.getData();
+        final YMKPrimitiveData.Palette palette = colorItem.getData();
         Stylist stylist = Stylist.getInstance();
         stylist.k();
         // While Stylist.getInstance().aa() is true, the hair mask work runs first. This method is reached
@@ -1461,7 +1461,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
             applyWithOnlyFaceReshaperAndDetectPeltaRelMask();
         } else {
             StatusManager.getInstance().setPaletteId(palette.getGuid());
-            List<YMKPrimitiveData.MakeupColor> colorList = PanelDataCenter.getPaletteColors((YMKPrimitiveData.Palette) colorItem.getData());
+            List<YMKPrimitiveData.MakeupColor> colorList = PanelDataCenter.getPaletteColors(colorItem.getData());
             setCurrentPaletteGuid(palette.getGuid());
             // advancedModel is passed on as canReset, and createPaletteDetail hands it to
             // applyPerfectStyle as isPerfectStyleDisplay. A true value also stops
@@ -1696,7 +1696,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
     }
 
     private void updateEditingManualButton() {
-        String colorGuid = ((YMKPrimitiveData.Palette) skuController.getSelectedPalette().getData()).getGuid();
+        String colorGuid = skuController.getSelectedPalette().getData().getGuid();
         boolean isS40 = skuController.getSkuSetUnit() != null && skuController.getSkuSetUnit().getCurrentSkuSet() != SkuSetUnit.SkuSetState.EMPTY;
         // The button shows for a real palette or an active sku set result.
         boolean showTips = !TextUtils.isEmpty(colorGuid) || isS40;
@@ -1821,7 +1821,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
     }
 
     private void showTryFineTuneIfNeeded() {
-        final String guid = ((YMKPrimitiveData.Palette) skuController.getSelectedPalette().getData()).getGuid();
+        final String guid = skuController.getSelectedPalette().getData().getGuid();
         // Shown at most once. After the preference flag is stored this never shows it again, and
         // it needs a real palette and the console's switches being off.
         if (!TextUtils.isEmpty(guid) && !AppSettings.FeatureFlags.isEnabled()
@@ -1982,7 +1982,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
         return Single.fromCallable(new Callable<SkuItems.MakeupParams>() {
             @Override
             public SkuItems.MakeupParams call() throws Exception {
-                final YMKPrimitiveData.Palette palette = (YMKPrimitiveData.Palette) initColor.getData();
+                final YMKPrimitiveData.Palette palette = initColor.getData();
                 // The empty palette and an empty colour list give default params (-1: not set). Negative values
                 // become 50, e.g. colour -1 with shine 30 gives (50, 30).
                 if (palette == YMKPrimitiveData.Palette.EMPTY) {
@@ -2020,7 +2020,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
      */
     public static void handleTap(PeltaRelPanel panel, int position) {
         panel.paletteAdapter.setSelectedPosition(position);
-        ColorListAdapter.ColorItem selection = (ColorListAdapter.ColorItem) panel.paletteAdapter.getSelectedItem();
+        ColorListAdapter.ColorItem selection = panel.paletteAdapter.getSelectedItem();
         if (selection == null) {
             return;
         }

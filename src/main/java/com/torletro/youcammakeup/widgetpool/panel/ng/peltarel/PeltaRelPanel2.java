@@ -395,7 +395,7 @@ public final class PeltaRelPanel2 {
                         @Override
                         public void onResourceReady(@NonNull Bitmap resource,
                                       @Nullable Transition<? super Bitmap> transition) {
-                            ((ImageView) ((RelativeLayout) colorItemViews.get(viewIndex)).getChildAt(0)).setImageBitmap(resource);
+                            ((ImageView) colorItemViews.get(viewIndex).getChildAt(0)).setImageBitmap(resource);
                         }
 
                         @Override

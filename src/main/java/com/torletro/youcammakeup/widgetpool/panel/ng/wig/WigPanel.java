@@ -1161,7 +1161,7 @@ public class WigPanel extends EditingSessionPanel
         if (isOverlayDownload) {
             // Stored intensity, coloring and mirroring come from the makeup state; without it,
             // intensity is taken from the current bar position.
-            intensity = (int) localState.getWigSetting().getIntensity();
+            intensity = localState.getWigSetting().getIntensity();
             boolean colored = localState.getWigSetting().isColored();
             Stylist.getInstance().setPatternPalette(lastSkuId, lastPatternId);
             Stylist.getInstance().setPatternColored(lastSkuId, colored);
