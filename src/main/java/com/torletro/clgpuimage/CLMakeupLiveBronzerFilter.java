@@ -541,10 +541,10 @@ public class CLMakeupLiveBronzerFilter extends CLMakeupLive3DFilter {
         // At a width of 1080, step_3D_x is about 0.000617.
         glUniform1f(
                 glGetUniformLocation(skinProgramId, "step_3D_x"),
-                (float)(0.66667f / FrameSize.width));
+                0.66667f / FrameSize.width);
         glUniform1f(
                 glGetUniformLocation(skinProgramId, "step_3D_y"),
-                (float)(0.66667f / FrameSize.height));
+                0.66667f / FrameSize.height);
 
         // The glow table uses unit 3, the forehead/neck mask unit 4 and the skin probability mask
         // unit 5. Units 0 to 2 are left to the base class and the bronzer texture.

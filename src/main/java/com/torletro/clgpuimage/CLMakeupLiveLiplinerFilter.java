@@ -61,7 +61,7 @@ public class CLMakeupLiveLiplinerFilter extends BaseGpuFilter
             // A zero-sized source keeps this instance's current mask array. Its width and height
             // are still overwritten below.
             if (data.m_mask_width != 0 && data.m_mask_height != 0)
-                m_mouth_mask_data = (byte[])data.m_mouth_mask_data.clone();
+                m_mouth_mask_data = data.m_mouth_mask_data.clone();
 
             m_mask_width = data.m_mask_width;
             m_mask_height = data.m_mask_height;
@@ -73,7 +73,7 @@ public class CLMakeupLiveLiplinerFilter extends BaseGpuFilter
             m_background_image_height = data.m_background_image_height;
             // The blend map is always cloned, so the source must have a non-null map. The
             // constructor guarantees this.
-            m_blend_weight_and_lvel_map = (byte[])data.m_blend_weight_and_lvel_map.clone();
+            m_blend_weight_and_lvel_map = data.m_blend_weight_and_lvel_map.clone();
             m_rotation = data.m_rotation;
             m_is_flipped = data.m_is_flipped;
             m_color_r = data.m_color_r;

@@ -313,7 +313,7 @@ public final class VisibilityListener {
 
             for (int i = 0; i < faceIdx; i++) {
                 FrameProcessor f = this.sceneStickers.get(i);
-                FunStickerTemplate.SceneSticker s = (FunStickerTemplate.SceneSticker) template.getSceneStickers().get(i);
+                FunStickerTemplate.SceneSticker s = template.getSceneStickers().get(i);
                 sceneIds[i] = s.getTriggerEvent();
                 sceneWidth[i] = f.width;
                 sceneHeight[i] = f.height;
@@ -335,7 +335,7 @@ public final class VisibilityListener {
                 owner.venusCore.setStickerParams(decoderHandleMgr, emitterHandleMgr, decoderFaceOffset, decoderRatioOfWF, decoderRatioOfDF, decoderAnchor, decoderAnchorSize, decoderParent, perFrame, sceneIds, sceneWidth, sceneHeight, sceneAlign, sceneInsetTop, sceneInsetBottom, faceIdx);
                 // Only the first extra event is sent to the core.
                 if (!template.getExtraEvents().isEmpty()) {
-                    FunStickerTemplate.ExtraEvent evt = (FunStickerTemplate.ExtraEvent) template.getExtraEvents().get(0);
+                    FunStickerTemplate.ExtraEvent evt = template.getExtraEvents().get(0);
                     owner.venusCore.setExtraEvent(evt.getTrigger().toVN(), evt.getReact().toVN());
                 }
             } finally {

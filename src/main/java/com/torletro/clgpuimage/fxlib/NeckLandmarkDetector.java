@@ -234,12 +234,12 @@ public class NeckLandmarkDetector {
             float scale = (float) 2048 / bitmap.getHeight();
             int maxImageWidth = 2048;
             float image_width = bitmap.getWidth() * scale;
-            bitmap = Bitmap.createScaledBitmap(bitmap, (int) image_width, (int) maxImageWidth, false);
+            bitmap = Bitmap.createScaledBitmap(bitmap, (int) image_width, maxImageWidth, false);
         } else if (bitmap.getWidth() > 2048) {
             float scale = (float) 2048 / bitmap.getWidth();
             int maxImageWidth = 2048;
             float image_height = bitmap.getHeight() * scale;
-            bitmap = Bitmap.createScaledBitmap(bitmap, (int) maxImageWidth, (int) image_height, false);
+            bitmap = Bitmap.createScaledBitmap(bitmap, maxImageWidth, (int) image_height, false);
         }
         computeCropRect(true);
         Bitmap inputBitmap = cropBitmap(bitmap, cropRect[2], cropRect[3], cropRect[0], cropRect[1]);

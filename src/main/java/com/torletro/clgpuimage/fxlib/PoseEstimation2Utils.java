@@ -189,9 +189,9 @@ public class PoseEstimation2Utils {
          * Positive side of the line through p1 and p2; points exactly on the line return false.
          */
         public static boolean isLeftOfLine(PoseEstimation2.Landmark p, PoseEstimation2.Landmark p1, PoseEstimation2.Landmark p2) {
-            float a = (float) (p2.y - p1.y);
-            float b = (float) (p1.x - p2.x);
-            float c = (float) (p2.x * p1.y - p1.x * p2.y);
+            float a = p2.y - p1.y;
+            float b = p1.x - p2.x;
+            float c = p2.x * p1.y - p1.x * p2.y;
             return (a * p.x) + (b * p.y) + c > 0;
         }
 
@@ -1261,7 +1261,7 @@ public class PoseEstimation2Utils {
                 float scanLen = l_posR.distance(l_posL);
                 float dis;
 
-                PointF scanVec = new PointF(-(l_posL.y - l_posR.y) / ((float) segScale.getWidth() * scanLen), (l_posL.x - l_posR.x) / ((float) segScale.getHeight() * scanLen));
+                PointF scanVec = new PointF(-(l_posL.y - l_posR.y) / (segScale.getWidth() * scanLen), (l_posL.x - l_posR.x) / (segScale.getHeight() * scanLen));
                 PoseEstimation2.Landmark point = interpolatePoint(segScale, posL, posR, 0.33333334f);
                 dis = (scanLen * (float) dir) / 4.0f;
                 point = new PoseEstimation2.Landmark(point.x + (scanVec.x * dis), point.y + (scanVec.y * dis), 0, point.visibility, point.presence, point.inside_confidence);
@@ -1373,7 +1373,7 @@ public class PoseEstimation2Utils {
             }
 
             public float getShoulderWidth() {
-                return (float) this.landmarks.shoulderL.distance(this.landmarks.shoulderR);
+                return this.landmarks.shoulderL.distance(this.landmarks.shoulderR);
             }
 
             /**

@@ -4207,7 +4207,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
             // With no explicit mode, LOOKS is preferred when it is offered. Otherwise the first
             // category is used, which requires getCategories to be non-empty.
             category = !categoryCtrl.getLiveCategories().contains(looks)
-                    ? (LiveCategoryCtrl.LiveCategory) categoryCtrl.getLiveCategories().get(0) : looks;
+                    ? categoryCtrl.getLiveCategories().get(0) : looks;
         }
         categoryCtrl.updateCategory(category);
         openPanel(category, bundle);
@@ -4631,7 +4631,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
             if (mode != BeautyMode.UNDEFINED) {
                 category = LiveCategoryCtrl.LiveCategory.fromMode(mode, activity.getIntent(), subType);
             } else if (!categoryCtrl.getLiveCategories().contains(category)) {
-                category = (LiveCategoryCtrl.LiveCategory) categoryCtrl.getLiveCategories().get(0);
+                category = categoryCtrl.getLiveCategories().get(0);
             }
         }
         Bundle bundle = new Bundle();

@@ -135,7 +135,7 @@ public abstract class CameraViewBase implements SurfaceHolder.Callback, LiveCamC
         // video horizontal, view portrait => crop bottom
         if (videoRatio > 1.0f && viewRatio < 1.0f) {
             // crop to view width and apply new height
-            int videoRealHeight = (int) Math.round(viewWidth * ((float) videoHeight / (float) videoWidth));
+            int videoRealHeight = Math.round(viewWidth * ((float) videoHeight / (float) videoWidth));
             int viewShiftHeight = viewHeight - top_height;
             top = top_height;
             bottom = viewShiftHeight - videoRealHeight;

@@ -370,7 +370,7 @@ public class VideoNavigatorDialog extends BaseDialog implements AdEventListener 
         Glide.with(activity)
                 .asBitmap()
                 .load(UriUtils.resolveUri(Uri.fromFile(new File(videoPath))))
-                .apply(((RequestOptions) new RequestOptions().dontTransform()).diskCacheStrategy(DiskCacheStrategy.NONE))
+                .apply(new RequestOptions().dontTransform().diskCacheStrategy(DiskCacheStrategy.NONE))
                 .listener(new RequestListener<Bitmap>() {
                     @Override
                     public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {

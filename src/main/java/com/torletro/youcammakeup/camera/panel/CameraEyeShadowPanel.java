@@ -109,7 +109,7 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
             pair.add(position);
 
             // scroll to sub unit
-            ColorItemBase.ColorItem item = (ColorItemBase.ColorItem) paletteAdapter.getItem(position);
+            ColorItemBase.ColorItem item = paletteAdapter.getItem(position);
             CameraPaletteAdapter.EyeShadowSkuPaletteAdapter adapter = (CameraPaletteAdapter.EyeShadowSkuPaletteAdapter) paletteAdapter;
             // When the clicked row is a sub unit, this finds the palette row it belongs to; on a
             // palette row it returns the same position.
@@ -594,7 +594,7 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
     }
 
     public final SingleSource applyShimmerToColors(int paletteIndex, List<YMKPrimitiveData.MakeupColor> colors) {
-        ColorItemBase.ColorItem item = (ColorItemBase.ColorItem) paletteAdapter.getItem(paletteIndex);
+        ColorItemBase.ColorItem item = paletteAdapter.getItem(paletteIndex);
         for (YMKPrimitiveData.MakeupColor color : colors) {
             color.setShimmer(shimmerOn);
             // Reads the button state, which buildShimmerApplyObservable has already set, so every
@@ -681,7 +681,7 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
         shimmerSwitcherBtn.setActivated(shimmerOn);
         List<Single> actions = new ArrayList<>();
         for (int i = 0; i < paletteAdapter.getCount(); ++i) {
-            ColorItemBase.ColorItem item = (ColorItemBase.ColorItem) paletteAdapter.getItem(i);
+            ColorItemBase.ColorItem item = paletteAdapter.getItem(i);
             // Empty rows have no colors to load and are skipped.
             if (item.getPaletteHolder() != SkuUnit.PaletteHolder.EMPTY_PALETTE) {
                 int position = i;
@@ -690,7 +690,7 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
                                 .cache()
                                 .subscribeOn(BackgroundSchedulers.WORKER)
                                 .observeOn(AndroidSchedulers.mainThread())
-                                .flatMap(colorList -> applyShimmerToColors(position, (List<YMKPrimitiveData.MakeupColor>) colorList)));
+                                .flatMap(colorList -> applyShimmerToColors(position, colorList)));
             }
         }
         // Finishes when every row's colors have been updated.
@@ -904,7 +904,7 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
     public final void resetAndRelease(boolean isRefresh) {
         if (getPaletteAdapter().hasSelection() && !isRefresh) {
             getPaletteAdapter().invalidateItem(getPaletteAdapter().getSelectedPosition());
-            ((ColorItemBase.ColorItem) getPaletteAdapter().getSelectedItem()).setColors(LiveSettingCtrl.getInstance().getColorList(getBeautyMode()));
+            getPaletteAdapter().getSelectedItem().setColors(LiveSettingCtrl.getInstance().getColorList(getBeautyMode()));
             getPaletteAdapter().refreshItem(getPaletteAdapter().getSelectedPosition());
         }
     }
@@ -915,7 +915,7 @@ public final class CameraEyeShadowPanel extends BaseCameraPatternPalettePanel {
         ThreadChecks.assertWorkerThread();
         try {
             final ColorItemBase.ColorItem item = paletteAdapter.getSelectedItem();
-            final BasePatternAdapter.PatternItem patternItem = (BasePatternAdapter.PatternItem) patternAdapter.getSelectedItem();
+            final BasePatternAdapter.PatternItem patternItem = patternAdapter.getSelectedItem();
             Checks.checkNotNull(item);
             Checks.checkNotNull(patternItem);
             String paletteGuid = item.getGuid();

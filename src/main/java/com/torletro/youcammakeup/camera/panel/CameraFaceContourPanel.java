@@ -852,7 +852,7 @@ public class CameraFaceContourPanel extends BaseCameraPatternPalettePanel {
                         if (!CollectionUtils.isCollectionEmpty(currentColors)) {
                             finalColors = new ArrayList(currentColors);
                         } else {
-                            finalColors = new ArrayList(((ColorItemBase.ColorItem) CameraFaceContourPanel.this.getPaletteAdapter().getCurrentItem()).getColors());
+                            finalColors = new ArrayList(CameraFaceContourPanel.this.getPaletteAdapter().getCurrentItem().getColors());
                         }
 
                         if (CollectionUtils.isCollectionEmpty(finalColors)) {
@@ -937,7 +937,7 @@ public class CameraFaceContourPanel extends BaseCameraPatternPalettePanel {
 
                 // Assumes the palette has at least as many color ids as there are effect colors.
                 for (int i = 0; i < colors.size(); ++i) {
-                    int index = (Integer) paletteHolder.getColorIndices().get(i);
+                    int index = paletteHolder.getColorIndices().get(i);
                     ColorSelectionCache.getInstance().addColor(paletteHolder.getSkuGuid(), paletteHolder.getGuid(), index, (MakeupColor) colors.get(i));
                 }
 
@@ -983,7 +983,7 @@ public class CameraFaceContourPanel extends BaseCameraPatternPalettePanel {
                 // The saved color at the picker's selected index is cached under the matching
                 // color id.
                 int selected = CameraFaceContourPanel.getColorPickerUnit(CameraFaceContourPanel.this).getSelectedIndex();
-                int index = (Integer) paletteHolder.getColorIndices().get(selected);
+                int index = paletteHolder.getColorIndices().get(selected);
                 MakeupColor makeupColor = (MakeupColor) CameraFaceContourPanel.getCurrentColors(CameraFaceContourPanel.this).get(selected);
                 ColorSelectionCache.getInstance().addColor(paletteHolder.getSkuGuid(), paletteHolder.getGuid(), index, makeupColor);
                 return this.saveSelectedColors();
@@ -1026,7 +1026,7 @@ public class CameraFaceContourPanel extends BaseCameraPatternPalettePanel {
                     ImmutableList.Builder builder = ImmutableList.builder();
                     if (stored != null && stored.getColors().size() == CameraFaceContourPanel.getCurrentColors(CameraFaceContourPanel.this).size()) {
                         for (int i = 0; i < stored.getColors().size(); i++) {
-                            MakeupColor color = new MakeupColor((MakeupColor) stored.getColors().get(i));
+                            MakeupColor color = new MakeupColor(stored.getColors().get(i));
                             color.setIntensity(((MakeupColor) CameraFaceContourPanel.getCurrentColors(CameraFaceContourPanel.this).get(i)).getIntensity());
                             builder.add(color);
                         }
@@ -1111,7 +1111,7 @@ public class CameraFaceContourPanel extends BaseCameraPatternPalettePanel {
             if (this.paletteAdapter.getFirstSelected() != -1 && this.patternAdapter.getFirstSelected() != -1) {
                 paletteId = this.paletteAdapter.getCurrentItem().getGuid();
                 patternId = this.patternAdapter.getCurrentItem().getGuid();
-                List<MakeupColor> colors = ((ColorItemBase.ColorItem) this.paletteAdapter.getCurrentItem()).getColors();
+                List<MakeupColor> colors = this.paletteAdapter.getCurrentItem().getColors();
                 boolean isLivePalette = isValidColorId(paletteId);
                 ItemSubType subType = FaceContourPanel.getSubType(this.skuPanel);
                 colorIds = this.paletteAdapter.getCurrentItem().getPalette().getColorIndices();
@@ -1181,7 +1181,7 @@ public class CameraFaceContourPanel extends BaseCameraPatternPalettePanel {
                 makeupColors = seekbarEffect != null ? seekbarEffect.getColors() : Collections.emptyList();
             }
 
-            return (List) makeupColors;
+            return makeupColors;
         }
     }
 

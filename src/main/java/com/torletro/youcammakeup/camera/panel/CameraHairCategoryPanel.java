@@ -372,7 +372,7 @@ public final class CameraHairCategoryPanel extends CameraHairPanel {
                         MakeupColor makeupColor = new MakeupColor(paletteColors.get(i));
                         // The setting's intensity is a float and is truncated to int. Every color
                         // gets the same value.
-                        makeupColor.setIntensity((int) peltaRelSetting.getIntensity());
+                        makeupColor.setIntensity(peltaRelSetting.getIntensity());
                         colorBuilder.add(makeupColor);
                     }
 
@@ -604,7 +604,7 @@ public final class CameraHairCategoryPanel extends CameraHairPanel {
             public Completable applyPaletteSelection() {
                 if (paletteAdapter.isColorEditable()) {
                     paletteAdapter.refreshItem(paletteAdapter.getActivatedPosition());
-                    ((ColorItemBase.ColorItem) paletteAdapter.getSelectedItem()).setColors(colorPickerUnit.getColors());
+                    paletteAdapter.getSelectedItem().setColors(colorPickerUnit.getColors());
                     paletteAdapter.notifyItemChanged(paletteAdapter.getActivatedPosition());
                 }
                 // Syncs the color seek bar to the intensity of the picker's selected color. This

@@ -839,7 +839,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
             restorePaletteSelection();
             if (hasPaletteChanged() && !createUnitCompleted) {
                 updatePaletteColors(LiveSettingCtrl.getCurrent().getColorList(getBeautyMode()),
-                        ((ColorItemBase.ColorItem) paletteAdapter.getSelectedItem()).getColors());
+                        paletteAdapter.getSelectedItem().getColors());
             }
         }
         if (!skuPanel.isPerfect() || allowSwitchPage) {
@@ -2265,7 +2265,7 @@ public class CameraHairPanel extends BaseCameraPatternPalettePanel {
         List<YMKPrimitiveData.MakeupColor> savedColors = LiveSettingCtrl.getCurrent().getColorList(getBeautyMode());
         if (!CollectionUtils.isCollectionEmpty(savedColors)) {
             paletteAdapter.invalidateItem(paletteAdapter.getSelectedPosition());
-            ((ColorItemBase.ColorItem) paletteAdapter.getSelectedItem()).setColors(savedColors);
+            paletteAdapter.getSelectedItem().setColors(savedColors);
             paletteAdapter.notifyItemChanged(paletteAdapter.getSelectedPosition());
         }
     }

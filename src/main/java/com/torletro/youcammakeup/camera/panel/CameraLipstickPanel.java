@@ -116,8 +116,8 @@ public final class CameraLipstickPanel extends CameraBasePanel {
 
     @Override
     public ListenableFuture<ApplyEffectCtrl.Applier> runSkuDownload() {
-        final String colorKey = ((ColorItemBase.ColorItem) paletteAdapter.getSelectedItem()).getGuid();
-        final String contourKey = ((BasePatternAdapter.PatternItem) itemAdapter.getSelectedItem()).getGuid();
+        final String colorKey = paletteAdapter.getSelectedItem().getGuid();
+        final String contourKey = itemAdapter.getSelectedItem().getGuid();
 
         final List<YMKPrimitiveData.MakeupColor> listCopy;
         if (FeatureConfig.FeatureFlags.isPerFaceColorEnabled()) {
@@ -222,7 +222,7 @@ public final class CameraLipstickPanel extends CameraBasePanel {
 
             @Override
             public Completable onConfirm() {
-                SkuItems.SkuColorItem colorItem = ((ColorItemBase.ColorItem) getPaletteAdapter().getSelectedItem()).getSkuColorItem();
+                SkuItems.SkuColorItem colorItem = getPaletteAdapter().getSelectedItem().getSkuColorItem();
                 ColorSelectionCache.getInstance().addItem(colorItem.getSkuGuid(), colorItem.getGuid());
                 return applyPickerColors();
             }
@@ -233,13 +233,13 @@ public final class CameraLipstickPanel extends CameraBasePanel {
                 // Without a selection there is no item to update. The SKU update below still reads
                 // the selected items.
                 if (paletteAdapter.hasSelection()) {
-                    ((ColorItemBase.ColorItem) paletteAdapter.getSelectedItem()).setColors(colorPickerUnit.getColors());
+                    paletteAdapter.getSelectedItem().setColors(colorPickerUnit.getColors());
                     paletteAdapter.refreshItem(paletteAdapter.getSelectedPosition());
                 }
 
                 return PanelDataCenter.saveMakeupColorsCompletable(
-                        ((ColorItemBase.ColorItem) getPaletteAdapter().getSelectedItem()).getPaletteHolder().getPalette(),
-                        ((BasePatternAdapter.PatternItem) itemAdapter.getSelectedItem()).getPattern().getPattern(),
+                        getPaletteAdapter().getSelectedItem().getPaletteHolder().getPalette(),
+                        itemAdapter.getSelectedItem().getPattern().getPattern(),
                         LiveSettingCtrl.getInstance().getVersion(),
                         getBeautyMode()
                 );
@@ -247,7 +247,7 @@ public final class CameraLipstickPanel extends CameraBasePanel {
 
             // Builds the edit state from the custom colors saved for the selected palette.
             MakeupState buildEditState() {
-                YMKPrimitiveData.Palette d = ((ColorItemBase.ColorItem) getPaletteAdapter().getSelectedItem()).getPaletteHolder().getPalette();
+                YMKPrimitiveData.Palette d = getPaletteAdapter().getSelectedItem().getPaletteHolder().getPalette();
 
                 ColorPaletteHolder.Palette cur = ColorPaletteHolder.getInstance().getPalette(d.getGuid());
 
@@ -289,7 +289,7 @@ public final class CameraLipstickPanel extends CameraBasePanel {
                     // Writes the single state intensity into every color, truncated to int, before
                     // the colors are cached.
                     for ( YMKPrimitiveData.MakeupColor brush : makeupColor) {
-                        brush.setIntensity((int) data.getIntensity());
+                        brush.setIntensity(data.getIntensity());
                     }
 
                     final ColorPaletteHolder.Palette cur =
@@ -376,7 +376,7 @@ public final class CameraLipstickPanel extends CameraBasePanel {
                 int position = itemAdapter.indexOfProductId(patternGUID);
                 // If the pattern is not in the reloaded list, the selection is left unchanged.
                 if (itemAdapter.isValidPosition(position)) {
-                    SkuUnit.PatternHolder skuItem = ((BasePatternAdapter.PatternItem) itemAdapter.getItem(position)).getPattern();
+                    SkuUnit.PatternHolder skuItem = itemAdapter.getItem(position).getPattern();
                     skuPanel.setCurrentPattern(skuItem);
                 }
 
@@ -404,8 +404,8 @@ public final class CameraLipstickPanel extends CameraBasePanel {
 
             @Override
             public void resetAdjustment() {
-                SkuItems.SkuColorItem colorData = ((ColorItemBase.ColorItem) getPaletteAdapter().getSelectedItem()).getSkuColorItem();
-                SkuUnit.PatternHolder itemData = ((BasePatternAdapter.PatternItem) itemAdapter.getSelectedItem()).getPattern();
+                SkuItems.SkuColorItem colorData = getPaletteAdapter().getSelectedItem().getSkuColorItem();
+                SkuUnit.PatternHolder itemData = itemAdapter.getSelectedItem().getPattern();
                 AbstractMakeupState.FenveBexLayer data = buildEditState().getBlendState();
 
                 // Reset needs saved custom colors. Without them, nothing is changed.
@@ -811,7 +811,7 @@ public final class CameraLipstickPanel extends CameraBasePanel {
         } else {
             // Single-color palettes are looked up by item. Multi-color palettes are looked up by
             // guid.
-            if (((YMKPrimitiveData.Palette) skuPanel.getSelectedPalette().getPalette()).getColorCount() < 2) {
+            if (skuPanel.getSelectedPalette().getPalette().getColorCount() < 2) {
                 DebugTrace.TraceSection indexOf = DebugTrace.begin("CameraLipstickPanel", "indexOf::ColorCount() < 2");
                 int index = adapter.indexOf(skuPanel.getSelectedPalette());
                 indexOf.close();
@@ -926,16 +926,16 @@ public final class CameraLipstickPanel extends CameraBasePanel {
             super.selectDefaultItem();
         } else {
             int position = itemAdapter.indexOfProductId(currentType.getValue());
-            skuPanel.setCurrentPattern(position != -1 ? ((BasePatternAdapter.PatternItem) itemAdapter.getItem(position)).getPattern() : skuPanel.getDefaultPattern());
+            skuPanel.setCurrentPattern(position != -1 ? itemAdapter.getItem(position).getPattern() : skuPanel.getDefaultPattern());
         }
     }
 
     void updatePaletteTexture() {
         // With no pattern selected, the type falls back to gloss and an empty pattern guid is
         // passed.
-        currentType = itemAdapter.hasSelection() ? YMKPrimitiveData.LipstickType.fromString(((BasePatternAdapter.PatternItem) itemAdapter.getSelectedItem()).getGuid()) : defaultType;
+        currentType = itemAdapter.hasSelection() ? YMKPrimitiveData.LipstickType.fromString(itemAdapter.getSelectedItem().getGuid()) : defaultType;
         BitmapDrawable texture = DrawableCache.forActivity(getActivity()).getDrawable(currentType.getTexturePath());
-        paletteAdapter.setPatternTexture(texture != null ? texture.getBitmap() : null, itemAdapter.hasSelection() ? ((BasePatternAdapter.PatternItem) itemAdapter.getSelectedItem()).getGuid() : "");
+        paletteAdapter.setPatternTexture(texture != null ? texture.getBitmap() : null, itemAdapter.hasSelection() ? itemAdapter.getSelectedItem().getGuid() : "");
     }
 
     @Override

@@ -1152,11 +1152,11 @@ class CameraPaletteAdapter
         public void onBindViewHolder(ColorItemBase.ColorViewHolder holder, int position) {
             super.onBindViewHolder(holder, position);
             List<YMKPrimitiveData.MakeupColor> colors;
-            if (!TextUtils.isEmpty(((ColorItemBase.ColorItem) getItem(position)).getSkuItem().getSubPaletteGuid())) {
+            if (!TextUtils.isEmpty(getItem(position).getSkuItem().getSubPaletteGuid())) {
                 List<YMKPrimitiveData.MakeupColor> originalColors =
-                        ((ColorItemBase.ColorItem) getItem(position)).getColors();
+                        getItem(position).getColors();
                 List<Integer> indexes =
-                        ((ColorItemBase.ColorItem) getItem(position)).getSkuItem().getColorIndices();
+                        getItem(position).getSkuItem().getColorIndices();
                 colors = new ArrayList<>();
                 // Out of range indices are skipped; valid ones are appended in order.
                 for (int i = 0; i < indexes.size(); i++) {
@@ -1165,7 +1165,7 @@ class CameraPaletteAdapter
                     }
                 }
             } else {
-                colors = ((ColorItemBase.ColorItem) getItem(position)).getColors();
+                colors = getItem(position).getColors();
             }
             ((EyeShadowPerfectViewHolder) holder).setPaletteColors(colors);
         }
@@ -1324,7 +1324,7 @@ class CameraPaletteAdapter
             super.onBindViewHolder(holder, position);
 
             EyelashesAdapter.EyelashesViewHolder viewHolder = (EyelashesAdapter.EyelashesViewHolder)holder;
-            viewHolder.bind((ColorItemBase.ColorItem) getItem(position));
+            viewHolder.bind(getItem(position));
         }
 
         static class EyelashesViewHolder extends ColorItemBase.ColorViewHolder {
@@ -1488,15 +1488,15 @@ class CameraPaletteAdapter
                 // Old background and pending decode are cleared before a new one is bound, because
                 // recycled holders keep the previous item's state.
                 colorViewHolder.resetBackground();
-                colorViewHolder.bindTwoColors(this, ((ColorItemBase.ColorItem) getItem(position)).getColors());
+                colorViewHolder.bindTwoColors(this, getItem(position).getColors());
             } else {
                 LiveHairViewHolder colorViewHolder = (LiveHairViewHolder) viewHolder;
-                colorViewHolder.bindColor(this, (ColorItemBase.ColorItem) getItem(position));
+                colorViewHolder.bindColor(this, getItem(position));
             }
         }
 
         private boolean isTwoColor(int position) {
-            return ((ColorItemBase.ColorItem) getItem(position)).getColors().size() == 2;
+            return getItem(position).getColors().size() == 2;
         }
 
         static class LiveHairViewHolder extends ColorItemBase.ColorViewHolder {
@@ -1551,7 +1551,7 @@ class CameraPaletteAdapter
                         return;
                     }
 
-                    YMKPrimitiveData.MakeupColor primitiveColor = (YMKPrimitiveData.MakeupColor) colorItem.getSkuItem().getColors().get(0);
+                    YMKPrimitiveData.MakeupColor primitiveColor = colorItem.getSkuItem().getColors().get(0);
                     Glide
                             .with(adapter.getActivity())
                             .load(PeltaRelCache.getMaskPath(primitiveColor.getColorCode(), primitiveColor.getPeltaRelMode()))

@@ -167,7 +167,7 @@ public final class EyeColorPanel extends BaseCameraPatternPalettePanel {
                         // Each color is copied before its intensity is set, so the source palette
                         // is not changed. The layer's intensity is cut to an int.
                         YMKPrimitiveData.MakeupColor target = new YMKPrimitiveData.MakeupColor(colors.get(i));
-                        target.setIntensity((int)layer.getIntensity());
+                        target.setIntensity(layer.getIntensity());
                         builder.add(target);
                     }
 
@@ -262,7 +262,7 @@ public final class EyeColorPanel extends BaseCameraPatternPalettePanel {
                 // uses whatever getCurrentItem returns.
                 if (paletteAdapter.hasSelection()) {
                     paletteAdapter.refreshItem(paletteAdapter.getFirstSelected());
-                    ColorItemBase.ColorItem colorPalette = ((ColorItemBase.ColorItem) paletteAdapter.getCurrentItem());
+                    ColorItemBase.ColorItem colorPalette = paletteAdapter.getCurrentItem();
                     colorPalette.setColors(colorPicker.getColors());
                     paletteAdapter.selectItem(paletteAdapter.getFirstSelected());
                 }
@@ -683,7 +683,7 @@ public final class EyeColorPanel extends BaseCameraPatternPalettePanel {
         ThreadChecks.assertWorkerThread();
 
         ColorItemBase.ColorItem colorItem = paletteAdapter.getCurrentItem();
-        BasePatternAdapter.PatternItem patternItem = (BasePatternAdapter.PatternItem) patternAdapter.getCurrentItem();
+        BasePatternAdapter.PatternItem patternItem = patternAdapter.getCurrentItem();
         String paletteId = colorItem.getGuid();
         String patternId = patternItem.getGuid();
 

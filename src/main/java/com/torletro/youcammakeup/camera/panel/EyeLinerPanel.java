@@ -217,7 +217,7 @@ public final class EyeLinerPanel extends BaseCameraPatternPalettePanel {
                             // so the swatch shows the edited colors before the live makeup is
                             // updated.
                             paletteAdapter.invalidateItem(paletteAdapter.getSelectedPosition());
-                            ((ColorItemBase.ColorItem) paletteAdapter.getSelectedItem()).setColors(colorPickerUnit.getColors());
+                            paletteAdapter.getSelectedItem().setColors(colorPickerUnit.getColors());
                             paletteAdapter.refreshItem(paletteAdapter.getSelectedPosition());
                         }
 
@@ -284,7 +284,7 @@ public final class EyeLinerPanel extends BaseCameraPatternPalettePanel {
                             // Each color is copied so the source list is left unchanged. Every
                             // copy is given the layer intensity, truncated to an int; for example
                             // 62.7 becomes 62.
-                            newOne.setIntensity((int) source.getIntensity());
+                            newOne.setIntensity(source.getIntensity());
                             builder.add(newOne);
                         }
 

@@ -259,7 +259,7 @@ public final class EyelashesPanel extends BaseCameraPatternPalettePanel {
 
                 for (int i = 0; i < colors.size(); ++i) {
                     YMKPrimitiveData.MakeupColor c = new YMKPrimitiveData.MakeupColor(colors.get(i));
-                    c.setIntensity((int)layer.getIntensity());
+                    c.setIntensity(layer.getIntensity());
                     builder.add(c);
                 }
 
@@ -301,7 +301,7 @@ public final class EyelashesPanel extends BaseCameraPatternPalettePanel {
                 // invalidated before the change and refreshed after it.
                 if (paletteAdapter.isColorItemSelected()) {
                     paletteAdapter.invalidateItem(paletteAdapter.getSelectedPosition());
-                    ((ColorItemBase.ColorItem)paletteAdapter.getSelectedItem()).setColors(colorPickerUnit.getColors());
+                    paletteAdapter.getSelectedItem().setColors(colorPickerUnit.getColors());
                     paletteAdapter.refreshItem(paletteAdapter.getSelectedPosition());
                 }
                 // The seek bar follows the intensity of the color currently selected in the

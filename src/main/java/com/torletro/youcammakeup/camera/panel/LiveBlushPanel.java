@@ -103,11 +103,11 @@ public final class LiveBlushPanel extends BaseCameraPatternPalettePanel {
             public Completable prepareApply() {
                 if (paletteAdapter.hasSelection()) {
                     paletteAdapter.invalidateItem(paletteAdapter.getSelectedPosition());
-                    ((ColorItemBase.ColorItem) paletteAdapter.getSelectedItem()).setColors(colorPickerUnit.getColors());
+                    paletteAdapter.getSelectedItem().setColors(colorPickerUnit.getColors());
                     paletteAdapter.refreshItem(paletteAdapter.getSelectedPosition());
                 }
                 // getSelectedIndex must be inside getColors(), or this get throws.
-                seekBarUnit.setProgressValue(((YMKPrimitiveData.MakeupColor) colorPickerUnit.getColors().get(colorPickerUnit.getSelectedIndex())).getIntensity());
+                seekBarUnit.setProgressValue(colorPickerUnit.getColors().get(colorPickerUnit.getSelectedIndex()).getIntensity());
                 return PanelDataCenter.saveMakeupColorsCompletable(getPaletteAdapter().getSelectedItem().getPaletteHolder().getItem(), getPatternAdapter().getSelectedItem().getPattern().getItem(),
                         LiveSettingCtrl.getCurrent().getVersion(), getBeautyMode());
             }
@@ -258,7 +258,7 @@ public final class LiveBlushPanel extends BaseCameraPatternPalettePanel {
                         YMKPrimitiveData.MakeupColor skuColor = new YMKPrimitiveData.MakeupColor(colors.get(i));
                         // Each copy gets the layer intensity cast to int, which drops any fraction
                         // (for example 35.9 becomes 35).
-                        skuColor.setIntensity((int)layer.getIntensity());
+                        skuColor.setIntensity(layer.getIntensity());
                         builder.add(skuColor);
                     }
 

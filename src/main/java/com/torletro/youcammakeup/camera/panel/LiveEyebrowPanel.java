@@ -426,13 +426,13 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
             // The selected picker color's intensity drives the color bar. It runs before the save,
             // so the stored palette matches what is shown.
             public Completable buildSaveCompletable() {
-                getColorBar(LiveEyebrowPanel.this).setProgressValue(((YMKPrimitiveData.MakeupColor) getColorPicker(LiveEyebrowPanel.this)
-                        .getColors().get(getColorPicker(LiveEyebrowPanel.this).getSelectedIndex())).getIntensity());
+                getColorBar(LiveEyebrowPanel.this).setProgressValue(getColorPicker(LiveEyebrowPanel.this)
+                        .getColors().get(getColorPicker(LiveEyebrowPanel.this).getSelectedIndex()).getIntensity());
                 if (LiveEyebrowPanel.this.paletteAdapter.hasSelection()) {
                     // invalidateItem, then setColors, then refreshItem, so the selected swatch
                     // redraws with the picker's new colors.
                     LiveEyebrowPanel.this.paletteAdapter.invalidateItem(LiveEyebrowPanel.this.paletteAdapter.getSelectedPosition());
-                    ((ColorItemBase.ColorItem) LiveEyebrowPanel.this.paletteAdapter.getSelectedItem())
+                    LiveEyebrowPanel.this.paletteAdapter.getSelectedItem()
                             .setColors(getColorPicker(LiveEyebrowPanel.this).getColors());
                     LiveEyebrowPanel.this.paletteAdapter.refreshItem(LiveEyebrowPanel.this.paletteAdapter.getSelectedPosition());
                 }
@@ -576,7 +576,7 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
                     YMKPrimitiveData.MakeupColor makeupColor = new YMKPrimitiveData.MakeupColor(adjustedColors.get(index));
                     // The intensity is cast from the state's value to int, so any fraction is
                     // dropped.
-                    makeupColor.setIntensity((int) state.getIntensity());
+                    makeupColor.setIntensity(state.getIntensity());
                     builder.add(makeupColor);
                 }
 
@@ -638,7 +638,7 @@ public class LiveEyebrowPanel extends BaseCameraPatternPalettePanel {
         if (state.isActive() && state.getPatternGuid() != null) {
             boolean hasValidState = state.isDirty();
             // The intensity is cast to int, so any fraction is dropped.
-            int colorIntensity = (int) state.getIntensity();
+            int colorIntensity = state.getIntensity();
             int shapeValue = hasValidState ? state.getDefinition() : state.getEyebrowMode().getDefinition();
             EyebrowsPanel.PatternValuePair value = new EyebrowsPanel.PatternValuePair(
                     !hasValidState ? YMKPrimitiveData.EyebrowMode.ORIGINAL.getIntensity() : colorIntensity,

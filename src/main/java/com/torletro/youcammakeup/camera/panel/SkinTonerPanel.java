@@ -209,7 +209,7 @@ public final class SkinTonerPanel extends BaseCameraPatternPalettePanel {
                             YMKPrimitiveData.MakeupColor _source = new YMKPrimitiveData.MakeupColor(colorsToIterate.get(count));
 
                             // Every copy takes the layer's intensity.
-                            _source.setIntensity((int)layerState.getIntensity());
+                            _source.setIntensity(layerState.getIntensity());
                             existentColors.add(_source);
                         }
 

@@ -129,7 +129,7 @@ public class LiveEyeShadowPaletteAdapter extends EyeShadowPaletteAdapter {
             // The label is a plain concatenation, so any spacing between words must come from the
             // string resources themselves.
             eyeShadowViewHolder.itemView.setContentDescription(resources.getString(R.string.accessibility_turn_off) + FeatureModeNames.getDisplayName(SkuBeautyMode.FeatureMode.EYE_SHADOW) + resources.getString(R.string.accessibility_button));
-        } else if (eyeShadowViewHolder.getItemViewType() == ViewType.PALETTE.ordinal() && SkuItems.isLuxury(((EyeShadowPaletteAdapter.EyeShadowItem) getItem(i)).getSkuItem().getSkuGuid())) {
+        } else if (eyeShadowViewHolder.getItemViewType() == ViewType.PALETTE.ordinal() && SkuItems.isLuxury(getItem(i).getSkuItem().getSkuGuid())) {
             // Luxury palettes get their own name and border backgrounds
             View findViewById = eyeShadowViewHolder.itemView.findViewById(R.id.itemName);
             // Only PALETTE rows are restyled; a recycled luxury holder keeps these backgrounds

@@ -121,7 +121,7 @@ public class LiveEyelashesPaletteAdapter extends BaseColorAdapter<ColorItemBase.
     @Override
     public void onBindViewHolder(EyelashViewHolder eyelashViewHolder, int i) {
         super.onBindViewHolder(eyelashViewHolder, i);
-        ColorItemBase.ColorItem colorItem = (ColorItemBase.ColorItem) getItem(i);
+        ColorItemBase.ColorItem colorItem = getItem(i);
         // Each bind queries the database for the template, so binding cost grows with every
         // visible row.
         eyelashViewHolder.setPreview(resolveTemplate(colorItem.getSkuItem()).getThumbnail());

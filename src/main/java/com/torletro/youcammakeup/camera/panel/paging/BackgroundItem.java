@@ -331,7 +331,7 @@ public interface BackgroundItem {
          */
         public Observable<BackgroundInfo> loadBackground() {
             if (isAvailable()) {
-                return Observable.just((BackgroundInfo) Preconditions2.checkNotNull(background));
+                return Observable.just(Preconditions2.checkNotNull(background));
             }
 
             return PanelDataCenter.observeBackgroundInfo(getGuid(), ChannelUnit.getDefaultChannelId())

@@ -96,7 +96,7 @@ public class LookEffectAdapter<T extends LookEffectItem.BaseLookItem>
         // reached with the current mapping.
         if (pagePosition.second >= 0 && page.isPresent() && page.get() instanceof LookEffectItem.CollectionLookItem) {
             LookEffectItem.CollectionLookItem collection = (LookEffectItem.CollectionLookItem) page.get();
-            return (LookEffectItem.BaseLookItem) collection.getSubItems().get(pagePosition.second);
+            return collection.getSubItems().get(pagePosition.second);
         }
 
         // Any failure while reading the page or its key falls through to the default placeholder
@@ -562,7 +562,7 @@ public class LookEffectAdapter<T extends LookEffectItem.BaseLookItem>
                 LookEffectItem.CollectionLookItem pages2 = (LookEffectItem.CollectionLookItem)prev;
                 // A collection keeps its trailing divider as its own last sub-item; only that
                 // trailing divider is removed here.
-                LookEffectItem.BaseLookItem lastItem = (LookEffectItem.BaseLookItem) pages2.getSubItems().get(pages2.getSubItems().size() - 1);
+                LookEffectItem.BaseLookItem lastItem = pages2.getSubItems().get(pages2.getSubItems().size() - 1);
                 if (lastItem.type == LookType.DIVIDER) {
                     pages2.getSubItems().remove(lastItem);
                 }

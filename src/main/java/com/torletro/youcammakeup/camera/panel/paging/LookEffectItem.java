@@ -167,7 +167,7 @@ public interface LookEffectItem {
             try {
                 // A failed or timed-out query is logged, and favorite keeps its previous value,
                 // which is false on first construction.
-                favorite = (Boolean) PanelDataCenter.queryFavorite(itemId).timeout(5L, TimeUnit.SECONDS).blockingGet();
+                favorite = PanelDataCenter.queryFavorite(itemId).timeout(5L, TimeUnit.SECONDS).blockingGet();
             } catch (Throwable t) {
                 Log.logException(TAG, toString(), t);
             }
