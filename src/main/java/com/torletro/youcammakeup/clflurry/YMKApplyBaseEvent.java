@@ -1762,7 +1762,7 @@ public class YMKApplyBaseEvent extends FlurryBaseEvent {
         try {
             // The action is read from the "action" param, so putActions or an earlier put must run
             // first.
-            YMKTryoutEvent.Action selectedAction = YMKTryoutEvent.Action.fromName((String) builder.getParams().get("action"));
+            YMKTryoutEvent.Action selectedAction = YMKTryoutEvent.Action.fromName(builder.getParams().get("action"));
             final EventFeature usedFeatureByAction = featureForAction(selectedAction);
             if (usedFeatureByAction != null) {
                 builder.setFeature(usedFeatureByAction);

@@ -2434,7 +2434,7 @@ public final class PanelDataCenter {
         SQLiteDatabase db = DatabaseHelper.getDatabase(channelId);
         // The palette write runs inside a transaction, and the returned completable is subscribed
         // on the database scheduler.
-        return ((Completable) CursorUtils.callInTransaction(db, () -> writePatternPalette(db, effectGuid, lipPatternId))).subscribeOn(DatabaseHelper.SCHEDULER);
+        return CursorUtils.callInTransaction(db, () -> writePatternPalette(db, effectGuid, lipPatternId)).subscribeOn(DatabaseHelper.SCHEDULER);
     }
 
     public static Completable addPayload(@NonNull IAPWebStoreHelper.PayloadWrapper wrapper) {
@@ -3909,7 +3909,7 @@ public final class PanelDataCenter {
                                                        boolean excludeEmpty) {
         final String tagName = TemplateConsts.toTagName(beautyMode);
         // A null source type is passed through as a null source name rather than being rejected.
-        return (List<String>) PeltaRelCatalog.getPatternIds(DatabaseHelper.getReadableDatabase(), tagName, sourceType != null ? sourceType.name() : null, excludeEmpty);
+        return PeltaRelCatalog.getPatternIds(DatabaseHelper.getReadableDatabase(), tagName, sourceType != null ? sourceType.name() : null, excludeEmpty);
     }
 
     public static boolean hasFaceShapeEffect(YMKPrimitiveData.Payload2 look) {
@@ -4006,7 +4006,7 @@ public final class PanelDataCenter {
                                                      boolean excludeEmpty,
                                                      ChannelUnit.ChannelId channelId) {
         final String tagName = TemplateConsts.toTagName(beautyMode);
-        return (List<String>) PeltaRelCatalog.getPatternIds(DatabaseHelper.getReadableDatabase(channelId), tagName, sourceType != null ? sourceType.name() : null, excludeEmpty);
+        return PeltaRelCatalog.getPatternIds(DatabaseHelper.getReadableDatabase(channelId), tagName, sourceType != null ? sourceType.name() : null, excludeEmpty);
     }
 
     @WorkerThread
@@ -4567,11 +4567,11 @@ public final class PanelDataCenter {
         switch (effectGroup.getMode()) {
             case HAIR_DYE:
                 // A hair dye effect whose sku set is not stored locally gets a label
-                String skuSetGuid = ((YMKPrimitiveData.Effect) effectGroup.getEffects().get(0)).getExtras().getSkuSetId();
+                String skuSetGuid = effectGroup.getEffects().get(0).getExtras().getSkuSetId();
                 if (!TextUtils.isEmpty(skuSetGuid)
                         && !((Optional) SkuSetTasks.loadSkuSetOn(skuSetGuid, channelId).blockingGet()).isPresent()) {
                     builder.setEnabled(true);
-                    builder.setLabel((String) SkuSetTasks.generatePaletteTemplateWith(effectGroup.getEffects(), channelId).blockingGet());
+                    builder.setLabel(SkuSetTasks.generatePaletteTemplateWith(effectGroup.getEffects(), channelId).blockingGet());
                 }
                 break;
             default:
@@ -4740,8 +4740,8 @@ public final class PanelDataCenter {
                 if (effect.getMaskIndex() != -1) {
                     // The index is used against the masks cached for this pattern, so the masks
                     // have to be cached before this point.
-                    YMKPrimitiveData.Mask.Position position = ((YMKPrimitiveData.Mask) LiveSettingCtrl.getCurrent()
-                            .getMasks(effect.getPatternId()).get(effect.getMaskIndex())).getPosition();
+                    YMKPrimitiveData.Mask.Position position = LiveSettingCtrl.getCurrent()
+                            .getMasks(effect.getPatternId()).get(effect.getMaskIndex()).getPosition();
                     switch (position) {
                         case HIGHLIGHT:
                             selectSkuWithSubType(effect.getBeautyMode(), effect.getPaletteGuid(), ItemSubType.HIGHLIGHT, channelId);

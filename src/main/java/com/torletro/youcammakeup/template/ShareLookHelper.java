@@ -144,7 +144,7 @@ public class ShareLookHelper {
         for (final YMKPrimitiveData.MakeupColor color : layer.getColors()) {
             // This mutates the color in place; callers that later read the layer see the new
             // intensity.
-            color.setIntensity((int) layer.getIntensity());
+            color.setIntensity(layer.getIntensity());
             colors.add(color);
         }
 
@@ -187,7 +187,7 @@ public class ShareLookHelper {
                 if (!CollectionUtils.isCollectionEmpty(feature)) {
                     final List<YMKPrimitiveData.MakeupColor> colors = new ArrayList<>();
                     final YMKPrimitiveData.MakeupColor color = layer.getFirstColor();
-                    color.setIntensity((int) layer.getIntensity());
+                    color.setIntensity(layer.getIntensity());
                     colors.add(color);
                     EffectInfo.Extras extras = new EffectInfo.Extras.ExtrasBuilder()
                             .setPaletteID(imageState.getPaletteId())
@@ -213,7 +213,7 @@ public class ShareLookHelper {
             final List<YMKPrimitiveData.MakeupColor> colors = new ArrayList<>();
             final YMKPrimitiveData.MakeupColor color = layer.getFirstColor();
             // The wig stores its intensity inverted.
-            color.setIntensity((int) (100 - layer.getIntensity()));
+            color.setIntensity(100 - layer.getIntensity());
             colors.add(color);
             EffectInfo.Extras extras = new EffectInfo.Extras.ExtrasBuilder()
                     .setPaletteID(layer.getPaletteId())
@@ -261,7 +261,7 @@ public class ShareLookHelper {
             // A missing eyebrow color still yields an effect, with an empty color list, so the
             // shape values are kept.
             if (color != null) {
-                color.setIntensity((int) eyebrowState.getIntensity());
+                color.setIntensity(eyebrowState.getIntensity());
                 colors.add(color);
             }
             final EffectInfo.Extras extras = new EffectInfo.Extras.ExtrasBuilder()
@@ -281,7 +281,7 @@ public class ShareLookHelper {
             final List<YMKPrimitiveData.MakeupColor> colors = new ArrayList<>();
 
             for (final YMKPrimitiveData.MakeupColor color : almeZaState.getColors()) {
-                color.setIntensity((int) almeZaState.getIntensity());
+                color.setIntensity(almeZaState.getIntensity());
                 colors.add(color);
             }
             final EffectInfo.Extras extras = new EffectInfo.Extras.ExtrasBuilder()
@@ -313,7 +313,7 @@ public class ShareLookHelper {
             final String fallbackName = skinTonerState.getFallbackName();
             final List<YMKPrimitiveData.MakeupColor> colors = new ArrayList<>();
             for (final YMKPrimitiveData.MakeupColor color : skinTonerState.getColors()) {
-                color.setIntensity((int) skinTonerState.getIntensity());
+                color.setIntensity(skinTonerState.getIntensity());
                 colors.add(color);
             }
             EffectInfo.Extras extras = new EffectInfo.Extras.ExtrasBuilder()
@@ -491,7 +491,7 @@ public class ShareLookHelper {
             final EffectInfo.Extras extras = new EffectInfo.Extras.ExtrasBuilder()
                     .setPackGuid(colorEffectState.getEffect().guid)
                     .setItemGuid(colorEffectState.getEffectItem().guid)
-                    .setIntensity((int) colorEffectState.getIntensity())
+                    .setIntensity(colorEffectState.getIntensity())
                     .build();
 
             effects.add(new YMKPrimitiveData.Effect(BeautyMode.COLOR_EFFECT, "", Collections.emptyList(), new EffectInfo.Intensities.IntensitiesBuilder().build(), null, extras));

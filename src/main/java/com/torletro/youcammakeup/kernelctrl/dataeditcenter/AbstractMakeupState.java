@@ -1724,7 +1724,7 @@ public abstract class AbstractMakeupState {
                 packName = effectList.get(0).getPaletteGuid();
             } else {
                 skuData = SkuManager.perfectSkuMetadata;
-                packName = (String) PanelDataCenter.SkuSetTasks.generatePaletteTemplate(effectList).blockingGet();
+                packName = PanelDataCenter.SkuSetTasks.generatePaletteTemplate(effectList).blockingGet();
             }
         } else {
             String itemGuid = SkuTemplateUtils.resolveSkuName(effectList.get(0).getPaletteGuid());
@@ -3042,7 +3042,7 @@ public abstract class AbstractMakeupState {
 
         // Float values are truncated by the int cast, so 37.9 is logged as 37 and any value below
         // 1 is logged as 0.
-        YMKApplyBaseEvent.logReshapeIntensity(YMKFeatures.EventFeature.SkinSmoothener, (int) getBrightness(), event);
+        YMKApplyBaseEvent.logReshapeIntensity(YMKFeatures.EventFeature.SkinSmoothener, getBrightness(), event);
         YMKApplyBaseEvent.logReshapeIntensity(YMKFeatures.EventFeature.FaceReshaper, getRotation(), event);
         YMKApplyBaseEvent.logReshapeIntensity(YMKFeatures.EventFeature.FaceReshaperLeft, getOpacity(), event);
         YMKApplyBaseEvent.logReshapeIntensity(YMKFeatures.EventFeature.FaceReshaperRight, getBlendMode(), event);

@@ -69,8 +69,8 @@ public abstract class PanZoomRenderer extends BaseFilterGroup {
 		// order and providers at least as many entries as stickers, or get(i) throws.
 		int i = 0;
 		for (BackgroundConfig.StickerItem config: info.getForegroundStickers()) {
-			Bitmap bitmap = ((BackgroundItem2) backgroundSetting.getBackgroundInfo().getForegroundFrameProviders().get(i)).toBitmap();
-			boolean isStatic = ((BackgroundItem2) backgroundSetting.getBackgroundInfo().getForegroundFrameProviders().get(i)).isStatic();
+			Bitmap bitmap = backgroundSetting.getBackgroundInfo().getForegroundFrameProviders().get(i).toBitmap();
+			boolean isStatic = backgroundSetting.getBackgroundInfo().getForegroundFrameProviders().get(i).isStatic();
 			// The index is advanced before the null check, so a sticker without a bitmap still
 			// consumes its provider slot.
 			i++;

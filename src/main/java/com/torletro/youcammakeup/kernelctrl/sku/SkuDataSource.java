@@ -162,13 +162,13 @@ public final class SkuDataSource implements SkuDataSource2 {
     public final SkuInfo querySkuInfoByGuid(SQLiteDatabase db, @NonNull String skuGuid, boolean fromServer) {
         try {
             SkuInfo skuInfo = SkuQueries.querySkuInfo(db, skuGuid, this.preferredLocale, fromServer);
-            AppLogger.debug((String)"SkuManager", (String)("getSkuInfoByGUIDWithDefaultPerfectSku get info success skuInfo.guid=" + skuInfo.getMetadataId() + " begin filter"));
+            AppLogger.debug("SkuManager", "getSkuInfoByGUIDWithDefaultPerfectSku get info success skuInfo.guid=" + skuInfo.getMetadataId() + " begin filter");
             // The log line runs before policy filtering, so it also appears for SKUs that the
             // policy later changes.
             return this.skipPolicy ? skuInfo : SkuDbHelper.applyPolicy(db, skuInfo);
         }
         catch (Throwable e) {
-            AppLogger.error((String)"SkuManager", (String)("getSkuInfoByGUIDWithDefaultPerfectSku " + skuGuid + " failed"), (Throwable)e);
+            AppLogger.error("SkuManager", "getSkuInfoByGUIDWithDefaultPerfectSku " + skuGuid + " failed", e);
             return SkuManager.perfectSkuInfo;
         }
     }
@@ -230,7 +230,7 @@ public final class SkuDataSource implements SkuDataSource2 {
             return this.skipPolicy ? skuInfo : SkuDbHelper.applyPolicy(db, skuInfo);
         }
         catch (Throwable e) {
-            AppLogger.error((String)"SkuManager", (String)("getSkuInfo " + extraArg + " failed"), (Throwable)e);
+            AppLogger.error("SkuManager", "getSkuInfo " + extraArg + " failed", e);
             return SkuManager.perfectSkuInfo;
         }
     }
@@ -329,7 +329,7 @@ public final class SkuDataSource implements SkuDataSource2 {
             return skuList;
         }
         catch (Throwable e) {
-            AppLogger.error((String)"SkuManager", (String)"getSkuList failed", (Throwable)e);
+            AppLogger.error("SkuManager", "getSkuList failed", e);
             return Collections.emptyList();
         }
     }

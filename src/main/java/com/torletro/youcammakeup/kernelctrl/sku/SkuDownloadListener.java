@@ -81,7 +81,7 @@ public interface SkuDownloadListener {
         public final CharSequence buildProgressText(List<Integer> numbers) {
             ProgressReporter progressReporter = this;
             synchronized (progressReporter) {
-                return Joiner.on((String)"/").appendTo(new StringBuilder("Sku Downloads "), Integer.valueOf(numbers.get(numbers.size() - 1).intValue()), Integer.valueOf(this.expectedGuids.size()));
+                return Joiner.on("/").appendTo(new StringBuilder("Sku Downloads "), Integer.valueOf(numbers.get(numbers.size() - 1).intValue()), Integer.valueOf(this.expectedGuids.size()));
             }
         }
 

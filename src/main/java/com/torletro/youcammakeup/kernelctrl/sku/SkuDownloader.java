@@ -159,7 +159,7 @@ public final class SkuDownloader implements SkuCondition {
      */
     public static List<String> findOutdatedGuids(Iterable<ProductMaskInfo> localInfos, Collection<SkuProductListResponse.SkuProductSummary> remoteInfos) {
         Map<String, ProductMaskInfo> localMap = Maps.uniqueIndex(localInfos, SkuDownloader::getLocalGuid);
-        Collection<SkuProductListResponse.SkuProductSummary> outdated = Collections2.filter(remoteInfos, remote -> SkuDownloader.isOutdated(localMap, (SkuProductListResponse.SkuProductSummary)remote));
+        Collection<SkuProductListResponse.SkuProductSummary> outdated = Collections2.filter(remoteInfos, remote -> SkuDownloader.isOutdated(localMap, remote));
         return Lists.transform(Lists.newArrayList(outdated), SkuDownloader::getTaskGuid);
     }
 
@@ -169,7 +169,7 @@ public final class SkuDownloader implements SkuCondition {
      */
     public static List<String> findObsoleteGuids(Collection<ProductMaskInfo> localInfos, Iterable<SkuProductListResponse.SkuProductSummary> remoteInfos) {
         Map<String, SkuProductListResponse.SkuProductSummary> remoteMap = Maps.uniqueIndex(remoteInfos, SkuDownloader::getTaskKey);
-        Collection<ProductMaskInfo> obsolete = Collections2.filter(localInfos, local -> SkuDownloader.isObsolete(remoteMap, (ProductMaskInfo)local));
+        Collection<ProductMaskInfo> obsolete = Collections2.filter(localInfos, local -> SkuDownloader.isObsolete(remoteMap, local));
         return Lists.transform(Lists.newArrayList(obsolete), SkuDownloader::getLocalKey);
     }
 
@@ -240,9 +240,9 @@ public final class SkuDownloader implements SkuCondition {
         // An empty locale is passed to both the task fetch and the logo fetch.
         String locale = "";
         return SkuDownloader.fetchSkuTasks(seriesId, locale).flatMap(tasks -> {
-            return SkuDownloader.downloadBatchesFor(seriesId, locale, options, (List<SkuProductListResponse.SkuProductSummary>)tasks);
+            return SkuDownloader.downloadBatchesFor(seriesId, locale, options, tasks);
         }).doOnSuccess(syncResult -> {
-            SkuDownloader.saveSyncResult(options, (SkuSyncResult)syncResult);
+            SkuDownloader.saveSyncResult(options, syncResult);
         }).ignoreElement();
     }
 

@@ -756,7 +756,7 @@ public final class SkuManager {
             }
             // A failed template deletion ends the whole clear, skipping cache eviction and the
             // memory reset.
-            if (!(Boolean) CursorUtils.runInTransaction(writeDB, () -> deleteSkuTemplatesTraced(deletetableSkuList, writeDB, notRemovableTable))) {
+            if (!CursorUtils.runInTransaction(writeDB, () -> deleteSkuTemplatesTraced(deletetableSkuList, writeDB, notRemovableTable))) {
                 return;
             }
             scope = Tracer.begin(TAG, "getSkuInfosByGuids");
@@ -1350,7 +1350,7 @@ public final class SkuManager {
     }
 
     public static TaskResult<SkuMetadata> unwrapSkuMetadata(TaskResult<SkuMetadata> taskResult) {
-        return new TaskResult<>(((SkuMetadata) taskResult.getValue()));
+        return new TaskResult<>(taskResult.getValue());
     }
 
     public static TaskResult<SkuMetadata> logChainDownloadError(Throwable ex) {

@@ -111,7 +111,7 @@ public final class SkuRequestTask implements SkuCondition {
      * response's metadata list.
      */
     public static Single<Collection<SkuMetadata>> fetchSkuMetadata(RequestConfig config) {
-        return (Single) (config.requireAll
+        return (config.requireAll
                 ? new Factory.SkuRequestConfigTask(config)
                 : new Factory.SkusByGuidsTask(config))
                 .withResultHandler(source -> scheduleApply(config, source))

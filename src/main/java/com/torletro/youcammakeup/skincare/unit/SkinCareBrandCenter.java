@@ -176,7 +176,7 @@ public final class SkinCareBrandCenter {
         return new LoadResult(
                 pair.first,
                 entry,
-                (Catalog.Item) catalog.getEntries().get(0),
+                catalog.getEntries().get(0),
                 productItems);
     }
 

@@ -600,7 +600,7 @@ public final class DownloadMakeupHelper {
         public final Single<List<String>> downloadBackgroundGuids() {
             Single source = TextUtils.isEmpty(uri)
                     ? DownloadMakeupHelper.downloadMakeups(guids, forceRefresh, priority, taskType).flattenAsObservable(Functions.identity())
-                    .map(metadata -> extractBackgroundGuid((MakeupItemMetadata) metadata))
+                    .map(metadata -> extractBackgroundGuid(metadata))
                     .filter(optional -> ((Optional<?>) optional).isPresent())
                     .map(optional -> ((Optional<?>) optional).get()).toList()
                     : !TextUtils.isEmpty(backgroundGuid) ? Single.just(Collections.singletonList(backgroundGuid)).subscribeOn(Schedulers.io())
@@ -611,7 +611,7 @@ public final class DownloadMakeupHelper {
         public final Single<List<String>> downloadEffectGuids() {
             Single source = TextUtils.isEmpty(uri)
                     ? DownloadMakeupHelper.downloadMakeups(guids, forceRefresh, priority, taskType).flattenAsObservable(Functions.identity())
-                    .map(metadata -> extractEffectGuid((MakeupItemMetadata) metadata))
+                    .map(metadata -> extractEffectGuid(metadata))
                     .filter(optional -> ((Optional<?>) optional).isPresent())
                     .map(optional -> ((Optional<?>) optional).get()).toList()
                     : !TextUtils.isEmpty(effectGuid) && !EffectPackOrderUnit.EXCLUDED_GUIDS.contains(effectGuid)
@@ -943,7 +943,7 @@ public final class DownloadMakeupHelper {
                                         @Override
                                         public void onComplete() {
                                             try {
-                                                FileUtils.deleteRecursively((File) DownloadMakeupHandle.this.downloader.getFuture().get());
+                                                FileUtils.deleteRecursively(DownloadMakeupHandle.this.downloader.getFuture().get());
                                             } catch (Throwable error) {
                                                 Log.debugWithThrowable("DownloadMakeupHandle", "delete zip file failed", error);
                                             }
@@ -996,7 +996,7 @@ public final class DownloadMakeupHelper {
                     } else if (!TextUtils.isEmpty(DownloadMakeupHandle.this.makeupName)
                             && !CollectionUtils.isCollectionEmpty(result.template.getFavoriteLooks())
                             && result.template.getFavoriteLooks().size() == 1) {
-                        FavoriteLook look = (FavoriteLook) result.template.getFavoriteLooks().get(0);
+                        FavoriteLook look = result.template.getFavoriteLooks().get(0);
                         FavoriteLookManager.updateTag(DatabaseHelper.getDatabase(DownloadMakeupHandle.this.taskType),
                                 look.getGuid(), DownloadMakeupHandle.this.makeupName);
                     }
