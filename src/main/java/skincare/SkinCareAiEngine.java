@@ -207,7 +207,7 @@ public final class SkinCareAiEngine {
         // every analyzed feature.
         Preconditions.checkState(!analyzedFeatureSet.isEmpty(), "doesn't get a valid report yet");
         final SkinScoreReport report = new SkinScoreReport();
-        final String[] features = (String[]) analyzedFeatureSet.toArray(new String[0]);
+        final String[] features = analyzedFeatureSet.toArray(new String[0]);
         Preconditions.checkState(engine.getOverallScore(features, report), "get overall score failed");
         return report;
     }

@@ -7,7 +7,7 @@ public class CacheDurations {
      * 60 minutes, that is 3600 seconds.
      */
     public static final int expirySeconds = (int) TimeUnit.MINUTES.toSeconds(60);
-    public static final long timeoutMillis = (long) TimeUnit.SECONDS.toMillis(30);
+    public static final long timeoutMillis = TimeUnit.SECONDS.toMillis(30);
     /**
      * Mutable value read by AdUtils.isExpired; starts equal to expirySeconds.
      */

@@ -167,7 +167,7 @@ public class AlertDialog extends BaseDialog
             textView.setTypeface(textView.getTypeface(), params.style.getStyle());
         }
         // Returns null when the layout has no view with this id.
-        return (TextView) textView;
+        return textView;
     }
 
     public void applyKeyListener(@IdRes int id, KeyListener keyListener)
@@ -266,7 +266,7 @@ public class AlertDialog extends BaseDialog
             textView.setTextColor(params.color);
             textView.setTypeface(textView.getTypeface(), params.style.getStyle());
         }
-        return (TextView)textView;
+        return textView;
     }
 
     public final void bindSpinner(ItemsParams params)

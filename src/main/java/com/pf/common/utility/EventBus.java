@@ -45,7 +45,7 @@ public class EventBus {
     public final <T extends Event> Set<T> getOrCreateListeners(Class<T> eventType) {
         Set<T> listeners = getListeners(eventType);
         if (listeners == null) {
-            listeners = (Set<T>) Collections.newSetFromMap(new IdentityHashMap<T, Boolean>());
+            listeners = Collections.newSetFromMap(new IdentityHashMap<T, Boolean>());
             listenersByType.put(eventType, listeners);
         }
         return listeners;

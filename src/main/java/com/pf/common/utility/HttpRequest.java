@@ -273,8 +273,8 @@ public class HttpRequest
             boolean isFirstParam = true;
             for (Pair<String, String> p : params)
             {
-                String n = (String) p.first;
-                String v = (String) p.second;
+                String n = p.first;
+                String v = p.second;
 
                 if (n.isEmpty())
                     continue;
@@ -313,8 +313,8 @@ public class HttpRequest
             boolean isFirstParam = true;
             for (Pair<String, String> p : params)
             {
-                String n = (String) p.first;
-                String v = (String) p.second;
+                String n = p.first;
+                String v = p.second;
 
                 if (n.isEmpty())
                     continue;
@@ -429,8 +429,8 @@ public class HttpRequest
             final PrintWriter writer = new PrintWriter(out);
             for (Pair<String, HttpRequest.FilePart> item : this.fileParts)
             {
-                String fieldName = (String) item.first;
-                HttpRequest.FilePart filePart = (HttpRequest.FilePart) item.second;
+                String fieldName = item.first;
+                HttpRequest.FilePart filePart = item.second;
                 if ((!fieldName.isEmpty()) && (filePart != null))
                     writeFilePart(writer, fieldName, filePart, out, boundary);
             }

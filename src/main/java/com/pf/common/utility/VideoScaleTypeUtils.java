@@ -86,8 +86,8 @@ public class VideoScaleTypeUtils {
 
 			break;
 		case BOTTOM:
-			pivotPointX = (int) scaledWidth;
-			pivotPointY = (int) scaledHeight;
+			pivotPointX = scaledWidth;
+			pivotPointY = scaledHeight;
 			break;
 		}
 

@@ -193,7 +193,7 @@ public class BrandWallActivity extends BaseWebShopActivity implements ActivityCa
         // checking it first.
         if (!TextUtils.isEmpty(redirectUrl)) {
             if (ConnectionUtils.isConnected()) {
-                ((ActivityUnit) this.support.getUnit()).setBusy(true);
+                this.support.getUnit().setBusy(true);
                 loadRedirectUrl(redirectUrl, sourceType);
             } else {
                 showNetworkError(true);

@@ -3655,7 +3655,7 @@ public class EditViewActivity extends BaseFragmentActivity
         if (backgroundState.getBackground().guid.equals("Background_custom_image")) {
             // Assumes the first item of a custom background is a StickerItem. Any other type
             // throws ClassCastException.
-            BackgroundConfig.StickerItem item = (BackgroundConfig.StickerItem) backgroundState.getBackground().getItems().get(0);
+            BackgroundConfig.StickerItem item = backgroundState.getBackground().getItems().get(0);
             String customBg = item.fileName;
             String file = IO.ensureTrailingSeparator(backgroundState.getBackground().rootFolder) + customBg;
             PreferenceHelper.setLatestBackgroundCustomImagePath(file);
@@ -4733,7 +4733,7 @@ public class EditViewActivity extends BaseFragmentActivity
             if (item.getBannerImageList() != null) {
                 Glide.with(PfCommon.getContext())
                         .load(item.getBannerImageList().getImage())
-                        .apply(((RequestOptions) new RequestOptions().dontAnimate())
+                        .apply(new RequestOptions().dontAnimate()
                                 .placeholder(com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R.drawable.banner_icon_ycv))
                         .into(icon);
             }
@@ -5435,7 +5435,7 @@ public class EditViewActivity extends BaseFragmentActivity
 
         final int maxSize = ScaleUtils.getMaxSize();
 
-        BaseRequestOptions options = (RequestOptions) new RequestOptions()
+        BaseRequestOptions options = new RequestOptions()
                 .transform(new BitmapTransform())
                 .format(DecodeFormat.PREFER_ARGB_8888)
                 .centerCrop()
@@ -8135,7 +8135,7 @@ public class EditViewActivity extends BaseFragmentActivity
             Log.w("EditViewActivity", "Wait until image blended then save history");
             // Waits for both the loaded buffer and the blend completion, then keeps only the first
             // result, which is the image buffer.
-            result = FutureChain.from(Futures.allAsList(result, config.whenBlended(vmSappingFinishTask))).transform(buffers -> (ImageBufferWrapper) buffers.get(0));
+            result = FutureChain.from(Futures.allAsList(result, config.whenBlended(vmSappingFinishTask))).transform(buffers -> buffers.get(0));
         }
         panZoomView.loadBuffer(ImageLoader.BufferName.curView, config);
         return result;

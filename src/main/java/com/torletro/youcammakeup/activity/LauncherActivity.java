@@ -433,7 +433,7 @@ public final class LauncherActivity extends BaseFragmentActivity implements View
                 boolean isGoogle = false;
                 if (userInfo != null && userInfo.getAccounts() != null && !userInfo.getAccounts().isEmpty()) {
                     // Only the first linked account decides the Google sign-out path.
-                    AccountInfo accountInfo = (AccountInfo) userInfo.getAccounts().get(0);
+                    AccountInfo accountInfo = userInfo.getAccounts().get(0);
                     if (accountInfo != null && accountInfo.getAccType() == UserAccType.fGoogle) {
                         isGoogle = true;
                     }

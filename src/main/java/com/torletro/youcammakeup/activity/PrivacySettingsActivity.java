@@ -56,7 +56,7 @@ public class PrivacySettingsActivity extends BaseActivity {
                 String accountID = AccountManager.getUserId();
                 if (null != accountID) {
                     try {
-                        return (UserSetting) NetworkUser.getUserSetting(accountID).getResult();
+                        return NetworkUser.getUserSetting(accountID).getResult();
                     } catch (CancellationException | InterruptedException | ExecutionException e) {
                         // On a failed fetch the loading view is hidden here, and again in onDone
                         // since null is still returned.

@@ -462,7 +462,7 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
         // The palette GUIDs and state.getColors() are read by the same index, so both lists must
         // line up entry for entry.
         for (int i = 0; i < state.getPaletteGuids().size(); i++) {
-            String id = (String) state.getPaletteGuids().get(i);
+            String id = state.getPaletteGuids().get(i);
             SkuInfo skuInfo = item.data.getSkuInfo(id);
             SkuMetadata.Item metadataItem = skuInfo.findItem(id);
             Pair<PointF, PointF> points = item.data.getCropBounds();
@@ -479,7 +479,7 @@ public class SharePageWebViewActivity extends WebViewerExActivity {
                     getShopUrl(skuInfo.getGuid(), metadataItem),
                     ProductInfo.pointPairToString(points.first, points.second),
                     Collections.singletonList(String.format("%06X",
-                            (0xFFFFFF & ((YMKPrimitiveData.MakeupColor) state.getColors().get(i)).getColor())))));
+                            (0xFFFFFF & state.getColors().get(i).getColor())))));
         }
 
         // Locale.US keeps the upper-casing independent of the device language, so letters such as

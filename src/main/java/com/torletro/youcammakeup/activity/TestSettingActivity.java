@@ -876,7 +876,7 @@ public class TestSettingActivity extends BaseFragmentActivity
         if (!TextUtils.isEmpty(currentCache))
         {
             // Only the first result is shown; an empty results list would throw here.
-            BannerEntity bannerEntity = (BannerEntity)gson.fromJson(currentCache, BannerListResponse.class).getResults().get(0);
+            BannerEntity bannerEntity = gson.fromJson(currentCache, BannerListResponse.class).getResults().get(0);
             str.append("Current Cache\n");
             appendAdUnit(bannerEntity, str);
             str.append("\n");
@@ -884,7 +884,7 @@ public class TestSettingActivity extends BaseFragmentActivity
         final String nextCache = BannerAdUnitCache.NEXT.getJson();
         if (!TextUtils.isEmpty(nextCache))
         {
-            BannerEntity bannerEntity2 = (BannerEntity)gson.fromJson(nextCache, BannerListResponse.class).getResults().get(0);
+            BannerEntity bannerEntity2 = gson.fromJson(nextCache, BannerListResponse.class).getResults().get(0);
             str.append("Next Cache\n");
             appendAdUnit(bannerEntity2, str);
             str.append("\n");

@@ -669,7 +669,7 @@ public class TestSettingActivity2 extends BaseFragmentActivity {
         // An empty cache is skipped. Only the first item of a non-empty cache is parsed and is
         // expected to be an AdConfig.
         if (!TextUtils.isEmpty(currentCacheContent)) {
-            final AdConfig currentCache = (AdConfig) gson.fromJson(currentCacheContent, ItemListResponse.class).getItems().get(0);
+            final AdConfig currentCache = gson.fromJson(currentCacheContent, ItemListResponse.class).getItems().get(0);
             out.append("Current Cache\n");
             appendBannerConfig(currentCache, out);
             out.append("\n");
@@ -677,7 +677,7 @@ public class TestSettingActivity2 extends BaseFragmentActivity {
 
         final String nextCacheContent = PeriodicCache.LauncherBannerNext.getContent();
         if (!TextUtils.isEmpty(nextCacheContent)) {
-            final AdConfig nextCache = (AdConfig) gson.fromJson(nextCacheContent, ItemListResponse.class).getItems().get(0);
+            final AdConfig nextCache = gson.fromJson(nextCacheContent, ItemListResponse.class).getItems().get(0);
             out.append("Next Cache\n");
             appendBannerConfig(nextCache, out);
             out.append("\n");

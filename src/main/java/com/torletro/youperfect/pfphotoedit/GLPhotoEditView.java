@@ -1361,7 +1361,7 @@ public class GLPhotoEditView extends GLSurfaceView {
                 effect = new AnimatedEffectRectangle(getContext(), coverClip.getRect(), guid, param.filterAnimation);
                 // The effect takes a snapshot of the cover image at full image size. The call
                 // blocks until that image is available.
-                effect.setImage((Bitmap) coverClip.getImage(coverClip.getImageSize().getWidthValue(),
+                effect.setImage(coverClip.getImage(coverClip.getImageSize().getWidthValue(),
                         coverClip.getImageSize().getHeightValue()).blockingGet(), true);
                 effect.mIsAnimation = true;
             } else {

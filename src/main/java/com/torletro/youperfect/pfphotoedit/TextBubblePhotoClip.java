@@ -154,8 +154,8 @@ public class TextBubblePhotoClip extends PhotoClip implements EventRegistry.Even
      * 800. Nothing is rendered when the edge rounds down to 0.
      */
     public void fitClipSize(float displayWidth, float displayHeight) {
-        float cRW = (float) Math.abs(mClipRect.width());
-        float cRH = (float) Math.abs(mClipRect.height());
+        float cRW = Math.abs(mClipRect.width());
+        float cRH = Math.abs(mClipRect.height());
         int maxSize = PhotoQuality.getMaxTextureLength() / 2;
         int w = (int) Math.min(maxSize, (Math.max(cRW, cRH) / displayWidth * displayHeight));
         if (w > 0) {
@@ -185,8 +185,8 @@ public class TextBubblePhotoClip extends PhotoClip implements EventRegistry.Even
             return;
         }
 
-        float cRW = (float) Math.abs(mClipRect.width());
-        float cRH = (float) Math.abs(mClipRect.height());
+        float cRW = Math.abs(mClipRect.width());
+        float cRH = Math.abs(mClipRect.height());
 
         int maxSize = PhotoQuality.getMaxTextureLength() / 2;
         int w = (int) Math.min(maxSize, (Math.max(cRW, cRH) / displayWidth * displayHeight));

@@ -122,7 +122,7 @@ public class ConnectionHistoryActivity extends BaseActivity {
                     }
 
                     // Background color marks the server host of the request
-                    View connectionItem = (View) itemView.findViewById(R.id.connection_item);
+                    View connectionItem = itemView.findViewById(R.id.connection_item);
                     if (connectionItem != null && requestLog.uri.getHost() != null) {
                         if (requestLog.uri.getHost().startsWith("live-")) {
                             connectionItem.setBackgroundResource(R.drawable.bc_general_radius_lite_blue_background_no_border);

@@ -819,7 +819,7 @@ public final class EmulationMenuBottomToolbar extends EmulationBaseFragment impl
         Log.debug(TAG, "onItemClick#menuAnimator.onAnimationsFinished");
 
         if (expand) {
-            ((SubItem) group.getSubItem(0)).select();
+            group.getSubItem(0).select();
             menuAnimator.setOnAnimationsFinishedListener(null);
             enabled = true;
             menuAdapter.setAnimationOnReverseScrolling(true).setAnimationOnForwardScrolling(true);

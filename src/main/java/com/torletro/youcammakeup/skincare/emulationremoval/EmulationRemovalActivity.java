@@ -736,7 +736,7 @@ public final class EmulationRemovalActivity extends BaseFragmentActivity {
         // -2 and -1 both mean no usable face; the index must also fall inside the old face list.
         if (faceIndex != -2 && faceIndex != -1 && !stateInfo.getEngineFaces().isEmpty()
                 && stateInfo.faceIndex < stateInfo.getEngineFaces().size()) {
-            FaceData faceData = (FaceData) stateInfo.getEngineFaces().get(stateInfo.faceIndex);
+            FaceData faceData = stateInfo.getEngineFaces().get(stateInfo.faceIndex);
             if (faceData != null) {
                 BeautifierEditCenter.getInstance().setFaceInfo(stateInfo.getFaceInfo());
                 BeautifierEditCenter.getInstance().setFaceData(faceData.getFaceRect(), faceData.getAlignmentData(),

@@ -459,7 +459,7 @@ public final class DauPromoteUnit {
         // A missing or empty response is treated like a failure. The cached list is scheduled
         // again instead of overwriting the cache with nothing.
         if (response.getProducts() == null || response.getProducts().isEmpty()
-                || ((AdUnitContent) response.getProducts().get(0)).getAdUnitItems().isEmpty()) {
+                || response.getProducts().get(0).getAdUnitItems().isEmpty()) {
             Log.debug(TAG, "queryDauPromoteList empty items");
             // reschedule if response seems query nothing
             reschedule();
@@ -467,7 +467,7 @@ public final class DauPromoteUnit {
         }
 
         List<AdUnitItem> oldItems = getCachedNotifications();
-        List<AdUnitContent.AdUnitItem> newItems = ((AdUnitContent) response.getProducts().get(0)).getAdUnitItems();
+        List<AdUnitContent.AdUnitItem> newItems = response.getProducts().get(0).getAdUnitItems();
         List<AdUnitItem> notifications = buildNotificationList(newItems, oldItems);
         // The list is saved before it is scheduled, so markPushed and a later reschedule see the
         // same list the alarm came from.

@@ -295,7 +295,7 @@ public class EyebrowFaceHelper {
             // remaining steps. This leaves a partial update in place.
             try {
                 String lookId = getLookId();
-                FaceData currentFace = (FaceData) info.getFaces().get(info.faceIndex);
+                FaceData currentFace = info.getFaces().get(info.faceIndex);
                 updateBrows(lookId, currentFace.getAlignmentData().getLeftBrow(), currentFace.getAlignmentData().getRightBrow());
                 updatePoints(lookId, currentFace.getLeftEyebrowPoints(), currentFace.getRightEyebrowPoints());
                 updateEnabled(lookId, info.isEyebrowEnabled());

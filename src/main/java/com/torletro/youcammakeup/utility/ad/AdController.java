@@ -710,7 +710,7 @@ public class AdController {
         Activity activity = null;
 
         if (mainAdUtils.getActivityRef() != null) {
-            activity = (Activity) mainAdUtils.getActivityRef().get();
+            activity = mainAdUtils.getActivityRef().get();
         }
         if (activity != null && ConditionalGuards.activityCondition(activity).check()) {
             Log.debug("AdController", "startIAPWebViewActivity");

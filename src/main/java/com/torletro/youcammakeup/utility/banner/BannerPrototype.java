@@ -150,7 +150,7 @@ public abstract class BannerPrototype {
             return false;
         }
         // Assumes the response holds at least one item; an empty list throws here.
-        AdConfig cfg = (AdConfig) response.getItems().get(0);
+        AdConfig cfg = response.getItems().get(0);
         return cfg != null && cfg.getAdUnit() != null;
     }
     //endregion
