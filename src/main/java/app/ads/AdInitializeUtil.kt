@@ -122,7 +122,7 @@ object AdInitializeUtil {
     fun notifyCallbacks() {
         // Iterates a copy, so a callback calling addCallback or removeCallback on this thread does
         // not disturb the loop.
-        callbacks.toTypedArray().forEach { (it as AppStateListener).onComplete() }
+        callbacks.toTypedArray().forEach { it.onComplete() }
         callbacks.clear()
     }
 }

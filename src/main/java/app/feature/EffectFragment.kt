@@ -394,7 +394,7 @@ class EffectFragment(val photoEditView: GLPhotoEditView) : Fragment() {
                 item.unzippedMetadata?.run {
                     val imagePath = AnimationMultiLayer.getDownloadFolder() + item.guid + File.separator +
                             "image.png"
-                    val unzippedMetadata = this as UnzippedAnimationMetadata
+                    val unzippedMetadata = this
                     val imageFile = unzippedMetadata.getFile(UnzippedAnimationMetadata.FileType.IMAGE)
                     val thumbnailFile =
                         unzippedMetadata.getFile(UnzippedAnimationMetadata.FileType.THUMBNAIL)

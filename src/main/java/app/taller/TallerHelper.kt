@@ -143,7 +143,7 @@ class TallerHelper {
                     // not the pipeline finished.
                     finishCallBack()
                 })
-                .apply { (activity as EditViewActivity).addDisposable(this) }
+                .apply { activity.addDisposable(this) }
 
         }
 

@@ -806,9 +806,9 @@ open class AIClothingHelper(
                     Log.g(getLogTag(), "getPreviewLimits limits: $res")
                     val limits = LinkedHashMap<String, Long>()
                     // Values are read as Int and widened to Long. A missing key gives 0.
-                    limits["free"] = (res["free"] as Int?)?.toLong() ?: 0L
-                    limits["plus"] = (res["plus"] as Int?)?.toLong() ?: 0L
-                    limits["pro"] = (res["pro"] as Int?)?.toLong() ?: 0L
+                    limits["free"] = res["free"]?.toLong() ?: 0L
+                    limits["plus"] = res["plus"]?.toLong() ?: 0L
+                    limits["pro"] = res["pro"]?.toLong() ?: 0L
                     result.onSuccess(limits)
                 },
                 { t ->
@@ -1178,7 +1178,7 @@ open class AIClothingHelper(
                     .subscribe(
                         { _: Boolean ->
                             Log.g("AiClothingHelper", "detectFaceAndSaveGlobalState end")
-                            val editViewActivity = activity as EditViewActivity
+                            val editViewActivity = activity
                             editViewActivity.loadCurrentView(null, false)
                             VenusHelper.getInstance().updateSession(BeautifierCommitHelper.statusManager.currentSession)
                             EditViewActivity.resetFaceData()

@@ -772,7 +772,7 @@ class AiTransferHelper(imageBufferWrapper: ImageBufferWrapper, activity: Activit
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .subscribe({ _: Boolean ->
                     Log.info(TAG, "detectFaceAndSaveGlobalState end")
-                    (activity as EditViewActivity).reloadSessionImage()
+                    activity.reloadSessionImage()
                     activity.loadCurrentView(null, false)
                     VenusHelper.getInstance().updateSession(
                         BeautifierCommitHelper.statusManager.getSessionManager())

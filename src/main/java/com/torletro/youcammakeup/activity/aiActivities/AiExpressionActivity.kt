@@ -2,7 +2,6 @@ package com.torletro.youcammakeup.activity.aiActivities
 
 import android.content.DialogInterface
 import android.content.Intent
-import android.graphics.Bitmap
 import android.os.Build
 import android.os.Bundle
 import android.view.View
@@ -319,7 +318,7 @@ open class AiExpressionActivity : AiFeatureRoomActivity(), AiExpressionHelper.Ui
     override fun onImageSaved(imgPath: String) {
         backPending = false
 
-        val aiResultBitdata = AIHelper.decodeBitmap(imgPath).first as Bitmap
+        val aiResultBitdata = AIHelper.decodeBitmap(imgPath).first
         // The decoded result is stored as buffer -5 so the share dialog and photo edit can pick it
         // up.
         ViewEngine.getInstance().setImageBuffer(-5, ImageBufferWrapper(aiResultBitdata))

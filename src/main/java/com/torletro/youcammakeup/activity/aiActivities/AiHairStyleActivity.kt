@@ -451,7 +451,7 @@ class AiHairStyleActivity : AiFeatureRoomActivity(), AIHairStyleHelper.UiAction 
         val disposable = Completable.fromAction {
         }.subscribeOn(Schedulers.io())
             .andThen(Completable.fromAction {
-                val bitmap = AIHelper.loadBitmap(imgPath).first as Bitmap
+                val bitmap = AIHelper.loadBitmap(imgPath).first
                 val imageBuffer = ImageBufferWrapper()
                 imageBuffer.setBitmap(bitmap)
                 ViewEngine.getInstance().setImageBuffer(-14L, imageBuffer)

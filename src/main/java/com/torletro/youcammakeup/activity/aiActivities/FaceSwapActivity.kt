@@ -3,7 +3,6 @@ package com.torletro.youcammakeup.activity.aiActivities
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
-import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Bundle
 import com.torletro.youcammakeup.Globals
@@ -173,7 +172,7 @@ open class FaceSwapActivity : AiFeatureRoomActivity(), FaceSwapHelper.FaceSwapLi
         val busySession = showBusyIndicator(500L, 0)
         val weakReference = WeakReference<Context>(this)
         CoroutineScope(SupervisorJob() + Dispatchers.IO).launch {
-            val bitmap = AIHelper.decodeBitmap(imagePath).first as Bitmap
+            val bitmap = AIHelper.decodeBitmap(imagePath).first
             // The decoded bitmap is stored under the same fixed image id that the next line passes
             // to ImageStatus, so the editor opens with the face-swap result already in place.
             ViewEngine.getInstance().setImageBuffer(-14L, ImageBufferWrapper().apply {

@@ -58,7 +58,7 @@ abstract class BasePanel : EditingSessionPanel() {
                 val viewHolder = reshapeSubItemAdapter.createViewHolder(
                     tabRecyclerView,
                     reshapeSubItemAdapter.getItemViewType(i)
-                ) as ReshapeSubItemAdapter.SubItemViewHolder
+                )
                 reshapeSubItemAdapter.bindViewHolder(viewHolder, i)
                 // Width is unconstrained so the item reports its content width. Height is capped
                 // at the RecyclerView's height.

@@ -12,7 +12,6 @@ import com.pf.common.utility.StringUtils
 import com.torletro.youcammakeup.utility.networkcache.JsonConverter
 import io.reactivex.Completable
 import io.reactivex.Single
-import app.network.response.AdResponse.AdDialog
 import app.network.response.AdResponse.AdGroup
 import io.reactivex.schedulers.Schedulers
 import java.util.ArrayList
@@ -142,7 +141,7 @@ object FeatureNoticeHelper {
                 // Nothing is downloaded when the server has no items or its notice is not newer
                 // than the current buffer.
                 if (result.adUnitItems.isEmpty() ||
-                    (result.adUnitItems[0] as AdDialog).lastModified <= lastModificationTimeList[currentPointerValue]) {
+                    result.adUnitItems[0].lastModified <= lastModificationTimeList[currentPointerValue]) {
                     Completable.complete()
                 } else {
                     // Only one download may run at a time; a second caller completes at once

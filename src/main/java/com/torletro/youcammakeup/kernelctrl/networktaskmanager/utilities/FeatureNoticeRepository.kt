@@ -321,7 +321,7 @@ class FeatureNoticeRepository(id: String) {
 
                 val postImages = post.bannerImageList
                 for (adMediaParts in postImages) {
-                    val part = adMediaParts as AdResponse.AdMedia
+                    val part = adMediaParts
                     // A media part with a non-empty image is fetched as an image; only otherwise
                     // is its video URL used.
                     var isImage = part.image.length > 0

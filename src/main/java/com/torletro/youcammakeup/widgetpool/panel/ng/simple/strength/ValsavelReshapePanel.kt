@@ -123,7 +123,7 @@ class ValsavelReshapePanel : BeautifierSliderPanel() {
     private val animDuration: Int = 1000
 
     private fun showStarAnimation() {
-        val starImage = view?.findViewById<View>(R.id.starImageView) as? View
+        val starImage = view?.findViewById<View>(R.id.starImageView)
         starImage?.visibility = View.VISIBLE
         (ResourceUtils.getDrawableSafe(R.drawable.star_animation, true) as? AnimationDrawable)?.let { drawable ->
             starImage?.background = drawable
@@ -145,7 +145,7 @@ class ValsavelReshapePanel : BeautifierSliderPanel() {
 
     /** Phase 2: hide star and glass, final UI visible behind glass. */
     private fun hideStarAndShowPanel() {
-        val starImage = view?.findViewById<View>(R.id.starImageView) as? View
+        val starImage = view?.findViewById<View>(R.id.starImageView)
         starImage?.visibility = View.GONE
 
         fadeOutPanelMain()
@@ -153,12 +153,12 @@ class ValsavelReshapePanel : BeautifierSliderPanel() {
 
     /** Finishes the enter step without animation: removes star and black glass. */
     private fun hideGlassAndFinishEnter() {
-        val starImage = view?.findViewById<View>(R.id.starImageView) as? View
+        val starImage = view?.findViewById<View>(R.id.starImageView)
         starImage?.visibility = View.GONE
-        val blackGlass = view?.findViewById<View>(R.id.blackGlass) as? View
+        val blackGlass = view?.findViewById<View>(R.id.blackGlass)
         blackGlass?.visibility = View.GONE
         // Show main area directly in final UI.
-        val panelMain = view?.findViewById<View>(R.id.panel_main_area) as? View
+        val panelMain = view?.findViewById<View>(R.id.panel_main_area)
         panelMain?.visibility = View.VISIBLE
 
         val lastState = dataEditState
@@ -336,7 +336,7 @@ class ValsavelReshapePanel : BeautifierSliderPanel() {
     fun loadPanelWithBarrier() {
         val editActivity = getEditActivity() ?: return
         // Show an invisible touch barrier to block all user interaction during loading.
-        val touchBarrier = view?.findViewById<View>(R.id.touchBarrier) as? View
+        val touchBarrier = view?.findViewById<View>(R.id.touchBarrier)
         touchBarrier?.visibility = View.VISIBLE
 
         // The star animation waits for the activity's render signal. An error also starts it, so
