@@ -1676,7 +1676,8 @@ public class EyebrowsPanel extends EditingSessionPanel {
                 List<Integer> widths = new ArrayList<>();
                 int freeWidth = tabRecyclerView.getWidth();
                 for (int i = 0; i < tabCategoryAdapter.getItemCount(); i++) {
-                    EyeBrowsTabCategoryAdapter.TabViewHolder holder = tabCategoryAdapter.onCreateViewHolder(tabRecyclerView, tabCategoryAdapter.getItemViewType(i));
+                    EyeBrowsTabCategoryAdapter.TabViewHolder holder =
+                            tabCategoryAdapter.onCreateViewHolder(tabRecyclerView, tabCategoryAdapter.getItemViewType(i));
                     tabCategoryAdapter.onBindViewHolder(holder, i);
                     // Each tab is bound and measured off-screen with an unspecified width, so its
                     // natural width is known before the adapter is attached. The height is capped
