@@ -370,7 +370,7 @@ public class GLViewEngine {
         public int deviceRotateDegree = 0;
         public boolean mNeedTimeStamp;
         public boolean mNeedApplyVenus;
-        public GPUImageFrameDraw$FrameInfo mFrameInfo;
+        public FrameInfo mFrameInfo;
         public int targetWidth;
         public int targetHeight;
         public boolean isCompareMode;

@@ -1,7 +1,7 @@
 package com.torletro.youperfect.kernelctrl.frameComposer;
 
 /**
- * The frame composer's template of one frame drawing (GPUImageFrameDraw$FrameInfo holds it beside
+ * The frame composer's template of one frame drawing (FrameInfo holds it beside
  * the frame and watermark paths). It holds no fields.
  */
 public class FrameTemplate {

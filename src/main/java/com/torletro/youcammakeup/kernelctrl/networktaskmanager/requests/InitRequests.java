@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import com.torletro.youcammakeup.Globals;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.ChannelUnit;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.HeaderAddingNetworkProvider;
-import com.torletro.youcammakeup.kernelctrl.networktaskmanager.Key$Init$Parameter$Status;
+import com.torletro.youcammakeup.kernelctrl.networktaskmanager.Status;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.Value;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.YMKNetworkAPI;
 import com.pf.common.android.PackageUtils;
@@ -65,9 +65,9 @@ public final class InitRequests {
                 // An empty or absent stored value is treated as a first run and yields NEW.
                 String lastInitParam = AppSettings.getInitParameters();
                 String initParam = request.buildUrlWithParams();
-                Key$Init$Parameter$Status status = Key$Init$Parameter$Status.NEW;
+                Status status = Status.NEW;
                 if (!TextUtils.isEmpty(lastInitParam)) {
-                    status = lastInitParam.equals(initParam) ? Key$Init$Parameter$Status.SAME : Key$Init$Parameter$Status.UPDATE;
+                    status = lastInitParam.equals(initParam) ? Status.SAME : Status.UPDATE;
                 }
                 // Stored on every build, so two consecutive builds with identical parameters
                 // report UPDATE then SAME, or SAME then SAME.

@@ -7,7 +7,7 @@ public final class BrushSizeSelector {
      * Read only when an adapter is created, so changing it later does not affect adapters that
      * already exist.
      */
-    public BrushStyle$MultiLayerBrushSize selectedSize = BrushStyle$MultiLayerBrushSize.BIG;
+    public MultiLayerBrushSize selectedSize = MultiLayerBrushSize.BIG;
 
     public BrushSizeAdapter createAdapter(Context context) {
         return new BrushSizeAdapter(context, selectedSize);

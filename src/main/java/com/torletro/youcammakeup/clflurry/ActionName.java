@@ -1,13 +1,13 @@
 package com.torletro.youcammakeup.clflurry;
 
-public enum YMKClicksADFromLauncherBannerEvent$ActionName {
+public enum ActionName {
         Shopping("Shopping"),
         MoreInfo("MoreInfo"),
         FreeSample("FreeSample"),
         Hidden("Hidden");
         private final String label;
 
-        YMKClicksADFromLauncherBannerEvent$ActionName(String value) {
+        ActionName(String value) {
             label = value;
         }
 
@@ -19,8 +19,8 @@ public enum YMKClicksADFromLauncherBannerEvent$ActionName {
          * Returns a new array on each call, so callers may modify it; the order matches
          * declaration order.
          */
-        public static YMKClicksADFromLauncherBannerEvent$ActionName[] all() {
-            return new YMKClicksADFromLauncherBannerEvent$ActionName[]{Shopping, MoreInfo, FreeSample, Hidden};
+        public static ActionName[] all() {
+            return new ActionName[]{Shopping, MoreInfo, FreeSample, Hidden};
         }
 
     }

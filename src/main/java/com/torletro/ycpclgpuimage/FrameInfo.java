@@ -3,7 +3,7 @@ package com.torletro.ycpclgpuimage;
 import com.torletro.youperfect.kernelctrl.frameComposer.FrameTemplate;
 import com.renvivel.model.Model;
 
-public class GPUImageFrameDraw$FrameInfo
+public class FrameInfo
   extends Model
 {
   public String framePath;

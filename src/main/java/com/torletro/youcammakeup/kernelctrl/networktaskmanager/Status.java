@@ -4,7 +4,7 @@ package com.torletro.youcammakeup.kernelctrl.networktaskmanager;
  * Each constant's toString gives the lowercase text form, so callers that format the constant get
  * "new", "update" or "same", not the enum name.
  */
-public enum Key$Init$Parameter$Status {
+public enum Status {
     NEW{@Override public String toString(){return "new";}},
     UPDATE{@Override public String toString(){return "update";}},
     SAME{@Override public String toString(){return "same";}};
@@ -12,11 +12,11 @@ public enum Key$Init$Parameter$Status {
     /**
      * Returns a new array each time in declaration order, so callers may modify it freely.
      */
-    public static Key$Init$Parameter$Status[] allValues(){
-        return new Key$Init$Parameter$Status[]{
-                        Key$Init$Parameter$Status.NEW,
-                        Key$Init$Parameter$Status.UPDATE,
-                        Key$Init$Parameter$Status.SAME
+    public static Status[] allValues(){
+        return new Status[]{
+                        Status.NEW,
+                        Status.UPDATE,
+                        Status.SAME
 
     };
     }
