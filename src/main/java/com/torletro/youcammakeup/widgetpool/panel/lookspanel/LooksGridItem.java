@@ -96,7 +96,7 @@ public class LooksGridItem extends FrameLayout implements Checkable
         // inflated into this frame, the result is the same.
         favoriteIcon = findViewById(R.id.lookFavoriteIcon);
         deleteIcon = findViewById(R.id.effectDeleteIcon);
-        deleteIcon.setOnClickListener(view1 -> onDeleteClick(view1));
+        deleteIcon.setOnClickListener(clickedView -> onDeleteClick(clickedView));
     }
 
     /**

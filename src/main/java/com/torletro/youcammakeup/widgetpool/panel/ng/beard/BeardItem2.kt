@@ -343,17 +343,17 @@ class BeardItem2(
                 .map { landMarkPoints ->
                     if (landMarkPoints.size == 84 && faceRect.width() != 0 && faceRect.height() != 0) {
                         var counter = 0
-                        var str = ""
+                        var points = ""
                         for (curPoint in landMarkPoints) {
                             // Points are written as "x, y" and joined by commas, for example "10,
                             // 20,30, 40". A missing point is written as "null, null".
-                            str += "${curPoint?.x}, ${curPoint?.y}"
+                            points += "${curPoint?.x}, ${curPoint?.y}"
                             if (counter != landMarkPoints.size - 1) {
-                                str += ","
+                                points += ","
                             }
                             counter++
                         }
-                        landmarkString = str
+                        landmarkString = points
                     }
                 }.subscribeOn(Schedulers.io())
                 .ignoreElement()

@@ -342,15 +342,15 @@ public abstract class ColorPickerUnit {
     /** True while the picker is open (between its edit and close buttons). */
     public abstract boolean isShowing();
 
-    public abstract void selectSwatch(int i);
+    public abstract void selectSwatch(int index);
 
-    public abstract void setAdjuster(int i, int i2, int i3, int i4, int i5);
+    public abstract void setAdjuster(int shimmerHalationRangePosition, int rgbHsbSelectedPosition, int definitionPercent, int shimmerColorOffsetIntensity, int shimmerPercent);
 
-    public abstract void setAdjusterEnabled(boolean z);
+    public abstract void setAdjusterEnabled(boolean enabled);
 
-    public abstract void setApplyEnabled(boolean z);
+    public abstract void setApplyEnabled(boolean enabled);
 
-    public abstract void setCameraButtonVisible(boolean z);
+    public abstract void setCameraButtonVisible(boolean visible);
 
     /** Enables the picker's compare button. */
     public abstract void setCompareEnabled(boolean enabled);
@@ -360,16 +360,16 @@ public abstract class ColorPickerUnit {
 
     public abstract void setColors(Iterable<YMKPrimitiveData.MakeupColor> iterable);
 
-    public abstract void setDefinition(int i);
+    public abstract void setDefinition(int definitionPercent);
 
     /** Shows a state's shimmer in the picker (its shimmer intensity). */
     public abstract void setShimmer(AbstractMakeupState.ShimmerParams shimmer);
 
-    public abstract void setPatterns(List<ColorPickerAdjuster.ColorPattern> list, int i);
+    public abstract void setPatterns(List<ColorPickerAdjuster.ColorPattern> patterns, int selected);
 
     public abstract void setSeekBars(SeekBarUnit... seekBarUnitArr);
 
-    public abstract void setSkuId(String str);
+    public abstract void setSkuId(String skuId);
 
     public abstract void showPhotoButton();
 
@@ -727,10 +727,10 @@ public abstract class ColorPickerUnit {
                 }
 
                 @Override
-                public void onCompareStateChanged(boolean z, boolean makeupDataChanged) {
+                public void onCompareStateChanged(boolean comparing, boolean makeupDataChanged) {
                     EditViewActivity editViewActivity = EditCompareHandler.this.panel.getEditViewActivity();
                     if (editViewActivity != null) {
-                        editViewActivity.setCompareMode(z, makeupDataChanged);
+                        editViewActivity.setCompareMode(comparing, makeupDataChanged);
                     }
                 }
             });

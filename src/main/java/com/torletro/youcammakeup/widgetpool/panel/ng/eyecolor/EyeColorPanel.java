@@ -691,10 +691,10 @@ public final class EyeColorPanel extends EditingSessionPanel {
      * custom color.
      */
     private CompletableSource applyTemplate(MakeupItemId makeupItemId, Boolean updatePreview) {
-        Object obj = (makeupItemId != null) ? makeupItemId.getSource() : null;
+        Object source = (makeupItemId != null) ? makeupItemId.getSource() : null;
 
         // 记录是否来自模板
-        this.fromTemplate = (obj instanceof DownloadUseUtils.UseTemplate);
+        this.fromTemplate = (source instanceof DownloadUseUtils.UseTemplate);
         if (this.fromTemplate) {
             this.hasPendingApply = true;
         }

@@ -267,7 +267,7 @@ public class EyelashesPanel extends BaseEyelashPanel {
      */
     public final SingleSource<Boolean> shouldLoadPatterns(boolean show) {
         return show && getSelectedSku().getPattern() != YMKPrimitiveData.ItemInfo.NONE
-                ? loadPatternObservable().map(b2 -> negate(b2))
+                ? loadPatternObservable().map(isPatternEmpty -> negate(isPatternEmpty))
                 : Single.just(false);
     }
 
@@ -720,11 +720,11 @@ public class EyelashesPanel extends BaseEyelashPanel {
     }
 
     /**
-     * Runs on the background scheduler. b2 comes from ensureSelection. Returns true when the
+     * Runs on the background scheduler. selected comes from ensureSelection. Returns true when the
      * palette's first pattern guid differs from the applied one.
      */
-    public final Boolean checkPatternChanged(MakeupPanelAdapter.MakeupItem item, Boolean b2) {
-        if (!b2) {
+    public final Boolean checkPatternChanged(MakeupPanelAdapter.MakeupItem item, Boolean selected) {
+        if (!selected) {
             return false;
         }
         SkuUnit.PaletteHolder holder = item.getPaletteHolder();
@@ -741,9 +741,9 @@ public class EyelashesPanel extends BaseEyelashPanel {
      * Reselects the SKU when the pattern changed or the palette differs from the applied one.
      * Otherwise it emits false and the panel is not shown.
      */
-    public final SingleSource<Boolean> handleSkuApplied(MakeupPanelAdapter.MakeupItem item, Boolean b2) {
+    public final SingleSource<Boolean> handleSkuApplied(MakeupPanelAdapter.MakeupItem item, Boolean changed) {
         boolean samePalette = item.getPaletteHolder().getPalette().getGuid().equals(getPanelController().getSelectedPalette().getPalette().getGuid());
-        if (b2 || !samePalette) {
+        if (changed || !samePalette) {
             selectPalette(item.getPaletteHolder());
             return Single.fromCallable(this::resolveSelectedItem).subscribeOn(TableNames.backgroundScheduler).observeOn(AndroidSchedulers.mainThread())
                     .map(this::applySkuItem);

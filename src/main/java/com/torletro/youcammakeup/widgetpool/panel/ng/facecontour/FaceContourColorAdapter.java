@@ -103,12 +103,12 @@ public final class FaceContourColorAdapter extends MakeupPanelAdapter<FaceContou
      * Returns the first position whose colour id matches, or -1 when none does; duplicate ids
      * resolve to the earliest row.
      */
-    public int indexOfColorId(int i) {
+    public int indexOfColorId(int colorId) {
         int count = getItemCount();
-        for (int i2 = 0; i2 < count; ++i2) {
-            ColorItem colorItem = this.getItem(i2);
-            if (colorItem.getColorId() != i) continue;
-            return i2;
+        for (int i = 0; i < count; ++i) {
+            ColorItem colorItem = this.getItem(i);
+            if (colorItem.getColorId() != colorId) continue;
+            return i;
         }
         return -1;
     }

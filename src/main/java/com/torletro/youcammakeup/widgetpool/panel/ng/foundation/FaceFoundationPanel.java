@@ -186,14 +186,14 @@ public class FaceFoundationPanel extends EditingSessionPanel {
      * Returns the list unchanged for ids that are not custom palettes, or a copy with a custom
      * holder for the id added when no entry already has it; null input gives an empty list.
      */
-    private static List<SkuUnit.PaletteHolder> filterPaletteList(List<SkuUnit.PaletteHolder> list, String str) {
-        if (TextUtils.isEmpty(str) || !isFoundationPaletteId(str)) {
+    private static List<SkuUnit.PaletteHolder> filterPaletteList(List<SkuUnit.PaletteHolder> list, String paletteId) {
+        if (TextUtils.isEmpty(paletteId) || !isFoundationPaletteId(paletteId)) {
             return list == null ? new ArrayList<>() : list;
         }
         // Copy so the list owned by SkuUnit is never changed by the insertion.
         List<SkuUnit.PaletteHolder> result = list != null ? new ArrayList<SkuUnit.PaletteHolder>(list) : new ArrayList<SkuUnit.PaletteHolder>();
         for (SkuUnit.PaletteHolder ph : result) {
-            if (ph != null && TextUtils.equals(str, ph.getGuid())) {
+            if (ph != null && TextUtils.equals(paletteId, ph.getGuid())) {
                 return result;
             }
         }
@@ -202,7 +202,7 @@ public class FaceFoundationPanel extends EditingSessionPanel {
         if (!result.isEmpty() && result.get(0) == SkuUnit.PaletteHolder.EMPTY_PALETTE) {
             insertIndex = 1;
         }
-        result.add(insertIndex, new SkuUnit.PaletteHolder(SkuManager.perfectSkuInfo, str));
+        result.add(insertIndex, new SkuUnit.PaletteHolder(SkuManager.perfectSkuInfo, paletteId));
         return result;
     }
 
@@ -355,13 +355,13 @@ public class FaceFoundationPanel extends EditingSessionPanel {
             }
 
             @Override
-            public void onProgressApplied(int i, boolean z, boolean z2) {
+            public void onProgressApplied(int progress, boolean fromUser, boolean trackingTouch) {
                 // Only applied progress changes trigger a render; the third flag decides whether
                 // the render also updates the source and saves the session.
-                if (z) {
+                if (fromUser) {
                     previewPending = true;
                     logApplyEvent();
-                    updatePreview(false, !z2, true);
+                    updatePreview(false, !trackingTouch, true);
                 }
             }
         };
@@ -373,7 +373,7 @@ public class FaceFoundationPanel extends EditingSessionPanel {
         this.skuUnit = new SkuUnit.Builder(this)
                 .setSkuSelectedListener(new SkuUnit.SkuSelectedListener() {
                     @Override
-                    public void onSkuSelected(SkuUnit skuUnit, SkuInfo skuInfo, boolean z) {
+                    public void onSkuSelected(SkuUnit skuUnit, SkuInfo skuInfo, boolean isNextPatternApplied) {
                         updateFromPanel(skuUnit);
                         initItems(true, false, null, Completion.EMPTY);
                         colorPickerUnit.setSkuId(skuInfo.getMetadataId());
@@ -422,13 +422,13 @@ public class FaceFoundationPanel extends EditingSessionPanel {
             public void hideSwatches() {
                 FragmentActivity activity = FaceFoundationPanel.this.getEditViewActivity();
                 if (ConditionalGuards.isActivityAlive(activity)) {
-                    final String str = "SkuGuid";
+                    final String skuGuidKey = "SkuGuid";
                     final YMKPrimitiveData.PaletteData paletteData = adapter.getCurrentItem().getPaletteHolder().getPalette();
                     FaceFoundationPanel.this.startActivity(
                             new Intent(activity, CameraActivity.class)
                                     .putExtra(getResources().getString(R.string.BACK_TARGET_FINISH), true)
                                     .putExtra("SkuType", getBeautyMode().getFeatureType().toString())
-                                    .putExtra(str, skuUnit.getCurrentMetadataLocked().getGuid())
+                                    .putExtra(skuGuidKey, skuUnit.getCurrentMetadataLocked().getGuid())
                                     .putExtra("SkuItemGuid", paletteData.getGuid())
                                     .putExtra("PaletteGuid", paletteData.getGuid()));
                 }
@@ -539,25 +539,25 @@ public class FaceFoundationPanel extends EditingSessionPanel {
      * Updates the row selection and SKU palette; a render happens only when params are present,
      * i.e. when the request asked for a preview.
      */
-    private void applyPaletteChange(final int i, final boolean z, final Optional<SkuUnit.MakeupParams> optional) {
-        applyPaletteIfChanged(i, z);
+    private void applyPaletteChange(final int paletteIndex, final boolean removeHighlight, final Optional<SkuUnit.MakeupParams> params) {
+        applyPaletteIfChanged(paletteIndex, removeHighlight);
         // Bounds check: index -1 or stale indexes leave the SKU palette unchanged.
-        if (adapter != null && i >= 0 && i < adapter.getItemCount()) {
-            skuUnit.setCurrentPalette(adapter.getItem(i).getPaletteHolder());
+        if (adapter != null && paletteIndex >= 0 && paletteIndex < adapter.getItemCount()) {
+            skuUnit.setCurrentPalette(adapter.getItem(paletteIndex).getPaletteHolder());
         }
-        if (optional.isPresent()) {
+        if (params.isPresent()) {
             // The params' intensity sets the seek bar value.
-            this.seekBarUnit.setProgressValue(optional.get().getColorIntensity());
+            this.seekBarUnit.setProgressValue(params.get().getColorIntensity());
             logState("onPaletteChange:updatePreview");
-            updatePreview(true, true, z);
+            updatePreview(true, true, removeHighlight);
         }
     }
 
-    private void applyPaletteIfChanged(int i, boolean z) {
+    private void applyPaletteIfChanged(int position, boolean removeHighlight) {
         // Scrolls and updates highlight only when the selection really moved.
-        if (this.adapter.setSelectedPosition(i)) {
-            this.adapter.setSelectedPosition(i, z);
-            ScrollUtils.scrollIntoView(this.colorGridView, i);
+        if (this.adapter.setSelectedPosition(position)) {
+            this.adapter.setSelectedPosition(position, removeHighlight);
+            ScrollUtils.scrollIntoView(this.colorGridView, position);
         }
     }
 
@@ -571,17 +571,17 @@ public class FaceFoundationPanel extends EditingSessionPanel {
     }
 
     /**
-     * Unlike applyPaletteIfChanged this always resets the selection, renders when z2 is set and
+     * Unlike applyPaletteIfChanged this always resets the selection, renders when doPreview is set and
      * prepares the seek bar; it is used for row 0 and for "no layer" states.
      */
-    private void selectPalette(int i, boolean z, boolean z2) {
-        this.adapter.setSelectedPosition(i);
-        this.adapter.setSelectedPosition(i, z);
+    private void selectPalette(int position, boolean removeHighlight, boolean doPreview) {
+        this.adapter.setSelectedPosition(position);
+        this.adapter.setSelectedPosition(position, removeHighlight);
         this.skuUnit.clearSelection();
-        if (z2) {
-            updatePreview(true, true, z);
+        if (doPreview) {
+            updatePreview(true, true, removeHighlight);
         }
-        ScrollUtils.scrollIntoView(this.colorGridView, i);
+        ScrollUtils.scrollIntoView(this.colorGridView, position);
         prepareSeekBar();
     }
 
@@ -704,8 +704,8 @@ public class FaceFoundationPanel extends EditingSessionPanel {
         }
     }
 
-    private CompletableSource schedulePaletteChange(int i, boolean z, Optional<SkuUnit.MakeupParams> optional) {
-        return Completable.fromRunnable(() -> applyPaletteChange(i, z, optional));
+    private CompletableSource schedulePaletteChange(int paletteIndex, boolean removeHighlight, Optional<SkuUnit.MakeupParams> params) {
+        return Completable.fromRunnable(() -> applyPaletteChange(paletteIndex, removeHighlight, params));
     }
 
     /**
@@ -756,8 +756,8 @@ public class FaceFoundationPanel extends EditingSessionPanel {
         }
     }
 
-    private Completable createItemsRequest(boolean z, boolean z2, MakeupState state) {
-        return Completable.defer(() -> createPaletteRequest(state, z2, z)).doOnComplete(() -> updateApplyControls());
+    private Completable createItemsRequest(boolean paletteChanged, boolean isTabSwitch, MakeupState state) {
+        return Completable.defer(() -> createPaletteRequest(state, isTabSwitch, paletteChanged)).doOnComplete(() -> updateApplyControls());
     }
 
     /**
@@ -765,13 +765,13 @@ public class FaceFoundationPanel extends EditingSessionPanel {
      * stored palette is reselected; a pending deep link whose custom palette has no row yet does
      * nothing, leaving it to applyPendingDeepLink.
      */
-    private CompletableSource createPaletteRequest(MakeupState state, boolean z, boolean z2) {
-        boolean z3 = true;
+    private CompletableSource createPaletteRequest(MakeupState state, boolean isTabSwitch, boolean paletteChanged) {
+        boolean highlightRemoved = true;
         if (state == null || state.getFoundationLayer() == null || !state.getFoundationLayer().getIntensityMode().isHighlightRemoved()) {
-            z3 = false;
+            highlightRemoved = false;
         }
-        if (z && (state == null || state.getFoundationLayer() == null)) {
-            selectPalette(0, z3, z2);
+        if (isTabSwitch && (state == null || state.getFoundationLayer() == null)) {
+            selectPalette(0, highlightRemoved, paletteChanged);
         } else {
             int index = adapter.indexOfProduct(skuUnit.getSelectedPalette());
             if (index == -1) {
@@ -797,7 +797,7 @@ public class FaceFoundationPanel extends EditingSessionPanel {
                 index = 0;
             }
             if (index >= 0) {
-                return createPaletteChangeRequest(index, z2, z3, false);
+                return createPaletteChangeRequest(index, paletteChanged, highlightRemoved, false);
             }
         }
         return Completable.complete();
@@ -835,44 +835,44 @@ public class FaceFoundationPanel extends EditingSessionPanel {
     }
 
     /**
-     * z keeps the intensity mode, z2 makes a full render that updates the source and saves the
-     * session instead of a preview only, z3 saves state. An active picker supplies its first color
+     * keepIntensityMode keeps the intensity mode, fullRender makes a full render that updates the source and saves the
+     * session instead of a preview only, saveState saves state. An active picker supplies its first color
      * instead of the palette's.
      */
-    private void applyPaletteSelection(boolean z, boolean z2, boolean z3, Pair<SkuUnit.PaletteHolder, YMKPrimitiveData.MakeupColor> pair) {
+    private void applyPaletteSelection(boolean keepIntensityMode, boolean fullRender, boolean saveState, Pair<SkuUnit.PaletteHolder, YMKPrimitiveData.MakeupColor> pair) {
         SkuUnit.PaletteHolder first = pair.first;
         YMKPrimitiveData.MakeupColor second = pair.second;
         updateFromPanel(skuUnit);
         if (colorPickerUnit.hasColors()) {
             YMKPrimitiveData.MakeupColor intensityColor = new YMKPrimitiveData.MakeupColor(colorPickerUnit.getColors().get(0));
             intensityColor.setIntensity(colorPickerUnit.getColors().get(0).getIntensity());
-            applyColor(first, intensityColor, z);
+            applyColor(first, intensityColor, keepIntensityMode);
         } else {
-            applyColor(first, second, z);
+            applyColor(first, second, keepIntensityMode);
             updateColorPicker(getDataEditState().getFoundationLayer());
         }
-        BeautifierTaskInfo info = z2
+        BeautifierTaskInfo info = fullRender
                 ? BeautifierTaskInfo.builder().setUpdateSource().withViewEngineUpdate().setSaveSession().build()
                 : BeautifierTaskInfo.builder().withViewEngineUpdate().build();
         ListenableFuture<BeautifierTaskInfo> future = startBeautifierTaskDefault(new Stylist.BeautifierTaskFactory.ApplyEffectTask(new MakeupState(getDataEditState()), info)
-                .setPreviewListener(z2 ? Stylist.getInstance().previewListener : null)
-                .setSaveState(z3)
+                .setPreviewListener(fullRender ? Stylist.getInstance().previewListener : null)
+                .setSaveState(saveState)
                 .build());
         FutureUtils.addCallback(future, new ApplyTaskCallback(this));
     }
 
-    private void onPreviewError(Throwable e1) {
+    private void onPreviewError(Throwable e) {
         previewPending = false;
-        Log.errorWithThrowable("FaceFoundationPanel", "updatePreview error: ", e1);
+        Log.errorWithThrowable("FaceFoundationPanel", "updatePreview error: ", e);
     }
 
-    private void updatePreview(boolean z, boolean z2, boolean z3) {
+    private void updatePreview(boolean saveState, boolean fullRender, boolean keepIntensityMode) {
         // Captured now, since the selection may change before the background step runs.
-        int b0 = adapter.getFirstSelected();
-        subscribe(Single.fromCallable(() -> buildPaletteAndColor(b0))
+        int firstSelected = adapter.getFirstSelected();
+        subscribe(Single.fromCallable(() -> buildPaletteAndColor(firstSelected))
                 .subscribeOn(DatabaseHelper.SCHEDULER)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(pair -> applyPaletteSelection(z3, z2, z, pair),
+                .subscribe(pair -> applyPaletteSelection(keepIntensityMode, fullRender, saveState, pair),
                         e -> onPreviewError(e)));
     }
 

@@ -573,7 +573,7 @@ public class WigPanel extends EditingSessionPanel
 
     @Override
     public Completable createPanelHandler(MakeupItemId localState) {
-        return loadSkuTemplate(skuController).flatMapCompletable(b1 -> setInitialMode(b1));
+        return loadSkuTemplate(skuController).flatMapCompletable(enabled -> setInitialMode(enabled));
     }
 
     /**
@@ -848,7 +848,7 @@ public class WigPanel extends EditingSessionPanel
         String oldVendor = skuController.getCurrentMetadataLocked().getVendor();
         subscribe(skuController.restoreState(sessionState)
                 .toSingleDefault(Boolean.TRUE)
-                .flatMapCompletable(b1 -> onSessionState(sessionState, oldVendor, b1))
+                .flatMapCompletable(isVisible -> onSessionState(sessionState, oldVendor, isVisible))
                 .subscribe(() -> resetPanel(), ErrorHandler.DEFAULT));
     }
 
@@ -904,9 +904,9 @@ public class WigPanel extends EditingSessionPanel
             FutureUtils.addCallback(chain, new TaskCallback<ImageStateInfo>() {
                 @Override
                 public void onComplete() {
-                    EditViewActivity activity1 = activityRef.get();
-                    if (ConditionalGuards.isActivityAlive(activity1)) {
-                        activity1.removePendingFuture(saveFuture);
+                    EditViewActivity currentActivity = activityRef.get();
+                    if (ConditionalGuards.isActivityAlive(currentActivity)) {
+                        currentActivity.removePendingFuture(saveFuture);
                     }
                     WigPanel.super.prepareSession();
                     result.set(taskInfo);
@@ -1133,8 +1133,8 @@ public class WigPanel extends EditingSessionPanel
 
     public final boolean onColorSelected(SelectableAdapter.SelectableViewHolder holder) {
         subscribe(updateSkuSelection()
-                .flatMap(b1 -> onPatternSelectedWithFlag(holder, b1))
-                .subscribe(b1 -> onPatternSaved(b1), ErrorHandler.DEFAULT));
+                .flatMap(applied -> onPatternSelectedWithFlag(holder, applied))
+                .subscribe(applied -> onPatternSaved(applied), ErrorHandler.DEFAULT));
         return true;
     }
 
