@@ -1084,7 +1084,7 @@ public final class ApplyEffectCtrl {
         }
 
         @Override
-        public void applyFaces(List<Integer> list, List<Integer> list2) {
+        public void applyFaces(List<Integer> successFaces, List<Integer> failedFaces) {
             // The timer measures only the face-art mode update. Both list arguments are not read.
             SpendTimer.TimerSection k = loadFeature("----- FACE_ART configure spend time:: ").start();
             liveFilter.updateFentaRixModes(fenveBexExclusiveModes);
@@ -3318,13 +3318,13 @@ public final class ApplyEffectCtrl {
             // throw before the end leaves it unfinished.
             enableEffect = loadFeature("----- HAIR DYE prepare spend time:: ").start();
             // Apply hair dye setting
-            Object obj = builder.getSetting(faceIndex).payload;
+            Object rawPayload = builder.getSetting(faceIndex).payload;
             // A missing or wrong payload throws here. prepareFace catches it and records the face
             // as failed.
-            if (!(obj instanceof PeltaRelPayload)) {
+            if (!(rawPayload instanceof PeltaRelPayload)) {
                 throw new IllegalArgumentException("PeltaRel's payload is not valid!");
             }
-            PeltaRelPayload payload = (PeltaRelPayload) obj;
+            PeltaRelPayload payload = (PeltaRelPayload) rawPayload;
 
             // Colors always come from face 0's setting, whatever faceIndex is being prepared,
             // while the payload and pattern id come from the given face.
@@ -3802,16 +3802,16 @@ public final class ApplyEffectCtrl {
          * other or empty extension gives (false, false).
          */
         public final Pair<Boolean, Boolean> parseLoadFlags(String ext) {
-            Boolean f1 = false, f2 = false;
+            Boolean loadFlag = false, orm = false;
             if (TextUtils.isEmpty(ext)) {
-                return Pair.create(f1, f2);
+                return Pair.create(loadFlag, orm);
             } else if (ext.equalsIgnoreCase("obb")) {
-                f1 = true;
+                loadFlag = true;
             } else if (ext.equalsIgnoreCase("obc")) {
-                f1 = true;
-                f2 = true;
+                loadFlag = true;
+                orm = true;
             }
-            return Pair.create(f1, f2);
+            return Pair.create(loadFlag, orm);
         }
 
         public final List<CLMakeupLiveFilter.LiveObject3DModel> loadEarringModels(String path, String fileName, boolean loadFlag, boolean orm) {
@@ -5194,22 +5194,22 @@ public final class ApplyEffectCtrl {
         }
 
         @Override
-        public void applyFaces(final List<Integer> list, final List<Integer> list2) {
+        public void applyFaces(final List<Integer> successFaces, final List<Integer> failedFaces) {
             this.totalTimer = ApplyEffectCtrl.newTimer("----- EYE_LINES configure spend time:: ").start();
             this.stepTimer = ApplyEffectCtrl.newTimer("applyEffect EYE_LINES makeupLiveFilter.SetEyelinerModelIntermediateAndColor(true) time:: ").start();
-            // In all-faces mode slot 0 is set once with face index -1. Otherwise each face in list
-            // gets its own slot, and each face in list2 is cleared with the shared empty
+            // In all-faces mode slot 0 is set once with face index -1. Otherwise each face in successFaces
+            // gets its own slot, and each face in failedFaces is cleared with the shared empty
             // intermediate.
             if (this.singleFace) {
                 ApplyEffectCtrl.getFilter(ApplyEffectCtrl.this).setEyelinerModelIntermediateAndColor(true, this.intermediates[0], -1);
             }
             else {
-                for (final Integer n : list) {
+                for (final Integer n : successFaces) {
                     ApplyEffectCtrl.getFilter(ApplyEffectCtrl.this).setEyelinerModelIntermediateAndColor(true, this.intermediates[n], n);
                 }
-                final Iterator<Integer> iterator2 = list2.iterator();
-                while (iterator2.hasNext()) {
-                    ApplyEffectCtrl.getFilter(ApplyEffectCtrl.this).setEyelinerModelIntermediateAndColor(true, ApplyEffectCtrl.getBuffers(ApplyEffectCtrl.this).intData, iterator2.next());
+                final Iterator<Integer> failedFaceIterator = failedFaces.iterator();
+                while (failedFaceIterator.hasNext()) {
+                    ApplyEffectCtrl.getFilter(ApplyEffectCtrl.this).setEyelinerModelIntermediateAndColor(true, ApplyEffectCtrl.getBuffers(ApplyEffectCtrl.this).intData, failedFaceIterator.next());
                 }
             }
             this.stepTimer.stop();
@@ -5220,12 +5220,12 @@ public final class ApplyEffectCtrl {
                 ApplyEffectCtrl.getFilter(ApplyEffectCtrl.this).setEyelinerModelIntermediateAndColor(false, this.intermediates[0], -1);
             }
             else {
-                for (final Integer n2 : list) {
-                    ApplyEffectCtrl.getFilter(ApplyEffectCtrl.this).setEyelinerModelIntermediateAndColor(false, this.intermediates[n2], n2);
+                for (final Integer n : successFaces) {
+                    ApplyEffectCtrl.getFilter(ApplyEffectCtrl.this).setEyelinerModelIntermediateAndColor(false, this.intermediates[n], n);
                 }
-                final Iterator<Integer> iterator4 = list2.iterator();
-                while (iterator4.hasNext()) {
-                    ApplyEffectCtrl.getFilter(ApplyEffectCtrl.this).setEyelinerModelIntermediateAndColor(false, ApplyEffectCtrl.getBuffers(ApplyEffectCtrl.this).intData, iterator4.next());
+                final Iterator<Integer> failedFaceIterator = failedFaces.iterator();
+                while (failedFaceIterator.hasNext()) {
+                    ApplyEffectCtrl.getFilter(ApplyEffectCtrl.this).setEyelinerModelIntermediateAndColor(false, ApplyEffectCtrl.getBuffers(ApplyEffectCtrl.this).intData, failedFaceIterator.next());
                 }
             }
             this.stepTimer.stop();
@@ -5344,14 +5344,14 @@ public final class ApplyEffectCtrl {
         }
 
         @Override
-        public void applyFaces(final List<Integer> list, final List<Integer> list2) {
+        public void applyFaces(final List<Integer> successFaces, final List<Integer> failedFaces) {
             this.totalTimer = ApplyEffectCtrl.newTimer("----- EYE_SHADOW configure spend time:: ").start();
             this.stepTimer = ApplyEffectCtrl.newTimer("applyEffect EYE_SHADOW makeupLiveFilter.SetEyeshadowIntermediate(true) time:: ").start();
             if (this.singleFace) {
                 ApplyEffectCtrl.getFilter(ApplyEffectCtrl.this).setEyeshadowIntermediate(true, this.leftIntermediates[0], this.leftPyramids[0], this.leftAuxPyramids[0], this.width, this.height, 2, -1);
             }
             else {
-                for (final Integer n : list) {
+                for (final Integer n : successFaces) {
                     ApplyEffectCtrl.getFilter(ApplyEffectCtrl.this).setEyeshadowIntermediate(true, this.leftIntermediates[n], this.leftPyramids[n], this.leftAuxPyramids[n], this.width, this.height, 2, n);
                 }
             }
@@ -5364,8 +5364,8 @@ public final class ApplyEffectCtrl {
                     ApplyEffectCtrl.getFilter(ApplyEffectCtrl.this).setEyeshadowIntermediate(false, this.rightIntermediates[0], this.rightPyramids[0], this.rightAuxPyramids[0], this.width, this.height, 2, -1);
                 }
                 else {
-                    for (final Integer n2 : list) {
-                        ApplyEffectCtrl.getFilter(ApplyEffectCtrl.this).setEyeshadowIntermediate(false, this.rightIntermediates[n2], this.rightPyramids[n2], this.rightAuxPyramids[n2], this.width, this.height, 2, n2);
+                    for (final Integer n : successFaces) {
+                        ApplyEffectCtrl.getFilter(ApplyEffectCtrl.this).setEyeshadowIntermediate(false, this.rightIntermediates[n], this.rightPyramids[n], this.rightAuxPyramids[n], this.width, this.height, 2, n);
                     }
                 }
             }
@@ -5373,20 +5373,20 @@ public final class ApplyEffectCtrl {
                 ApplyEffectCtrl.getFilter(ApplyEffectCtrl.this).setEyeshadowIntermediate(false, this.leftIntermediates[0], this.leftPyramids[0], this.leftAuxPyramids[0], this.width, this.height, 2, -1);
             }
             else {
-                for (final Integer n3 : list) {
-                    ApplyEffectCtrl.getFilter(ApplyEffectCtrl.this).setEyeshadowIntermediate(false, this.leftIntermediates[n3], this.leftPyramids[n3], this.leftAuxPyramids[n3], this.width, this.height, 2, n3);
+                for (final Integer n : successFaces) {
+                    ApplyEffectCtrl.getFilter(ApplyEffectCtrl.this).setEyeshadowIntermediate(false, this.leftIntermediates[n], this.leftPyramids[n], this.leftAuxPyramids[n], this.width, this.height, 2, n);
                 }
             }
             this.stepTimer.stop();
-            // Faces in list2 get zero-filled pyramid buffers sized from the first face in list.
-            // This reads list.get(0), so when list2 is non-empty list must hold at least one
+            // Faces in failedFaces get zero-filled pyramid buffers sized from the first face in successFaces.
+            // This reads successFaces.get(0), so when failedFaces is non-empty successFaces must hold at least one
             // prepared face or the call throws.
-            if (!this.singleFace && !list2.isEmpty()) {
-                final byte[] array = new byte[this.leftPyramids[list.get(0)].length];
-                final byte[] array2 = new byte[this.leftAuxPyramids[list.get(0)].length];
-                for (final Integer n4 : list2) {
-                    ApplyEffectCtrl.getFilter(ApplyEffectCtrl.this).setEyeshadowIntermediate(true, ApplyEffectCtrl.getBuffers(ApplyEffectCtrl.this).intData, array, array2, this.width, this.height, 2, n4);
-                    ApplyEffectCtrl.getFilter(ApplyEffectCtrl.this).setEyeshadowIntermediate(false, ApplyEffectCtrl.getBuffers(ApplyEffectCtrl.this).intData, array, array2, this.width, this.height, 2, n4);
+            if (!this.singleFace && !failedFaces.isEmpty()) {
+                final byte[] emptyPyramid = new byte[this.leftPyramids[successFaces.get(0)].length];
+                final byte[] emptyAuxPyramid = new byte[this.leftAuxPyramids[successFaces.get(0)].length];
+                for (final Integer failedFace : failedFaces) {
+                    ApplyEffectCtrl.getFilter(ApplyEffectCtrl.this).setEyeshadowIntermediate(true, ApplyEffectCtrl.getBuffers(ApplyEffectCtrl.this).intData, emptyPyramid, emptyAuxPyramid, this.width, this.height, 2, failedFace);
+                    ApplyEffectCtrl.getFilter(ApplyEffectCtrl.this).setEyeshadowIntermediate(false, ApplyEffectCtrl.getBuffers(ApplyEffectCtrl.this).intData, emptyPyramid, emptyAuxPyramid, this.width, this.height, 2, failedFace);
                 }
             }
             this.totalTimer.stop();

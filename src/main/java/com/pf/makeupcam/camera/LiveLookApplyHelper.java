@@ -133,11 +133,11 @@ public final class LiveLookApplyHelper {
         // Set hair dye color
         builder = beautyModeEffectBuilderMap.get(BeautyMode.HAIR_DYE);
         if (builder != null) {
-            Object obj = builder.getSetting(0).payload;
+            Object rawPayload = builder.getSetting(0).payload;
             // A hair dye payload takes priority; the plain color list is only read when the
             // payload is of another type.
-            if (obj instanceof PeltaRelPayload) {
-                PeltaRelPayload peltaRelPayload = (PeltaRelPayload) obj;
+            if (rawPayload instanceof PeltaRelPayload) {
+                PeltaRelPayload peltaRelPayload = (PeltaRelPayload) rawPayload;
                 if (!peltaRelPayload.getColors().isEmpty()) {
                     UILookParameters.setPeltaRelColor(peltaRelPayload.getColors().get(0).getColorValue());
                 }
@@ -268,9 +268,9 @@ public final class LiveLookApplyHelper {
         // Set hair dye color
         builder = beautyModeEffectBuilderMap.get(BeautyMode.HAIR_DYE);
         if (builder != null) {
-            Object obj = builder.getSetting(0).payload;
-            if (obj instanceof PeltaRelPayload) {
-                PeltaRelPayload peltaRelPayload = (PeltaRelPayload) obj;
+            Object rawPayload = builder.getSetting(0).payload;
+            if (rawPayload instanceof PeltaRelPayload) {
+                PeltaRelPayload peltaRelPayload = (PeltaRelPayload) rawPayload;
                 if (!peltaRelPayload.getColors().isEmpty()) {
                     // For a hair dye payload the engine color is stored in the name field, not set
                     // as a color.

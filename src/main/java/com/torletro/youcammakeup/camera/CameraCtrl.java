@@ -6318,10 +6318,10 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         }
     }
 
-    public final void setRowsActivated(boolean z) {
-        filterPanel.setActivated(z);
-        cameraResetEffectIcon.setActivated(z);
-        overlayView.setActivated(z);
+    public final void setRowsActivated(boolean activated) {
+        filterPanel.setActivated(activated);
+        cameraResetEffectIcon.setActivated(activated);
+        overlayView.setActivated(activated);
     }
 
     @Override
@@ -6366,10 +6366,10 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         return Completable.complete();
     }
 
-    public final void setRowsEnabled(boolean z) {
-        filterPanel.setEnabled(z);
-        cameraResetEffectIcon.setEnabled(z);
-        overlayView.setEnabled(z);
+    public final void setRowsEnabled(boolean enabled) {
+        filterPanel.setEnabled(enabled);
+        cameraResetEffectIcon.setEnabled(enabled);
+        overlayView.setEnabled(enabled);
     }
 
     public void updatePreviewLayout(int previewWidth, int previewHeight) {

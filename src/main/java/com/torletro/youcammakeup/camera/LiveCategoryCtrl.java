@@ -300,7 +300,7 @@ public class LiveCategoryCtrl
                         }
                     }
                 },
-                (f1, f2) -> subscribePanelData(f1, f2));
+                (resultConsumer, errorConsumer) -> subscribePanelData(resultConsumer, errorConsumer));
 
         this.panelContainer = activity.findViewById(R.id.cameraPanelContainer);
 
@@ -487,7 +487,7 @@ public class LiveCategoryCtrl
                                 PanelDataCenter.hasFavoriteLooks()
                                         .observeOn(AndroidSchedulers.mainThread())
                                         .subscribe((Consumer<Boolean>) hasFavorite -> onFavoriteResult(holder, hasFavorite),
-                                                (Consumer<Throwable>) e1 -> onFavoriteError(e1)));
+                                                (Consumer<Throwable>) e -> onFavoriteError(e)));
                         break;
                     case PREMIUM:
                         // Without a purchase the premium tab opens straight away and its red dot
@@ -505,7 +505,7 @@ public class LiveCategoryCtrl
                                 (collection, collection1) -> mergeCollections(collection, collection1))
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe((Consumer<List>) premiumLooks -> onPremiumResult(holder, premiumLooks),
-                                        (Consumer<Throwable>) e2 -> onPremiumError(e2)));
+                                        (Consumer<Throwable>) e -> onPremiumError(e)));
                         break;
                     default:
                         selectPosition(holder.getAdapterPosition(), true);
@@ -522,8 +522,8 @@ public class LiveCategoryCtrl
                 }
             }
 
-            private void onFavoriteError(final Throwable e1) throws Exception {
-                Log.e(TAG, "mTabFavoriteLooks onClick error: ", e1);
+            private void onFavoriteError(final Throwable e) throws Exception {
+                Log.e(TAG, "mTabFavoriteLooks onClick error: ", e);
                 showNoFavoriteDialog();
             }
 
@@ -545,8 +545,8 @@ public class LiveCategoryCtrl
                 }
             }
 
-            private void onPremiumError(final Throwable e2) throws Exception {
-                Log.e(TAG, "premium tab onClick error: ", e2);
+            private void onPremiumError(final Throwable e) throws Exception {
+                Log.e(TAG, "premium tab onClick error: ", e);
                 showPremiumDownloadDialog();
             }
 
@@ -1911,8 +1911,8 @@ public class LiveCategoryCtrl
             }
         }
 
-        private static void onFavoriteDotError(final Throwable e1) throws Exception {
-            Log.e(TAG, "initFavoriteLooksRedDot error: ", e1);
+        private static void onFavoriteDotError(final Throwable e) throws Exception {
+            Log.e(TAG, "initFavoriteLooksRedDot error: ", e);
         }
 
         void setTabsVisibility(final int visibility) {
@@ -2071,8 +2071,8 @@ public class LiveCategoryCtrl
             }
         }
 
-        private void onFavoriteError(final Throwable e1) throws Exception {
-            Log.e(TAG, "mTabFavoriteLooks onClick error: ", e1);
+        private void onFavoriteError(final Throwable e) throws Exception {
+            Log.e(TAG, "mTabFavoriteLooks onClick error: ", e);
             listener.onTabTapped(TabCategory.FAVORITE_LOOKS);
         }
 

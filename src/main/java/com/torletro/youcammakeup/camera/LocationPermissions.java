@@ -144,11 +144,11 @@ public final class LocationPermissions {
             final SettableFuture<Boolean> future = SettableFuture.create();
             Dialog dialog = new AlertDialog.Builder(activity, android.R.style.Theme_DeviceDefault_Light_Dialog_Alert)
                     .setMessage(R.string.location_permission_fail)
-                    .setPositiveButton(R.string.location_promotion_setting_positive_text, (dialog1, which) -> onPositiveClick(callback, future, permission, dialog1, which))
-                    .setNegativeButton(R.string.location_promotion_setting_negative_text, (dialog12, which) -> onNegativeClick(callback, future, dialog12, which))
+                    .setPositiveButton(R.string.location_promotion_setting_positive_text, (dialogInterface, which) -> onPositiveClick(callback, future, permission, dialogInterface, which))
+                    .setNegativeButton(R.string.location_promotion_setting_negative_text, (dialogInterface, which) -> onNegativeClick(callback, future, dialogInterface, which))
                     .setCancelable(false)
                     .create();
-            dialog.setOnShowListener(dialog1 -> onDialogShow(callback, dialog1));
+            dialog.setOnShowListener(dialogInterface -> onDialogShow(callback, dialogInterface));
             dialog.show();
             return future;
         }

@@ -86,8 +86,8 @@ public final class LocationPromotion {
 
     public static void showPromoteDialog(final Activity activity) {
         Dialog dialog = new LocationPromotionDialog.Builder(activity)
-                .setNegativeButtonListener((dialog1, which) -> onCancelClick(dialog1, which))
-                .setPositiveButtonListener((dialog12, which) -> onOkClick(activity, dialog12, which))
+                .setNegativeButtonListener((dialogInterface, which) -> onCancelClick(dialogInterface, which))
+                .setPositiveButtonListener((dialogInterface, which) -> onOkClick(activity, dialogInterface, which))
                 .setCancelable2(false)
                 .create();
 

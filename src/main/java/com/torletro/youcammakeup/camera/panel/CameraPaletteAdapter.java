@@ -1585,9 +1585,9 @@ class CameraPaletteAdapter
                 @Override
                 void resetBackground() {
                     // Disposes the pending drawable task of a recycled view.
-                    final Object obj = twoColorView.getTag(R.id.LivePeltaRelSkuSetDrawableTask);
-                    if (obj != null) {
-                        ((Disposable)obj).dispose();
+                    final Object pendingTask = twoColorView.getTag(R.id.LivePeltaRelSkuSetDrawableTask);
+                    if (pendingTask != null) {
+                        ((Disposable)pendingTask).dispose();
                     }
 
                     twoColorView.setBackground(null);
@@ -1692,15 +1692,15 @@ class CameraPaletteAdapter
                             return Optional.absent();
                         }
 
-                        final Bitmap bitmap1 = BitmapFactory.decodeFile(PeltaRelCache.getMaskPath(colors.get(0).getColorCode(), colors.get(0).getPeltaRelMode()));
+                        final Bitmap firstMask = BitmapFactory.decodeFile(PeltaRelCache.getMaskPath(colors.get(0).getColorCode(), colors.get(0).getPeltaRelMode()));
                         checkInterrupted();
 
                         // This line needs at least two colors. The adapter only routes here when
                         // getColorCount() is 2, and a list of one color would throw here.
-                        final Bitmap bitmap2 = BitmapFactory.decodeFile(PeltaRelCache.getMaskPath(colors.get(1).getColorCode(), colors.get(1).getPeltaRelMode()));
+                        final Bitmap secondMask = BitmapFactory.decodeFile(PeltaRelCache.getMaskPath(colors.get(1).getColorCode(), colors.get(1).getPeltaRelMode()));
                         checkInterrupted();
 
-                        return Optional.of(new TwoColorDrawable(bitmap1, bitmap2));
+                        return Optional.of(new TwoColorDrawable(firstMask, secondMask));
                     }
 
                     private static void checkInterrupted() throws InterruptedException {

@@ -178,7 +178,7 @@ public final class EyeLinerPanel extends BaseCameraPatternPalettePanel {
                         SkuUnit.PatternHolder patternHolder = getPatternAdapter().getSelectedItem().getPattern();
                         // The colors are read before the cache entry is removed below, so the
                         // reapply uses the values that were showing when reset was pressed.
-                        List<YMKPrimitiveData.MakeupColor> c0 = resolveCurrentPalette().getEyeLinerLayer().getColors();
+                        List<YMKPrimitiveData.MakeupColor> currentColors = resolveCurrentPalette().getEyeLinerLayer().getColors();
                         BusySession busySession = getExclusiveUnit();
                         ColorSelectionCache.getInstance().removeItem(ph.getSkuGuid(), ph.getGuid());
 
@@ -187,7 +187,7 @@ public final class EyeLinerPanel extends BaseCameraPatternPalettePanel {
                         // success and error, and the stored palettes are removed only if the whole
                         // chain succeeds.
                         addDisposable(Completable
-                                .defer(() -> applyColorsAsync(c0, ph, patternHolder))
+                                .defer(() -> applyColorsAsync(currentColors, ph, patternHolder))
                                 .andThen(Completable.defer(() -> loadColorsCompletable(ph)))
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .doFinally(busySession::close)

@@ -115,8 +115,8 @@ public class LiveFaceContourPaletteAdapter extends FaceContourPaletteAdapter {
         List<String> patternIds = PanelDataCenter.getTemplateNames(((YMKPrimitiveData.Palette) ((FaceContourPaletteAdapter.PaletteItem) getItem(palettePosition)).getSkuItem().getPrimitive()).getGuid(), ((FaceContourPaletteAdapter.PaletteItem) getItem(palettePosition)).getSkuItem().getColorIndexText(), asList, null);
         // A null or empty result leaves the list empty and triggers the fallback below.
         if (!CollectionUtils.isCollectionEmpty((Collection<?>) patternIds)) {
-            for (String str : patternIds) {
-                arrayList.add(new SkuItems.SkuItem(skuItems.getSkuGuid(), str));
+            for (String patternId : patternIds) {
+                arrayList.add(new SkuItems.SkuItem(skuItems.getSkuGuid(), patternId));
             }
         }
         // With no patterns found, the sku's own items are returned unchanged instead of an empty

@@ -377,7 +377,7 @@ public interface BackgroundItem {
         }
 
         @Override
-        public void setExpanded(boolean z) {
+        public void setExpanded(boolean expanded) {
 
         }
 

@@ -79,7 +79,7 @@ open class CameraLookPanel : BasePagingPanel() {
         addDisposable(
             categoriesLoader!!.subscribe(
                 { Log.d("CameraLookPanel", "init look category success.") },
-                { e1 -> Log.e("CameraLookPanel", "init look category fail.", e1) }
+                { e -> Log.e("CameraLookPanel", "init look category fail.", e) }
             ))
     }
 
@@ -529,7 +529,7 @@ open class CameraLookPanel : BasePagingPanel() {
         addDisposable(
             categoriesLoader!!.subscribe(
                 { Log.d("CameraLookPanel", "init look category success.") },
-                { e1 -> Log.e("CameraLookPanel", "init look category fail.", e1) }
+                { e -> Log.e("CameraLookPanel", "init look category fail.", e) }
             ))
     }
 
@@ -619,7 +619,7 @@ open class CameraLookPanel : BasePagingPanel() {
                                     onCategorySelected(position)
                                 }
                             },
-                            { e1 -> Log.e("CameraLookPanel", "get favorite look guids fail.", e1) }
+                            { e -> Log.e("CameraLookPanel", "get favorite look guids fail.", e) }
                         ))
             } else {
                 onCategorySelected(position)
