@@ -49,11 +49,11 @@ public class AdLoadOnClickListener implements View.OnClickListener {
         FutureChain<?>  task = FutureChain.of(any);
         // Runs whatever cleanup future was chosen; ANY lets it continue on the thread that
         // completes that future.
-        task = task.transform(obj -> refreshAdsAndBanners(obj), CallingThread.ANY);
+        task = task.transform(ignored -> refreshAdsAndBanners(ignored), CallingThread.ANY);
         return task;
     }
 
-    public static Object refreshAdsAndBanners(Object obj) {
+    public static Object refreshAdsAndBanners(Object ignored) {
         AdController.reset();
         TestSettingActivity2.clearYmkCache();
         BannerUtils.clearCache();

@@ -522,7 +522,7 @@ public class EditViewActivity extends BaseFragmentActivity
 
     @FunctionalInterface
     public interface ResultCallback {
-        void onResult(String str);
+        void onResult(String path);
     }
 
     @FunctionalInterface
@@ -532,7 +532,7 @@ public class EditViewActivity extends BaseFragmentActivity
     }
 
     public interface ImageStateListener {
-        void onImageStateChanged(ImageStateInfo imageStateInfo, boolean z);
+        void onImageStateChanged(ImageStateInfo imageStateInfo, boolean isRepeat);
     }
 
     // The toolbar's name for an image state listener that waits for the face scan's result
@@ -847,7 +847,7 @@ public class EditViewActivity extends BaseFragmentActivity
                 }
 
                 @Override
-                public void onFailure(Throwable e2) {
+                public void onFailure(Throwable e) {
 
                 }
             }));
@@ -6466,7 +6466,7 @@ public class EditViewActivity extends BaseFragmentActivity
                             new MakeupState(),
                             ConditionalGuards.activityCondition(this),
                             false)
-                            .subscribe(b2 -> ignoreResult(b2), ErrorHandler.DEFAULT));
+                            .subscribe(applied -> ignoreResult(applied), ErrorHandler.DEFAULT));
                     applyMakeupModeWhenReady(MakeupMode.WIG, BeautyMode.HAIR_DYE, ItemSubType.NONE);
                     return;
                 }
@@ -8653,7 +8653,7 @@ public class EditViewActivity extends BaseFragmentActivity
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         bitmap -> activity.setCompareBitmap(bitmap),
-                        e2 -> EditViewActivity.onCompareBitmapFailed(e2));
+                        e -> EditViewActivity.onCompareBitmapFailed(e));
         return true;
     }
 
@@ -8957,7 +8957,7 @@ public class EditViewActivity extends BaseFragmentActivity
     public final void subscribeTopToolbar() {
         final EditViewActivity activity = this;
         this.addDisposable(TopToolBar.observePanelVisibility().subscribe(
-                b2 -> activity.setPanelVisible(b2),
+                visible -> activity.setPanelVisible(visible),
                 ErrorHandler.DEFAULT));
     }
 
@@ -9872,7 +9872,7 @@ public class EditViewActivity extends BaseFragmentActivity
     public final Consumer<Object> createDismissConsumer() {
         return new Consumer<Object>() {
             @Override
-            public void accept(Object obj) {
+            public void accept(Object ignored) {
                 if (panelStateOf(EditViewActivity.this) != null) {
                     ToolBarViewHolder.slideIn(panelStateOf(EditViewActivity.this), false);
                 }
@@ -9910,15 +9910,15 @@ public class EditViewActivity extends BaseFragmentActivity
             }
             // The preview-sized copy goes under -14, and the single returned value carries that
             // id, not -13.
-            Bitmap bitmap2 = resizeToPreviewSize(bitmap);
-            ImageBufferWrapper imageBufferWrapper2 = new ImageBufferWrapper();
-            imageBufferWrapper2.setBitmap(bitmap2);
-            ViewEngine.getInstance().putImageBuffer(-14L, imageBufferWrapper2);
+            Bitmap previewBitmap = resizeToPreviewSize(bitmap);
+            ImageBufferWrapper previewBufferWrapper = new ImageBufferWrapper();
+            previewBufferWrapper.setBitmap(previewBitmap);
+            ViewEngine.getInstance().putImageBuffer(-14L, previewBufferWrapper);
             // Both bitmaps are recycled right after being handed to the wrappers. This assumes
             // setBitmap keeps its own copy of the pixels; if it kept a reference, the view engine
             // would hold recycled bitmaps.
             bitmap.recycle();
-            bitmap2.recycle();
+            previewBitmap.recycle();
             return Single.just(-14L);
         } catch (Throwable thrown) {
             // Checked exceptions, including the null-bitmap one above, are rethrown unchecked so
@@ -9977,10 +9977,10 @@ public class EditViewActivity extends BaseFragmentActivity
     }
 
     @NonNull
-    public final String getModeTitle(@NonNull BeautyMode beautyMode, @NonNull ItemSubType itemSubType, @NonNull String str) {
+    public final String getModeTitle(@NonNull BeautyMode beautyMode, @NonNull ItemSubType itemSubType, @NonNull String title) {
         // The switch matches the normalized form, so the cases below must stay in that form.
         // Several aliases, such as "eyebrow" and "eyebrows", deliberately map to one title.
-        final String key = normalizeKey(str);
+        final String key = normalizeKey(title);
         switch (key) {
             case "foundation":
             case "skintone":
@@ -10069,7 +10069,7 @@ public class EditViewActivity extends BaseFragmentActivity
             // When neither the key nor the mode is recognised, the caller's raw string is returned
             // unchanged, not the normalized key.
             default:
-                return str;
+                return title;
         }
     }
 
@@ -10159,7 +10159,7 @@ public class EditViewActivity extends BaseFragmentActivity
     public Consumer<Object> createShowConsumer() {
         return new Consumer<Object>() {
             @Override
-            public void accept(Object obj) {
+            public void accept(Object ignored) {
                 if (panelStateOf(EditViewActivity.this) != null) {
                     ToolBarViewHolder.slideIn(panelStateOf(EditViewActivity.this), true);
                 }

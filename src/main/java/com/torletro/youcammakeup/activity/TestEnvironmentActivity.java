@@ -246,7 +246,7 @@ public class TestEnvironmentActivity extends BaseActivity {
      * A null env resets the name, info and BC preferences. Otherwise the whole env list is saved
      * as JSON, not just the chosen entry.
      */
-    public final void applySelectedEnv(EnvResponse.Env env, Gson gson, List<EnvResponse.Env> envs, DialogInterface dialog1, int which1) {
+    public final void applySelectedEnv(EnvResponse.Env env, Gson gson, List<EnvResponse.Env> envs, DialogInterface dialog, int which) {
         if (env == null) {
             TestConfigHelper.getInstance().setEnvName("");
             TestConfigHelper.getInstance().setEnvInfo("");

@@ -318,9 +318,9 @@ public class TestSettingActivity extends BaseFragmentActivity
                     }
                     for (final NetworkFile.UploadFileInfo info : feedback.files) {
                         if (info != null && !TextUtils.isEmpty(info.path)) {
-                            final File file2 = new File(info.path);
-                            if (file2.exists()) {
-                                FileUtils2.copy(file2, new File(file, file2.getName()));
+                            final File attachment = new File(info.path);
+                            if (attachment.exists()) {
+                                FileUtils2.copy(attachment, new File(file, attachment.getName()));
                             }
                         }
                     }
@@ -601,9 +601,9 @@ public class TestSettingActivity extends BaseFragmentActivity
                     sharedPrefsDir.mkdirs();
                     for (int length = files.length, i = 0; i < length; ++i) {
                         final File file = files[i];
-                        final File file2 = new File(sharedPrefsDir, file.getName());
+                        final File copy = new File(sharedPrefsDir, file.getName());
                         try {
-                            Files.copy(file, file2);
+                            Files.copy(file, copy);
                         }
                         catch (Throwable t) {
                             Log.e("TestSettingActivity", "onDumpPreferencesButtonClick", t);

@@ -146,10 +146,10 @@ public class ConnectionHistoryActivity extends BaseActivity {
                     textView = itemView.findViewById(R.id.connection_info);
                     if (textView != null) {
                         if (requestLog.category != null) {
-                            String str = (requestLog.priority==0?"":("[" + requestLog.priority + "] ")) + requestLog.category + ", " + requestLog.uri.toString().length() + " -> " + requestLog.contentLength + " Bytes" +
+                            String summary = (requestLog.priority==0?"":("[" + requestLog.priority + "] ")) + requestLog.category + ", " + requestLog.uri.toString().length() + " -> " + requestLog.contentLength + " Bytes" +
                                     ", " + (requestLog.label == null ? "n/a" : requestLog.label);
                             textView.setVisibility(View.VISIBLE);
-                            textView.setText(str);
+                            textView.setText(summary);
                         } else {
                             textView.setVisibility(View.GONE);
                         }
@@ -188,9 +188,9 @@ public class ConnectionHistoryActivity extends BaseActivity {
 
                     textView = itemView.findViewById(R.id.connection_time_stamp);
                     if (textView != null) {
-                        String str = String.format(Locale.US, "connect (%,d ms) + stream (%,d ms) = resp.(%,d ms)",
+                        String timing = String.format(Locale.US, "connect (%,d ms) + stream (%,d ms) = resp.(%,d ms)",
                                 requestLog.connectTime, requestLog.streamTime, (requestLog.connectTime + requestLog.streamTime));
-                        textView.setText(str);
+                        textView.setText(timing);
                     }
 
                     View view = itemView.findViewById(R.id.cache_info);
@@ -209,7 +209,7 @@ public class ConnectionHistoryActivity extends BaseActivity {
 
                     textView = itemView.findViewById(R.id.connection_response);
                     if (textView != null) {
-                        String str = "";
+                        String status = "";
                         textView.setVisibility(View.VISIBLE);
 
                         // A nonzero retries value takes precedence over the response code. Known
@@ -217,17 +217,17 @@ public class ConnectionHistoryActivity extends BaseActivity {
                         // number.
                         if (requestLog.retries != 0) {
                             if (requestLog.retries == NetTask.ErrorCode.TIMEOUT.getCode()) {
-                                str = "TO";
+                                status = "TO";
                             } else if (requestLog.retries == NetTask.ErrorCode.BAD_REQUEST.getCode()) {
-                                str = "BR";
+                                status = "BR";
                             } else if (requestLog.retries == NetTask.ErrorCode.CONNECT_CANCELLED.getCode()) {
-                                str = "CC";
+                                status = "CC";
                             } else {
-                                str = String.format("%d", requestLog.retries);
+                                status = String.format("%d", requestLog.retries);
                             }
                             textView.setBackgroundResource(R.drawable.bc_general_radius_connect_fail_background);
                         } else if (requestLog.responseCode == 0 && !requestLog.finished) {
-                            str = "WAIT";
+                            status = "WAIT";
                             textView.setBackgroundResource(R.drawable.bc_general_radius_connect_wait_background);
 
                         } else {
@@ -235,9 +235,9 @@ public class ConnectionHistoryActivity extends BaseActivity {
                             // background; every other code, including 304, gets the fail
                             // background.
                             if (requestLog.responseCode == -1) {
-                                str = "BAD";
+                                status = "BAD";
                             } else {
-                                str = String.format(Locale.US, "%d", requestLog.responseCode);
+                                status = String.format(Locale.US, "%d", requestLog.responseCode);
                             }
 
                             if (requestLog.responseCode == 200) {
@@ -247,7 +247,7 @@ public class ConnectionHistoryActivity extends BaseActivity {
                             }
                         }
 
-                        textView.setText(str);
+                        textView.setText(status);
                     }
 
                     view = itemView.findViewById(R.id.connection_leftpanel);
@@ -272,21 +272,21 @@ public class ConnectionHistoryActivity extends BaseActivity {
                         // Reset first, because recycled rows may carry the yellow highlight from
                         // an earlier item.
                         textView.setBackgroundColor(Color.TRANSPARENT);
-                        String str;
+                        String metric;
                         // This column shows the metric that matches the current sort key. Yellow
                         // flags request uris over 500 characters, responses over 1,000 bytes, or
                         // responses over 3,000 ms.
                         switch (getSortKey()) {
                             case REQUEST_SIZE_SORT:
-                                str = String.format(Locale.US, " %,d Bytes ", requestLog.uri.toString().length());
-                                textView.setText(str);
+                                metric = String.format(Locale.US, " %,d Bytes ", requestLog.uri.toString().length());
+                                textView.setText(metric);
                                 if (requestLog.uri.toString().length() > 500) {
                                     textView.setBackgroundColor(Color.YELLOW);
                                 }
                                 break;
                             case RESPONSE_SIZE_SORT:
-                                str = String.format(Locale.US, " %,d Bytes ", requestLog.contentLength);
-                                textView.setText(str);
+                                metric = String.format(Locale.US, " %,d Bytes ", requestLog.contentLength);
+                                textView.setText(metric);
                                 if (requestLog.contentLength > 1000) {
                                     textView.setBackgroundColor(Color.YELLOW);
                                 }
@@ -297,14 +297,14 @@ public class ConnectionHistoryActivity extends BaseActivity {
                                 // A connect time of -1 is shown as BAD instead of a summed
                                 // duration.
                                 if (requestLog.connectTime == -1) {
-                                    str = "BAD";
-                                    textView.setText(str);
+                                    metric = "BAD";
+                                    textView.setText(metric);
                                 } else {
                                     // For example, a connect time of 120 and a stream time of 80
                                     // give " 200 ms ".
                                     long responseTime = requestLog.connectTime + requestLog.streamTime;
-                                    str = String.format(Locale.US, " %,d ms ", responseTime);
-                                    textView.setText(str);
+                                    metric = String.format(Locale.US, " %,d ms ", responseTime);
+                                    textView.setText(metric);
                                     if (responseTime > 3000) {
                                         textView.setBackgroundColor(Color.YELLOW);
                                     }
@@ -434,8 +434,8 @@ public class ConnectionHistoryActivity extends BaseActivity {
             if (queryMap != null) {
                 // A TreeMap lists the query parameters in key order, so the dialog is stable from
                 // one open to the next.
-                Map<String, String> map1 = new TreeMap<>(queryMap);
-                for (Map.Entry<String, String> entry : map1.entrySet()) {
+                Map<String, String> sortedQuery = new TreeMap<>(queryMap);
+                for (Map.Entry<String, String> entry : sortedQuery.entrySet()) {
                     String value = entry.getValue();
                     // Null and empty values get visible placeholders so they can be told apart
                     // from each other and from missing keys.

@@ -99,16 +99,16 @@ public class PreferenceListActivity extends BaseInfoActivity {
      * Only the last dot counts, for example "a.b.xml" becomes "a.b". A name with no dot comes back
      * unchanged.
      */
-    public static String stripExtension (String str) {
-        if (str == null) {
+    public static String stripExtension (String filename) {
+        if (filename == null) {
             return null;
         }
 
-        int pos = str.lastIndexOf(".");
+        int pos = filename.lastIndexOf(".");
         if (pos >= 0) {
-            str = str.substring(0, pos);
+            filename = filename.substring(0, pos);
         }
-        return str;
+        return filename;
     }
 
     public final long getPrefFileSize(String filename) {

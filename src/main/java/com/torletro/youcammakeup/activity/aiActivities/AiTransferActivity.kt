@@ -101,13 +101,13 @@ class AiTransferActivity : AiFeatureRoomActivity() {
         }
     }, this::ignoreResult)
 
-    private fun initAndShowFragment(b1: Boolean) {
+    private fun initAndShowFragment(applied: Boolean) {
         createTransferHelper()
         attachFlutterFragment()
     }
 
-    private fun logCreateError(e1: Throwable) {
-        Log.debugWithThrowable("AiEnhanceActivity", "onCreate", e1)
+    private fun logCreateError(e: Throwable) {
+        Log.debugWithThrowable("AiEnhanceActivity", "onCreate", e)
         goBack()
     }
 
@@ -166,10 +166,10 @@ class AiTransferActivity : AiFeatureRoomActivity() {
                     .observeOn(Schedulers.io())
                     .flatMap { s: String -> loadSourceImage(s) }
                     .observeOn(BeautifierManager.getInstance().scheduler)
-                    .flatMap { b1: Boolean -> applyCurrentImage(b1) }
+                    .flatMap { loaded: Boolean -> applyCurrentImage(loaded) }
                     .observeOn(AndroidSchedulers.mainThread())
                     .doFinally { closeProgress(busySession) }
-                    .subscribe({ b1: Boolean -> initAndShowFragment(b1) }, { e1: Throwable -> logCreateError(e1) })
+                    .subscribe({ applied: Boolean -> initAndShowFragment(applied) }, { e: Throwable -> logCreateError(e) })
             )
         } else {
             val errMsg = getString(R.string.network_not_available)
