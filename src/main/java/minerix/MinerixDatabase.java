@@ -83,18 +83,18 @@ public class MinerixDatabase {
             }
         }
 
-        public final String[] splitConnections(String str) {
+        public final String[] splitConnections(String joined) {
             // Connection strings were joined with "===". String.split drops trailing empty pieces,
             // and insertRecord skips any empty ones that remain.
-            return str.split("===");
+            return joined.split("===");
         }
 
         /**
          * Each "==="-separated piece is parsed as an Event; malformed pieces are logged and
          * skipped, and pieces for which fromJson returns null are ignored.
          */
-        public final List<Event> parseEvents(String str) {
-            String[] eventStringArray = str.split("===");
+        public final List<Event> parseEvents(String joined) {
+            String[] eventStringArray = joined.split("===");
             List<Event> result = new ArrayList<>(eventStringArray.length);
 
             for (String jsonString : eventStringArray) {
@@ -151,14 +151,14 @@ public class MinerixDatabase {
      * Null or empty values are never stored. Failures are logged and never thrown; db.insert
      * reports an error as -1.
      */
-    public final void insertRecord(SQLiteDatabase db, String tableName, String str) {
-        if (TextUtils.isEmpty(str)) {
+    public final void insertRecord(SQLiteDatabase db, String tableName, String value) {
+        if (TextUtils.isEmpty(value)) {
             return;
         }
         try {
-            UMA.Logger.debug("MinerixDatabase", "[addRecord] " + tableName + ": " + str);
+            UMA.Logger.debug("MinerixDatabase", "[addRecord] " + tableName + ": " + value);
             ContentValues values = new ContentValues();
-            values.put("_VALUE", str);
+            values.put("_VALUE", value);
             long id = db.insert(tableName, null, values);
             if (id < 0) {
                 UMA.Logger.warn("MinerixDatabase", "[addRecord] " + tableName + " db.insert fail, id: " + id);

@@ -1247,7 +1247,7 @@ public abstract class EditingSessionPanel extends EditViewActivity.BaseEditFragm
     /**
      * Applies the panel's current template to the unit; the boolean from the download is ignored.
      */
-    public final SingleSource getSkuPanelEntry(final SkuUnit skuUnit, final Boolean b1) {
+    public final SingleSource getSkuPanelEntry(final SkuUnit skuUnit, final Boolean itemExists) {
         return skuUnit.applyTemplate(currentTemplate);
     }
 
@@ -1258,7 +1258,7 @@ public abstract class EditingSessionPanel extends EditViewActivity.BaseEditFragm
     public final Single<Boolean> loadSkuTemplate(final SkuUnit skuUnit) {
         return SkuTemplateUtils.checkItemExistsForMode(getEditViewActivity(), currentTemplate, getBeautyMode())
                 .toSingleDefault(true)
-                .flatMap(b1 -> getSkuPanelEntry(skuUnit, b1));
+                .flatMap(itemExists -> getSkuPanelEntry(skuUnit, itemExists));
     }
 
     /**

@@ -157,11 +157,11 @@ public class BannerAdapter extends FragmentStatePagerAdapter {
             return fragment;
         }
 
-        final Object obj = super.instantiateItem(container, pagerPosition);
-        if (obj instanceof Fragment) {
-            fragments.put(pagerPosition, (Fragment) obj);
+        final Object item = super.instantiateItem(container, pagerPosition);
+        if (item instanceof Fragment) {
+            fragments.put(pagerPosition, (Fragment) item);
         }
-        return obj;
+        return item;
     }
 
     /**

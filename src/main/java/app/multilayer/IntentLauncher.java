@@ -308,11 +308,11 @@ public final class IntentLauncher {
         }
         boolean isLandscape = LiveDemoConfigHelper.getInstance().isLandscape();
         Class cameraActivityClass = isLandscape ? CameraLandscapeActivity.class : CameraActivity.class;
-        Intent intent2 = IntentLauncher.buildIntent(context, (Class<?>)cameraActivityClass)
+        Intent cameraIntent = IntentLauncher.buildIntent(context, (Class<?>)cameraActivityClass)
                 .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 .setData(intent.getData())
                 .putExtras(intent);
-        context.startActivity(intent2);
+        context.startActivity(cameraIntent);
     }
 
     public static void startEditViewPicker(@NonNull Context context, @Nullable Intent srcIntent) {
@@ -442,10 +442,10 @@ public final class IntentLauncher {
         if (!IntentLauncher.checkDeviceSupported()) {
             return;
         }
-        Intent intent2 = IntentLauncher.buildIntent(context, HairCameraActivity.class)
+        Intent hairCameraIntent = IntentLauncher.buildIntent(context, HairCameraActivity.class)
                 .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 .putExtras(intent);
-        context.startActivity(intent2);
+        context.startActivity(hairCameraIntent);
     }
 
     public static void startAiClothingDefault(@NonNull Activity activity, @NonNull AIHelper.EntrySource entrySource,  @NonNull String deeplink) {

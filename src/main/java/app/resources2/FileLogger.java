@@ -40,7 +40,7 @@ public class FileLogger {
     public boolean initialized;
     public final Handler handler;
 
-    public FileLogger(String str) {
+    public FileLogger(String tag) {
         this.thread.start();
         this.handler = new Handler(this.thread.getLooper(), new Handler.Callback() {
             @Override
@@ -68,7 +68,7 @@ public class FileLogger {
         this.logDir = defaultLogDir();
         // The init message is queued before any log or history message the caller can post, so the
         // FIFO queue runs initialize first.
-        this.handler.sendMessage(this.handler.obtainMessage(0, str));
+        this.handler.sendMessage(this.handler.obtainMessage(0, tag));
     }
 
     /**
@@ -87,34 +87,34 @@ public class FileLogger {
      * Only files whose name contains the suffix for this tag are counted and pruned. Other files
      * in the folder are left alone.
      */
-    public final void pruneOldLogs(String str, String str2) {
-        File file = new File(str);
+    public final void pruneOldLogs(String dirPath, String tag) {
+        File file = new File(dirPath);
         if (file.isDirectory()) {
             File[] listFiles = file.listFiles();
             if (!CollectionUtils.isArrayEmpty(listFiles)) {
                 List<File> arrayList = new ArrayList<>();
-                String logFileSuffix = logFileSuffix(str2);
-                for (File file2 : listFiles) {
-                    if (file2.getName().contains(logFileSuffix)) {
-                        arrayList.add(file2);
+                String logFileSuffix = logFileSuffix(tag);
+                for (File logFile : listFiles) {
+                    if (logFile.getName().contains(logFileSuffix)) {
+                        arrayList.add(logFile);
                     }
                 }
                 // Newest first, so only the nine most recent logs are kept
                 Collections.sort(arrayList, new Comparator<File>() {
                     @Override
-                    public int compare(File file, File file2) {
-                        return Long.compare(file2.lastModified(), file.lastModified());
+                    public int compare(File first, File second) {
+                        return Long.compare(second.lastModified(), first.lastModified());
                     }
                 });
                 // With 12 matching files, indexes 9 to 11 (the three oldest) are deleted. A failed
                 // delete is logged and the loop continues.
                 if (arrayList.size() > 9) {
-                    for (File file3 : arrayList.subList(9, arrayList.size())) {
-                        if (!file3.delete()) {
+                    for (File oldLog : arrayList.subList(9, arrayList.size())) {
+                        if (!oldLog.delete()) {
                             Log.error("Logger", "delete file fail");
                         }
                     }
-                    MediaScannerConnection.scanFile(PfCommon.getContext(), new String[]{str}, null, null);
+                    MediaScannerConnection.scanFile(PfCommon.getContext(), new String[]{dirPath}, null, null);
                 }
             }
         }
@@ -123,11 +123,11 @@ public class FileLogger {
     /**
      * For the tag "abc" this returns "_abc.txt".
      */
-    public final String logFileSuffix(String str) {
-        return "_" + str + ".txt";
+    public final String logFileSuffix(String tag) {
+        return "_" + tag + ".txt";
     }
 
-    public final void initialize(String str) {
+    public final void initialize(String tag) {
         // Only the first call takes effect, so the tag from the first initialization sets the file
         // name.
         if (this.initialized) {
@@ -138,47 +138,47 @@ public class FileLogger {
         this.historyFilePath = this.logDir + "purchase_history.txt";
         // Pruning runs before the new session file is named, so at most nine old logs plus the new
         // one remain.
-        pruneOldLogs(this.logDir, str);
+        pruneOldLogs(this.logDir, tag);
         DateFormat format = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
         // The name is a 14-digit local timestamp followed by the tag suffix. Two sessions started
         // within the same second with the same tag share one file.
-        this.logFilePath = this.logDir + format.format(new Date()) + logFileSuffix(str);
+        this.logFilePath = this.logDir + format.format(new Date()) + logFileSuffix(tag);
         this.initialized = true;
     }
 
-    public void logHistory(String str) {
-        this.handler.sendMessage(this.handler.obtainMessage(2, str));
+    public void logHistory(String message) {
+        this.handler.sendMessage(this.handler.obtainMessage(2, message));
     }
 
-    public void log(String str) {
-        this.handler.sendMessage(this.handler.obtainMessage(1, str));
+    public void log(String message) {
+        this.handler.sendMessage(this.handler.obtainMessage(1, message));
     }
 
-    public final void writeToFile(@NonNull String str, @NonNull String str2) {
+    public final void writeToFile(@NonNull String message, @NonNull String filePath) {
         // Writes that arrive before initialization finished are reported and dropped, not queued.
         if (this.initialized) {
             try {
-                File file = new File(str2);
+                File file = new File(filePath);
                 // The media scan is requested only when the file is first created, not on every
                 // append.
                 if (!file.exists()) {
                     if (!file.createNewFile()) {
                         Log.error("Logger", "create File fail");
                     }
-                    MediaScannerConnection.scanFile(PfCommon.getContext(), new String[]{str2}, null, null);
+                    MediaScannerConnection.scanFile(PfCommon.getContext(), new String[]{filePath}, null, null);
                 }
                 // Opened in append mode for each line and closed by try-with-resources, so each
                 // entry is on disk before the next message is handled.
                 try (BufferedWriter bufferedWriter = new BufferedWriter(new FileWriter(file, true))) {
                     // Each line is prefixed with a millisecond timestamp and " : ". A fresh
                     // formatter is created per call.
-                    bufferedWriter.write(new SimpleDateFormat("yyyyMMdd-HHmmss.SSS", Locale.US).format(new Date()) + " : " + str + "\n");
+                    bufferedWriter.write(new SimpleDateFormat("yyyyMMdd-HHmmss.SSS", Locale.US).format(new Date()) + " : " + message + "\n");
                     bufferedWriter.flush();
                 } catch (Exception e) {
                     Log.errorWithThrowable("Logger", "writeLogToFile.BufferedWriter", e);
                 }
-            } catch (Exception e2) {
-                Log.errorWithThrowable("Logger", "writeLogToFile", e2);
+            } catch (Exception e) {
+                Log.errorWithThrowable("Logger", "writeLogToFile", e);
             }
         } else {
             Log.wtfFromThrowable("Logger", new RuntimeException("Initialization is not completed."));

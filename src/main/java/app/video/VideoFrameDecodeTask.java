@@ -158,10 +158,10 @@ public final class VideoFrameDecodeTask implements Runnable {
         try {
             retriever = new MediaMetadataRetriever();
             retriever.setDataSource(path);
-            String r1 = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
-            String r2 = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
-            String r3 = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
-            sizeListener.onVideoInfo(Integer.parseInt(r1), Integer.parseInt(r2), Integer.parseInt(r3));
+            String width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+            String height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+            String rotation = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+            sizeListener.onVideoInfo(Integer.parseInt(width), Integer.parseInt(height), Integer.parseInt(rotation));
         } catch (Throwable e) {
             Log.errorWithThrowable(TAG, "[decodeVideoInfo] failed", e);
             throw ExceptionUtils.wrap(e);

@@ -144,8 +144,8 @@ object YceAccountStore {
             YceWithEternalAccountInfo(eternalAccountInfo = eternalAccountInfo).toJson()
         }
 
-        val context1 = AppGlobals.getContext()
-        YceAccountStore.writeUserData(context1, key, jsonData)
+        val appContext = AppGlobals.getContext()
+        YceAccountStore.writeUserData(appContext, key, jsonData)
     }
 
     fun writeUserData(context: Context, key: String, value: String) {
@@ -184,7 +184,7 @@ object YceAccountStore {
             YceWithEternalAccountInfo(yceAccountInfo = yceAccountInfo).toJson()
         }
 
-        val context1 = AppGlobals.getContext()
-        YceAccountStore.writeUserData(context1, key, jsonData)
+        val appContext = AppGlobals.getContext()
+        YceAccountStore.writeUserData(appContext, key, jsonData)
     }
 }

@@ -226,9 +226,9 @@ class EyeLidGenerator(private val processGeneratorData: TemplateUtils.ProcessGen
 
                 while (iterator.hasNext()) {
                     val item = iterator.next()
-                    val obj = JSONObject(item.getAuthor())
-                    val colorDefault = obj.optString("level_default")
-                    val colorMax = obj.optString("level_max")
+                    val authorJson = JSONObject(item.getAuthor())
+                    val colorDefault = authorJson.optString("level_default")
+                    val colorMax = authorJson.optString("level_max")
                     if (StringUtils.isEmpty(colorMax) || StringUtils.isEmpty(colorDefault)) {
                         serializerHelper.startElement("color")
                         serializerHelper.writeText("00" + item.getFilePath())

@@ -58,11 +58,11 @@ public final class PriorityTaskQueue implements BlockingQueue<Runnable>
             // initial capacity, the queue is unbounded.
             queuesByPriority.put(priority,  new PriorityBlockingQueue<Runnable>(11, new Comparator<Runnable>() {
                 @Override
-                public int compare(Runnable runnable, Runnable runnable2)
+                public int compare(Runnable first, Runnable second)
                 {
-                    NetworkTask networkTask = (NetworkTask) runnable;
-                    NetworkTask networkTask2 = (NetworkTask) runnable2;
-                    return Longs.compare(networkTask.getCreatedNanos(), networkTask2.getCreatedNanos());
+                    NetworkTask firstTask = (NetworkTask) first;
+                    NetworkTask secondTask = (NetworkTask) second;
+                    return Longs.compare(firstTask.getCreatedNanos(), secondTask.getCreatedNanos());
                 }
             }));
         }

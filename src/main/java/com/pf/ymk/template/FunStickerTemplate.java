@@ -499,11 +499,11 @@ public class FunStickerTemplate {
     }
 
     @NonNull
-    public static <T extends Enum<T>> T enumValueOf(String str,  @NonNull T defaultType) {
+    public static <T extends Enum<T>> T enumValueOf(String name,  @NonNull T defaultType) {
         try {
-            return Enum.valueOf((Class<T>) defaultType.getClass(), str.toUpperCase(Locale.US));
+            return Enum.valueOf((Class<T>) defaultType.getClass(), name.toUpperCase(Locale.US));
         } catch (Throwable th) {
-            Log.warn(TAG, "The name doesn't exist in input enum!!! class=" + defaultType.getClass() + ", name=" + str);
+            Log.warn(TAG, "The name doesn't exist in input enum!!! class=" + defaultType.getClass() + ", name=" + name);
             return defaultType;
         }
     }

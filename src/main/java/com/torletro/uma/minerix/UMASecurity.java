@@ -161,30 +161,30 @@ final class UMASecurity {
 			this.delegate = delegate;
 		}
 
-		public Socket createSocket(Socket socket, String s, int i, boolean b) throws IOException {
-			return wrapSocket(delegate.createSocket(socket, s, i, b));
+		public Socket createSocket(Socket socket, String host, int port, boolean autoClose) throws IOException {
+			return wrapSocket(delegate.createSocket(socket, host, port, autoClose));
 		}
 
 		public Socket createSocket() throws IOException {
 			return wrapSocket(delegate.createSocket());
 		}
 
-		public Socket createSocket(InetAddress inetAddress, int i, InetAddress inetAddress1, int i1)
+		public Socket createSocket(InetAddress address, int port, InetAddress localAddress, int localPort)
 				throws IOException {
-			return wrapSocket(delegate.createSocket(inetAddress, i, inetAddress1, i1));
+			return wrapSocket(delegate.createSocket(address, port, localAddress, localPort));
 		}
 
-		public Socket createSocket(InetAddress inetAddress, int i) throws IOException {
-			return wrapSocket(delegate.createSocket(inetAddress, i));
+		public Socket createSocket(InetAddress host, int port) throws IOException {
+			return wrapSocket(delegate.createSocket(host, port));
 		}
 
-		public Socket createSocket(String s, int i) throws IOException, UnknownHostException {
-			return wrapSocket(delegate.createSocket(s, i));
+		public Socket createSocket(String host, int port) throws IOException, UnknownHostException {
+			return wrapSocket(delegate.createSocket(host, port));
 		}
 
-		public Socket createSocket(String s, int i, InetAddress inetAddress, int i1)
+		public Socket createSocket(String host, int port, InetAddress localHost, int localPort)
 				throws IOException, UnknownHostException {
-			return wrapSocket(delegate.createSocket(s, i, inetAddress, i1));
+			return wrapSocket(delegate.createSocket(host, port, localHost, localPort));
 		}
 
 		public String[] getDefaultCipherSuites() {

@@ -64,8 +64,8 @@ public class ABTestController {
             // split drops trailing empty strings, so "5,10," gives [5, 10], but ",5" yields a
             // leading "" and throws.
             String[] nums = key_list.split(",");
-            for (String str: nums)  {
-                value.add(Integer.parseInt(str));
+            for (String num: nums)  {
+                value.add(Integer.parseInt(num));
             }
             Log.debug("ABTestController", "get key:" + key + ", value:" + value);
         }

@@ -1104,16 +1104,16 @@ public final class PanelDataCenter {
 
     @WorkerThread
     public static List<Integer> getPatternPaletteIntensities(String tagId, String paletteId, String guid, ChannelId channelId) {
-        String str = PatternPaletteInfoDao.getColorIntensitiesByIndex(DatabaseHelper.getDatabase(channelId), tagId, paletteId, guid);
+        String intensities = PatternPaletteInfoDao.getColorIntensitiesByIndex(DatabaseHelper.getDatabase(channelId), tagId, paletteId, guid);
 
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(intensities)) {
             return Collections.emptyList();
         }
 
         // Intensities are stored as a comma-separated list
         try {
             List<Integer> intensityList = new ArrayList<>();
-            for (String s : str.split(",")) {
+            for (String s : intensities.split(",")) {
                 intensityList.add(Integer.parseInt(s.trim()));
             }
             return intensityList;

@@ -1307,10 +1307,10 @@ public class TemplateParser {
         return !TextUtils.isEmpty(name) ? baseUrl + name : "";
     }
 
-    public final int parseIntSafe(String str) {
+    public final int parseIntSafe(String text) {
         int value = 0;
         try {
-            value = (int) Float.parseFloat(str);
+            value = (int) Float.parseFloat(text);
         } catch (Throwable e) {
             value = -1;
         }

@@ -285,8 +285,8 @@ public class ProductItemInfoUnit {
         return SkuItemHelper.getItemInfoForChannel(this.beautyMode, guid, channelId);
     }
 
-    private void bindProductInfo(String str, String str2, boolean z, boolean z2, @Nullable PriceResponse priceResponse, ItemInfo itemInfo) {
-        applyProductInfo(str, str2, itemInfo, z, z2, priceResponse);
+    private void bindProductInfo(String brandName, String paletteGuid, boolean withImage, boolean isCustomerLogo, @Nullable PriceResponse priceResponse, ItemInfo itemInfo) {
+        applyProductInfo(brandName, paletteGuid, itemInfo, withImage, isCustomerLogo, priceResponse);
     }
 
     public void show() {

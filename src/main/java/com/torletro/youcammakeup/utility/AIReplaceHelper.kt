@@ -160,8 +160,8 @@ class AIReplaceHelper(sourceImageBuffer: ImageBufferWrapper,
         updateSubscription(isSubscribed!!, productId, result!!)
     }
 
-    override fun getSubscriptionId(b1: Boolean?, b_: PigeonAIReplace.NullableResultCallback<String>?) {
-        fetchSubscriptionId(b1!!, b_!!)
+    override fun getSubscriptionId(forceRefresh: Boolean?, result: PigeonAIReplace.NullableResultCallback<String>?) {
+        fetchSubscriptionId(forceRefresh!!, result!!)
     }
 
     override fun isPlusProSubscription(): Boolean {
@@ -173,8 +173,8 @@ class AIReplaceHelper(sourceImageBuffer: ImageBufferWrapper,
         result.onSuccess(null)
     }
 
-    override fun getUserAuthRawResponse(b1: Boolean?, b_: PigeonAIReplace.NullableResultCallback<String>?) {
-        requestUserAuth(b1!!, b_!!)
+    override fun getUserAuthRawResponse(forceRefresh: Boolean?, result: PigeonAIReplace.NullableResultCallback<String>?) {
+        requestUserAuth(forceRefresh!!, result!!)
     }
 
     override fun logEvent(key: String, params: Map<String, Any>) {
@@ -241,8 +241,8 @@ class AIReplaceHelper(sourceImageBuffer: ImageBufferWrapper,
         featureRoomApi = flutterFeatureRoomApi
     }
 
-    override fun updateScreenShotStatus(b1: Boolean?) {
-        setScreenBlocked(b1!!)
+    override fun updateScreenShotStatus(shouldBlock: Boolean?) {
+        setScreenBlocked(shouldBlock!!)
     }
 
     override fun getUnseenOrderIds(result: PigeonAIReplace.NullableResultCallback<String>) {
@@ -252,8 +252,8 @@ class AIReplaceHelper(sourceImageBuffer: ImageBufferWrapper,
         result.onSuccess(com.google.gson.GsonBuilder().create().toJson(orderIds))
     }
 
-    override fun refreshUserTotalCredit(b1: Boolean?) {
-        refreshTotalCredit(b1!!)
+    override fun refreshUserTotalCredit(failedBind: Boolean?) {
+        refreshTotalCredit(failedBind!!)
     }
 
     /**
@@ -268,12 +268,12 @@ class AIReplaceHelper(sourceImageBuffer: ImageBufferWrapper,
         uiActions?.onGoCreditsIapPage(feature, guid, dic?.toMutableMap())
     }
 
-    override fun logHttpRequest(s: String?, l: Long?, l1: Long?, l2: Long?, s1: String?) {
-        logRequestTiming(s!!, l!!, l1!!, l2!!, s1!!)
+    override fun logHttpRequest(request: String?, requestDate: Long?, finishDate: Long?, statusCode: Long?, response: String?) {
+        logRequestTiming(request!!, requestDate!!, finishDate!!, statusCode!!, response!!)
     }
 
-    override fun getMaskRatio(bs: ByteArray, b1: Boolean?, result: PigeonAIReplace.ResultCallback<Double>?) {
-        measureImageBytes(bs, b1!!, result!!)
+    override fun getMaskRatio(imageBytes: ByteArray, isOpaque: Boolean?, result: PigeonAIReplace.ResultCallback<Double>?) {
+        measureImageBytes(imageBytes, isOpaque!!, result!!)
     }
 
     override fun customSaveImage(src: String, result: PigeonAIReplace.VoidCallback) {

@@ -508,11 +508,11 @@ public class ActionUrlHelper {
         } else if (host != null && scheme != null && scheme.equals(activity.getString(R.string.appscheme))) {
             if (EventUnit.isEventUri(uri)) {
                 String eventId = uri.getQueryParameter("EventId");
-                Intent intent2 = new Intent();
-                intent2.setClass(activity, DataProcessingActivity.class);
-                intent2.putExtra("EventId", eventId);
-                intent2.putExtra("deeplink", uri.toString());
-                activity.startActivity(intent2);
+                Intent eventIntent = new Intent();
+                eventIntent.setClass(activity, DataProcessingActivity.class);
+                eventIntent.putExtra("EventId", eventId);
+                eventIntent.putExtra("deeplink", uri.toString());
+                activity.startActivity(eventIntent);
             } else if (host.equals(activity.getString(R.string.host_launcher))) {
                 boolean haveChurnPromotion = uri.getBooleanQueryParameter("promote_churn", false);
                 if (haveChurnPromotion) {
@@ -859,8 +859,8 @@ public class ActionUrlHelper {
                 if (StoreAppUtils.isChinaStoreApp()) {
                     IntentLauncher.goToLauncher(activity);
                 } else {
-                    Intent intent2 = new Intent(activity, NoticeActivity.class);
-                    activity.startActivity(intent2);
+                    Intent noticeIntent = new Intent(activity, NoticeActivity.class);
+                    activity.startActivity(noticeIntent);
                 }
             } else if (activity.getString(R.string.action).equals(host)) {
                 if (paths == null || paths.isEmpty()) {

@@ -52,7 +52,7 @@ open class Stroke(
     override fun toString(): String {
         // The suffix shows where the data sits: "@" in memory, "_" in a cache file that exists,
         // nothing otherwise.
-        val str: String = if (savedData != null) {
+        val label: String = if (savedData != null) {
             "$id@"
         } else {
             savedDataFile?.let {
@@ -63,7 +63,7 @@ open class Stroke(
                 }
             } ?: "$id"
         }
-        return str
+        return label
     }
 
     fun addPoint(x: Short, y: Short): StrokePoint {

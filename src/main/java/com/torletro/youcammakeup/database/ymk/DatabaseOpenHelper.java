@@ -977,13 +977,13 @@ public abstract class DatabaseOpenHelper extends SQLiteOpenHelper {
                                 // deleted, so the live database is then created empty.
                                 Log.wtfWithThrowable(TAG, "migrateLiveData() fail", ex);
                                 for (String suffix : list) {
-                                    File f1 = getDbFile("youmakeup.sqlite" + suffix);
-                                    File f2 = getDbFile(liveHelper.getDatabaseName() + suffix);
-                                    if (!f1.delete()) {
-                                        Log.warn(TAG, "delete dbFile failed, path=" + f1.getPath());
+                                    File dbFile = getDbFile("youmakeup.sqlite" + suffix);
+                                    File liveDbFile = getDbFile(liveHelper.getDatabaseName() + suffix);
+                                    if (!dbFile.delete()) {
+                                        Log.warn(TAG, "delete dbFile failed, path=" + dbFile.getPath());
                                     }
-                                    if (!f2.delete()) {
-                                        Log.warn(TAG, "delete liveDbFile failed, path=" + f2.getPath());
+                                    if (!liveDbFile.delete()) {
+                                        Log.warn(TAG, "delete liveDbFile failed, path=" + liveDbFile.getPath());
                                     }
                                 }
                             }
@@ -991,8 +991,8 @@ public abstract class DatabaseOpenHelper extends SQLiteOpenHelper {
 
                         // A missing source counts as success, since companion files are optional.
                         public boolean renameDbFile(String src, String dst) {
-                            File f1 = getDbFile(src);
-                            return !f1.exists() || f1.renameTo(getDbFile(dst));
+                            File srcFile = getDbFile(src);
+                            return !srcFile.exists() || srcFile.renameTo(getDbFile(dst));
                         }
                     });
 

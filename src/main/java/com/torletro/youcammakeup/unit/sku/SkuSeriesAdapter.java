@@ -179,12 +179,12 @@ public class SkuSeriesAdapter extends ItemAdapter<SkuPanel.SkuItem, SkuSeriesAda
                 }
             }
 
-            String str = skuItem.label;
-            if (!TextUtils.isEmpty(str)) {
-                seriesText.setText(str);
+            String label = skuItem.label;
+            if (!TextUtils.isEmpty(label)) {
+                seriesText.setText(label);
                 seriesText.setVisibility(View.VISIBLE);
                 String app = Globals.getInstance().getString(R.string.accessibility_button);
-                seriesText.setContentDescription(str + app);
+                seriesText.setContentDescription(label + app);
             } else {
                 seriesText.setVisibility(View.INVISIBLE);
             }

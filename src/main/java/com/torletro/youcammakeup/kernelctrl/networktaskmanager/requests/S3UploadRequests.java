@@ -72,11 +72,11 @@ public final class S3UploadRequests {
         String signature = "";
         // The field order must match what the verifier concatenates. For example, "a.png" + nonce
         // + "" + "3600" + key is hashed as one string.
-        String str = filename + nonce + region + ttl + UPLOAD_KEY;
+        String signedText = filename + nonce + region + ttl + UPLOAD_KEY;
         try {
             // The digest is rendered as lowercase hex. If hashing fails, the empty signature is
             // still sent.
-            signature = Hashing.md5().hashBytes(str.getBytes()).toString();
+            signature = Hashing.md5().hashBytes(signedText.getBytes()).toString();
         } catch (Exception e) {
             Log.error(TAG, "There is a error when MD5 encryption executes");
         }

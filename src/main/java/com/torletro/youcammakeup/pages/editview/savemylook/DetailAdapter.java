@@ -961,7 +961,7 @@ public class DetailAdapter extends ItemAdapter<DetailAdapter.DetailItem, DetailA
 
         String getProductLongName();
 
-        SkuInfo findSkuInfo(String str);
+        SkuInfo findSkuInfo(String guid);
 
         String getBrandName();
 
