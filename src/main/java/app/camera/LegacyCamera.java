@@ -143,8 +143,8 @@ public final class LegacyCamera implements PfCamera
             // callback.
             camera.autoFocus(new Camera.AutoFocusCallback() {
                 @Override
-                public void onAutoFocus(boolean b, Camera camera) {
-                    callback.onFocusChanged(b, LegacyCamera.this);
+                public void onAutoFocus(boolean success, Camera camera) {
+                    callback.onFocusChanged(success, LegacyCamera.this);
                 }
             });
         } catch (Throwable t) {

@@ -1262,20 +1262,20 @@ public final class ApplyEffectCtrl {
     // Builds one applier per mode that the settings have enabled.
     public Applier buildFeatureWith(@NonNull Iterable<BeautyMode> modes, @NonNull LiveSettingCtrl settings) {
         List<Applier> effectList = new ArrayList<>();
-        for (BeautyMode v0 : modes) {
-            if (!settings.isActive(v0)) {
+        for (BeautyMode mode : modes) {
+            if (!settings.isActive(mode)) {
                 continue;
             }
             effectList.add(
-                    createEffect(v0)
-                            .setPatternId(settings.getModeName(v0))
-                            .setExtraValues(settings.getModeStrings(v0))
-                            .setPaletteId(settings.getFileFor(v0))
-                            .setAuxPatternId(settings.getModeGroup(v0))
-                            .setColors(settings.getColorList(v0))
+                    createEffect(mode)
+                            .setPatternId(settings.getModeName(mode))
+                            .setExtraValues(settings.getModeStrings(mode))
+                            .setPaletteId(settings.getFileFor(mode))
+                            .setAuxPatternId(settings.getModeGroup(mode))
+                            .setColors(settings.getColorList(mode))
                             .setLookVersion(settings.getSourceAlpha())
                             .setSizeIntensity(settings.getSequence())
-                            .setPayload(settings.getModePayload(v0))
+                            .setPayload(settings.getModePayload(mode))
                             .build()
             );
         }
@@ -1294,8 +1294,8 @@ public final class ApplyEffectCtrl {
         ComputingLinkedHashMap<BeautyMode, EffectBuilder> builders = new ComputingLinkedHashMap<BeautyMode, EffectBuilder>()
             .setDefaultMappingFunction(new Function<BeautyMode, EffectBuilder>() {
                 @Override
-                public EffectBuilder apply(BeautyMode v1) {
-                    EffectBuilder effect = ApplyEffectCtrl.this.createEffectWithFlag(v1, multiColor).setEnabled(enabledFlag);
+                public EffectBuilder apply(BeautyMode mode) {
+                    EffectBuilder effect = ApplyEffectCtrl.this.createEffectWithFlag(mode, multiColor).setEnabled(enabledFlag);
                     if (EffectBuilder.isForced(builder)) {
                         effect.force();
                     }
@@ -1342,16 +1342,16 @@ public final class ApplyEffectCtrl {
         List<List<Map.Entry<BeautyMode, EffectBuilder>>> batches = new ArrayList<>();
         List<Map.Entry<BeautyMode, EffectBuilder>> accessoryEntries = new ArrayList<>();
 
-        for (Map.Entry<BeautyMode, EffectBuilder> v4 : builders.entrySet()) {
+        for (Map.Entry<BeautyMode, EffectBuilder> entry : builders.entrySet()) {
             // Accessory modes and earrings are collected into the shared final batch. Every other
             // mode forms a batch of one.
-            if (!(accessoryModes.contains(v4.getKey()) || v4.getKey() == BeautyMode.EARRINGS)) {
+            if (!(accessoryModes.contains(entry.getKey()) || entry.getKey() == BeautyMode.EARRINGS)) {
                 List<Map.Entry<BeautyMode, EffectBuilder>> single = new ArrayList<>();
-                single.add(v4);
+                single.add(entry);
                 batches.add(single);
                 continue;
             }
-            accessoryEntries.add(v4);
+            accessoryEntries.add(entry);
         }
 
         // Accessories and earrings share one batch; every other mode gets its own.
@@ -1404,8 +1404,8 @@ public final class ApplyEffectCtrl {
 
     public final Collection<Applier> collectExtraConfigs(@NonNull Iterable<BeautyMode> mode, boolean enabled) {
         Collection<Applier> holder = new ArrayList<>();
-        for (BeautyMode v0 : mode) {
-            holder.add(new EffectBuilder(v0).setEnabled(enabled).build());
+        for (BeautyMode beautyMode : mode) {
+            holder.add(new EffectBuilder(beautyMode).setEnabled(enabled).build());
         }
         return holder;
     }

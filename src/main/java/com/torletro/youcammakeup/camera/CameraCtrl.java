@@ -5926,14 +5926,14 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
      * nor "on". This loops forever if every entry in FLASH_MODES is one of those two, because the
      * cycle never ends.
      */
-    public final LookPair<String, Integer> filterPresetForMode(LookPair<String, Integer> p0) {
+    public final LookPair<String, Integer> filterPresetForMode(LookPair<String, Integer> preset) {
         if (CameraUtils.shouldSkipFlash(autoModeActive)) {
             // Step past the "auto" and "on" entries
-            while ("auto".equals(p0.first) || "on".equals(p0.first)) {
-                p0 = categoryCycle.next();
+            while ("auto".equals(preset.first) || "on".equals(preset.first)) {
+                preset = categoryCycle.next();
             }
         }
-        return p0;
+        return preset;
     }
 
     public final boolean isMakeupCategorySelected() {
@@ -6203,12 +6203,12 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
         reloadWithFlag(isChecked);
     }
 
-    public void reloadFilters(boolean p0) {
-        // Reload happens when p0 is false, or on package flag C builds. lastFrameId is reset to -1
+    public void reloadFilters(boolean isVideoMode) {
+        // Reload happens when isVideoMode is false, or on package flag C builds. lastFrameId is reset to -1
         // so that the next frame is not treated as already seen.
-        if (!p0 || VersionUtils.isPackageFlagC()) {
+        if (!isVideoMode || VersionUtils.isPackageFlagC()) {
             lastFrameId = -1L;
-            disposables.add(Single.fromCallable(() -> findPreviousImage(p0)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(item -> showPreviousImage(item), ErrorHandler.DEFAULT));
+            disposables.add(Single.fromCallable(() -> findPreviousImage(isVideoMode)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(item -> showPreviousImage(item), ErrorHandler.DEFAULT));
         }
     }
 

@@ -176,7 +176,7 @@ public final class CameraPreviewCallback implements PfCamera.PreviewCallback {
                 }
             };
 
-            frame.frameCallback = data1 -> {
+            frame.frameCallback = processedData -> {
                 latency.set(System.currentTimeMillis() - beginTime);
             };
 
@@ -193,9 +193,9 @@ public final class CameraPreviewCallback implements PfCamera.PreviewCallback {
     public final void cropFrameForVideoMode(AspectRatio aspectRatio, byte[] data, PreviewFrameData frame) {
         final SpendTimer.TimerSection section = cropTrace.startLap();
         // The largest 16:9 or 4:3 region that fits inside the preview.
-        Size2 size2 = aspectRatio == AspectRatio.RATIO_16_TO_9 ? CameraViewBase.fit16To9(previewWidth, previewHeight) : CameraViewBase.fit4To3(previewWidth, previewHeight);
-        int refWidth = size2.getWidth();
-        int refHeight = size2.getHeight();
+        Size2 refSize = aspectRatio == AspectRatio.RATIO_16_TO_9 ? CameraViewBase.fit16To9(previewWidth, previewHeight) : CameraViewBase.fit4To3(previewWidth, previewHeight);
+        int refWidth = refSize.getWidth();
+        int refHeight = refSize.getHeight();
         float safeRatio = previewWidth / (float) previewHeight;
         Log.w(TAG, "cropFrameForVideoMode previewW: " + previewWidth + ", previewH: " + previewHeight + ", ratio: " + safeRatio);
         Rect roi;

@@ -260,20 +260,20 @@ public final class CameraLipstickPanel extends CameraBasePanel {
                 MakeupState editState = MakeupStateFactory.createMakeupState();
 
                 // Falls back to the current live data when the shared edit state has none yet, so
-                // data1 below is not null.
+                // lipstickLayer below is not null.
                 editState.setLipStick(editState.getBlendState() != null ? editState.getBlendState() : MakeupStateFactory.createLipStick());
 
                 List<YMKPrimitiveData.MakeupColor> c = cur.getColors();
                 if (!CollectionUtils.isCollectionEmpty(c)) {
                     PatternPaletteInfo.Options templateInfo = cur.getType();
-                    AbstractMakeupState.FenveBexLayer data1 = editState.getBlendState();
-                    data1.setColors(c);
+                    AbstractMakeupState.FenveBexLayer lipstickLayer = editState.getBlendState();
+                    lipstickLayer.setColors(c);
                     // The first color's intensity stands for the whole list; the picker applies
                     // one intensity to all colors.
-                    data1.setIntensity(c.get(0).getIntensity());
-                    data1.setGloss(templateInfo.getGloss());
-                    data1.setShimmer(new AbstractMakeupState.ShimmerParams(templateInfo.getShimmerColorInt(), templateInfo.getShimmerIntensity(), templateInfo.getShimmerDensity(), templateInfo.getShimmerGranularity()));
-                    editState.setLipStick(data1);
+                    lipstickLayer.setIntensity(c.get(0).getIntensity());
+                    lipstickLayer.setGloss(templateInfo.getGloss());
+                    lipstickLayer.setShimmer(new AbstractMakeupState.ShimmerParams(templateInfo.getShimmerColorInt(), templateInfo.getShimmerIntensity(), templateInfo.getShimmerDensity(), templateInfo.getShimmerGranularity()));
+                    editState.setLipStick(lipstickLayer);
                 }
 
                 return editState;

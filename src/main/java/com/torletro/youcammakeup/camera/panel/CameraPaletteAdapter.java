@@ -411,11 +411,11 @@ class CameraPaletteAdapter
             final List<SkuItems.SkuItem> options = new ArrayList<>();
             // The query accepts either the single position (highlight if the sku has that subtype,
             // otherwise contour) or the combined contour-and-highlight value.
-            final TemplateConsts.PatternPosition position1 = skuItems.getSubTypes().contains(ItemSubType.HIGHLIGHT) ?
+            final TemplateConsts.PatternPosition singlePosition = skuItems.getSubTypes().contains(ItemSubType.HIGHLIGHT) ?
                     TemplateConsts.PatternPosition.HIGHLIGHT : TemplateConsts.PatternPosition.CONTOUR;
             final int k = TemplateConsts.PatternPosition.combine(
                     TemplateConsts.PatternPosition.CONTOUR, TemplateConsts.PatternPosition.HIGHLIGHT);
-            List<Integer> li = Arrays.asList(position1.getPosition(), k);
+            List<Integer> li = Arrays.asList(singlePosition.getPosition(), k);
 
             YMKPrimitiveData.Palette oldPrimitiveData = (YMKPrimitiveData.Palette) getItem(paletteIndex).getSkuItem().getPrimitive();
             List<YMKPrimitiveData.MakeupColor> oldColors = oldPrimitiveData.getColors();
@@ -585,11 +585,11 @@ class CameraPaletteAdapter
             }
 
             final List<SkuItems.SkuItem> options = new ArrayList<>();
-            final TemplateConsts.PatternPosition position1 = skuItems.getSubTypes().contains(ItemSubType.HIGHLIGHT) ?
+            final TemplateConsts.PatternPosition singlePosition = skuItems.getSubTypes().contains(ItemSubType.HIGHLIGHT) ?
                     TemplateConsts.PatternPosition.HIGHLIGHT : TemplateConsts.PatternPosition.CONTOUR;
             final int k = TemplateConsts.PatternPosition.combine(
                     TemplateConsts.PatternPosition.CONTOUR, TemplateConsts.PatternPosition.HIGHLIGHT);
-            List<Integer> li = Arrays.asList(position1.getPosition(), k);
+            List<Integer> li = Arrays.asList(singlePosition.getPosition(), k);
 
             YMKPrimitiveData.Palette oldPrimitiveData = (YMKPrimitiveData.Palette) getItem(paletteIndex).getSkuItem().getPrimitive();
             List<YMKPrimitiveData.MakeupColor> oldColors = oldPrimitiveData.getColors();

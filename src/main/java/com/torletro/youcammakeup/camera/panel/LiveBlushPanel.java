@@ -262,14 +262,14 @@ public final class LiveBlushPanel extends BaseCameraPatternPalettePanel {
                         builder.add(skuColor);
                     }
 
-                    ColorPaletteHolder.Palette p1 = new ColorPaletteHolder.Palette.PaletteBuilder()
+                    ColorPaletteHolder.Palette defaultPalette = new ColorPaletteHolder.Palette.PaletteBuilder()
                             .setBeautyMode(getBeautyMode())
                             .setMajorId(layer.getPaletteGuid())
                             .setMinorId(layer.getPatternGuid())
                             .setColors(builder.build())
                             .build();
 
-                    ColorPaletteHolder.getInstance().savePalette(p1);
+                    ColorPaletteHolder.getInstance().savePalette(defaultPalette);
                 }
             }
         }))

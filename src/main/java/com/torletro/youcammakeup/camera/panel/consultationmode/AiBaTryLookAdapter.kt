@@ -105,8 +105,8 @@ class AiBaTryLookAdapter(activity: Activity, items: List<AiBaTryLookAdapter.Look
             percentText.text = item.getSimilarPercent().toString() + "%"
         }
 
-        fun setProgressVisible(z: Boolean) {
-            progressContainer.visibility = if (z) View.VISIBLE else View.GONE
+        fun setProgressVisible(visible: Boolean) {
+            progressContainer.visibility = if (visible) View.VISIBLE else View.GONE
         }
 
         /**

@@ -107,7 +107,7 @@ public class LiveFaceContourPaletteAdapter extends FaceContourPaletteAdapter {
             return Collections.emptyList();
         }
         // Collects one SkuItem per pattern id, all sharing this sku's guid.
-        ArrayList arrayList = new ArrayList();
+        ArrayList patternItems = new ArrayList();
         // Patterns for the single position of this sku plus the combined contour/highlight position
         List asList = Arrays.asList(Integer.valueOf((skuItems.getSubTypes().contains(ItemSubType.HIGHLIGHT) ? TemplateConsts.PatternPosition.HIGHLIGHT : TemplateConsts.PatternPosition.CONTOUR).getPosition()), Integer.valueOf(TemplateConsts.PatternPosition.combine(TemplateConsts.PatternPosition.CONTOUR, TemplateConsts.PatternPosition.HIGHLIGHT)));
         // Both the palette guid and its colour indexes come from the row at palettePosition, so
@@ -116,11 +116,11 @@ public class LiveFaceContourPaletteAdapter extends FaceContourPaletteAdapter {
         // A null or empty result leaves the list empty and triggers the fallback below.
         if (!CollectionUtils.isCollectionEmpty((Collection<?>) patternIds)) {
             for (String patternId : patternIds) {
-                arrayList.add(new SkuItems.SkuItem(skuItems.getSkuGuid(), patternId));
+                patternItems.add(new SkuItems.SkuItem(skuItems.getSkuGuid(), patternId));
             }
         }
         // With no patterns found, the sku's own items are returned unchanged instead of an empty
         // list.
-        return arrayList.isEmpty() ? skuItems.getItems() : arrayList;
+        return patternItems.isEmpty() ? skuItems.getItems() : patternItems;
     }
 }

@@ -447,11 +447,11 @@ public class FaceContourPaletteAdapter extends BaseColorAdapter
         int position = (color.getSubTypes().contains(ItemSubType.HIGHLIGHT)) ?
                 TemplateConsts.PatternPosition.HIGHLIGHT.getPosition() :
                 TemplateConsts.PatternPosition.CONTOUR.getPosition();
-        int position2 = TemplateConsts.PatternPosition.combine(
+        int combinedPosition = TemplateConsts.PatternPosition.combine(
                 TemplateConsts.PatternPosition.CONTOUR,
                 TemplateConsts.PatternPosition.HIGHLIGHT);
 
-        final List<Integer> positions = Arrays.asList(position, position2);
+        final List<Integer> positions = Arrays.asList(position, combinedPosition);
 
         List<String> patternIds = (List)PanelDataCenter.getTemplateNames(
                 ((YMKPrimitiveData.Palette) ((PaletteItem)getItem(pos)).getSkuColorItem().getPrimitive()).getGuid(),
