@@ -244,9 +244,9 @@ class AnimationExportFragment(
         binding.rangeIcon.setOnClickListener { view -> onCloseClick(view) }
         dialog?.let { alertDialog -> alertDialog.setOnKeyListener(keyListener) }
         binding.progressSeekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
-            override fun onProgressChanged(seekBar: SeekBar, i: Int, z: Boolean) {
+            override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                 // Every 25 steps of the bar add 6 seconds, starting at 6 seconds
-                val duration = (i / 25) * 6 + 6
+                val duration = (progress / 25) * 6 + 6
                 exportConfig.duration = duration.toDouble()
                 binding.startText.setText("${duration}s")
             }

@@ -88,7 +88,7 @@ class DradeZoRemovalFragment(val editingImage: Bitmap) : BaseDialogFragment() {
         }
     }
 
-    private val disposables2 = CompositeDisposable()
+    private val subscriptions = CompositeDisposable()
     lateinit var bottomBar: DradeZoBottomBarFragment
     private var compareView: CompareView? = null
     private lateinit var currentPage: EditPage
@@ -115,7 +115,7 @@ class DradeZoRemovalFragment(val editingImage: Bitmap) : BaseDialogFragment() {
 
         // Clears the subscriptions added through addSubscription, so none of their callbacks run
         // against the destroyed fragment.
-        disposables2.clear()
+        subscriptions.clear()
         // FLAG_SECURE is on the activity window, not this fragment's view, so it has to be cleared
         // here or it stays on the editor after this fragment closes.
         setScreenshotProtection(false)
@@ -539,6 +539,6 @@ class DradeZoRemovalFragment(val editingImage: Bitmap) : BaseDialogFragment() {
 
     override fun addSubscription(subscription: Disposable?) {
         // A null subscription throws here instead of being silently dropped.
-        disposables2.add(subscription!!)
+        subscriptions.add(subscription!!)
     }
 }

@@ -3960,7 +3960,7 @@ public class EditViewActivity extends BaseFragmentActivity
         return lastRequest != -1;
     }
 
-    public final void onSessionReadyResult(Boolean bool) {
+    public final void onSessionReadyResult(Boolean ready) {
         doAfterSessionInitialized();
     }
 
@@ -10670,15 +10670,15 @@ public class EditViewActivity extends BaseFragmentActivity
                 @Override
                 public void onSuccess(ImageStateChangedEvent event) {
                     Log.debug("EditViewActivity", "EditViewActivity RedoTask complete start");
-                    SessionState state1 = event.getSessionState();
-                    SessionState state2 = event.getPreviousState();
+                    SessionState newState = event.getSessionState();
+                    SessionState previousState = event.getPreviousState();
                     // Both states and both buffers may be null; the size check runs only when all
                     // four exist, and the toolbar is told only when width or height actually
                     // differs.
-                    if (state1 != null && state2 != null) {
-                        ImageBufferWrapper buffer1 = state1.getImageBuffer();
-                        ImageBufferWrapper buffer2 = state2.getImageBuffer();
-                        if (buffer1 != null && buffer2 != null && (buffer1.getWidth() != buffer2.getWidth() || buffer1.getHeight() != buffer2.getHeight())) {
+                    if (newState != null && previousState != null) {
+                        ImageBufferWrapper newBuffer = newState.getImageBuffer();
+                        ImageBufferWrapper previousBuffer = previousState.getImageBuffer();
+                        if (newBuffer != null && previousBuffer != null && (newBuffer.getWidth() != previousBuffer.getWidth() || newBuffer.getHeight() != previousBuffer.getHeight())) {
                             bottomToolbarManager.onImageSizeChanged();
                         }
                     }

@@ -358,7 +358,7 @@ public class LookSharingActivity extends BaseFragmentActivity {
             private boolean cleared;
 
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
                 YMKShareLooksEvent.setTitleEdited(true);
                 new YMKShareLooksEvent(YMKShareLooksEvent.Operation.POST_TITLE.getValue()).send();
 
@@ -370,7 +370,7 @@ public class LookSharingActivity extends BaseFragmentActivity {
                 }
 
                 // Hides the keyboard when the title field loses focus.
-                if (view == aboutEdit && !b) {
+                if (view == aboutEdit && !hasFocus) {
                     InputMethodManager keyboard = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                     if (keyboard != null) {
                         keyboard.hideSoftInputFromWindow(view.getWindowToken(), 0);

@@ -166,7 +166,7 @@ public class WatermarkToolbar extends EditViewActivity.BaseEditFragment {
             float width;
             float yOffset;
             float logoRatio;
-            int width2 = bitmap.getWidth();
+            int bitmapWidth = bitmap.getWidth();
             int height = bitmap.getHeight();
             if (resId == THUMB_ID_2) {
                 width = 0.12f;
@@ -179,11 +179,11 @@ public class WatermarkToolbar extends EditViewActivity.BaseEditFragment {
             }
             // The offsets are given in bitmap pixels, so multiplying by scale keeps the margins in
             // proportion to the watermark size.
-            float scale = (imageRect.width() * width) / ((float) width2);
+            float scale = (imageRect.width() * width) / ((float) bitmapWidth);
             float yOffsetScaled = scale * yOffset;
             float xOffsetScaled = scale * logoRatio;
             RectF fit = new RectF();
-            fit.left = (imageRect.right - (((float) width2) * scale)) - xOffsetScaled;
+            fit.left = (imageRect.right - (((float) bitmapWidth) * scale)) - xOffsetScaled;
             fit.top = (imageRect.bottom - (((float) height) * scale)) - yOffsetScaled;
             fit.right = imageRect.right - xOffsetScaled;
             fit.bottom = imageRect.bottom - yOffsetScaled;

@@ -79,8 +79,8 @@ public class ColorItem extends FrameLayout implements Checkable {
     }
 
     @Override
-    public void setChecked(boolean b) {
-        setSelected(b);
+    public void setChecked(boolean checked) {
+        setSelected(checked);
     }
 
     @Override

@@ -643,8 +643,8 @@ class BeardItem2(
         recycleBitmap(resultMask)
     }
 
-    fun setAutoApply(z: Boolean) {
-        autoApply = z
+    fun setAutoApply(enabled: Boolean) {
+        autoApply = enabled
     }
 
     private fun computeScales() {

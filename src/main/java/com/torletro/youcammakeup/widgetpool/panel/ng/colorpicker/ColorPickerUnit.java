@@ -429,8 +429,8 @@ public abstract class ColorPickerUnit {
 
         final String name;
 
-        ConsoleEnv(String name2) {
-            this.name = name2;
+        ConsoleEnv(String name) {
+            this.name = name;
         }
 
         public static ConsoleEnv[] all() {
@@ -440,9 +440,9 @@ public abstract class ColorPickerUnit {
         /**
          * Unknown or null names fall back to NONE instead of throwing.
          */
-        public static ConsoleEnv fromName(String name2) {
+        public static ConsoleEnv fromName(String name) {
             for (ConsoleEnv env : values()) {
-                if (env.name.equals(name2)) {
+                if (env.name.equals(name)) {
                     return env;
                 }
             }

@@ -158,18 +158,18 @@ public class DoubleEyelidPanel extends EditingSessionPanel {
     @NonNull
     public final AbstractMakeupState.NamedColorState getMakeupState() {
         final MakeupState state = getDataEditState();
-        AbstractMakeupState.NamedColorState state0 = (AbstractMakeupState.NamedColorState) state.getDoubleEyelidState();
+        AbstractMakeupState.NamedColorState eyelidState = (AbstractMakeupState.NamedColorState) state.getDoubleEyelidState();
 
-        if (state0 == null) {
-            state0 = new AbstractMakeupState.NamedColorState(
+        if (eyelidState == null) {
+            eyelidState = new AbstractMakeupState.NamedColorState(
                     "",
                     0f,
                     new YMKPrimitiveData.MakeupColor(Color.BLACK));
 
-            state.setDoubleEyelidState(state0);
+            state.setDoubleEyelidState(eyelidState);
         }
 
-        return state0;
+        return eyelidState;
     }
 
     private void applyProgressToState(final int progress) {

@@ -48,7 +48,7 @@ public class PeltaRelFineTuneDialog extends BaseDialog {
         // Runs only after applyPeltaRelEdit succeeds, on the main thread. callbackRunnable wraps
         // the CancelCallback, so a successful apply still calls onCancelled before the dialog
         // closes. On error nothing is called and the dialog stays open.
-        public final void onApply(Boolean b) {
+        public final void onApply(Boolean applied) {
             callbackRunnable.run();
             dismiss();
         }
@@ -297,7 +297,7 @@ public class PeltaRelFineTuneDialog extends BaseDialog {
         return ((EditViewActivity)getActivity()).getPanZoomView() != null && (event.getY() >= brushAreaTop && event.getY() <= brushAreaBottom);
     }
 
-    public final void onMakeupStateUpdated(Boolean b) {
+    public final void onMakeupStateUpdated(Boolean updated) {
         makeupStateRunnable.run();
     }
 
