@@ -49,7 +49,7 @@ public class BcDomains {
 
         public boolean retryOnBusy;
         public boolean skipErrors;
-        public NetTask.HttpResponse result2;
+        public NetTask.HttpResponse lastResult;
 
         public DomainTask(boolean retryOnBusy, boolean skipErrors) {
             this.retryOnBusy = retryOnBusy;
@@ -59,8 +59,8 @@ public class BcDomains {
         @Override
         public void onErrorCode(int responseCode) {
             // Does nothing until process has stored a response that has a uri.
-            if (result2 != null && result2.uri != null) {
-                String strMsg = result2.message;
+            if (lastResult != null && lastResult.uri != null) {
+                String strMsg = lastResult.message;
                 // Substitutes "null" so the log line and the event always carry some text.
                 strMsg = (strMsg == null) ? "null" : strMsg;
 
@@ -68,13 +68,13 @@ public class BcDomains {
                     AdLogger.log("Network Fail:" + responseCode + " " + strMsg);
                 }
                 Log.errorCallSite("Network Fail: " + responseCode + " " + strMsg);
-                reportHttpFailure(result2.uri, strMsg);
+                reportHttpFailure(lastResult.uri, strMsg);
             }
         }
 
         @Override
         public String process(NetTask.HttpResponse result) {
-            this.result2 = result;
+            this.lastResult = result;
             if (result == null)
                 return super.process(null);
             // Tip: result is not null from this point on

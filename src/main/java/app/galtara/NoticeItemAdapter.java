@@ -139,7 +139,7 @@ public class NoticeItemAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public View getChildView(int groupPosition, int childPos, boolean b, View view, ViewGroup viewGroup) {
+    public View getChildView(int groupPosition, int childPos, boolean isLastChild, View view, ViewGroup viewGroup) {
         final NoticeMetadata group = (NoticeMetadata)getChild(groupPosition, childPos);
         NoticeChildView cv;
         if (view == null) {

@@ -92,15 +92,15 @@ public class FileLogger {
         if (file.isDirectory()) {
             File[] listFiles = file.listFiles();
             if (!CollectionUtils.isArrayEmpty(listFiles)) {
-                List<File> arrayList = new ArrayList<>();
+                List<File> logFiles = new ArrayList<>();
                 String logFileSuffix = logFileSuffix(tag);
                 for (File logFile : listFiles) {
                     if (logFile.getName().contains(logFileSuffix)) {
-                        arrayList.add(logFile);
+                        logFiles.add(logFile);
                     }
                 }
                 // Newest first, so only the nine most recent logs are kept
-                Collections.sort(arrayList, new Comparator<File>() {
+                Collections.sort(logFiles, new Comparator<File>() {
                     @Override
                     public int compare(File first, File second) {
                         return Long.compare(second.lastModified(), first.lastModified());
@@ -108,8 +108,8 @@ public class FileLogger {
                 });
                 // With 12 matching files, indexes 9 to 11 (the three oldest) are deleted. A failed
                 // delete is logged and the loop continues.
-                if (arrayList.size() > 9) {
-                    for (File oldLog : arrayList.subList(9, arrayList.size())) {
+                if (logFiles.size() > 9) {
+                    for (File oldLog : logFiles.subList(9, logFiles.size())) {
                         if (!oldLog.delete()) {
                             Log.error("Logger", "delete file fail");
                         }

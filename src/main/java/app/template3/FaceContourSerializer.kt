@@ -70,9 +70,9 @@ internal class FaceContourSerializer(
         // Masks are copied into this feature folder and thumbnails into its "thumb/" subfolder.
         // Both are created up front so that the copies inside the loop have a destination.
         val path: String = exportPath + featureSubfolder + '/'
-        val path2 = path + "thumb/"
+        val thumbPath = path + "thumb/"
         TemplateUtils.ensureDirectory(path)
-        TemplateUtils.ensureDirectory(path2)
+        TemplateUtils.ensureDirectory(thumbPath)
         try {
             serializerHelper.startElement("patterns")
             for (pattern: YMKPrimitiveData.PeltaRelPattern in patterns) {
@@ -90,7 +90,7 @@ internal class FaceContourSerializer(
                 if (!StringUtils.isEmpty(skuGuid)) {
                     serializerHelper.writeStringAttribute("sku_guid", skuGuid)
                 }
-                TemplateUtils.copyToFolder(pattern.thumbnail, path2)
+                TemplateUtils.copyToFolder(pattern.thumbnail, thumbPath)
                 serializerHelper.writeStringAttribute(
                     "texture_supported_mode",
                     pattern.textureSupportedMode.value
@@ -157,9 +157,9 @@ internal class FaceContourSerializer(
             // is the same each time.
             var path: String = processGeneratorData.exportFolder
             path += fold + '/'
-            val path2 = path + "thumb/"
+            val thumbPath = path + "thumb/"
             TemplateUtils.ensureDirectory(path)
-            TemplateUtils.ensureDirectory(path2)
+            TemplateUtils.ensureDirectory(thumbPath)
             serializerHelper.startElement("palette")
             serializerHelper.writeStringAttribute("guid", guid)
             serializerHelper.writeStringAttribute("color_number", palette.colorNumber)

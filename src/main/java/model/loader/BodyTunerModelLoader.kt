@@ -180,13 +180,13 @@ object BodyTunerModelLoader {
         val task = DownloadHandles.findHandle(CommonUtils.getDownloadKey(ModelHelper.getBodyTunerFolderName()))
         // Progress is scaled to percent and back, so a task at 0.42 returns 0.42; the 100.0 branch
         // is never returned because no task gives -1.
-        val p1 = if (task != null) {
+        val progress = if (task != null) {
             (task.getProgress() * 100).toDouble()
         } else {
             100.0
         }
-        Log.w("BodyTunerSoLoadHelper", "p1: $p1, model download : ${task == null}")
-        return if (task == null) -1.0 else (p1 / 100.0f)
+        Log.w("BodyTunerSoLoadHelper", "p1: $progress, model download : ${task == null}")
+        return if (task == null) -1.0 else (progress / 100.0f)
     }
 
 

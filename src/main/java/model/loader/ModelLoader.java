@@ -169,18 +169,18 @@ public class ModelLoader {
     public static double getDownloadProgress() {
         FileDownloader modelDownloader = DownloadHandles.findHandle(getDownloadKey(ModelHelper.getModelFileName()));
         FileDownloader soDownloader = DownloadHandles.findHandle(getDownloadKey("libclair1"));
-        double p1 = 100.0;
+        double modelProgress = 100.0;
         if (modelDownloader != null) {
-            p1 = modelDownloader.getProgress() * 100.0;
+            modelProgress = modelDownloader.getProgress() * 100.0;
         }
 
-        double p2 = 100.0;
+        double soProgress = 100.0;
         if (soDownloader != null) {
-            p2 = soDownloader.getProgress() * 100.0;
+            soProgress = soDownloader.getProgress() * 100.0;
         }
 
-        Log.d("SoLoadHelper", "p1: " + p1 + ", model download: " + (modelDownloader == null) + "; p2: " + p2 + ", so download: " + (soDownloader == null));
-        return modelDownloader == null && soDownloader == null ? -1.0D : (p1 + p2) / 200.0D;
+        Log.d("SoLoadHelper", "p1: " + modelProgress + ", model download: " + (modelDownloader == null) + "; p2: " + soProgress + ", so download: " + (soDownloader == null));
+        return modelDownloader == null && soDownloader == null ? -1.0D : (modelProgress + soProgress) / 200.0D;
     }
 
     public static File getSoDir() {

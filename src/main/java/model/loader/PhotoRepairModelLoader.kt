@@ -167,13 +167,13 @@ object PhotoRepairModelLoader {
             CommonUtils.getDownloadKey(ModelHelper.getPhotoRepairFolderName())
         )
 
-        val p1 = handle?.progress?.times(100f)?.toDouble() ?: 100.0
+        val progress = handle?.progress?.times(100f)?.toDouble() ?: 100.0
 
         Log.verbose(
             "PhotoRepairSoLoadHelper",
-            "p1: $p1, model download : ${handle == null}"
+            "p1: $progress, model download : ${handle == null}"
         )
-        return if (handle == null) { -1.0 } else (p1 / 100f).toDouble()
+        return if (handle == null) { -1.0 } else (progress / 100f).toDouble()
     }
 
     /**

@@ -225,13 +225,13 @@ object SodModelLoader {
     // Fraction of the running download, or -1 when no download is running
     fun getDownloadProgress(): Double {
         val task = findDownloadTask()
-        val p1 = if (task != null) {
+        val progress = if (task != null) {
             (task.getProgress() * 100).toDouble()
         } else {
             100.0
         }
-        Log.errorCallSite("p1:", p1, ", odel download :", task == null)
-        return if (task == null) -1.0 else (p1 / 100.0f)
+        Log.errorCallSite("p1:", progress, ", odel download :", task == null)
+        return if (task == null) -1.0 else (progress / 100.0f)
     }
 
     @WorkerThread

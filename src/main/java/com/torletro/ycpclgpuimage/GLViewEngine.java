@@ -267,12 +267,12 @@ public class GLViewEngine {
             this.tag = tag;
         }
 
-        public static void complete(Task2 task2) {
-            task2.notifySuccess();
+        public static void complete(Task2 task) {
+            task.notifySuccess();
         }
 
-        public static void fail(Task2 task2, String msg) {
-            task2.notifyFailure(msg);
+        public static void fail(Task2 task, String msg) {
+            task.notifyFailure(msg);
         }
 
         public final void notifyFailure(String msg) {

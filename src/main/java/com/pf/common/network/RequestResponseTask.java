@@ -353,9 +353,9 @@ public final class RequestResponseTask<T> extends NetworkTask<HttpResponse<T>> {
             // On GET, 4xx and 5xx responses throw, so execute retries them. doPost has no such
             // check: it reads the body whatever the code, and an error code then fails inside
             // getInputStream.
-            final boolean b = responseCode >= 400 && responseCode < 600;
+            final boolean isErrorCode = responseCode >= 400 && responseCode < 600;
 
-            if (b) {
+            if (isErrorCode) {
                 throw new IllegalStateException(conn.getResponseMessage() + ", url=" + url + ", responseCode=" + responseCode);
             }
 

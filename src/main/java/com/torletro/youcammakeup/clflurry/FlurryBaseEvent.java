@@ -216,8 +216,8 @@ public class FlurryBaseEvent {
         return String.valueOf(TimeUnit.MILLISECONDS.convert(nanos, TimeUnit.NANOSECONDS));
     }
 
-    public static String onOff(boolean b) {
-        return b ? "on" : "off";
+    public static String onOff(boolean value) {
+        return value ? "on" : "off";
     }
 
     public static String getSessionSource() {
@@ -236,8 +236,8 @@ public class FlurryBaseEvent {
         return versionByEvent.get(event);
     }
 
-    public static String yesNo(boolean b) {
-        return b ? "yes" : "no";
+    public static String yesNo(boolean value) {
+        return value ? "yes" : "no";
     }
 
     public static boolean isBarcodeSource() {

@@ -175,8 +175,8 @@ public class YMKLiveCamEvent extends FlurryBaseEvent {
      * Unlike most setters here, this writes to "params3", the map already passed to finalizeParams
      * in the constructor.
      */
-    public YMKLiveCamEvent setFavoriteIconShow(boolean b) {
-        params3.put("favorite_icon_show", yesNo(b));
+    public YMKLiveCamEvent setFavoriteIconShow(boolean shown) {
+        params3.put("favorite_icon_show", yesNo(shown));
         return this;
     }
 

@@ -496,16 +496,16 @@ public final class TestConfigHelper extends BaseConfigHelper<TestConfigHelper.Co
         writeString(Config.FORCE_BANNER_MEDIATION_SOURCE, Admob_server);
     }
 
-    public void setVideoConsultProvideHd(boolean b) {
-        writeBoolean(Config.VIDEO_CONSULT_PROVIDE_HD, b);
+    public void setVideoConsultProvideHd(boolean enabled) {
+        writeBoolean(Config.VIDEO_CONSULT_PROVIDE_HD, enabled);
     }
 
-    public void setVideoConsultRequestHd(boolean b) {
-        writeBoolean(Config.VIDEO_CONSULT_REQUEST_HD, b);
+    public void setVideoConsultRequestHd(boolean enabled) {
+        writeBoolean(Config.VIDEO_CONSULT_REQUEST_HD, enabled);
     }
 
-    public void setVideoConsultForceCbr(boolean b) {
-        writeBoolean(Config.VIDEO_CONSULT_FORCE_CBR, b);
+    public void setVideoConsultForceCbr(boolean enabled) {
+        writeBoolean(Config.VIDEO_CONSULT_FORCE_CBR, enabled);
     }
 
     public void setGoogleAdvertisingId(String id) {
@@ -1378,32 +1378,32 @@ public final class TestConfigHelper extends BaseConfigHelper<TestConfigHelper.Co
         return getBoolean(Config.FORCE_OPENING_TUTORIAL);
     }
 
-    public void setForceOpeningTutorial(boolean b) {
-        writeBoolean(Config.FORCE_OPENING_TUTORIAL, b);
+    public void setForceOpeningTutorial(boolean enabled) {
+        writeBoolean(Config.FORCE_OPENING_TUTORIAL, enabled);
     }
 
     public boolean isVideoConsultationFreeButton() {
         return getBoolean(Config.VIDEO_CONSULTATION_FREE_BUTTON);
     }
 
-    public void setVideoConsultationFreeButton(boolean b) {
-        writeBoolean(Config.VIDEO_CONSULTATION_FREE_BUTTON, b);
+    public void setVideoConsultationFreeButton(boolean enabled) {
+        writeBoolean(Config.VIDEO_CONSULTATION_FREE_BUTTON, enabled);
     }
 
     public boolean isVideoConsultFrameDumperEnabled() {
         return getBoolean(Config.VIDEO_CONSULT_FRAME_DUMPER);
     }
 
-    public void setVideoConsultFrameDumperEnabled(boolean b) {
-        writeBoolean(Config.VIDEO_CONSULT_FRAME_DUMPER, b);
+    public void setVideoConsultFrameDumperEnabled(boolean enabled) {
+        writeBoolean(Config.VIDEO_CONSULT_FRAME_DUMPER, enabled);
     }
 
     public boolean isVideoConsultFrameDumperDecodeEnabled() {
         return getBoolean(Config.VIDEO_CONSULT_FRAME_DUMPER_DECODE);
     }
 
-    public void setVideoConsultFrameDumperDecodeEnabled(boolean b) {
-        writeBoolean(Config.VIDEO_CONSULT_FRAME_DUMPER_DECODE, b);
+    public void setVideoConsultFrameDumperDecodeEnabled(boolean enabled) {
+        writeBoolean(Config.VIDEO_CONSULT_FRAME_DUMPER_DECODE, enabled);
     }
 
     public void setForceAdSource(String source) {

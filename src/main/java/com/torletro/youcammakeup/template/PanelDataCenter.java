@@ -1985,27 +1985,27 @@ public final class PanelDataCenter {
         // This copy is edited in place below by the custom background and hair dye steps, and the
         // export callback reads it again. Working on a copy leaves the caller's state untouched by
         // those edits.
-        final MakeupState state2 = new MakeupState(state);
-        if (state2.getBackgroundState() != null) {
-            String bgId = state2.getBackgroundState().getBackground().guid;
+        final MakeupState stateCopy = new MakeupState(state);
+        if (stateCopy.getBackgroundState() != null) {
+            String bgId = stateCopy.getBackgroundState().getBackground().guid;
             // The custom background image is copied only when the look state will actually be
             // persisted. When shouldUpdateLookState is false, persistTemplate returns an id
             // without writing anything.
             if (TextUtils.equals(bgId, "Background_custom_image") && shouldUpdateLookState) {
-                copyCustomBackground(bgId, state2);
+                copyCustomBackground(bgId, stateCopy);
             }
         }
 
-        if (state2.getPeltaRelState() != null) {
-            String peltaRelPaletteId = state2.getPeltaRelState().getPaletteId();
+        if (stateCopy.getPeltaRelState() != null) {
+            String peltaRelPaletteId = stateCopy.getPeltaRelState().getPaletteId();
             if (!TextUtils.isEmpty(peltaRelPaletteId) && PeltaRelUtilsKt.isPeltaRelPalette(peltaRelPaletteId)) {
                 // The colour-picker palette's colour is kept as its custom template (addPeltaRelSettingTemplateAsync's steps).
-                PeltaRelUtilsKt.addCustomTemplateAsync(peltaRelPaletteId, Collections.singletonList(state2.getPeltaRelState().getFirstColor()))
+                PeltaRelUtilsKt.addCustomTemplateAsync(peltaRelPaletteId, Collections.singletonList(stateCopy.getPeltaRelState().getFirstColor()))
                         .subscribe(guid -> ignoreResult(guid), ErrorHandler.DEFAULT);
             }
         }
 
-        final List effects = ShareLookHelper.getEffectsFromState(state2);
+        final List effects = ShareLookHelper.getEffectsFromState(stateCopy);
 
         final LocalizedString localizedText = new LocalizedString();
         localizedText.setDefaultValue(title);
@@ -2076,7 +2076,7 @@ public final class PanelDataCenter {
         // persistTemplate writes to the database, so that thread must be able to block.
         FutureUtils.addCallback(
                 FutureChain.from(Exporter.getInstance().exportThumbnail(imageOrientation, imageBufferWrapper, previewPath, options))
-                        .transform(exportResult -> loadExportFuture(state2, exportResult)),
+                        .transform(exportResult -> loadExportFuture(stateCopy, exportResult)),
                 persistCallback, CallingThread.ANY);
         return settableFuture;
     }

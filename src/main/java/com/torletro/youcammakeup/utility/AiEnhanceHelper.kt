@@ -261,12 +261,12 @@ open class AiEnhanceHelper(
         result.onSuccess(if (IAPInfo.getInstance().hasPurchased()) "pro" else "free")
     }
 
-    override fun logFirebaseNonFatal(p0: String, p1: Map<String, Any>) {
-        reportFirebaseNonFatal(p0, p1)
+    override fun logFirebaseNonFatal(key: String, params: Map<String, Any>) {
+        reportFirebaseNonFatal(key, params)
     }
 
-    override fun logFirebaseEvent(p0: String, p1: Map<String, Any>) {
-        reportFirebaseEvent(p0, p1)
+    override fun logFirebaseEvent(key: String, params: Map<String, Any>) {
+        reportFirebaseEvent(key, params)
     }
 
     override fun getSubscriptionId(

@@ -88,8 +88,8 @@ public final class DeviceInfo {
         }
     }
 
-    public static void setOverrideFlag(boolean b) {
-        overrideFlag = b;
+    public static void setOverrideFlag(boolean enabled) {
+        overrideFlag = enabled;
     }
 
     /**

@@ -41,13 +41,13 @@ public class ProductFilterHelper {
      * Brands of luxury vendors only; duplicates are kept.
      */
     public List<String> getAvailableIds() {
-        List<String> arrayList = new ArrayList<>();
+        List<String> brands = new ArrayList<>();
         for (VendorListResponse.Vendor item : items) {
             if (item.isLuxury())
-                arrayList.add(item.getBrand());
+                brands.add(item.getBrand());
 
         }
-        return arrayList;
+        return brands;
     }
 
     /**
@@ -55,13 +55,13 @@ public class ProductFilterHelper {
      * vendors.
      */
     public List<String> getUniqueIds() {
-        List<String> arrayList = new ArrayList<>();
+        List<String> brands = new ArrayList<>();
         for (VendorListResponse.Vendor item : items) {
-            if (!arrayList.contains(item.getBrand())) {
-                arrayList.add(item.getBrand());
+            if (!brands.contains(item.getBrand())) {
+                brands.add(item.getBrand());
             }
         }
-        return arrayList;
+        return brands;
     }
 
     public void setItems(List<VendorListResponse.Vendor> items) {

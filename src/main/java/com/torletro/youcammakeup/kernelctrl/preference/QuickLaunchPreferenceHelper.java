@@ -454,13 +454,13 @@ public final class QuickLaunchPreferenceHelper {
     }
 
     public static void setLiveCameraLookSkuList(List<String> livecameraLookSkuList) {
-        JSONArray jSONArray = new JSONArray();
+        JSONArray jsonArray = new JSONArray();
         // A null list throws here. An empty list stores "[]".
         for (String uid : livecameraLookSkuList) {
-            jSONArray.put(uid);
+            jsonArray.put(uid);
         }
 
-        putString("LIVE_CAMERA_LOOK_SKU_LIST", jSONArray.toString());
+        putString("LIVE_CAMERA_LOOK_SKU_LIST", jsonArray.toString());
     }
 
     public static List<String> getLiveCameraLookSkuList() {
@@ -469,12 +469,12 @@ public final class QuickLaunchPreferenceHelper {
     }
 
     public static void setLiveCameraLookGuidList(List<String> livecameraLookGuidList) {
-        JSONArray jSONArray = new JSONArray();
+        JSONArray jsonArray = new JSONArray();
         for (String uid : livecameraLookGuidList) {
-            jSONArray.put(uid);
+            jsonArray.put(uid);
         }
 
-        putString("LIVE_CAMERA_LOOK_GUID_LIST", jSONArray.toString());
+        putString("LIVE_CAMERA_LOOK_GUID_LIST", jsonArray.toString());
     }
 
     public static List<String> getLiveCameraLookGuidList() {
@@ -490,9 +490,9 @@ public final class QuickLaunchPreferenceHelper {
 
         if (jsonString != null) {
             try {
-                JSONArray jSONArray = new JSONArray(jsonString);
-                for (int i = 0; i < jSONArray.length(); i++)
-                    list.add(jSONArray.optString(i));
+                JSONArray jsonArray = new JSONArray(jsonString);
+                for (int i = 0; i < jsonArray.length(); i++)
+                    list.add(jsonArray.optString(i));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -512,12 +512,12 @@ public final class QuickLaunchPreferenceHelper {
         // A null or empty collection removes the key instead of storing "[]", so the getter then
         // returns an empty list.
         if (!CollectionUtils.isCollectionEmpty(keys)) {
-            JSONArray jSONArray = new JSONArray();
+            JSONArray jsonArray = new JSONArray();
             for (String key : keys) {
-                jSONArray.put(key);
+                jsonArray.put(key);
             }
 
-            putString(keyForkey, jSONArray.toString());
+            putString(keyForkey, jsonArray.toString());
         } else {
             remove(keyForkey);
         }

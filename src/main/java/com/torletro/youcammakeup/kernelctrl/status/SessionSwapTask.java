@@ -49,7 +49,7 @@ public class SessionSwapTask extends AsyncTask<Void, Void, Boolean> {
     }
 
     @Override
-    public void onCancelled(Boolean aBoolean) {
+    public void onCancelled(Boolean result) {
         // The progress listener is optional. With no listener, both the cancel and the completion
         // outcomes are ignored.
         if (listener == null) {
@@ -59,12 +59,12 @@ public class SessionSwapTask extends AsyncTask<Void, Void, Boolean> {
     }
 
     @Override
-    public void onPostExecute(Boolean aBoolean) {
+    public void onPostExecute(Boolean result) {
         if (listener == null) {
             return;
         }
         // The Boolean result is unboxed here, so a null result from doInBackground would throw.
-        if (aBoolean) {
+        if (result) {
             listener.onComplete();
         } else {
             listener.onFailure();

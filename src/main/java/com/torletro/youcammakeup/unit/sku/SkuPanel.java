@@ -458,9 +458,9 @@ public abstract class SkuPanel
         seekBarController = new SeekBarController(units[0], units[1]);
     }
 
-    void setBrandHidden(boolean b)
+    void setBrandHidden(boolean hidden)
     {
-        brandHidden = b;
+        brandHidden = hidden;
     }
 
     protected void recordVendor(SkuItemInfo vendor)
@@ -1459,13 +1459,13 @@ public abstract class SkuPanel
             }
         }
 
-        void setBrandIconVisible(final boolean b)
+        void setBrandIconVisible(final boolean allowed)
         {
             // The hint needs all of the following: the caller allows it, the model has vendor
             // SKUs, the brand icon has never been clicked, the show counter is exactly 1, 5 or 10,
             // the brand is not hidden, and consultation preference is off.
             final boolean needToShow =
-                    b &&
+                    allowed &&
                             skuModel.hasVendorSkus(skuModel.getSkus()) &&
                             isBrandIconFirstClick() &&
                             PROMOTION_COUNTS.contains(showCount) &&
