@@ -9896,7 +9896,7 @@ public class EditViewActivity extends BaseFragmentActivity
         return getIntent().getBooleanExtra("swap_settings_when_mirror_mode_disabled", false);
     }
 
-    public final SingleSource restoreImageToViewEngine(Boolean boolean_) {
+    public final SingleSource restoreImageToViewEngine(Boolean isDuringLoading) {
         try {
             Bitmap bitmap = SessionRestoreUtil.loadLatestOriginal();
             ImageBufferWrapper imageBufferWrapper = new ImageBufferWrapper();

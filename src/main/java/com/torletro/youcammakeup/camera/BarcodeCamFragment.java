@@ -111,11 +111,11 @@ public class BarcodeCamFragment extends Fragment {
         }
 
         @Override
-        public void onCodeScanned(String s) {
-            Log.debug(TAG, "onCodeScanned data: " + s);
+        public void onCodeScanned(String code) {
+            Log.debug(TAG, "onCodeScanned data: " + code);
             // The disposable is kept so isScanning and handleBack can tell whether a lookup is
             // still in flight and cancel it.
-            scanDisposable = fetchSkuFromBarcode(s)
+            scanDisposable = fetchSkuFromBarcode(code)
                     .subscribe(this::onSkuInfoComplete,
                             this::onSkuInfoError);
             // Registered with the host as well, so the lookup is also released with the activity;
