@@ -8,6 +8,6 @@ public final class ErrorObservers {
     }
 
     public static RxObservers.CallbackObserver<Object> completableObserver() {
-        return RxObservers.a();
+        return RxObservers.defaultObserver();
     }
 }

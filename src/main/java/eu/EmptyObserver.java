@@ -8,6 +8,6 @@ public final class EmptyObserver {
     }
 
     public static <T> RxObservers.CallbackObserver<T> create() {
-        return RxObservers.a();
+        return RxObservers.defaultObserver();
     }
 }

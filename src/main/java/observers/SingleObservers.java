@@ -14,6 +14,6 @@ public final class SingleObservers {
     }
 
     public static <T> RxObservers.CallbackObserver<T> ignoreResult() {
-        return RxObservers.a();
+        return RxObservers.defaultObserver();
     }
 }

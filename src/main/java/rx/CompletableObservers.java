@@ -10,7 +10,7 @@ public final class CompletableObservers {
     }
 
     public static RxObservers.CallbackObserver<Object> empty() {
-        return RxObservers.a();
+        return RxObservers.defaultObserver();
     }
 
     public static RxObservers.CallbackObserver<Object> onComplete(Action onComplete) {
@@ -24,6 +24,6 @@ public final class CompletableObservers {
 
     /** Same as {@link #empty}. */
     public static RxObservers.CallbackObserver<Object> ignoring() {
-        return RxObservers.a();
+        return RxObservers.defaultObserver();
     }
 }

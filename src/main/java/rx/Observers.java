@@ -27,6 +27,6 @@ public final class Observers {
 
     /** Ignores the outcome; an error goes to ErrorHandler.DEFAULT. */
     public static <T> RxObservers.CallbackObserver<T> completableObserver() {
-        return RxObservers.a();
+        return RxObservers.defaultObserver();
     }
 }

@@ -95,7 +95,7 @@ public final class RxObservers {
     }
 
     /** Ignores the outcome; an error goes to ErrorHandler.DEFAULT. */
-    public static <T> CallbackObserver<T> a() {
+    public static <T> CallbackObserver<T> defaultObserver() {
         return new CallbackObserver<>(null, null, ErrorHandler.DEFAULT, null);
     }
 

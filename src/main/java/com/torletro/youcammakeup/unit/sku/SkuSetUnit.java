@@ -528,7 +528,7 @@ public class SkuSetUnit {
             productsObservable = PanelDataCenter.SkuSetTasks
                     .loadSkuSetItems(skuSet.getSkuSetId())
                     .cache();
-            productsObservable.subscribe(RxObservers.a());
+            productsObservable.subscribe(RxObservers.defaultObserver());
         }
 
         /**

@@ -153,7 +153,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
         @Override
         public void onDismiss(DialogInterface dialog) {
             // Restoring happens only when the activity passes the access check.
-            if (AccessChecker.a(getActivity()).pass()) {
+            if (AccessChecker.of(getActivity()).pass()) {
                 fineTuneDialog = null;
                 restoreViewsAfterFineTune();
                 getEditActivity().restoreToolbars();
@@ -671,11 +671,11 @@ public class PeltaRelPanel extends EditingSessionPanel {
      * a palette's first colour.
      */
     private static Integer getShineIntensity(YMKPrimitiveData.MakeupColor color) {
-        return Checks.b(color).getShineIntensity();
+        return Checks.checkNotNull(color).getShineIntensity();
     }
 
     private static Integer getColorIntensity(YMKPrimitiveData.MakeupColor color) {
-        return Checks.b(color).getIntensity();
+        return Checks.checkNotNull(color).getIntensity();
     }
 
     private AbstractMakeupState.PatternMakeupState createPaletteDetail(boolean canReset) {
@@ -838,7 +838,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
         skuSetLoader.getSkuSetObservable()
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally(busyUnit::close)
-                .subscribe(RxObservers.a());
+                .subscribe(RxObservers.defaultObserver());
         skuController.setSkuSetUnit(skuSetLoader);
     }
 
@@ -963,7 +963,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
     private void initPaletteCategory() {
         paletteCategoryView = findView(R.id.paletteCategory);
         paletteCategoryLabel = (TextView) findView(R.id.paletteCategoryText);
-        paletteCategoryView.setOnClickListener(AccessChecker.a(AccessChecker.a(getActivity()), getClickGuard().wrap(this::onPaletteCategoryClick)));
+        paletteCategoryView.setOnClickListener(AccessChecker.wrap(AccessChecker.of(getActivity()), getClickGuard().wrap(this::onPaletteCategoryClick)));
     }
 
     private void onPaletteCategoryClick(View v) {
@@ -1547,7 +1547,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
 
     private void applyWithOnlyFaceReshaperAndDetectPeltaRelMask() {
         final FragmentActivity activity = getActivity();
-        final AccessCheck checker = AccessChecker.a(AccessChecker.a(activity), AccessChecker.a(this));
+        final AccessCheck checker = AccessChecker.allOf(AccessChecker.of(activity), AccessChecker.of(this));
         if (!checker.pass()) {
             return;
         }
@@ -1720,7 +1720,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
     }
 
     private void initPerfectStyleUnit() {
-        perfectStyleUnit = new PeltaRelPanel2(this, Checks.b(getView()));
+        perfectStyleUnit = new PeltaRelPanel2(this, Checks.checkNotNull(getView()));
         perfectStyleUnit.dismiss();
         perfectStyleUnit.setColorsListener((colors, twoColorPattern) -> onPerfectStyleColorChange(perfectStyleUnit.getCurrentColorSet()));
         perfectStyleUnit.setColorSelectedListener(this::onPerfectStyleColorIndexChange);
@@ -1804,7 +1804,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
     }
 
     private void restoreViewsAfterFineTune() {
-        if (AccessChecker.a(getActivity()).pass()) {
+        if (AccessChecker.of(getActivity()).pass()) {
             setFineTuneViewsVisibility(View.VISIBLE);
         }
     }
@@ -1832,7 +1832,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
     }
 
     public final void setTryFineTuneVisibility(int visibility) {
-        if (!AccessChecker.a(AccessChecker.a(getActivity()), AccessChecker.a(this)).pass()) {
+        if (!AccessChecker.allOf(AccessChecker.of(getActivity()), AccessChecker.of(this)).pass()) {
             return;
         }
 
