@@ -540,7 +540,7 @@ public final class Stylist {
      * engine stand-in keeps no hair mask between tasks; the panel's own detection path
      * (VenusHelper.deepDetectAndGetPeltaRelMaskSingle) is asked for nothing more: false.
      */
-    public boolean aa() {
+    public boolean needsPeltaRelMask() {
         return false;
     }
 

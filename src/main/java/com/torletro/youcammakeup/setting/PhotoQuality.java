@@ -144,10 +144,6 @@ public enum PhotoQuality {
         return getMaxPhotoSize();
     }
 
-    public static int k() {
-        return getMaxPhotoSize();
-    }
-
     /** The long side of the image being edited. */
     public static int getPreviewSize() {
         return MemoryCriteria.current().high;

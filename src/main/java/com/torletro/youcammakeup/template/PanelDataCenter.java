@@ -5557,7 +5557,7 @@ public final class PanelDataCenter {
          * The pattern's metadata JSON with the adjusted ombre range, ombre line offset and colour
          * references (a JSON array string); its thumbnail stays. Keys as PatternDetails reads them.
          */
-        public static String a(SkuSetSupportedPattern pattern, String ombreRange, String ombreLineOffset, String colorReferences) {
+        public static String buildMetadata(SkuSetSupportedPattern pattern, String ombreRange, String ombreLineOffset, String colorReferences) {
             final SkuSetSupportedPattern.PatternDetails details = pattern.getDetails();
             return JsonConverter.GSON.toJson(new SkuSetSupportedPattern.PatternDetails(
                     details != null ? details.thumbnail : "", colorReferences,
@@ -5565,7 +5565,7 @@ public final class PanelDataCenter {
         }
 
         /** Stores the row in place of the stored one (SkuSetTasks.replacePatternAsync), off the main thread. */
-        public static Completable a(SkuSetSupportedPattern pattern) {
+        public static Completable replacePattern(SkuSetSupportedPattern pattern) {
             return Completable.fromAction(() -> SkuSetTasks.replacePatternAsync(pattern)).subscribeOn(io.reactivex.schedulers.Schedulers.io());
         }
     }

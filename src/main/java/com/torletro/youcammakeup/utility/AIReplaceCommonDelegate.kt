@@ -83,7 +83,7 @@ object AIReplaceCommonDelegate {
             .setEnableStoreKit2(false)
             .setReferrer(AccountManager.h())
             .setSubscriptionId(subscriptionId)
-            .setMaxImageSize(PhotoQuality.k().toLong())
+            .setMaxImageSize(PhotoQuality.getMaxPhotoSize().toLong())
             .setUseTestServer(YMKNetworkAPI.isTestServer())
             .setAppVersion(Value.getAppVersion())
             .setDiscountRate(discountRate)

@@ -49,10 +49,6 @@ public class ImageStateChangedEvent {
         return direction;
     }
 
-    public ActionDirection d() {
-        return direction;
-    }
-
     /** The state now shown. */
     @Nullable
     public SessionState getSessionState() {
@@ -61,11 +57,6 @@ public class ImageStateChangedEvent {
 
     @Nullable
     public SessionState getFirstState() {
-        return currentState;
-    }
-
-    @Nullable
-    public SessionState b() {
         return currentState;
     }
 
@@ -88,10 +79,6 @@ public class ImageStateChangedEvent {
     /** True when the state shown is another one than before. */
     public boolean isStateChanged() {
         return currentState != previousState;
-    }
-
-    public boolean e() {
-        return isStateChanged();
     }
 
     /** True when the state shown belongs to another image than before, or there was none. */

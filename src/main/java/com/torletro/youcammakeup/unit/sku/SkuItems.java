@@ -499,7 +499,7 @@ public class SkuItems {
      * The palette selection was set or cleared (PeltaRelPanel.setColorItem, an empty SKU-set result):
      * the SKU change listener, if any, is told of the current series.
      */
-    public void q() {
+    public void notifySkuChanged() {
         if (skuChangeListener != null) {
             skuChangeListener.onSkuChange(this, getSkuMetadata());
         }
@@ -828,7 +828,7 @@ public class SkuItems {
         /** Whether the panel's seek bars take input now (PeltaRelPanel: not in two-colours mode); kept as the bars above. */
         io.reactivex.functions.BooleanSupplier seekBarEnabled = () -> true;
 
-        public Builder a(io.reactivex.functions.BooleanSupplier seekBarEnabled) {
+        public Builder setSeekBarEnabled(io.reactivex.functions.BooleanSupplier seekBarEnabled) {
             this.seekBarEnabled = seekBarEnabled;
             return this;
         }

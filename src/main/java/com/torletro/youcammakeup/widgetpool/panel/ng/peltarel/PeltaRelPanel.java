@@ -556,7 +556,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
 
                     SkuSetSupportedPattern newPattern = new SkuSetSupportedPattern.Builder(s40Result.getSkuSet().getSkuSetId())
                             .setPatternGuid(pattern.getPatternGuid())
-                            .setMetadata(PanelDataCenter.SkuSetPatternDao.a(
+                            .setMetadata(PanelDataCenter.SkuSetPatternDao.buildMetadata(
                                     pattern,
                                     String.valueOf(detail.getOmbreRange()),
                                     String.valueOf(detail.getOmbreLineOffset()),
@@ -565,7 +565,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
                     // The rebuilt pattern replaces the result's pattern list with a single entry
                     // before it is persisted. Only success is logged for the asynchronous store.
                     s40Result.setItems(Collections.singletonList(newPattern));
-                    PanelDataCenter.SkuSetPatternDao.a(newPattern).subscribe(RxObservers.a(() -> Log.debug(TAG, "updateSkuSetSupportedPattern success.")));
+                    PanelDataCenter.SkuSetPatternDao.replacePattern(newPattern).subscribe(RxObservers.a(() -> Log.debug(TAG, "updateSkuSetSupportedPattern success.")));
                 }
             }
         });
@@ -921,7 +921,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
                         }
                     }
                 })
-                .a(this::isSeekBarEnabled)
+                .setSeekBarEnabled(this::isSeekBarEnabled)
                 .setSeekBar(0, colorSeekBar)
                 .setSeekBar(1, shineSeekBar)
                 .enableSeries()
@@ -1052,7 +1052,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
         // pattern).
         skuController.clearSelection();
         if (s40Result == SkuSetUnit.SkuSetState.EMPTY) {
-            skuController.q();
+            skuController.notifySkuChanged();
         } else {
             skuController.getSkuSetUnit().updateCurrentSkuSet(s40Result);
             String patternGuid = s40Result.getFirstItem() == null ? "" : s40Result.getFirstItem().getPatternGuid();
@@ -1420,7 +1420,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
             Stylist.getInstance().setPalette(item);
             skuController.setManuallySelected(true);
         }
-        skuController.q();
+        skuController.notifySkuChanged();
         updateEditingManualButton();
         Stylist.getInstance().setPalette(skuController.getSelectedPalette());
     }
@@ -1455,9 +1455,9 @@ public class PeltaRelPanel extends EditingSessionPanel {
         final YMKPrimitiveData.Palette palette = colorItem.getData();
         Stylist stylist = Stylist.getInstance();
         stylist.k();
-        // While Stylist.getInstance().aa() is true, the hair mask work runs first. This method is reached
+        // While Stylist.getInstance().needsPeltaRelMask() is true, the hair mask work runs first. This method is reached
         // again through onHairMaskDetected and applyColorItem.
-        if (!TextUtils.isEmpty(palette.getGuid()) && Stylist.getInstance().aa()) {
+        if (!TextUtils.isEmpty(palette.getGuid()) && Stylist.getInstance().needsPeltaRelMask()) {
             applyWithOnlyFaceReshaperAndDetectPeltaRelMask();
         } else {
             StatusManager.getInstance().setPaletteId(palette.getGuid());
@@ -1494,7 +1494,7 @@ public class PeltaRelPanel extends EditingSessionPanel {
 
 
     private void applySkuSetEffect(boolean enableRender, boolean enableCache, boolean resetDetail) {
-        if (Stylist.getInstance().aa()) {
+        if (Stylist.getInstance().needsPeltaRelMask()) {
             applyWithOnlyFaceReshaperAndDetectPeltaRelMask();
         } else {
             if (resetDetail) {
@@ -1861,10 +1861,10 @@ public class PeltaRelPanel extends EditingSessionPanel {
     public void onImageStateChanged(ImageStateChangedEvent event) {
         super.onImageStateChanged(event);
 
-        final SessionState sessionState = event.b();
-        boolean notifyChange = event.e();
+        final SessionState sessionState = event.getSessionState();
+        boolean notifyChange = event.isStateChanged();
         // Only changes that notify, or that follow a face change, are handled.
-        if (!notifyChange && event.d() != ImageStateChangedEvent.ActionDirection.APPLY_AFTER_FACE_CHANGED) {
+        if (!notifyChange && event.getDirection() != ImageStateChangedEvent.ActionDirection.APPLY_AFTER_FACE_CHANGED) {
             return;
         }
 
