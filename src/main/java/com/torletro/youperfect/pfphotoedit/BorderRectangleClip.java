@@ -173,9 +173,8 @@ public class BorderRectangleClip extends BaseFilter {
         buildVertexList(curRect, transform, zoom, matrix);
     }
 
-    public final void buildVertexList(RectF radius, TransformInfo transform, float zoom, Matrix matrix) {
-        // Despite its name, radius is the border's base rect.
-        RectF expand = new RectF(radius);
+    public final void buildVertexList(RectF baseRect, TransformInfo transform, float zoom, Matrix matrix) {
+        RectF expand = new RectF(baseRect);
         float bdWidth = borderWidth / zoom;
         // The rect grows by half the border on each side; the y inset has the opposite sign
         // because the rect is y-up with top greater than bottom.
