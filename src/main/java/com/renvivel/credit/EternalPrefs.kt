@@ -43,7 +43,8 @@ object EternalPrefs {
             return YceAccountStore.getEternalAccountInfo2()
         } else {
             try {
-                return Gson().fromJson(accountInfoJson, EternalAccountInfo::class.java)
+                val result = Gson().fromJson(accountInfoJson, EternalAccountInfo::class.java)
+                return result
             } catch (ex: Exception) {
                 Log.wtfFromThrowable("EternalPref", ex)
             }
