@@ -438,9 +438,6 @@ public class OpeningTutorialActivity extends IAPWebViewActivity {
         tutorialPager.addOnPageChangeListener(pageChangeListener);
         // One dot fewer than pages: the last page gets no dot.
         updateIndicatorDots(tutorialAdapter.getCount() - 1);
-        // This runs proceedAfterTutorial(true), which may start an action URL or the launcher and
-        // finish this activity before the screen is ever shown.
-        skipTutorial();
         ViewPagerGesture viewPagerGesture = new ViewPagerGesture();
         findViewById(R.id.tutorialGestureView).setOnTouchListener(viewPagerGesture);
 

@@ -1,7 +1,9 @@
 package com.torletro.youcammakeup.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.ViewGroup;
@@ -40,5 +42,22 @@ public class OpeningTutorialActivityTest {
         TextView skip = activity.findViewById(R.id.tutorialSkipBtn);
         assertEquals("Skip", skip.getText().toString());
         assertTrue(skip.isShown() && skip.getWidth() > 0 && skip.getHeight() >= 48 && page.indexOfChild(skip) > page.indexOfChild(pager));
+    }
+
+    @Test
+    public void theTutorialStaysOnItsPagesUntilSkipLeavesForTheLauncher() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OpeningTutorialActivity.class)
+                .putExtra("is_from_splash", true);
+        OpeningTutorialActivity activity = Robolectric.buildActivity(OpeningTutorialActivity.class, intent).setup().get();
+
+        assertFalse(activity.isFinishing());
+        assertTrue(activity.findViewById(R.id.tutorialPager).isShown());
+        activity.findViewById(R.id.tutorialSkipBtn).performClick();
+        assertTrue(activity.isFinishing());
+        Intent next;
+        do {
+            next = shadowOf(activity).getNextStartedActivity();
+        } while (next != null && next.getComponent() == null);
+        assertEquals(LauncherActivity.class.getName(), next.getComponent().getClassName());
     }
 }
