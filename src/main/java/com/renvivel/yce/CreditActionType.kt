@@ -105,6 +105,8 @@ enum class CreditActionType {
                 }
             }
             return when {
+                // The custom hairstyle action is also a text-to-image token, so it is matched first.
+                action == "gmnImgEdit_v3_1k_2k" -> CustomHairstyle
                 // Checked before isImageToVideo, so an action containing tokens from both lists
                 // resolves to TextToImage.
                 isTextToImage(action) -> TextToImage
@@ -125,7 +127,6 @@ enum class CreditActionType {
                 listOf("subscription_duration", "renew", "renew_duration").contains(action) -> Subscription
                 action == "dur_sign_up_gift" -> Gift
                 action == "compensation_from_customer_service" -> CompensationFromCustomService
-                action == "gmnImgEdit_v3_1k_2k" -> CustomHairstyle
                 else -> Unknown
             }
         }
