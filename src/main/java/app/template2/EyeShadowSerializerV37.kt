@@ -233,9 +233,9 @@ class EyeShadowSerializerV37(private val generatorData: TemplateUtils.ProcessGen
                 serializerHelper.startElement("pattern")
                 val patternID = pattern.guid
                 serializerHelper.writeStringAttribute("guid", patternID)
-                // The thumbnail path is recorded relative to the feature and the file is copied
-                // into thumb/, so the path and the copied file stay in the same layout.
-                serializerHelper.writeStringAttribute("thumbnail", TemplateUtils.toOutputPath(featureName, pattern.thumbnail))
+                // The thumbnail path is recorded relative to the feature's thumb/ folder, where the
+                // file is copied, so the path and the copied file stay in the same layout.
+                serializerHelper.writeStringAttribute("thumbnail", TemplateUtils.toOutputPath(featureName + "/thumb", pattern.thumbnail))
                 val skuGuid = pattern.skuGuid
                 if (!StringUtils.isEmpty(skuGuid)) {
                     serializerHelper.writeStringAttribute("sku_guid", skuGuid)
