@@ -4,6 +4,7 @@ import androidx.annotation.NonNull;
 
 import com.pf.common.downloader.DownloadExecutor;
 import com.pf.common.downloader.MultiPartTaskBuilder;
+import com.pf.common.downloader.Task;
 
 import java.util.Collection;
 
@@ -18,17 +19,26 @@ public final class DownloadExecutors {
     }
 
     /**
-     * Removes the paused runnables from the executor, which here is what resuming does.
+     * Runs the paused runnables again; each one goes on from where it stopped.
      */
     public static void resume(@NonNull Collection<Runnable> tasks) {
-        getExecutor().removeAll(tasks);
+        for (Runnable task : tasks) {
+            ((Task) task).resetFlags();
+            getExecutor().executor.execute(task);
+        }
     }
 
     /**
-     * Returns the executor's runnables tagged with this object so they can be resumed later.
+     * Asks the executor's runnables tagged with this object to pause and takes them out of the
+     * executor; returns them so they can be resumed later.
      */
     public static Collection<Runnable> pause(@NonNull Object tag) {
-        return getExecutor().getTasksByTag(tag);
+        Collection<Runnable> tasks = getExecutor().getTasksByTag(tag);
+        for (Runnable task : tasks) {
+            ((Task) task).requestPause();
+        }
+        getExecutor().removeAll(tasks);
+        return tasks;
     }
 
     public static DownloadExecutor getExecutor() {
