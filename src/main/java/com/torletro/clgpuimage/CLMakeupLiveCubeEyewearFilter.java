@@ -454,7 +454,9 @@ public class CLMakeupLiveCubeEyewearFilter extends BaseGpuFilter {
             }
         }
 
-        toFloatBuffer(data);
+        ((Buffer) vertex_buffer).position(0);
+        vertex_buffer.put(data);
+        ((Buffer) vertex_buffer).position(0);
     }
 
     public float[] modelViewMatrix = new float[16];
