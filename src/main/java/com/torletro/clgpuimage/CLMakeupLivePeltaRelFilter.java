@@ -475,6 +475,8 @@ public class CLMakeupLivePeltaRelFilter extends BaseGpuFilter {
   public FloatBuffer textureCoordBuffer;
   public int cachedSegmentMapWidth  = 0;
   public int cachedSegmentMapHeight = 0;
+  public int cachedSmoothedYMapWidth  = 0;
+  public int cachedSmoothedYMapHeight = 0;
 
   public CLMakeupLivePeltaRelFilter()
   {
@@ -1197,27 +1199,27 @@ public class CLMakeupLivePeltaRelFilter extends BaseGpuFilter {
       GLES20.glTexSubImage2D(GLES20.GL_TEXTURE_2D, 0, 0, 0, 256, 8, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, ByteBuffer.wrap(hair_dye_data.m_gamma_table));
 
       GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, localSmoothedYTextureId);
-      // A null map uploads a zeroed 4 x 4 texture, so smoothed_y is 0. This resets the shared
-      // cached size to 4 x 4.
+      // A null map uploads a zeroed 4 x 4 texture, so smoothed_y is 0. This texture keeps its own
+      // cached size, apart from the mask's.
       if (hair_dye_data.m_local_smoothed_y_map_data == null)
       {
         byte[] data = new byte[4 * 4 * 1]; // 4 x 4 LUMINANCE
 
         GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_LUMINANCE, 4, 4, 0, GLES20.GL_LUMINANCE, GLES20.GL_UNSIGNED_BYTE, ByteBuffer.wrap(data));
-        cachedSegmentMapWidth  = 4;
-        cachedSegmentMapHeight = 4;
+        cachedSmoothedYMapWidth  = 4;
+        cachedSmoothedYMapHeight = 4;
       }
       else
       {
-        if ((cachedSegmentMapWidth == hair_dye_data.m_segment_map_width) && (cachedSegmentMapHeight == hair_dye_data.m_segment_map_height))
+        if ((cachedSmoothedYMapWidth == hair_dye_data.m_segment_map_width) && (cachedSmoothedYMapHeight == hair_dye_data.m_segment_map_height))
         {
-          GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_LUMINANCE, cachedSegmentMapWidth, cachedSegmentMapHeight, 0, GLES20.GL_LUMINANCE, GLES20.GL_UNSIGNED_BYTE, ByteBuffer.wrap(hair_dye_data.m_local_smoothed_y_map_data));
+          GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_LUMINANCE, cachedSmoothedYMapWidth, cachedSmoothedYMapHeight, 0, GLES20.GL_LUMINANCE, GLES20.GL_UNSIGNED_BYTE, ByteBuffer.wrap(hair_dye_data.m_local_smoothed_y_map_data));
         }
         else
         {
-          cachedSegmentMapWidth  = hair_dye_data.m_segment_map_width;
-          cachedSegmentMapHeight = hair_dye_data.m_segment_map_height;
-          GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_LUMINANCE, cachedSegmentMapWidth, cachedSegmentMapHeight, 0, GLES20.GL_LUMINANCE, GLES20.GL_UNSIGNED_BYTE, ByteBuffer.wrap(hair_dye_data.m_local_smoothed_y_map_data));
+          cachedSmoothedYMapWidth  = hair_dye_data.m_segment_map_width;
+          cachedSmoothedYMapHeight = hair_dye_data.m_segment_map_height;
+          GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_LUMINANCE, cachedSmoothedYMapWidth, cachedSmoothedYMapHeight, 0, GLES20.GL_LUMINANCE, GLES20.GL_UNSIGNED_BYTE, ByteBuffer.wrap(hair_dye_data.m_local_smoothed_y_map_data));
         }
       }
 
