@@ -61,13 +61,13 @@ public class BannerAdapter extends FragmentStatePagerAdapter {
 
     public void pauseCurrentVideo() {
         if (currentBanner != null) {
-            currentBanner.resumeVideo();
+            currentBanner.stopVideo();
         }
     }
 
     public void resumeCurrentVideo() {
         if (currentBanner != null) {
-            currentBanner.stopVideo();
+            currentBanner.resumeVideo();
         }
     }
 

@@ -1,6 +1,7 @@
 package app.launcher2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -11,9 +12,13 @@ import androidx.fragment.app.Fragment;
 import app.multilayer.DisposableHost;
 
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
+import com.torletro.youcammakeup.utility.banner.launcher.Type;
+import com.torletro.youcammakeup.widgetpool.AsyncTextureVideoView;
 
 import io.reactivex.disposables.Disposable;
 
+import java.lang.ref.WeakReference;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
@@ -61,5 +66,29 @@ public class BannerFragmentTest {
 
         assertTrue(page.isResumed());
         assertEquals(View.VISIBLE, page.requireView().findViewById(R.id.banner_image).getVisibility());
+    }
+
+    @Test
+    public void theSelectedVideoPlaysOnceThePagerRestsAndStopsWhenAnotherBannerIsSelected() {
+        ActivityController<Host> host = Robolectric.buildActivity(Host.class);
+        host.get().setTheme(R.style.AppTheme);
+        Host activity = host.setup().get();
+        Fragment launcher = new Fragment();
+        activity.getSupportFragmentManager().beginTransaction().add(launcher, "launcher").commitNow();
+        LauncherBanner video = new LauncherBanner(Type.MODEL, "video");
+        LauncherBanner image = new LauncherBanner(Type.MODEL, "image");
+        video.hasVideo = true;
+        AsyncTextureVideoView videoView = new AsyncTextureVideoView(activity);
+        videoView.setPlayVideoAfterPrepare(false);
+        video.videoViewRef = new WeakReference<>(videoView);
+        BannerAdapter adapter = new BannerAdapter(launcher, Arrays.asList(video, image), false);
+
+        adapter.onBannerSelected(0, video);
+        adapter.resumeCurrentVideo();
+        assertTrue(videoView.isPlayVideoAfterPrepare());
+
+        videoView.setPlayVideoAfterPrepare(false);
+        adapter.onBannerSelected(1, image);
+        assertFalse(videoView.isPlayVideoAfterPrepare());
     }
 }
