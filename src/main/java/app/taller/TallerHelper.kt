@@ -139,9 +139,8 @@ class TallerHelper {
                 .doFinally { finishEditView(activity, bufferRef, finishCallBack) }
                 .subscribe({ }, { err ->
                     Log.error(getTag(), "error: $err")
-                    // On any failure the callback still runs, so the caller is released whether or
-                    // not the pipeline finished.
-                    finishCallBack()
+                    // On any failure doFinally still runs finishEditView, whose callback releases
+                    // the caller once whether or not the pipeline finished.
                 })
                 .apply { activity.addDisposable(this) }
 

@@ -22,6 +22,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.background.BackgroundPanel;
+import app.taller.TallerHelper;
 
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import com.torletro.ycpclgpuimage.GLViewEngine;
@@ -41,6 +42,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+
+import kotlin.Unit;
 
 import model.loader.SodModelLoader;
 import server.AppServer;
@@ -285,6 +288,24 @@ public class BodyAndBackgroundRoomsTest extends EditorRoomTestBase {
         } finally {
             IAPInfo.getInstance().hasPurchase.set(false);
         }
+    }
+
+    /**
+     * A taller stretch whose steps fail (the photo's history is gone, so there is no state to stretch) still lets its
+     * room go, once: the finish callback that closes the room runs one time.
+     */
+    @Test
+    public void aFailedTallerStretchReleasesItsRoomOnce() throws Exception {
+        open();
+        forgetPhoto();
+        int[] finished = {0};
+        TallerHelper.Actions.startTallerProcess(editor, photo(), null, () -> {
+            finished[0]++;
+            return Unit.INSTANCE;
+        });
+        runUntil(() -> finished[0] > 0);
+        run(2);
+        assertEquals(1, finished[0]);
     }
 
     /** The tile's link asks the picker for the face reshaper by its link name; the picked portrait opens its room. */
