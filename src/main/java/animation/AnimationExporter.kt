@@ -207,8 +207,8 @@ class AnimationExporter(val configure: AnimationConfig) {
 
     fun prepareMp4Encoder(useBitmapEncoder: Boolean) {
         if (encoder == null) {
-            // Whole seconds are kept, so a duration of 2.5 passes 2000.
-            encoder = Mp4FrameEncoder(useBitmapEncoder, configure.duration.toLong() * 1000L).apply {
+            // The duration goes in milliseconds, fractions kept, so a duration of 2.5 passes 2500.
+            encoder = Mp4FrameEncoder(useBitmapEncoder, (configure.duration * 1000).toLong()).apply {
                 setFrameSize(getHeight(), getWidth())
                 prepareEncoder(getBitrate())
                 setListener(object : ErrorCallback {
