@@ -753,14 +753,12 @@ public abstract class MakeupItemId implements LookInfo {
 
         @Override
         public String getThumbnailUrl() {
-            // The wiring is reversed here: the palette id is returned as the thumbnail URL and the
-            // pattern id as the source URL.
-            return value.getPaletteId();
+            return value.getPatternId();
         }
 
         @Override
         public String getSourceUrl() {
-            return value.getPatternId();
+            return value.getPaletteId();
         }
 
         @Override
