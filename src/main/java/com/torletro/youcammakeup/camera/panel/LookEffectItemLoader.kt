@@ -20,11 +20,11 @@ class LookEffectItemLoader(@NonNull panel: LookEffectPanel, cameraCtrl: LiveCamC
 
     companion object {
         /**
-         * Items come out ordered by GUID string, not in their stored favorite order.
+         * Items come out newest favorite first, as the other favorite lists show them.
          */
         private fun toLookItems(lookGUIDs: MutableList<String>): List<LookEffectItem.BaseLookItem> {
-            // Sorts the given list in place before building the items.
-            lookGUIDs.sort()
+            // The data center gives the oldest favorite first; reversed in place before building the items.
+            lookGUIDs.reverse()
             return lookGUIDs
                 .map { LookEffectItem.PathLookItem(it) }
         }
