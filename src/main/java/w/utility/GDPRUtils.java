@@ -156,12 +156,6 @@ public class GDPRUtils {
             return;
         }
 
-        // Runs before consent is saved. finishAgree runs it afterwards, so the two agree paths
-        // call it at different times.
-        if (afterAgreeRunnable != null) {
-            afterAgreeRunnable.run();
-        }
-
         // Saved even when the activity is gone, so consent holds even if the dialog callbacks are
         // skipped.
         markAgreed();
@@ -173,6 +167,11 @@ public class GDPRUtils {
                 dialog.dismiss();
                 dialog = null;
             }
+        }
+
+        // Runs once consent is saved and the dialog closed, as finishAgree runs it.
+        if (afterAgreeRunnable != null) {
+            afterAgreeRunnable.run();
         }
 
         // Tags are fetched here only when neither tag is stored yet. Otherwise the regular show

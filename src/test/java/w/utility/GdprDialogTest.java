@@ -34,6 +34,7 @@ public class GdprDialogTest {
         controller.pause().stop().destroy();
         GDPRUtils.setGdprAgreed(false);
         GDPRUtils.dialog = null;
+        GDPRUtils.setAfterAgreeRunnable(null);
         // The dialog's document requests store their times in the app's preferences, which outlive the test.
         AppPreferences.getPrefs().edit().remove("TERMS_OF_SERVICE_LAST_REQUEST_TIME").remove("PRIVACY_POLICY_LAST_REQUEST_TIME").commit();
     }
@@ -57,6 +58,22 @@ public class GdprDialogTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(dialog.isShowing());
         assertFalse(GDPRUtils.needsDialog());
+    }
+
+    @Test
+    public void agreeingToChangedTermsSavesTheConsentAndClosesTheDialogBeforeTheAfterAgreeStep() {
+        AppPreferences.getPrefs().edit().putBoolean("PREF_KEY_CONTENT_CHANGED_TERMS", true).commit();
+        boolean[] seen = new boolean[2];
+        GDPRUtils.setAfterAgreeRunnable(() -> {
+            seen[0] = GDPRUtils.isAgreed();
+            seen[1] = GDPRUtils.isDialogShowing();
+        });
+        startPicker();
+        GDPRUtils.GdprDialog dialog = GDPRUtils.dialog;
+        dialog.findViewById(R.id.agree_btn).performClick();
+        assertTrue(seen[0]);
+        assertFalse(seen[1]);
+        assertFalse(dialog.isShowing());
     }
 
     @Test
