@@ -122,15 +122,12 @@ public final class FacePaintPatternAdapter extends ItemPanelAdapter<FacePaintPat
         for (int i = 0; i < itemInfos.size(); i++) {
             YMKPrimitiveData.ItemInfo itemInfo = itemInfos.get(i);
 
-            // Only infos that are not hot are added, so every item built here has hot set to
-            // false.
-            if (!itemInfo.isHot()) {
-                FacePaintPatternItem item = new FacePaintPatternItem(
-                        new SkuUnit.PatternHolder(SkuManager.perfectSkuInfo, itemInfo.getGuid()),
-                        itemInfo.isHot()
-                );
-                items.add(item);
-            }
+            // Every info is added; a hot one keeps its hot flag for the hot icon.
+            FacePaintPatternItem item = new FacePaintPatternItem(
+                    new SkuUnit.PatternHolder(SkuManager.perfectSkuInfo, itemInfo.getGuid()),
+                    itemInfo.isHot()
+            );
+            items.add(item);
         }
 
         replaceItems(items);
