@@ -61,11 +61,11 @@ public final class RecordingCtrl {
     }
 
     public int getFilterWidth() {
-        return filterInfo == null ? -1 : filterInfo.getVideoHeight();
+        return filterInfo == null ? -1 : filterInfo.getVideoWidth();
     }
 
     public int getFilterHeight() {
-        return filterInfo == null ? -1 : filterInfo.getVideoWidth();
+        return filterInfo == null ? -1 : filterInfo.getVideoHeight();
     }
 
     public Status getStatus() {

@@ -2,6 +2,7 @@ package com.torletro.youcammakeup.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
@@ -38,6 +39,7 @@ import com.pf.makeupcam.utility.CameraUtils;
 import com.torletro.youcammakeup.camera.CameraCtrl;
 import com.torletro.youcammakeup.kernelctrl.preference.PreferenceHelper;
 import com.torletro.youcammakeup.masteraccess.Exporter;
+import com.torletro.youcammakeup.video.LiveRecordingFilter;
 import com.torletro.youcammakeup.widgetpool.dialogs.RateUsDialog;
 
 import java.io.ByteArrayOutputStream;
@@ -337,6 +339,11 @@ public class CameraShotTest {
         assertEquals(VideoPlayActivity.class.getName(), play.getComponent().getClassName());
         Exporter.VideoSaveInfo recording = play.getParcelableExtra("INTENT_VIDEO_SAVE_INFO");
         assertTrue(recording.path, new File(recording.path).getName().startsWith(".LiveVideo"));
+        // The video screen is told the recording's width and height as the encoder writes them.
+        LiveRecordingFilter.EncodingConfig encoding = ctrl.captureController.recordingCtrl.filterInfo;
+        assertNotEquals(encoding.getVideoWidth(), encoding.getVideoHeight());
+        assertEquals(encoding.getVideoWidth(), recording.width);
+        assertEquals(encoding.getVideoHeight(), recording.height);
     }
 
     /** The dialog of the given kind that is showing, or null. */
