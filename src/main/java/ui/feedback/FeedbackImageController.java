@@ -113,18 +113,19 @@ public class FeedbackImageController {
                     // the task runs.
                     if(imageUri != null) {
                         final Bitmap bitmap = ImageUtils.loadBitmap(PfCommon.getContext(), imageUri);
+                        // The warning is shown on the main thread; this runs on the task's thread.
                         if (bitmap == null) {
-                            new AlertDialog.ThemedBuilder(activity)
+                            activity.runOnUiThread(() -> new AlertDialog.ThemedBuilder(activity)
                                     .setNoTitleStyle()
                                     .setPositiveButton(R.string.bc_dialog_button_ok, null)
                                     .setMessage(R.string.bc_write_post_message_open_photo_fail)
-                                    .show();
+                                    .show());
                         } else if (bitmap.getWidth() <= 100 || bitmap.getHeight() <= 100) { // 100 is min size
-                            new AlertDialog.ThemedBuilder(activity)
+                            activity.runOnUiThread(() -> new AlertDialog.ThemedBuilder(activity)
                                     .setNoTitleStyle()
                                     .setPositiveButton(R.string.bc_dialog_button_ok, null)
                                     .setMessage(R.string.bc_write_post_message_photo_too_small)
-                                    .show();
+                                    .show());
                         }
                     }
 
