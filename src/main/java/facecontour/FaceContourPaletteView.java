@@ -159,10 +159,10 @@ public abstract class FaceContourPaletteView {
     }
 
     public final void showSku(SkuInfo currentSku, SkuUnit skuUnit, String labelText) {
-        skuHelper.loadImage(labelText, paletteImage);
+        skuHelper.loadImage(currentSku.getThumbnailPath(), paletteImage);
         paletteImage.setVisibility(View.VISIBLE);
 
-        setTextOrHide(paletteText, currentSku.getMetadataDescription());
+        setTextOrHide(paletteText, labelText);
         updateBrandNumber(skuUnit);
     }
 
