@@ -181,14 +181,13 @@ class NecklaceSerializer(@JvmField val processGeneratorData: ProcessGeneratorDat
 
                 serializerHelper.startElement("pattern")
                 serializerHelper.writeStringAttribute("guid", patternData.guid)
-                serializerHelper.writeStringAttribute("thumbnail", TemplateUtils.toOutputPath(featureName, patternData.thumbnail))
+                serializerHelper.writeStringAttribute("thumbnail", TemplateUtils.toOutputPath(featureName + "/thumb", patternData.thumbnail))
                 val skuGuid = patternData.skuGuid
                 if (!StringUtils.isEmpty(skuGuid))
                     // sku_guid is omitted when it is empty, not written as an empty attribute.
                     serializerHelper.writeStringAttribute("sku_guid", skuGuid)
 
-                // The thumbnail file is copied into thumb/ while the attribute above stores the
-                // path built by getThumbnailPath.
+                // The thumbnail file is copied into thumb/, where the attribute above points.
                 TemplateUtils.copyToFolder(patternData.thumbnail, thumbFolder)
 
                 serializerHelper.writeStringAttribute("texture_supported_mode", patternData.textureSupportedMode.value)
