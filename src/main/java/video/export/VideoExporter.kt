@@ -332,8 +332,8 @@ class VideoExporter {
             "Pipeline: needResize=$needResize, needFpsUpsample=$needFpsUpsample, needGlPipeline=$needGlPipeline"
         )
 
-        // 缩放时按旋转角度交换输出宽高
-        if (needResize) {
+        // 走 GL 管线时按旋转角度交换输出宽高
+        if (needGlPipeline) {
             outputWidth = if (videoRotation != 90 && videoRotation != 270) outputSize.width else outputSize.height
             outputHeight = if (videoRotation != 90 && videoRotation != 270) outputSize.height else outputSize.width
         }
@@ -898,8 +898,8 @@ class VideoExporter {
                                     // The rotation hint is set only when decoder output goes
                                     // straight to the encoder, because there the frames keep the
                                     // source orientation. On the GL path, rotation is left to the
-                                    // drawing. When resizing, the output width and height are
-                                    // swapped for 90 and 270 degrees.
+                                    // drawing, and the output width and height are swapped for 90
+                                    // and 270 degrees.
                                     if (!needGlPipeline) {
                                         muxer.setOrientationHint(videoRotation)
                                     }
