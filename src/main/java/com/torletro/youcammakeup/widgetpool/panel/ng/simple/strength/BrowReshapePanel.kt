@@ -214,7 +214,7 @@ class BrowReshapePanel : AbstractStrengthPanel() {
                 .setPositiveButton(R.string.remove_button, DialogInterface.OnClickListener { d, i ->
                     state.eyebrowState = createDefaultPattern()
                     onHidden()
-                    Stylist.getInstance().eyebrow3dSku.setEnabled(state.eyebrowState?.patternId, false)
+                    Stylist.getInstance().eyebrow3dSku.setEnabled(eyebrowState?.patternId, false)
                     EditViewActivity.resetFaceData()
                     applyRemoval()
                     removePanel.visibility = View.GONE
