@@ -68,7 +68,7 @@ public class ColorLoadTask extends BaseEyelashPanel.ResourceTask<List<YMKPrimiti
 
         panel.selectPalette(holder);
         // When the built-in entry is selected, the eyelash default is applied first, unless the
-        // eyelash unit is already active; a failure there never reaches the completion.
+        // eyelash unit is already active; a failure there completes without applying the palette.
         if (panel.isActive()) {
             if (!panel.getHost().isEyelashUnitActive()) {
                 panel.getHost()
@@ -76,6 +76,7 @@ public class ColorLoadTask extends BaseEyelashPanel.ResourceTask<List<YMKPrimiti
                                 new SkuUnit.Callback() {
                                     @Override
                                     public void onError(Throwable t) {
+                                        completion.onComplete();
                                     }
 
                                     @Override

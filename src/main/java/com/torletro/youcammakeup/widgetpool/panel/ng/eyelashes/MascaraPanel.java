@@ -374,7 +374,7 @@ public class MascaraPanel extends BaseEyelashPanel
 
     /**
      * Selecting a built-in entry while the eyelash unit is inactive first applies the eyelash
-     * default; if that fails onError does nothing, so the callback is never called.
+     * default; if that fails, loading stops and the callback completes without the selection.
      */
     public void selectIndex(int position, boolean applyColors, CompletionCallback callback)
     {
@@ -401,6 +401,8 @@ public class MascaraPanel extends BaseEyelashPanel
                             @Override
                             public void onError(Throwable t)
                             {
+                                getHost().stopLoading();
+                                callback.onComplete();
                             }
                         }
                 );
