@@ -138,7 +138,7 @@ public class FeedbackImageController {
             imageContainer.setVisibility(View.VISIBLE);
             deleteButton.setVisibility(View.VISIBLE);
             
-            textField.setVisibility(View.GONE);
+            textField.setVisibility(View.VISIBLE);
             separator.setVisibility(View.VISIBLE);
             
             // Read-only mode runs after the editable setup and overrides it, hiding delete and
