@@ -198,7 +198,7 @@ public class BannerAdapter extends FragmentStatePagerAdapter {
             else {
                 Log.w("BannerAdapter", "is the same");
             }
-            banner.stopVideo();
+            banner.resumeVideo();
         }
         else {
             if (null != currentBanner) {

@@ -91,4 +91,23 @@ public class BannerFragmentTest {
         adapter.onBannerSelected(1, image);
         assertFalse(videoView.isPlayVideoAfterPrepare());
     }
+
+    @Test
+    public void theSelectedVideoPlaysWhenItIsShownAgainAsTheCurrentBanner() {
+        ActivityController<Host> host = Robolectric.buildActivity(Host.class);
+        host.get().setTheme(R.style.AppTheme);
+        Fragment launcher = new Fragment();
+        host.setup().get().getSupportFragmentManager().beginTransaction().add(launcher, "launcher").commitNow();
+        LauncherBanner video = new LauncherBanner(Type.MODEL, "video");
+        video.hasVideo = true;
+        AsyncTextureVideoView videoView = new AsyncTextureVideoView(host.get());
+        videoView.setPlayVideoAfterPrepare(false);
+        video.videoViewRef = new WeakReference<>(videoView);
+        BannerAdapter adapter = new BannerAdapter(launcher, Collections.singletonList(video), false);
+
+        // The pager selects it, then the controller shows the current banner (rotation, return to the home).
+        adapter.onBannerSelected(0, video);
+        adapter.onBannerSelected(0, video);
+        assertTrue(videoView.isPlayVideoAfterPrepare());
+    }
 }
