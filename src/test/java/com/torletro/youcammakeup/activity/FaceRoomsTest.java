@@ -15,12 +15,14 @@ import app.multilayer.DatabaseHelper;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.MakeupMode;
+import com.pf.ymk.model.YMKPrimitiveData;
 import com.torletro.youcammakeup.database.ymk.sku.SkuMetadata;
 import com.torletro.youcammakeup.kernelctrl.dataeditcenter.AbstractMakeupState;
 import com.torletro.youcammakeup.kernelctrl.sku.SkuManager;
 import com.torletro.youcammakeup.kernelctrl.status.SessionManager;
 import com.torletro.youcammakeup.kernelctrl.status.StatusManager;
 import com.torletro.youcammakeup.widgetpool.panel.ng.facecontour.FaceContourPanel;
+import com.torletro.youcammakeup.widgetpool.panel.ng.facecontour.PerfectStyleUnit;
 import com.torletro.youcammakeup.widgetpool.panel.ng.foundation.FaceFoundationPanel;
 import com.torletro.youcammakeup.widgetpool.panel.ng.lipstick.LipstickPanel;
 
@@ -34,6 +36,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * The mouth and face rooms of the editor's makeup menu: each menu item opens its room, the room lists the built-in
@@ -216,5 +219,15 @@ public class FaceRoomsTest extends EditorRoomTestBase {
         EditingSessionPanel panel = enter(BeautyMode.FACE_CONTOUR, 0);
         TextView name = list(panel, R.id.paletteRecyclerView, 1).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.itemName);
         assertEquals("Sand Glow", name.getText().toString());
+    }
+
+    /** A colour picked from a perfect style's colour list recolours the tone, and the list finds the tone by it again. */
+    @Test
+    public void aColourPickedForAPerfectStyleToneIsTheOneTheColourListFinds() {
+        PerfectStyleUnit.MakeupState tone = new PerfectStyleUnit.MakeupState(PerfectStyleUnit.MakeupState.DEFAULT);
+        PerfectStyleUnit.MakeupState.setColors(tone, Collections.singletonList(new YMKPrimitiveData.MakeupColor(0xfff0c8a8)));
+        PerfectStyleUnit.MakeupState.applyColorIndex(tone, 0);
+        PerfectStyleUnit.MakeupState.applySelectedIntensity(tone, 0xffa06040);
+        assertEquals(0xffa06040, PerfectStyleUnit.MakeupState.getSelectedColorId(tone));
     }
 }

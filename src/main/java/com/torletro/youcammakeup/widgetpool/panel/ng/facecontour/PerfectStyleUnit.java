@@ -805,8 +805,8 @@ public final class PerfectStyleUnit {
     }
 
     public final void applyHighlightContourIntensity(List<MakeupColor> makeupColors) {
-        int highLightColorIndex = colorAdapter.indexOfColorId(makeupColors.get(x).getColorId());
-        int contourColorIndex = colorAdapter.indexOfColorId(makeupColors.get(y).getColorId());
+        int highLightColorIndex = colorAdapter.indexOfColorId(makeupColors.get(x).getColor());
+        int contourColorIndex = colorAdapter.indexOfColorId(makeupColors.get(y).getColor());
         // Either color missing from the adapter leaves both intensities unchanged.
         if (highLightColorIndex == -1 || contourColorIndex == -1) {
             return;
@@ -834,7 +834,7 @@ public final class PerfectStyleUnit {
         } else {
             typeOfContour = ContourColorType.CONTOUR;
         }
-        int colorIndex = colorAdapter.indexOfColorId(makeupColors.get(0).getColorId());
+        int colorIndex = colorAdapter.indexOfColorId(makeupColors.get(0).getColor());
         // An id not found in the adapter gives -1, which hasIntensity rejects, so the intensity
         // falls back to 0.
         if (!hasIntensity(typeOfContour, colorIndex)) {
@@ -929,9 +929,9 @@ public final class PerfectStyleUnit {
             return makeupState.getSelectedId();
         }
 
-        // Selected color id
+        // Selected color id: its colour, which the colour list's items are known by
         public final int getSelectedId() {
-            return getSelectedColor().getColorId();
+            return getSelectedColor().getColor();
         }
 
         // Get selected color index
@@ -979,7 +979,7 @@ public final class PerfectStyleUnit {
         }
 
         /**
-         * Rebuilds the whole list with the selected entry replaced by an intensity-adjusted copy.
+         * Rebuilds the whole list with the selected entry replaced by a copy in the given colour.
          * With colorIndex -1 no entry matches, and the list is only re-copied.
          */
         public final void setSelectedIntensity(int intensity) {
