@@ -164,6 +164,9 @@ public class ColorSubMenuFragment extends Fragment {
     }
 
     private void setupViews() {
+        fillTab = rootView.findViewById(R.id.colorSelectFillTab);
+        borderTab = rootView.findViewById(R.id.colorSelectBorderTab);
+        opacitySeekBar = rootView.findViewById(R.id.colorSelectOpacitySeekBar);
         if (opacitySeekBar != null) {
             opacitySeekBar.setMax(100);
             opacitySeekBar.setProgress(showBorderFirst ? borderOpacity : fillOpacity);
