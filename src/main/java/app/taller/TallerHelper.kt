@@ -108,6 +108,7 @@ class TallerHelper {
                     resizeShape.y,
                     false
                 )
+                bufferRef.element.release()
                 bufferRef.element = ImageBufferWrapper(reSizeBmp)
                 reSizeBmp.recycle()
             }
