@@ -1089,7 +1089,7 @@ open class AIClothingHelper(
                             CombinedMakeupState(stateInfo.getEditStateHolder().getMakeupState().getMinerixMakeupState()!!)
                         )
                         val faceSetting = EditSessionHolder()
-                        faceSetting.setFaceData(faceList[faceIndex].alignmentData)
+                        faceSetting.setFaceData(faceList.getOrNull(faceIndex)?.alignmentData)
                         Stylist.getInstance().setFaceAlignment(faceSetting.getFaceData(), false)
                         makeupState!!.setClothingSetting(aiClothingSetting)
                         faceSetting.setMakeupState(makeupState)

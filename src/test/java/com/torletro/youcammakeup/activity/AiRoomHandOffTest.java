@@ -2,6 +2,7 @@ package com.torletro.youcammakeup.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -13,6 +14,8 @@ import app.channel.BasicMessageChannel;
 
 import com.torletro.youcammakeup.activity.aiActivities.AiHairStyleActivity;
 import com.torletro.youcammakeup.flutter.PigeonLauncherAIPanel;
+import com.torletro.youcammakeup.kernelctrl.dataeditcenter.AbstractMakeupState;
+import com.torletro.youcammakeup.kernelctrl.status.StatusManager;
 import com.torletro.youcammakeup.kernelctrl.viewengine.ViewEngine;
 import com.torletro.youcammakeup.utility.AIHelper;
 import com.torletro.youcammakeup.utility.DownloadUseUtils;
@@ -21,9 +24,11 @@ import io.flutter.embedding.engine.FlutterEngineCache;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -55,5 +60,18 @@ public class AiRoomHandOffTest extends EditorRoomTestBase {
         assertEquals(64L, ViewEngine.getInstance().getImageBuffer(-5L).getWidth());
         // The template is spent: the editor the room comes back to opens no room again.
         assertNull(DownloadUseUtils.getUseTemplate(editor));
+    }
+
+    /** The clothing room's result on a photo with no face is taken into the editor's state all the same. */
+    @Test
+    public void theClothingResultOnAPhotoWithNoFaceIsTakenIntoTheEditor() throws Exception {
+        openEditor();
+        AbstractMakeupState.AiClothingSetting setting = new AbstractMakeupState.AiClothingSetting(new HashMap<>());
+        editor.saveAiClothingResultToGlobalHistory(RuntimeEnvironment.getApplication().getFilesDir() + "/face.jpg", setting);
+        for (int i = 0; i < 50 && StatusManager.getInstance().getMakeupState().aiClothing != setting; i++) {
+            Thread.sleep(100);
+            main.idle();
+        }
+        assertSame(setting, StatusManager.getInstance().getMakeupState().aiClothing);
     }
 }
