@@ -276,7 +276,6 @@ class BeautyAgentActivity : AiFeatureRoomActivity() {
         // builds.
         super.onCreate(null)
         sourceImageId = intent.getLongExtra("SOURCE_IMAGE_ID", 0L)
-        handleIntentEffect(intent)
 
         // Without a source image, the cached last path and applied effect are cleared so that an
         // earlier session's state is not reused.
@@ -285,6 +284,7 @@ class BeautyAgentActivity : AiFeatureRoomActivity() {
             clearLastSourceImage()
             AIBeautyAgentHelper.clearAppliedEffectFromPreferences()
         }
+        handleIntentEffect(intent)
 
         // Require entry source for correct configuration; fail-fast if missing
         val entrySrc = intent.getSerializableExtra("ENTRY_SOURCE")

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.widget.TextView;
@@ -159,6 +160,18 @@ public class AiServerRoomsTest {
 
     private static boolean busy() {
         return ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> dialog instanceof BusyIndicatorDialog && dialog.isShowing());
+    }
+
+    /** An effect handed to the beauty agent with no source photo is kept for it. */
+    @Test
+    public void theBeautyAgentKeepsAnEffectHandedToItWithNoPhoto() {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        IntentLauncher.startBeautyAgentActivity(from,
+                AIHelper.EntrySource.launcher_tile, null, null, null, YMKPageViewFeatureRoomEvent.LobbyTab.beautify);
+        Intent start = shadowOf(from).getNextStartedActivity().putExtra("beautyAgentAppliedEffect", "lipstick");
+        Robolectric.buildActivity(BeautyAgentActivity.class, start).create();
+        assertEquals("lipstick", RuntimeEnvironment.getApplication()
+                .getSharedPreferences("AIBeautyAgentHelper", 0).getString("applied_effect", null));
     }
 
     /** With the server up, the beauty agent opens past its wait and its page's message gets its host's answer. */
