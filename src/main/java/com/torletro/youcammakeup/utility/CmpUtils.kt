@@ -7,6 +7,7 @@ import androidx.lifecycle.Observer
 import app.context.PfCommon
 import com.torletro.youcammakeup.utility.iap.IAPInfo
 import com.google.android.ump.ConsentInformation
+import com.google.android.ump.ConsentRequestParameters
 import com.google.android.ump.FormError
 import com.lanvaria.magicads.LocalAds
 import com.pf.common.android.PackageUtils
@@ -108,9 +109,14 @@ object CmpUtils {
     }
 
     /**
-     * Requests the consent form through [LocalAds].
+     * Requests the consent info update, whose result [consentState] reports, and the consent form
+     * through [LocalAds].
      */
-    fun requestConsentForm(activity: Activity) = LocalAds.requestConsent(activity)
+    fun requestConsentForm(activity: Activity): Boolean {
+        getConsentInformation().requestConsentInfoUpdate(activity, ConsentRequestParameters.Builder().build(),
+            { onConsentInfoSuccess() }, { onConsentInfoError(it) })
+        return LocalAds.requestConsent(activity)
+    }
 
     /**
      * Reset consent status: [ConsentInformation.reset].
