@@ -270,8 +270,7 @@ class NonUiLiveMakeupCtrl(
 
     /**
      * Returns immediately once the eye model is ready. Otherwise it blocks until initEyeModel sets
-     * the flag. If the model never initializes, for example after an out-of-memory error, this
-     * waits forever.
+     * the flag, which it also sets when the model runs out of memory.
      */
     override fun release() {
         if (initialized.get()) return
@@ -333,8 +332,8 @@ class NonUiLiveMakeupCtrl(
     }
 
     /**
-     * Runs only once. The preview size must be set with setSize first. Waiters are notified only
-     * after preparation succeeds.
+     * Runs only once. The preview size must be set with setSize first. Waiters are notified once
+     * preparation succeeds or runs out of memory.
      */
     fun initEyeModel() {
         try {
@@ -354,6 +353,12 @@ class NonUiLiveMakeupCtrl(
 			}
 		} catch (e: OutOfMemoryError) {
 			Log.errorWithThrowable("NonUiLiveMakeupCtrl", "Out of memory when init eye model", e)
+			// The waiters go on without the eye model in place of waiting for ever.
+			synchronized(initialized) {
+				initialized.set(true)
+				@Suppress("PLATFORM_CLASS_MAPPED_TO_KOTLIN") //suppress "(initialized as Object).notifyAll()"
+				(initialized as Object).notifyAll()
+			}
 		}
     }
 
