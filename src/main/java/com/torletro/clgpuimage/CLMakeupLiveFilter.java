@@ -3,15 +3,12 @@ package com.torletro.clgpuimage;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 
-import com.pf.ymk.model.BeautyMode;
-
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * The live makeup filter of the camera.
@@ -215,8 +212,9 @@ public class CLMakeupLiveFilter extends BaseGpuFilter implements BeautyFilter.Be
         keep("removedObject3dModels", name);
     }
 
-    public void updateFentaRixModes(Set<BeautyMode> modes) {
-        keep("fentaRixModes", modes);
+    /** The face art texture of the first face art layer. */
+    public void configureFentaRix(LiveFentaRixTemplate template) {
+        keep("fentaRix", template);
     }
 
     /** The face art texture of the second face art layer. */

@@ -1085,9 +1085,9 @@ public final class ApplyEffectCtrl {
 
         @Override
         public void applyFaces(List<Integer> successFaces, List<Integer> failedFaces) {
-            // The timer measures only the face-art mode update. Both list arguments are not read.
+            // The timer measures only the face-art configure call. Both list arguments are not read.
             SpendTimer.TimerSection k = loadFeature("----- FACE_ART configure spend time:: ").start();
-            liveFilter.updateFentaRixModes(fenveBexExclusiveModes);
+            liveFilter.configureFentaRix(template);
             k.stop();
         }
     }

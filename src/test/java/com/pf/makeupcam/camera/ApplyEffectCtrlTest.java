@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.YMKPrimitiveData;
+import com.torletro.clgpuimage.CLMakeupLiveFilter;
 import com.torletro.youcammakeup.camera.CameraCtrl;
 
 import java.lang.reflect.Proxy;
@@ -57,5 +58,18 @@ public class ApplyEffectCtrlTest {
         ApplyEffectCtrl.EyeShadowConfiguration shadow = ctrl.new EyeShadowConfiguration(builder);
         shadow.onPrepareFace(builder, 0);
         assertEquals(0, shadow.leftPatternCounts[0]);
+    }
+
+    @Test
+    public void aPreparedFaceArtTextureGoesToTheLiveFilter() {
+        CLMakeupLiveFilter filter = new CLMakeupLiveFilter();
+        LiveMakeupRenderer renderer = (LiveMakeupRenderer) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{LiveMakeupRenderer.class}, (proxy, method, args) -> "getFilter".equals(method.getName()) ? filter : null);
+        ApplyEffectCtrl ctrl = new ApplyEffectCtrl(renderer, 1, null);
+        ApplyEffectCtrl.FentaRixConfiguration faceArt = ctrl.new FentaRixConfiguration(ctrl.new EffectBuilder(BeautyMode.FACE_ART));
+        // The texture as the prepare composes it (the engine stand-in composes none).
+        faceArt.template = new CLMakeupLiveFilter.LiveFentaRixTemplate();
+        faceArt.applyFaces(Collections.singletonList(0), Collections.emptyList());
+        assertSame(faceArt.template, filter.getFeatureParameters("fentaRix")[0]);
     }
 }
