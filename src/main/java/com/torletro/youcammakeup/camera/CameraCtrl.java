@@ -7948,7 +7948,7 @@ public class CameraCtrl extends CameraViewBase implements LiveMakeupCtrl.EventLi
             // and it receives the previous category, so it must run before currentCategory is
             // overwritten.
             if (!PerformanceHelper.isBothFeatureEnabled()) {
-                this.onLiveCategoryChanged(category, this.currentCategory);
+                this.onLiveCategoryChanged(this.currentCategory, category);
             }
 
             this.currentCategory = category;

@@ -29,6 +29,8 @@ import com.pf.makeupcam.camera.MakeupSettingsList;
 import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.YMKPrimitiveData;
 import com.torletro.youcammakeup.CameraLauncher;
+import com.torletro.youcammakeup.camera.CameraCtrl;
+import com.torletro.youcammakeup.camera.LiveCategoryCtrl;
 import com.torletro.youcammakeup.camera.panel.BaseCameraPatternPalettePanel;
 import com.torletro.youcammakeup.camera.panel.CameraEyeShadowPanel;
 import com.torletro.youcammakeup.camera.panel.CameraFaceContourPanel;
@@ -37,6 +39,7 @@ import com.torletro.youcammakeup.camera.panel.CameraLipstickPanel;
 import com.torletro.youcammakeup.camera.panel.CameraPatternAdapter;
 import com.torletro.youcammakeup.camera.panel.LiveEyebrowPanel;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.ChannelUnit;
+import com.torletro.youcammakeup.kernelctrl.preference.PreferenceHelper;
 import com.torletro.youcammakeup.template.PanelDataCenter;
 
 import java.io.File;
@@ -178,6 +181,23 @@ public class CameraLivePanelsTest {
         assertEquals(4, list(hair, R.id.liveColorGridView).getAdapter().getItemCount());
         tapColour(hair, 1, () -> LiveSettingCtrl.getCurrent().isActive(BeautyMode.HAIR_DYE));
         assertTrue(LiveSettingCtrl.getCurrent().isActive(BeautyMode.HAIR_DYE));
+    }
+
+    @Test
+    public void onADeviceThatDyesHairOrMakesUpOpeningHairColourPutsTheStoredFaceReshapeOn() throws Exception {
+        PreferenceHelper.setSupportedLivePeltaRelWithMakeup(false);
+        PreferenceHelper.setCameraFaceReshaperValue(40);
+        try {
+            openLink("blush", null);
+            // The makeup menu's hair colour item opens its panel.
+            ((CameraCtrl) screen.get().cameraController).openPanel(LiveCategoryCtrl.LiveCategory.HAIR_COLOR, null);
+            waitFor(() -> LiveSettingCtrl.getCurrent().isActive(BeautyMode.FACE_RESHAPE));
+            assertTrue(LiveSettingCtrl.getCurrent().isActive(BeautyMode.FACE_RESHAPE));
+        } finally {
+            PreferenceHelper.setSupportedLivePeltaRelWithMakeup(true);
+            PreferenceHelper.setCameraFaceReshaperValue(-1000);
+            LiveSettingCtrl.getCurrent().deactivate(BeautyMode.FACE_RESHAPE);
+        }
     }
 
     @Test
