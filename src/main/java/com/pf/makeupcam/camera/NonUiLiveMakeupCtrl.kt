@@ -346,19 +346,15 @@ class NonUiLiveMakeupCtrl(
 			} finally {
 				baseVenusLive.getLock().unlock()
 			}
-			synchronized(initialized) {
-				initialized.set(true)
-				@Suppress("PLATFORM_CLASS_MAPPED_TO_KOTLIN") //suppress "(initialized as Object).notifyAll()"
-                (initialized as Object).notifyAll()
-			}
 		} catch (e: OutOfMemoryError) {
 			Log.errorWithThrowable("NonUiLiveMakeupCtrl", "Out of memory when init eye model", e)
-			// The waiters go on without the eye model in place of waiting for ever.
-			synchronized(initialized) {
-				initialized.set(true)
-				@Suppress("PLATFORM_CLASS_MAPPED_TO_KOTLIN") //suppress "(initialized as Object).notifyAll()"
-				(initialized as Object).notifyAll()
-			}
+		}
+		// Also after running out of memory, so the waiters go on without the eye model in place
+		// of waiting for ever.
+		synchronized(initialized) {
+			initialized.set(true)
+			@Suppress("PLATFORM_CLASS_MAPPED_TO_KOTLIN") //suppress "(initialized as Object).notifyAll()"
+            (initialized as Object).notifyAll()
 		}
     }
 
