@@ -295,8 +295,8 @@ class EffectFragment(val photoEditView: GLPhotoEditView) : Fragment() {
     }
 
     private fun showDownloadErrorDialog(position: Int) {
-        // getAndSet keeps a second dialog from stacking. Both buttons clear the flag, and retry
-        // re-runs the click for the same position.
+        // getAndSet keeps a second dialog from stacking. Both buttons and any other dismissal
+        // clear the flag, and retry re-runs the click for the same position.
         if (ConditionalGuards.isFragmentAdded(this) && ConditionalGuards.isActivityAlive(activity) && !dialogShowing.getAndSet(true)) {
             AlertDialog.ThemedBuilder(activity!!)
                 .setNoTitleStyle()
@@ -306,6 +306,7 @@ class EffectFragment(val photoEditView: GLPhotoEditView) : Fragment() {
                     onStickerItemClick(position)
                 }
                 .setMessage(if (NetworkUtils.isNetworkAvailable()) R.string.library_picker_template_download_fail else R.string.network_not_available)
+                .setOnDismissListener { dialogShowing.set(false) }
                 .show()
         }
     }

@@ -3,11 +3,13 @@ package com.torletro.youcammakeup.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Rect;
@@ -40,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The editor menu's multi-layer room on a picked portrait: a second photo becomes a layer, and Apply makes a step. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -223,6 +226,46 @@ public class MultiLayerRoomTest extends EditorRoomTestBase {
         tapOnScreen(panel.requireView().findViewById(R.id.toolBarApplyBtn));
         runUntil(() -> editor.getSupportFragmentManager().findFragmentByTag("AnimatedEffectDialog") == null);
         assertEquals(before.count + 1, current().count);
+    }
+
+    /**
+     * An item of the list that is not on this device and can't be fetched shows the download error when tapped; left
+     * with Back, the error shows again at the next tap.
+     */
+    @Test
+    public void aFailedDownloadShowsItsErrorAgainAfterTheLastOneWasLeftWithBack() throws Exception {
+        EffectFragment.Companion.getPendingGuids().add("5d3f1c2a-0b7e-4e9a-9c41-7f2d8e6a1b30");
+        try {
+            MultiLayerPage page = openRoom();
+            MultiLayerPanel panel = page.getPanel();
+            panel.requireView().findViewById(R.id.EffectsBtn).performClick();
+            RecyclerView items = ((EffectFragment) panel.currentSubFragment).requireView().findViewById(R.id.stickerSelectRecycleView);
+            runUntil(() -> items.getAdapter() != null && items.findViewHolderForAdapterPosition(2) != null);
+            items.findViewHolderForAdapterPosition(2).itemView.performClick();
+            runUntil(() -> shownError() != null);
+            Dialog first = shownError();
+            assertNotNull(first);
+            first.onBackPressed();
+            run(1);
+            assertNull(shownError());
+
+            items.findViewHolderForAdapterPosition(2).itemView.performClick();
+            runUntil(() -> shownError() != null);
+            assertNotNull(shownError());
+            assertNotSame(first, shownError());
+        } finally {
+            EffectFragment.Companion.getPendingGuids().clear();
+        }
+    }
+
+    /** The shown error dialog of the list, or null. */
+    private static Dialog shownError() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof w.dialogs.AlertDialog && dialog.isShowing()) {
+                return dialog;
+            }
+        }
+        return null;
     }
 
     /** Where the button stands on its window's screen: whole there, at no less than its least height. */
