@@ -160,6 +160,9 @@ public class BannerAdapter extends FragmentStatePagerAdapter {
         final Object item = super.instantiateItem(container, pagerPosition);
         if (item instanceof Fragment) {
             fragments.put(pagerPosition, (Fragment) item);
+            if (liveBanner) {
+                retainedFragments.put(toBannerIndex(pagerPosition), (Fragment) item);
+            }
         }
         return item;
     }

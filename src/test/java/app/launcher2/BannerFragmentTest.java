@@ -2,12 +2,17 @@ package app.launcher2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Bundle;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import app.multilayer.DisposableHost;
 
@@ -37,6 +42,16 @@ public class BannerFragmentTest {
     public static class Host extends AppCompatActivity implements DisposableHost {
         @Override
         public void add(Disposable disposable) {
+        }
+    }
+
+    /** The launcher home's part that matters here: a page that holds the banners' pager. */
+    public static class PagerHost extends Fragment {
+        @Override
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            ViewPager pager = new ViewPager(inflater.getContext());
+            pager.setId(View.generateViewId());
+            return pager;
         }
     }
 
@@ -109,5 +124,44 @@ public class BannerFragmentTest {
         adapter.onBannerSelected(0, video);
         adapter.onBannerSelected(0, video);
         assertTrue(videoView.isPlayVideoAfterPrepare());
+    }
+
+    /**
+     * The live pager's page of a live banner, left and shown again at another position, is the same page: one live
+     * page stays attached, and releasing the pager removes it.
+     */
+    @Test
+    public void aLiveBannerKeepsOnePageAcrossPositionsAndReleaseRemovesIt() {
+        ActivityController<Host> host = Robolectric.buildActivity(Host.class);
+        host.get().setTheme(R.style.AppTheme);
+        Host activity = host.setup().get();
+        PagerHost launcher = new PagerHost();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, launcher).commitNow();
+        BannerAdapter adapter = new BannerAdapter(launcher, Arrays.asList(
+                new LauncherBanner(Type.LIVE_BANNER, "local_launcher_banner_1"),
+                new LauncherBanner(Type.FEATURE_BANNER, "local_launcher_banner_2"),
+                new LauncherBanner(Type.FEATURE_BANNER, "local_launcher_banner_3")), true);
+        ViewPager pager = (ViewPager) launcher.requireView();
+        pager.setAdapter(adapter);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        Fragment live = adapter.fragments.get(0);
+
+        // Position 3 shows the live banner again; positions 0 and 1 are left.
+        pager.setCurrentItem(3, false);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertSame(live, adapter.fragments.get(3));
+        assertEquals(1, livePages(launcher));
+
+        adapter.clearRetainedFragments();
+        assertEquals(0, livePages(launcher));
+    }
+
+    /** The live banner's pages attached to the launcher page. */
+    private static int livePages(Fragment launcher) {
+        int pages = 0;
+        for (Fragment page : launcher.getChildFragmentManager().getFragments()) {
+            pages += page.getArguments() != null && "local_launcher_banner_1".equals(page.getArguments().getString("BannerFragment_ARG_BANNER_ID")) ? 1 : 0;
+        }
+        return pages;
     }
 }
