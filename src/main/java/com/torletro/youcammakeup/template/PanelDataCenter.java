@@ -1416,10 +1416,10 @@ public final class PanelDataCenter {
         IAPWebStoreHelper.SkuPartition skuPartition = IAPWebStoreHelper.partitionBySku(collectionRecords);
         // The checks run in this order and stop at the first false one, so later groups are not
         // queried.
-        return removeTemplatesBatch(skuPartition.templateIds)
-                && areAllSetsValid(skuPartition.setIds, db)
+        return SkuManager.createDefaultSkuFlow().hasSkus(skuPartition.setIds, false)
+                && areAllSetsValid(skuPartition.lookNames, db)
                 && areAllPresent(skuPartition.paletteIds, db)
-                && areAllLooksValid(skuPartition.lookNames, db);
+                && areAllLooksValid(skuPartition.templateIds, db);
     }
 
     public static SingleSource queryFilteredPairs(Collection validSkuList, List queryItems, SourceType[] typeList) {

@@ -2,6 +2,7 @@ package com.torletro.youcammakeup.template;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
@@ -14,6 +15,7 @@ import makeup.collection.db.MakeupCollectionSubItemDao;
 import com.torletro.youcammakeup.kernelctrl.networktaskmanager.ChannelUnit;
 import com.torletro.youcammakeup.kernelctrl.sku.SkuManager;
 import com.torletro.youcammakeup.unit.sku.SkuUnit;
+import com.torletro.youcammakeup.utility.iap.CollectionDownloader;
 import com.torletro.youcammakeup.utility.iap.IAPWebStoreHelper;
 
 import org.junit.After;
@@ -34,6 +36,7 @@ public class TemplateStoreWritesTest {
         db.execSQL("DELETE FROM Live.PaletteInfo WHERE GUID='pal1'");
         db.execSQL("DELETE FROM Live.MakeupCollection WHERE CollectionGUID='col1'");
         db.execSQL("DELETE FROM Live.MakeupCollectionSubItem WHERE CollectionGUID='col1'");
+        db.execSQL("DELETE FROM " + DatabaseHelper.getTableName(db, "Sku") + " WHERE skuGuid='sku1'");
     }
 
     @Test
@@ -70,5 +73,23 @@ public class TemplateStoreWritesTest {
         SQLiteDatabase db = DatabaseHelper.getDatabase();
         assertEquals(1, DatabaseUtils.queryNumEntries(db, "MakeupCollectionSubItem", "CollectionGUID='col1'"));
         assertEquals("sku2", MakeupCollectionSubItemDao.getByCollectionAndGuid(db, "col1", "look1").getSkuGUID());
+    }
+
+    @Test
+    public void aCollectionWhoseSkuIsStoredIsReadyAndKeepsItsSku() {
+        IAPWebStoreHelper.SubItemInfo sku = new IAPWebStoreHelper.SubItemInfo();
+        sku.guid = "sku1";
+        sku.apiType = "sku";
+        sku.type = "lipstick";
+        sku.skuGUID = "sku1";
+        IAPWebStoreHelper.Payload payload = new IAPWebStoreHelper.Payload();
+        payload.collectionGUID = "col1";
+        payload.subItems.add(sku);
+        PanelDataCenter.addPayload(new IAPWebStoreHelper.PayloadWrapper(payload, null)).blockingAwait();
+        SQLiteDatabase db = DatabaseHelper.getDatabase();
+        db.execSQL("INSERT INTO " + DatabaseHelper.getTableName(db, "Sku") + " (skuGuid, language) VALUES ('sku1', 'en')");
+
+        assertTrue(CollectionDownloader.isMakeupCollectionReady("col1").blockingGet());
+        assertEquals(1, DatabaseUtils.queryNumEntries(db, "Sku", "skuGuid='sku1' AND isDeleted=0"));
     }
 }
