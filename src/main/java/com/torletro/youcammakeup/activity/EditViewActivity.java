@@ -4837,9 +4837,12 @@ public class EditViewActivity extends BaseFragmentActivity
                 .flatMap(data -> loadLookAsync(data))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> onDataEditResult(future, session, result),
-                        error -> onApplyLiveEffectFailed(future, (Throwable) error)));
+                        error -> {
+                            session.close();
+                            onApplyLiveEffectFailed(future, (Throwable) error);
+                        }));
         // The future completes when the data edit result arrives on the main scheduler, or fails
-        // through the error handler.
+        // through the error handler, which closes the busy session.
         return future;
     }
 

@@ -32,6 +32,8 @@ import app.launcher3.QueryHelperTest;
 import com.dallevel.beauty.makeup.camera.selfie.photoeditor.ralmevik.R;
 import com.pf.ymk.model.BeautyMode;
 import com.pf.ymk.model.MakeupMode;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.torletro.youcammakeup.kernelctrl.dataeditcenter.MakeupState;
 import com.torletro.youcammakeup.Globals;
 import com.torletro.youcammakeup.activity.aiActivities.AiFashionActivity;
 import com.torletro.youcammakeup.kernelctrl.preference.PreferenceHelper;
@@ -164,6 +166,21 @@ public class EditViewActivityTest {
             main.idle();
         }
         assertEquals("look1", StatusManager.getInstance().getDataEditCenter().getLabel());
+        // On a device that can't run hair and makeup together the look's record is read first; one that
+        // can't be read fails the live apply, and its busy indicator closes all the same.
+        PreferenceHelper.setSupportedLivePeltaRelWithMakeup(false);
+        app.multilayer.DatabaseHelper.getDatabase().execSQL("INSERT INTO Live.LookInfo (GUID, Source, SupportMode) VALUES ('look2', 'UNKNOWN', 'EDIT')");
+        MakeupState unreadable = new MakeupState();
+        unreadable.setLabel("look2");
+        int busy = editor.getSupport().busyCount;
+        ListenableFuture<Void> applied = editor.applyLiveEffect(unreadable);
+        for (int i = 0; i < 30 && !applied.isDone(); i++) {
+            main.poll(500);
+            main.idle();
+        }
+        assertTrue(applied.isDone());
+        assertEquals(busy, editor.getSupport().busyCount);
+        PreferenceHelper.setSupportedLivePeltaRelWithMakeup(true);
 
         // A background applied (BackgroundPanel's calls) marks the feature for the reminder; none clears it.
         editor.onBackgroundApplied();
