@@ -4576,21 +4576,21 @@ public abstract class AbstractMakeupState {
         // ints count as unset at -1000 or lower, but eyeRotation, midtoneLevel, glossLevel,
         // teethLevel and matteLevel use -1, and levelStrength and effectLevel use any negative
         // value. Floats count as unset when they are below zero or NaN, since !(x >= 0.0F) is true
-        // for NaN. eyeLength, eyeWidth and noseBridge go through isChangedValue instead of a fixed
-        // bound, so a new field must be added here with the same sentinel its setters and copy
-        // methods use.
+        // for NaN. eyeLength, eyeWidth, noseBridge, fadeLevel, coolLevel, grainLevel and tintLevel
+        // go through isChangedValue instead of a fixed bound, so a new field must be added here
+        // with the same sentinel its setters and copy methods use.
         if (firstIntensity <= -1000 && brightness <= -1000 && contrast <= -1000 && strength <= -1000 && sharpness <= -1000
                 && secondDensity <= -1000 && glowLevel <= -1000
                 && !(extraIntensity >= 0.0F) && !(vibrantIntensity >= 0.0F) && !(matteIntensity >= 0.0F) && !(scale >= 0.0F)
-                && rotation <= -1000 && opacity <= -1000 && blendMode <= -1000 && hueRange <= -1000 && fadeLevel <= -1000
-                && coolLevel <= -1000 && lipHeight <= -1000 && shadowLevel <= -1000 && blushSize <= -1000
+                && rotation <= -1000 && opacity <= -1000 && blendMode <= -1000 && hueRange <= -1000 && !isChangedValue(fadeLevel)
+                && !isChangedValue(coolLevel) && lipHeight <= -1000 && shadowLevel <= -1000 && blushSize <= -1000
                 && !isChangedValue(eyeLength) && !isChangedValue(eyeWidth) && !isChangedValue(noseBridge)
                 && maskAlpha <= -1000 && maskScale <= -1000 && maskRotation <= -1000 && browArch <= -1000 && browTilt <= -1000
                 && noseTip <= -1000 && lipCurve <= -1000 && eyeRotation <= -1 && eyeCornerTilt <= -1000 && expansionLevel <= -1000
                 && levelStrength < 0 && effectLevel < 0
                 && toneLevel <= -1000 && sheenLevel <= -1000 && pearlLevel <= -1000 && glowAmount <= -1000 && maskOffset <= -1000
-                && tintIndex <= -1000 && hueShift <= -1000 && saturationRange <= -1000 && liftLevel <= -1000 && grainLevel <= -1000
-                && foundationLevel <= -1000 && warmLevel <= -1000 && tintLevel <= -1000 && bronzeAmount <= -1000
+                && tintIndex <= -1000 && hueShift <= -1000 && saturationRange <= -1000 && liftLevel <= -1000 && !isChangedValue(grainLevel)
+                && foundationLevel <= -1000 && warmLevel <= -1000 && !isChangedValue(tintLevel) && bronzeAmount <= -1000
                 && cheekAmount <= -1000 && !(fadeAmount >= 0.0F) && faceShapeLayer == null && tintAmount <= -1000
                 && midtoneLevel <= -1 && glossLevel <= -1 && teethLevel <= -1 && matteLevel <= -1 && !(shineIntensity >= 0.0F)) {
             // A state applied from an intent or a deeplink counts as non-empty even when no value
