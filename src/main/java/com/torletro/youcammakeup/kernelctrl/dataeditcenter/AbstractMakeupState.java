@@ -1215,7 +1215,7 @@ public abstract class AbstractMakeupState {
         original.vignetteLevel = override.getVignetteLevel() == -1 ? original.getVignetteLevel() : override.getVignetteLevel();
         original.mistLevel = override.getMistLevel() == -1 ? original.getMistLevel() : override.getMistLevel();
         original.peltaRelLevel = override.getPeltaRelLevel() == -1 ? original.getPeltaRelLevel() : override.getPeltaRelLevel();
-        original.tintLevel = override.getTintLevel() == -1000 ? original.getTintLevel() : override.getTintLevel();
+        original.tintLevel = override.getTintLevel() == -1 ? original.getTintLevel() : override.getTintLevel();
         original.alphaOffset = override.getAlphaOffset() == -1000 ? original.getAlphaOffset() : override.getAlphaOffset();
         original.alphaLevel = override.getAlphaLevel() == -1.0F ? original.getAlphaLevel() : override.getAlphaLevel();
         // Assigned by reference, not copied, so original and override share the same pattern state

@@ -18,4 +18,14 @@ public class MakeupStateMergeTest {
 
         assertEquals(40, original.getBrightness());
     }
+
+    @Test
+    public void anUnsetFaceMiddleReshapeKeepsTheOriginalsOnMerge() {
+        MakeupState original = new MakeupState();
+        original.setTintLevel(30);
+
+        AbstractMakeupState.mergeStates(original, new MakeupState());
+
+        assertEquals(30, original.getTintLevel());
+    }
 }
