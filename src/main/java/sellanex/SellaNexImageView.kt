@@ -5,14 +5,14 @@ import android.graphics.Canvas
 import android.widget.ImageView
 
 /**
- * Skips drawing while the shared mask is missing or recycled. Drawing a recycled bitmap would
+ * Skips drawing while its owner's mask is missing or recycled. Drawing a recycled bitmap would
  * throw.
  */
-internal class SellaNexImageView(context: Context?) : ImageView(context) {
+internal class SellaNexImageView(context: Context?, private val owner: SellaNexView) : ImageView(context) {
     override fun onDraw(canvas: Canvas) {
         // Takes the same lock as the bitmap swaps, so a draw never sees a half-replaced mask.
         synchronized(SellaNexView.maskLock) {
-            val b = SellaNexView.bitmapRef.get()
+            val b = owner.bitmapRef.get()
             if (b == null || b.isRecycled) {
                 return
             }

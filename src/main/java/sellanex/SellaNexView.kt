@@ -43,21 +43,22 @@ internal class SellaNexView(context: Context, messenger: BinaryMessenger, privat
     companion object {
         private const val THRESHOLD_ALPHA = 77
         private val strokeColor = Color.rgb(242, 59, 119)
-        /**
-         * Shared by every instance and by SellaNexImageView.onDraw. The var is reassigned, so
-         * reads and swaps synchronize on maskLock instead of on the reference itself.
-         * Keep reads and swaps together inside one block.
-         */
-        var bitmapRef = WeakReference<Bitmap>(null)
         val maskLock = Any()
     }
+
+    /**
+     * This view's mask, also read by its SellaNexImageView.onDraw. The var is reassigned, so
+     * reads and swaps synchronize on maskLock instead of on the reference itself.
+     * Keep reads and swaps together inside one block.
+     */
+    var bitmapRef = WeakReference<Bitmap>(null)
 
     @Volatile
     private var disposed = false
 
     private var width = 0
     private var height = 0
-    private val view: ImageView = SellaNexImageView(context)
+    private val view: ImageView = SellaNexImageView(context, this)
     private var canvas: Canvas? = null
     private var sourceBitmap: Bitmap? = null
     private val executor = Executors.newSingleThreadExecutor()

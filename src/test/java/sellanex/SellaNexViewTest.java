@@ -1,6 +1,7 @@
 package sellanex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -41,6 +42,33 @@ public class SellaNexViewTest {
             assertEquals(Arrays.asList(false, true), replies);
         } finally {
             view.dispose();
+        }
+    }
+
+    /** Two paint views at once: closing one leaves the other's mask to export. */
+    @Test
+    public void closingOneViewLeavesTheOthersMask() throws Exception {
+        SellaNexView first = new SellaNexView(RuntimeEnvironment.getApplication(), new DartExecutor(), 1);
+        SellaNexView second = new SellaNexView(RuntimeEnvironment.getApplication(), new DartExecutor(), 2);
+        List<Object> replies = new ArrayList<>();
+        MethodChannel.Result result = new MethodChannel.Result() {
+            @Override public void success(Object reply) { replies.add(reply); }
+            @Override public void error(String code, String message, Object details) { replies.add(code); }
+            @Override public void notImplemented() { replies.add("notImplemented"); }
+        };
+        try {
+            first.onMethodCall(new MethodCall("init", Arrays.asList(null, 8, 8)), result);
+            second.onMethodCall(new MethodCall("init", Arrays.asList(null, 8, 8)), result);
+            for (int i = 0; i < 200 && replies.size() < 2; i++) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            second.dispose();
+            first.onMethodCall(new MethodCall("getMaskFromPlatformView", Arrays.asList(8, 8)), result);
+            assertTrue(replies.get(2) instanceof byte[]);
+        } finally {
+            first.dispose();
+            second.dispose();
         }
     }
 }
