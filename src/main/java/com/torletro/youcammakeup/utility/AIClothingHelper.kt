@@ -303,6 +303,7 @@ open class AIClothingHelper(
                 for (facePoint in facePoints) {
 
                     val makeupFaceData = UIMakeupLiveFaceAlignData()
+                    VenusPhotoHolder.getInstance().getFaceAlignmentDataForSticker(facePoint.faceRect, makeupFaceData)
                     val pose = VenusHelper.getInstance().getFacePose(facePoint.faceRect)
                     val hasMask = VenusHelper.getInstance().getIsMaskDetected(facePoint.faceRect)
 
