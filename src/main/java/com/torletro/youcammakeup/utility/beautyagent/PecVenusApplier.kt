@@ -103,7 +103,10 @@ class PecVenusApplier {
             runCatching { VenusHelper.getInstance().prepareFaceDetection() }
             val faces = VenusHelper.getInstance().detectFaces(source, UIImageOrientation.ImageRotate0)
             if (faces.isNullOrEmpty()) throw IllegalArgumentException("No face detected")
+            val face = faces[0]
             val ok = synchronized(VenusHelper.getInstance().venusLock) {
+                VenusHelper.getVenusProxy().prepareFaceData(source.imageBuffer, face.faceRect, face.alignmentData,
+                    face.leftEyebrowPoints, face.rightEyebrowPoints, face.attributes.leftEyeState, face.attributes.rightEyeState) &&
                 VenusHelper.getVenusProxy().getMakeupImage(
                     source.imageBuffer, output.imageBuffer, UIVenusPipelineSettings(), UIFaceMetadataVector())
             }
